@@ -1,0 +1,7 @@
+package apps.lock;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SystemLockResources {
+}

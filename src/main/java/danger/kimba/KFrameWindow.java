@@ -1,0 +1,7 @@
+package danger.kimba;
+
+public interface KFrameWindow {
+    public void updateScrollbar();
+    public void showSelectionToolTip();
+    public void hideSelectionToolTip();
+}
