@@ -1,0 +1,5 @@
+package danger.app;
+
+public class IPCMessage
+{
+}

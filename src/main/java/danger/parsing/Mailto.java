@@ -1,0 +1,5 @@
+package danger.parsing;
+
+public class Mailto
+{
+}

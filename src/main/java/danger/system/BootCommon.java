@@ -1,0 +1,5 @@
+package danger.system;
+
+public class BootCommon
+{
+}

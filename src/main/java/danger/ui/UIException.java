@@ -1,0 +1,5 @@
+package danger.ui;
+
+public class UIException extends Exception
+{
+}
