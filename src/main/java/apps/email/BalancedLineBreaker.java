@@ -1,6 +1,6 @@
 package apps.email;
 
-import danger.text.span.CharacterSpan$Series;
+import danger.text.span.CharacterSpan;
 import danger.ui.Font;
 import danger.util.ArrayUtils;
 import danger.util.LineBreaker;
@@ -223,7 +223,7 @@ public class BalancedLineBreaker extends LineBreaker {
         // widens in steps of 10 until the paragraph still fits in exactly the same number of
         // lines.
         int max_width = mWidth-waste;
-        int advance = CharacterSpan$Series.getAdvance(mFont, mText,
+        int advance = CharacterSpan.Series.getAdvance(mFont, mText,
                                                offset, next-offset);
         int w = advance/mNumCalculated;
         for (;w < max_width; w += 10)

@@ -13,7 +13,7 @@ import danger.parsing.SMSPDUEncoder;
 import danger.parsing.SMSPDUParser;
 import danger.parsing.SMSParserConstants;
 import danger.text.span.SpannableString;
-import danger.text.span.StyleSpan$Standard;
+import danger.text.span.StyleSpan;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
 import danger.ui.Button;
@@ -815,8 +815,8 @@ public final class SMSComposeWindow extends ScreenWindow
 			EmoticonManager manager = EmoticonManager.instance();
 			Vector emoticons = manager.getEmoticonList();
 
-			StyleSpan$Standard glyphStyle = new StyleSpan$Standard(256);
-			StyleSpan$Standard labelStyle = new StyleSpan$Standard(2);
+			StyleSpan.Standard glyphStyle = new StyleSpan.Standard(256);
+			StyleSpan.Standard labelStyle = new StyleSpan.Standard(2);
 
 			int maxGlyphLength = 0;
 			for (int i = 0; i < emoticons.size(); i++) {

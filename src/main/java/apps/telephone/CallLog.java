@@ -5,7 +5,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.internal.BitmapIDs;
 import danger.internal.PhoneUtils;
-import danger.util.ActiveList$Delegate;
+import danger.util.ActiveList;
 import danger.util.Arrays;
 import danger.util.DEBUG;
 import danger.util.StdActiveList;
@@ -175,10 +175,10 @@ final class CallLog extends Listener implements Resources, BitmapIDs
 
 	//--------------------------------------------------------------------------------
 
-	final void addDelegate (ActiveList$Delegate delegate)
+	final void addDelegate (ActiveList.Delegate delegate)
 		{ mCallInfos.addDelegate(delegate); }
 		
-	final void removeDelegate (ActiveList$Delegate delegate)
+	final void removeDelegate (ActiveList.Delegate delegate)
 		{ mCallInfos.removeDelegate(delegate); }
 
 	//--------------------------------------------------------------------------------

@@ -6,8 +6,8 @@ import danger.internal.Date;
 import danger.ui.Bitmap;
 import danger.ui.Font;
 import danger.util.ActiveObject;
-import danger.util.ActiveObject$Delegate;
-import danger.util.ActiveObject$WeakDelegateList;
+import danger.util.ActiveObject.Delegate;
+import danger.util.ActiveObject.WeakDelegateList;
 import danger.util.StringUtils;
 import danger.util.format.DateFormat;
 
@@ -173,9 +173,9 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources
 	//--------------------------------------------------------------------------
 	//--------------------------------------------------------------------------
 	
-	private ActiveObject$Delegate mDelegate;
+	private ActiveObject.Delegate mDelegate;
 
-	public final synchronized void addDelegate (ActiveObject$Delegate delegate)
+	public final synchronized void addDelegate (ActiveObject.Delegate delegate)
 	{
 		if (delegate == null)
 			throw new NullPointerException("delegate == null");
@@ -186,16 +186,16 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources
 			mDelegate = delegate;
 		else
 			{
-			ActiveObject$WeakDelegateList newList;
+			ActiveObject.WeakDelegateList newList;
 
-			newList = new ActiveObject$WeakDelegateList();
+			newList = new ActiveObject.WeakDelegateList();
 			newList.add(delegate);
 
-			if (mDelegate instanceof ActiveObject$WeakDelegateList)
+			if (mDelegate instanceof ActiveObject.WeakDelegateList)
 				{
-				ActiveObject$WeakDelegateList oldList;
+				ActiveObject.WeakDelegateList oldList;
 
-				oldList = (ActiveObject$WeakDelegateList) mDelegate;
+				oldList = (ActiveObject.WeakDelegateList) mDelegate;
 
 				for (int s=oldList.size(), index=0; index<s; index++)
 					newList.add(oldList.get(index));
@@ -208,15 +208,15 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources
 			}
 	}
 
-	public final synchronized void removeDelegate (ActiveObject$Delegate delegate)
+	public final synchronized void removeDelegate (ActiveObject.Delegate delegate)
 	{
 		// In list form, unknown delegates go to the list's remove; only the single-delegate form
 		// throws for them.
 		if (mDelegate == null)
 			throw new IllegalArgumentException("not a delegate: "+delegate);
 
-		if ((mDelegate instanceof ActiveObject$WeakDelegateList))
-			((ActiveObject$WeakDelegateList)mDelegate).remove(delegate);
+		if ((mDelegate instanceof ActiveObject.WeakDelegateList))
+			((ActiveObject.WeakDelegateList)mDelegate).remove(delegate);
 		else
 			{
 			if (delegate != mDelegate)
@@ -230,7 +230,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources
 	{
 		// A local copy keeps a concurrent removeDelegate from nulling the field between the check
 		// and the call.
-		ActiveObject$Delegate d = mDelegate;
+		ActiveObject.Delegate d = mDelegate;
 		if (d != null) d.onUpdate(this);
 	}
 

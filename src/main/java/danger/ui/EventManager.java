@@ -1,5 +1,288 @@
 package danger.ui;
 
+import danger.app.Application;
+import danger.app.Event;
+import danger.app.Listener;
+import danger.system.KeyboardManager;
+
+import java.util.Hashtable;
+
+/**
+ * Takes the device's input events (keys by scan code, widgets, lid and headset changes) from the
+ * keyboard or AWT thread and queues each to the front application's thread. There a key becomes
+ * a raw key call (eventRawKeyDown ...), then either a widget call (eventWidgetDown ... with the
+ * widget codes below) or a character call (eventKeyDown ..., or eventShortcut while MENU is held),
+ * made on the focused view of the front window, then its parents, then the window, until one uses
+ * it; what none uses goes to the application's receiveEvent. The front window is drawn after each
+ * event.
+ */
 public class EventManager
 {
+	/** Widget codes. The wheel turned down is a widget down of kWidgetWheel, turned up a widget up. */
+	public static final int kWidgetWheel = -1;
+	public static final int kWidgetSelect = -2;
+	public static final int kWidgetBack = -3;
+	public static final int kWidgetMenu = -4;
+	public static final int kWidgetLeft = -5;
+	public static final int kWidgetUp = -6;
+	public static final int kWidgetRight = -7;
+	public static final int kWidgetDown = -8;
+	public static final int kWidgetJump = -9;
+	public static final int kWidgetPageUp = -11;
+	public static final int kWidgetPageDown = -12;
+	public static final int kWidgetSend = -13;
+	public static final int kWidgetEnd = -14;
+	public static final int kWidgetCancel = -20;
+
+	/** Event types of input: scan code down, up, repeat, held; widget down and up. */
+	static final int kTypeKeyDown = -73;
+	static final int kTypeKeyUp = -74;
+	static final int kTypeKeyRepeat = -75;
+	static final int kTypeKeyHeld = -76;
+	static final int kTypeWidgetDown = -8;
+	static final int kTypeWidgetUp = -7;
+
+	/** Modifier bits set while shift, alt, JUMP or MENU is held. */
+	static final int kModShift = 1;
+	static final int kModAlt = 2;
+	static final int kModJump = 16;
+	static final int kModMenu = 32;
+
+	/** Which view method route() calls. */
+	static final int kCallKeyDown = 0;
+	static final int kCallKeyUp = 1;
+	static final int kCallKeyRepeat = 2;
+	static final int kCallKeyHeld = 3;
+	static final int kCallRawDown = 4;
+	static final int kCallRawUp = 5;
+	static final int kCallRawHeld = 6;
+	static final int kCallWidgetDown = 7;
+	static final int kCallWidgetUp = 8;
+	static final int kCallWidgetHeld = 9;
+	static final int kCallShortcut = 10;
+
+	/** Scan codes of the widget keys, and their widget codes. */
+	private static final int[] kWidgetKeys = { 96, 97, 98, 99, 103, 104, 105, 106, 107, 108, 109, 110, 112 };
+	private static final int[] kWidgetCodes = { kWidgetUp, kWidgetDown, kWidgetLeft, kWidgetRight, kWidgetJump,
+		kWidgetMenu, kWidgetBack, kWidgetSelect, kWidgetWheel, kWidgetWheel, kWidgetEnd, kWidgetSend, kWidgetCancel };
+	private static final int kKeyMenu = 104;
+	private static final int kKeyWheelUp = 107;
+	private static final int kKeyWheelDown = 108;
+
+	private static int sModifiers;
+	/** Set when a key was used with MENU held, so letting MENU go does not open the menu. */
+	private static boolean sMenuChord;
+	private static Hashtable sRouters = new Hashtable();
+
+	/** Queues e to the front application's thread (any thread may call this). */
+	public static void processEvent(Event e)
+	{
+		if (isKey(e.type)) {
+			if (e.type != kTypeKeyRepeat)
+				trackModifiers(e.what, e.type != kTypeKeyUp);
+			e.modifiers |= sModifiers;
+		}
+		Application app = WindowManager.getFrontApplication();
+		Router r;
+		synchronized (sRouters) {
+			Object key = (app != null) ? (Object) app : sRouters;
+			r = (Router) sRouters.get(key);
+			if (r == null) {
+				r = new Router(app);
+				sRouters.put(key, r);
+			}
+		}
+		e.setListener(r);
+		r.sendEvent(e);
+	}
+
+	private static synchronized void trackModifiers(int key, boolean down)
+	{
+		int bit = 0;
+		switch (key) {
+		case 88: bit = kModShift; break;
+		case 89: bit = kModAlt; break;
+		case 103: bit = kModJump; break;
+		case kKeyMenu: bit = kModMenu; break;
+		}
+		if (down)
+			sModifiers |= bit;
+		else
+			sModifiers &= ~bit;
+	}
+
+	static boolean isKey(int type)
+	{
+		return type == kTypeKeyDown || type == kTypeKeyUp || type == kTypeKeyRepeat || type == kTypeKeyHeld;
+	}
+
+	/** The widget code of a scan code, or 0 for a character key. */
+	static int widgetFor(int key)
+	{
+		for (int i = 0; i < kWidgetKeys.length; i++) {
+			if (kWidgetKeys[i] == key)
+				return kWidgetCodes[i];
+		}
+		return 0;
+	}
+
+	/** Hands e, on app's thread, to app's front window (or to app when it shows none). */
+	static void dispatch(Application app, Event e)
+	{
+		Window w = WindowManager.getFrontWindow(app);
+		if (w instanceof ToolTipWindow && (isKey(e.type) || e.type == kTypeWidgetDown || e.type == kTypeWidgetUp)) {
+			ToolTipWindow.hideToolTip();
+			w = WindowManager.getFrontWindow(app);
+		}
+		if (w == null) {
+			if (app != null)
+				app.receiveEvent(e);
+			return;
+		}
+		if (w.isQueueingEvents() && isKey(e.type)) {
+			w.queueEvent(e);
+			return;
+		}
+		dispatchToWindow(w, e);
+	}
+
+	/** Hands e to w's focused view and up, then to w's application. */
+	static void dispatchToWindow(Window w, Event e)
+	{
+		View focus = w.getFocusedDescendant();
+		if (focus == null)
+			focus = w;
+		boolean used;
+		switch (e.type) {
+		case kTypeKeyDown:
+		case kTypeKeyUp:
+		case kTypeKeyRepeat:
+		case kTypeKeyHeld:
+			used = dispatchKey(focus, e);
+			break;
+		case kTypeWidgetDown:
+			used = route(focus, kCallWidgetDown, e.what, e);
+			break;
+		case kTypeWidgetUp:
+			used = route(focus, kCallWidgetUp, e.what, e);
+			break;
+		default:
+			used = w.receiveEvent(e);
+			break;
+		}
+		if (!used && w.mApplication != null)
+			w.mApplication.receiveEvent(e);
+	}
+
+	private static boolean dispatchKey(View focus, Event e)
+	{
+		int key = e.what;
+		int t = e.type;
+		int raw = (t == kTypeKeyUp) ? kCallRawUp : (t == kTypeKeyHeld) ? kCallRawHeld : kCallRawDown;
+		if (route(focus, raw, key, e))
+			return true;
+
+		int widget = widgetFor(key);
+		if (widget != 0)
+			return dispatchWidgetKey(focus, key, widget, e);
+
+		char c = (char) KeyboardManager.translateKey(key, e.modifiers);
+		if (c == 0)
+			return false;
+		if ((e.modifiers & kModMenu) != 0) {
+			sMenuChord = true;
+			if (t == kTypeKeyDown || t == kTypeKeyRepeat)
+				return route(focus, kCallShortcut, c, e);
+			return true;
+		}
+		switch (t) {
+		case kTypeKeyDown:
+			return route(focus, kCallKeyDown, c, e);
+		case kTypeKeyUp:
+			return route(focus, kCallKeyUp, c, e);
+		case kTypeKeyRepeat:
+			return route(focus, kCallKeyRepeat, c, e);
+		default:
+			return route(focus, kCallKeyHeld, c, e);
+		}
+	}
+
+	private static boolean dispatchWidgetKey(View focus, int key, int widget, Event e)
+	{
+		int t = e.type;
+		if (key == kKeyWheelUp || key == kKeyWheelDown) {
+			// the wheel only sends downs; with MENU held it pages
+			if (t != kTypeKeyDown && t != kTypeKeyRepeat)
+				return false;
+			boolean paging = (e.modifiers & kModMenu) != 0;
+			if (paging)
+				sMenuChord = true;
+			if (key == kKeyWheelDown)
+				return route(focus, kCallWidgetDown, paging ? kWidgetPageDown : kWidgetWheel, e);
+			return route(focus, kCallWidgetUp, paging ? kWidgetPageUp : kWidgetWheel, e);
+		}
+		if (key == kKeyMenu) {
+			if (t == kTypeKeyDown) {
+				sMenuChord = false;
+				return route(focus, kCallWidgetDown, widget, e);
+			}
+			if (t == kTypeKeyUp && sMenuChord)
+				return true;
+		}
+		switch (t) {
+		case kTypeKeyDown:
+		case kTypeKeyRepeat:
+			return route(focus, kCallWidgetDown, widget, e);
+		case kTypeKeyUp:
+			return route(focus, kCallWidgetUp, widget, e);
+		default:
+			return route(focus, kCallWidgetHeld, widget, e);
+		}
+	}
+
+	/** Calls method call of v, then of its parents up to the window, until one returns true. */
+	static boolean route(View v, int call, int arg, Event e)
+	{
+		for (View cur = v; cur != null; cur = cur.mParent) {
+			if (call(cur, call, arg, e))
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean call(View v, int call, int arg, Event e)
+	{
+		switch (call) {
+		case kCallKeyDown: return v.eventKeyDown((char) arg, e);
+		case kCallKeyUp: return v.eventKeyUp((char) arg, e);
+		case kCallKeyRepeat: return v.eventKeyRepeat((char) arg, e);
+		case kCallKeyHeld: return v.eventKeyHeld((char) arg, e);
+		case kCallRawDown: return v.eventRawKeyDown(arg, e);
+		case kCallRawUp: return v.eventRawKeyUp(arg, e);
+		case kCallRawHeld: return v.eventRawKeyHeld(arg, e);
+		case kCallWidgetDown: return v.eventWidgetDown(arg, e);
+		case kCallWidgetUp: return v.eventWidgetUp(arg, e);
+		case kCallWidgetHeld: return v.eventWidgetHeld(arg, e);
+		default: return v.eventShortcut((char) arg, e);
+		}
+	}
+
+	/** Receives the input events of one application on its thread. */
+	private static final class Router extends Listener
+	{
+		private Application mApp;
+
+		Router(Application app)
+		{
+			super(app != null ? app.getDispatcher() : null);
+			mApp = app;
+		}
+
+		public boolean receiveEvent(Event e)
+		{
+			dispatch(mApp, e);
+			WindowManager.requestPaint(mApp);
+			return true;
+		}
+	}
 }

@@ -1,5 +1,62 @@
 package danger.ui;
 
-public class ListSelectMenu
+import java.util.Vector;
+
+/**
+ * The list of completions under a type-ahead field. It opens below the field when filled with
+ * items; choosing one puts its title into the field; typing goes on in the field.
+ */
+public class ListSelectMenu extends Menu
 {
+	private TextField mField;
+	private boolean mInclusive;
+
+	public ListSelectMenu(TextField field)
+	{
+		super(null);
+		mField = field;
+	}
+
+	/** Whether the results hold the typed text itself, so the first one starts selected. */
+	public void makeResultInclusive(boolean inclusive)
+	{
+		mInclusive = inclusive;
+	}
+
+	public void updateMenuContents(Vector items)
+	{
+		MenuItem[] a = new MenuItem[items.size()];
+		items.copyInto(a);
+		updateMenuContents(a);
+	}
+
+	/** Shows these items (none or null closes the list). */
+	public void updateMenuContents(MenuItem[] items)
+	{
+		hide();
+		removeAllItems();
+		if (items == null || items.length == 0)
+			return;
+		for (int i = 0; i < items.length; i++)
+			addItem(items[i]);
+		setWindow(mField.getWindow());
+		setPosition(mField.getGlobalLeft(), mField.getGlobalTop() + mField.getHeight());
+		setDefaultSelectionToFirstMenuItem(true);
+		enterMenu(mInclusive);
+	}
+
+	public void hide()
+	{
+		exitMenu(false);
+	}
+
+	void itemChosen(MenuItem item)
+	{
+		mField.setText(item.getTitle());
+	}
+
+	View keyTarget()
+	{
+		return mField;
+	}
 }

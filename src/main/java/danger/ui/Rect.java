@@ -29,6 +29,12 @@ public class Rect
 		bottom = inHeight;
 	}
 
+	/** A rectangle from its left, top, width and height. */
+	public static Rect newXYWH(int x, int y, int width, int height)
+	{
+		return new Rect(x, y, x + width, y + height);
+	}
+
 	public Rect(Rect r)
 	{
 		setTo(r);

@@ -1,5 +1,14 @@
 package danger.ui;
 
+/** A user interface operation that cannot be done. */
 public class UIException extends Exception
 {
+	public UIException()
+	{
+	}
+
+	public UIException(String message)
+	{
+		super(message);
+	}
 }

@@ -12,24 +12,9 @@ public class Adler32
 		mImpl = UtilFactory.sFactory.makeAdler32Impl();
 	}
 
-	public void update(int value)
-	{
-		mImpl.update(value);
-	}
-
 	public void update(byte[] bytes)
 	{
 		mImpl.update(bytes, 0, bytes.length);
-	}
-
-	public void update(byte[] bytes, int offset, int length)
-	{
-		mImpl.update(bytes, offset, length);
-	}
-
-	public void reset()
-	{
-		mImpl.reset();
 	}
 
 	public int getValue()

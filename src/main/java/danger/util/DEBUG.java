@@ -11,6 +11,14 @@ public class DEBUG
 	}
 
 	/**
+	 * category names the part of the system that logs; every category is printed here.
+	 */
+	public static void p(Object message, int category)
+	{
+		System.out.println(message);
+	}
+
+	/**
 	 * Prints the bytes from offset to the end, 16 to a line, in hex; with showOffsets each line
 	 * starts with its offset, and with showAscii it ends with the printable characters.
 	 */

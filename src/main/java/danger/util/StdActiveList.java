@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class StdActiveList implements ActiveList
 {
-	protected Vector mItems = new Vector();
+	private Vector mItems = new Vector();
 	private Vector mDelegates = new Vector();
 
 	public StdActiveList()
@@ -59,7 +59,7 @@ public class StdActiveList implements ActiveList
 		insertItemAt(item, mItems.size());
 	}
 
-	public void insertItemAt(Object item, int index)
+	private void insertItemAt(Object item, int index)
 	{
 		mItems.insertElementAt(item, index);
 		Delegate[] d = delegates();
@@ -111,18 +111,6 @@ public class StdActiveList implements ActiveList
 		Delegate[] d = delegates();
 		for (int i = 0; i < d.length; i++) {
 			d[i].onRangeRemoved(this, items, 0);
-		}
-	}
-
-	/**
-	 * Tells the delegates that the item at index changed.
-	 */
-	public void itemUpdated(int index)
-	{
-		Object item = mItems.elementAt(index);
-		Delegate[] d = delegates();
-		for (int i = 0; i < d.length; i++) {
-			d[i].onItemUpdated(this, item, index);
 		}
 	}
 

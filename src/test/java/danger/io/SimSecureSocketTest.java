@@ -98,7 +98,7 @@ public class SimSecureSocketTest
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void handshakeThenDataBothWays() throws Exception
 	{
 		CryptoFactory.installFactory(new SimCryptoFactory());

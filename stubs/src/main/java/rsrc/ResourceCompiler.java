@@ -30,7 +30,7 @@ import java.util.TreeMap;
  *   int ID N
  *   bitmap ID W H              a blank bitmap of W x H
  *   bitmaps ID COUNT W H       COUNT blank bitmaps of W x H
- *   menu|dialog|screen|alert|textalert|splash ID [head] ... end
+ *   menu|dialog|screen|alert|textalert|splash|container ID [head] ... end
  *                              the head and the lines up to "end" are kept as text; their syntax
  *                              is read by danger.app.ResourceDatabase
  *
@@ -41,8 +41,8 @@ import java.util.TreeMap;
  */
 public class ResourceCompiler
 {
-	static final String kBlocks[] = { "menu", "dialog", "screen", "alert", "textalert", "splash" };
-	static final String kBlockKinds[] = { "MENU", "DLOG", "SCRN", "ALRT", "TIAL", "SPLS" };
+	static final String kBlocks[] = { "menu", "dialog", "screen", "alert", "textalert", "splash", "container" };
+	static final String kBlockKinds[] = { "MENU", "DLOG", "SCRN", "ALRT", "TIAL", "SPLS", "CNTR" };
 
 	public static void main(String args[]) throws IOException
 	{

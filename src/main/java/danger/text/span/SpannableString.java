@@ -31,7 +31,7 @@ public class SpannableString implements Spannable
 	private SpannableString(Spanned text, int start, int end, String prefix)
 	{
 		mText = new StringBuffer(prefix);
-		mText.append(text.subSequence(start, end).toString());
+		mText.append(text.toString().substring(start, end));
 		Object[] spans = text.getSpansOverlapping(start, end, null);
 		if (spans != null) {
 			for (int i = 0; i < spans.length; i++) {
@@ -201,27 +201,44 @@ public class SpannableString implements Spannable
 
 	/**
 	 * Replaces the text from start to end by s and moves the spans: positions after the change
-	 * shift, positions inside the deleted text go to its start, and text inserted at a span's end
-	 * joins it unless the span has flags 1. A span with flags 1 whose text is all deleted goes.
+	 * shift, positions inside deleted text go to its start, and text inserted at a span's edge
+	 * joins it as its flags say (see Spannable.setSpan). A span whose text is all deleted goes,
+	 * unless it has flags 2.
 	 */
 	protected synchronized void replace(int start, int end, String s)
 	{
+		int n = mSpans.size();
+		boolean[] startJoins = new boolean[n];
+		boolean[] endJoins = new boolean[n];
+		for (int i = 0; i < n; i++) {
+			int[] r = (int[]) mRanges.elementAt(i);
+			int flags = r[2];
+			startJoins[i] = flags == 2 || flags == 12;
+			endJoins[i] = flags == 2 || flags == 11
+				|| (flags == 12 && (r[1] == 0 || (mText.charAt(r[1] - 1) != '\r' && mText.charAt(r[1] - 1) != '\n')));
+		}
 		mText.replace(start, end, s);
 		int added = s.length();
-		for (int i = mSpans.size() - 1; i >= 0; i--) {
+		for (int i = n - 1; i >= 0; i--) {
 			int[] r = (int[]) mRanges.elementAt(i);
-			boolean empty = r[0] == r[1];
-			boolean inclusive = r[2] != 1;
-			r[0] = movePosition(r[0], start, end, added, false, inclusive, empty);
-			r[1] = movePosition(r[1], start, end, added, true, inclusive, empty);
-			if (!inclusive && !empty && r[0] == r[1]) {
+			boolean wasEmpty = r[0] == r[1];
+			r[0] = movePosition(r[0], start, end, added, startJoins[i] ? 0 : added);
+			r[1] = movePosition(r[1], start, end, added, endJoins[i] ? added : 0);
+			if (r[0] > r[1]) {
+				r[0] = r[1];
+			}
+			if (!wasEmpty && r[0] == r[1] && r[2] != 2) {
 				mSpans.removeElementAt(i);
 				mRanges.removeElementAt(i);
 			}
 		}
 	}
 
-	private static int movePosition(int p, int start, int end, int added, boolean isEnd, boolean inclusive, boolean empty)
+	/**
+	 * Where position p goes when start..end is replaced by added characters; atInsertion is how
+	 * far p moves when text is only inserted, at p.
+	 */
+	private static int movePosition(int p, int start, int end, int added, int atInsertion)
 	{
 		if (p < start) {
 			return p;
@@ -233,10 +250,6 @@ public class SpannableString implements Spannable
 			// In or at the edges of deleted text.
 			return (p == end) ? start + added : start;
 		}
-		// Text inserted at p.
-		if (isEnd) {
-			return inclusive ? p + added : p;
-		}
-		return (empty && inclusive) ? p : p + added;
+		return p + atInsertion;
 	}
 }
