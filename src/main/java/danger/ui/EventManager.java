@@ -172,6 +172,7 @@ public class EventManager
 		}
 		if (!used && w.mApplication != null)
 			w.mApplication.receiveEvent(e);
+		w.eventDone();
 	}
 
 	private static boolean dispatchKey(View focus, Event e)
@@ -189,6 +190,7 @@ public class EventManager
 		char c = (char) KeyboardManager.translateKey(key, e.modifiers);
 		if (c == 0)
 			return false;
+		e.data = c;
 		if ((e.modifiers & kModMenu) != 0) {
 			sMenuChord = true;
 			if (t == kTypeKeyDown || t == kTypeKeyRepeat)

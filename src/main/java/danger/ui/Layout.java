@@ -24,6 +24,12 @@ public class Layout
 		v.setLeft(leftView.getLeft() + leftView.getWidth() + gap);
 	}
 
+	/** Moves v just right of leftView, to top. */
+	public static void positionToRight(View v, View leftView, int top, int gap)
+	{
+		v.setPosition(leftView.getLeft() + leftView.getWidth() + gap, top);
+	}
+
 	/** Moves v just left of rightView, keeping its top. */
 	public static void positionToLeft(View v, View rightView, int gap)
 	{

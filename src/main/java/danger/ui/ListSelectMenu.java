@@ -45,6 +45,13 @@ public class ListSelectMenu extends Menu
 		enterMenu(mInclusive);
 	}
 
+	/** Takes the selected item of the open list into the field. */
+	public void select()
+	{
+		if (mOpenWindow != null)
+			mOpenWindow.choose();
+	}
+
 	public void hide()
 	{
 		exitMenu(false);

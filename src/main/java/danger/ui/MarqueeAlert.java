@@ -10,14 +10,15 @@ public class MarqueeAlert
 	Bitmap mIcon;
 	int mLoop;
 
-	public MarqueeAlert(String text, int loop)
+	public MarqueeAlert(CharSequence text, int loop)
 	{
 		this(text, null, loop);
 	}
 
-	public MarqueeAlert(String text, Bitmap icon, int loop)
+	/** Styled text shows as its plain characters. */
+	public MarqueeAlert(CharSequence text, Bitmap icon, int loop)
 	{
-		mText = text;
+		mText = (text == null) ? null : text.toString();
 		mIcon = icon;
 		mLoop = loop;
 	}

@@ -1,23 +1,27 @@
 package danger.ui;
 
+import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceDatabase;
 
 import java.util.Vector;
 
 /**
  * A list of menu items. enterMenu() opens it in a menu window over its window (the one set with
- * setWindow, else the front window of the application); choosing an item sends the item's event,
- * to the window when the event has no target.
+ * setWindow, else the window it was added to, else the front window of the application); choosing
+ * an item sends the item's event, to that window when the event has no target. A menu is a view
+ * only to have a place and a window; it is drawn in its menu window. Its value is the index of
+ * the marked item.
  */
-public class Menu
+public class Menu extends Control
 {
 	String mTitle;
 	boolean mShowTitle;
 	Vector mItems = new Vector();
 	int mMaxItemID;
 	Window mWindow;
-	int mLeft = -1;
-	int mTop = -1;
+	/** Set once the menu has been given a place to open at. */
+	boolean mPlaced;
 	boolean mCenterOnScreen;
 	boolean mCenterOnParent;
 	boolean mEllipsize;
@@ -36,6 +40,7 @@ public class Menu
 	{
 		mTitle = title;
 		mShowTitle = showTitle;
+		mAcceptFocus = false;
 	}
 
 	public String getTitle()
@@ -76,6 +81,7 @@ public class Menu
 	public void addItem(MenuItem item)
 	{
 		addItemAtPosition(item, mItems.size());
+		invalidate();
 	}
 
 	public void addItemAtPosition(MenuItem item, int position)
@@ -173,6 +179,7 @@ public class Menu
 		MenuItem item = getItem(index);
 		if (item != null)
 			item.mark();
+		super.setValue(index);
 	}
 
 	/** Makes target the target of every item's event. */
@@ -203,6 +210,12 @@ public class Menu
 		return null;
 	}
 
+	/** Where the menu opens (screen coordinates), or null for the usual place. */
+	Point openAt()
+	{
+		return mPlaced ? new Point(mLeft, mTop) : null;
+	}
+
 	/** Called when an item has been chosen, before its event is sent. */
 	void itemChosen(MenuItem item)
 	{
@@ -212,6 +225,74 @@ public class Menu
 	View keyTarget()
 	{
 		return null;
+	}
+
+	/** Adds the items of menu resource id. */
+	public void addFromResource(ResourceDatabase db, int id)
+	{
+		addFromResource(db, id, null, null);
+	}
+
+	/** Adds the items of menu resource id, their events going to target. */
+	public void addFromResource(ResourceDatabase db, int id, Listener target)
+	{
+		addFromResource(db, id, target, null);
+	}
+
+	/** The same, and the menu belongs to window. */
+	public void addFromResource(ResourceDatabase db, int id, Listener target, Window window)
+	{
+		Menu m = db.getMenu(id, target);
+		if (m != null) {
+			for (int i = 0; i < m.itemCount(); i++)
+				addItem(m.getItem(i));
+		}
+		if (window != null)
+			setWindow(window);
+	}
+
+	/** Adds item itemID of menu resource menuID, its event going to target. */
+	public MenuItem addItemFromResource(ResourceDatabase db, int menuID, int itemID, Listener target)
+	{
+		Menu m = db.getMenu(menuID, target);
+		MenuItem item = (m == null) ? null : m.getItemWithID(itemID);
+		if (item != null) {
+			item.mID = 0;
+			addItem(item);
+		}
+		return item;
+	}
+
+	/** The same, with the event's data and argument given. */
+	public MenuItem addItemFromResource(ResourceDatabase db, int menuID, int itemID, int data, Object argument,
+		Listener target)
+	{
+		MenuItem item = addItemFromResource(db, menuID, itemID, target);
+		if (item != null && item.mEvent != null) {
+			item.mEvent.data = data;
+			item.mEvent.argument = argument;
+		}
+		return item;
+	}
+
+	/**
+	 * Chooses the item whose shortcut is a key typed without MENU (not a letter or digit, say
+	 * backspace) with the same shift and alt; true when one was chosen.
+	 */
+	public boolean matchAndDispatchNonMenuShortcut(char c, Event e)
+	{
+		if (Character.isLetterOrDigit(c))
+			return false;
+		int mod = Shortcut.getShortcutModifiersForEvent(e);
+		for (int i = 0; i < mItems.size(); i++) {
+			MenuItem item = (MenuItem) mItems.elementAt(i);
+			if (!item.mDivider && !item.mHidden && !item.mDisabled && item.mShortcut == c
+				&& item.mShortcutModifiers == mod) {
+				item.activate(getWindow());
+				return true;
+			}
+		}
+		return false;
 	}
 
 	//	----------------------------------------------------------------	window and place
@@ -224,7 +305,7 @@ public class Menu
 
 	public Window getWindow()
 	{
-		return mWindow;
+		return (mWindow != null) ? mWindow : super.getWindow();
 	}
 
 	/** The menu window class to open this menu in (a MenuWindow subclass). */
@@ -236,8 +317,8 @@ public class Menu
 	/** Where the menu opens, in screen coordinates. */
 	public void setPosition(int left, int top)
 	{
-		mLeft = left;
-		mTop = top;
+		super.setPosition(left, top);
+		mPlaced = true;
 		mCenterOnScreen = false;
 	}
 
@@ -280,7 +361,7 @@ public class Menu
 		if (mOpenWindow != null) {
 			p.h += mOpenWindow.getLeft();
 			p.v += mOpenWindow.getTop();
-		} else if (mLeft >= 0) {
+		} else {
 			p.h += mLeft;
 			p.v += mTop;
 		}

@@ -44,6 +44,12 @@ public class MenuItem implements Cloneable
 		setEvent(target, type, data, argument);
 	}
 
+	public MenuItem(String title, int type, int what, int data, Object argument, Listener target)
+	{
+		mTitle = title;
+		mEvent = new Event(target, type, what, data, argument);
+	}
+
 	/** A divider line between groups of items. */
 	public static MenuItem newDivider()
 	{
@@ -87,6 +93,12 @@ public class MenuItem implements Cloneable
 	public void setTitle(String title)
 	{
 		mTitle = title;
+	}
+
+	/** Styled text shows as its plain characters. */
+	public void setTitle(CharSequence title)
+	{
+		setTitle(title == null ? null : title.toString());
 	}
 
 	//	----------------------------------------------------------------	event

@@ -19,6 +19,8 @@ public class NotificationManager
 
 	private static Hashtable sPendingIcons = new Hashtable();
 	private static Hashtable sActivityIcons = new Hashtable();
+	/** Name -> { small icon, large icon }. */
+	private static Hashtable sIcons = new Hashtable();
 	private static String sCallDuration;
 	private static Vector sMarquees = new Vector();
 	/** Told (events kPendingChanged, kActivityChanged) when the icons change. */
@@ -56,6 +58,29 @@ public class NotificationManager
 		tell(kActivityChanged);
 	}
 
+	/** The same, with the notice's place among the others (lower first). */
+	public static void setPendingIconVisible(int order, String name, boolean visible, boolean playSound)
+	{
+		setPendingIconVisible(name, visible, playSound);
+	}
+
+	/** The small and large icons of pending notice name. */
+	public static void registerPendingIcon(String name, Bitmap small, Bitmap large)
+	{
+		sIcons.put(name, new Bitmap[] { small, large });
+	}
+
+	/** The same, with the notice's place among the others (lower first). */
+	public static void registerPendingIcon(int order, String name, Bitmap small, Bitmap large)
+	{
+		registerPendingIcon(name, small, large);
+	}
+
+	public static void registerActivityIcon(String name, Bitmap small, Bitmap large)
+	{
+		sIcons.put(name, new Bitmap[] { small, large });
+	}
+
 	public static void addStatusListener(Listener l)
 	{
 		if (!sStatusListeners.contains(l))
@@ -71,17 +96,21 @@ public class NotificationManager
 	}
 
 	/**
-	 * One icon per pending notice (kind 0) or activity (kind 1), small (size 0) or large; the
-	 * icons are blank placeholders, since no icon art ships.
+	 * The registered icons, small (size 0) or large, of the pending notices shown (kind 0) or of
+	 * the activities on (kind 1).
 	 */
 	public static Bitmap[] getStatusIcons(int kind, int size)
 	{
-		int n = (kind == 0) ? sPendingIcons.size() : sActivityIcons.size();
-		int side = (size == 0) ? 8 : 12;
-		Bitmap[] icons = new Bitmap[n];
-		for (int i = 0; i < n; i++)
-			icons[i] = new Bitmap(side, side);
-		return icons;
+		Hashtable shown = (kind == 0) ? sPendingIcons : sActivityIcons;
+		Vector v = new Vector();
+		for (java.util.Enumeration e = shown.keys(); e.hasMoreElements();) {
+			Bitmap[] icons = (Bitmap[]) sIcons.get(e.nextElement());
+			if (icons != null && icons[size == 0 ? 0 : 1] != null)
+				v.addElement(icons[size == 0 ? 0 : 1]);
+		}
+		Bitmap[] out = new Bitmap[v.size()];
+		v.copyInto(out);
+		return out;
 	}
 
 	/** Stops the ring of a pending notice; sound is off in the simulator, so nothing rings. */
