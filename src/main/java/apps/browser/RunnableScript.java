@@ -12,6 +12,7 @@ import danger.system.Hardware;
 import java.io.Reader;
 import java.io.StringReader;
 
+import org.mozilla.javascript.ClientContext;
 import org.mozilla.javascript.ClientProcessor;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
@@ -43,7 +44,7 @@ public class RunnableScript extends Listener
     private String mSource;
     private int mLineno;
     private Object mSecurityDomain;
-    private Context mCx;
+    private ClientContext mCx;
     private Scriptable mScope;
     private Object mResult;
 
@@ -96,7 +97,7 @@ public class RunnableScript extends Listener
             try {
 
                 mWindow.setCurrentScript(this);
-                mCx = Context.enter();
+                mCx = ClientContext.enter();
                 if (!Config.hasOption("external")
                     && BDEBUG.LOW_MEM_TEST_JAVASCRIPT)
                 {

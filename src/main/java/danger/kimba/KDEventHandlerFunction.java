@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
+import org.mozilla.javascript.ClientContext;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.JavaScriptException;
@@ -110,7 +111,7 @@ class KDEventHandlerFunction extends KDObject implements Function {
             reader = new FunkyReader(
                 this, mEventName, reader, mStreamLength);
             try {
-                mFunc = context.compileFunction(mNode, reader, null, 0, null);
+                mFunc = ClientContext.compileFunction(context, mNode, reader, null, 0, null);
             } catch (IOException ioe) {
                 // An IOException is rethrown without a message or cause.
                 throw new RuntimeException();

@@ -2,11 +2,11 @@ package danger.kimba;
 
 import danger.app.Event;
 
+import org.mozilla.javascript.ClientContext;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.IdFunction;
 import org.mozilla.javascript.IdScriptable;
 import org.mozilla.javascript.JavaScriptException;
-import org.mozilla.javascript.NativeDate;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -136,7 +136,7 @@ public class KDHTMLEvent extends IdScriptable {
         case Id_bubbles:        return getBubbles();
         case Id_cancelable:     return cancelable();
         case Id_cancelBubble:   return mStopPropagation;
-        case Id_timeStamp:      return new NativeDate(this, mTimeStamp);
+        case Id_timeStamp:      return ClientContext.newDate(this, mTimeStamp);
         default:                return super.getIdValue(id);
         }
     }

@@ -42,11 +42,10 @@ public class EventManager
 	static final int kTypeWidgetDown = -8;
 	static final int kTypeWidgetUp = -7;
 
-	/** Modifier bits set while shift, alt, JUMP or MENU is held. */
-	static final int kModShift = 1;
-	static final int kModAlt = 2;
-	static final int kModJump = 16;
-	static final int kModMenu = 32;
+	/** Modifier bits (KeyboardManager keeps them): shift, alt, JUMP held, MENU held. */
+	static final int kModShift = KeyboardManager.kShift;
+	static final int kModAlt = KeyboardManager.kAlt;
+	static final int kModMenu = KeyboardManager.kMenu;
 
 	/** Which view method route() calls. */
 	static final int kCallKeyDown = 0;
@@ -69,7 +68,6 @@ public class EventManager
 	private static final int kKeyWheelUp = 107;
 	private static final int kKeyWheelDown = 108;
 
-	private static int sModifiers;
 	/** Set when a key was used with MENU held, so letting MENU go does not open the menu. */
 	private static boolean sMenuChord;
 	private static Hashtable sRouters = new Hashtable();
@@ -77,11 +75,8 @@ public class EventManager
 	/** Queues e to the front application's thread (any thread may call this). */
 	public static void processEvent(Event e)
 	{
-		if (isKey(e.type)) {
-			if (e.type != kTypeKeyRepeat)
-				trackModifiers(e.what, e.type != kTypeKeyUp);
-			e.modifiers |= sModifiers;
-		}
+		if (isKey(e.type))
+			e.modifiers |= KeyboardManager.processRawKey(e.type, e.what);
 		Application app = WindowManager.getFrontApplication();
 		Router r;
 		synchronized (sRouters) {
@@ -94,21 +89,6 @@ public class EventManager
 		}
 		e.setListener(r);
 		r.sendEvent(e);
-	}
-
-	private static synchronized void trackModifiers(int key, boolean down)
-	{
-		int bit = 0;
-		switch (key) {
-		case 88: bit = kModShift; break;
-		case 89: bit = kModAlt; break;
-		case 103: bit = kModJump; break;
-		case kKeyMenu: bit = kModMenu; break;
-		}
-		if (down)
-			sModifiers |= bit;
-		else
-			sModifiers &= ~bit;
 	}
 
 	static boolean isKey(int type)
@@ -167,7 +147,9 @@ public class EventManager
 			used = route(focus, kCallWidgetUp, e.what, e);
 			break;
 		default:
-			used = w.receiveEvent(e);
+			// the window passes what it does not use on to its listener or application
+			w.receiveEvent(e);
+			used = true;
 			break;
 		}
 		if (!used && w.mApplication != null)

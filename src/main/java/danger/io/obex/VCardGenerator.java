@@ -32,10 +32,10 @@ public class VCardGenerator
 		line("NICKNAME", null, false, escape(nickname));
 	}
 
-	/** Month from 0 (January), as Date counts it; the card counts from 1. */
+	/** Month from 1 (January), as Date and the card count it. */
 	public void addBirthday(int month, int day, int year)
 	{
-		line("BDAY", null, false, year + "-" + twoDigits(month + 1) + "-" + twoDigits(day));
+		line("BDAY", null, false, year + "-" + twoDigits(month) + "-" + twoDigits(day));
 	}
 
 	public void addOrganization(String organization)

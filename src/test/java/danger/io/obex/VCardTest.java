@@ -16,7 +16,7 @@ public class VCardTest
 		g.addPhoneNumber("+1 206 555 0100", "CELL", true);
 		g.addOrganization("Acme; Inc.");
 		g.addAddress(null, null, "1 Main St\rSuite 2", "Seattle", "WA", "98101", "USA", "Work", false);
-		g.addBirthday(6, 26, 1970);
+		g.addBirthday(7, 26, 1970);
 
 		VEntityParser v = new VEntityParser(g.toString());
 		VTokenizer n = new VTokenizer(((VEntityField) v.getFields("N").elementAt(0)).mValue);

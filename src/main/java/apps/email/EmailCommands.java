@@ -1,0 +1,5 @@
+package apps.email;
+
+public interface EmailCommands
+{
+}

@@ -1,0 +1,14 @@
+/*
+ * Stands in for the W3C DOM level 2 HTML interface of the same name, which no served package
+ * holds; it declares only the members this program calls through it.
+ */
+package org.w3c.dom.html2;
+
+public interface HTMLTableRowElement extends HTMLElement
+{
+	int getRowIndex();
+	int getSectionRowIndex();
+	HTMLCollection getCells();
+	HTMLElement insertCell(int index);
+	void deleteCell(int index);
+}
