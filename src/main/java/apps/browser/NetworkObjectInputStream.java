@@ -127,7 +127,7 @@ public class NetworkObjectInputStream extends ObjectInputStream
     void startParsing(ProgressiveInputStream pIn)
     {
         Listener listener = mRequestMsg.mListener;
-        PublicMessage pubMsg = mRequestMsg.getMessage();
+        Storable pubMsg = mRequestMsg.getMessage();
         FetchMessage fetchMsg = (FetchMessage)pubMsg;
 
         URLResponseMessage msg = new URLResponseMessage(fetchMsg.getURL(), fetchMsg.getReferer(),  pIn);
@@ -170,7 +170,7 @@ public class NetworkObjectInputStream extends ObjectInputStream
 
         if (listener != null)
         {   // send event to deliver this msg (32818: stream loaded)
-            PublicMessage pubMsg= mRequestMsg.getMessage();
+            Storable pubMsg= mRequestMsg.getMessage();
             FetchMessage fetchMsg = (FetchMessage)pubMsg;
             StreamLoadedArg arg= new StreamLoadedArg(fetchMsg.getURL(), entry);
             listener.sendEvent(new Event(listener, 32818, isTopPage ? 1 : 0, flags, arg));

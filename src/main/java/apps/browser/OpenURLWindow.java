@@ -79,7 +79,7 @@ public class OpenURLWindow extends Window implements Resources, BrowserStrings
     void SetPosition()
     {
         Browser theApp = Browser.getInstance();
-        BrowserView theBrowser = theApp.getCurrentBrowserInstance();
+        BrowserInstance theBrowser = theApp.getCurrentBrowserInstance();
         BrowserWindow theBrowserWindow = theBrowser.getBrowserWindow();
 
         setPosition(0, theBrowserWindow.getTop());
@@ -157,7 +157,7 @@ public class OpenURLWindow extends Window implements Resources, BrowserStrings
             BrowserWindow browserWindow;
 
             Browser browserApp = Browser.getInstance();
-            BrowserView browser = browserApp.getCurrentBrowserInstance();
+            BrowserInstance browser = browserApp.getCurrentBrowserInstance();
 
             browserWindow = browser.getBrowserWindow();
             associateOwnerWindow(browserWindow);

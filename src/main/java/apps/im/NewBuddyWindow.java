@@ -241,7 +241,7 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 		String groupName = null;
 		
 		// The preselected group comes from the browse window's current selection.
-		BuddyBrowseWindow browseWindow = IM.mBrowseWindow;
+		BuddyBrowser browseWindow = IM.mBrowseWindow;
 		Object selObject = browseWindow.GetSelectedObject();
 		if (selObject instanceof BuddyGroup)
 		{

@@ -1,5 +1,7 @@
 package danger.app;
 
+import danger.contacts.ContactSearchResult;
+
 import java.util.Vector;
 
 /**
@@ -17,6 +19,7 @@ public class IPCMessage
 	static final int kMessageArray = 5;
 	static final int kBytes = 6;
 	static final int kPhotoPayload = 7;
+	static final int kContactResults = 8;
 
 	private Vector mNames = new Vector();
 	private Vector mValues = new Vector();
@@ -86,6 +89,12 @@ public class IPCMessage
 		put(name, kPhotoPayload, value);
 	}
 
+	/** Contacts found by the Contacts app's query service (asked with "usecontacts"). */
+	public final void addItem(String name, ContactSearchResult value[])
+	{
+		put(name, kContactResults, value);
+	}
+
 	/** The kind of the named item (1 int, 2 int array, 3 string, 4 string array, 5 messages, 6 bytes, 7 photos), or 0. */
 	public final synchronized int findType(String name)
 	{
@@ -125,6 +134,11 @@ public class IPCMessage
 	public final byte[] findByteArray(String name)
 	{
 		return (byte[]) get(name, kBytes);
+	}
+
+	public final ContactSearchResult[] findContactSearchResult(String name)
+	{
+		return (ContactSearchResult[]) get(name, kContactResults);
 	}
 
 	public final PhotoRecordIPCPayload findPhotoRecordIPCPayload(String name)

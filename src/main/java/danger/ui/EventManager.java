@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.lock.SystemLockManager;
 import danger.system.KeyboardManager;
 
 import java.util.Hashtable;
@@ -75,8 +76,10 @@ public class EventManager
 	/** Queues e to the front application's thread (any thread may call this). */
 	public static void processEvent(Event e)
 	{
-		if (isKey(e.type))
+		if (isKey(e.type)) {
 			e.modifiers |= KeyboardManager.processRawKey(e.type, e.what);
+			SystemLockManager.resetKeyGuardTimer();
+		}
 		Application app = WindowManager.getFrontApplication();
 		Router r;
 		synchronized (sRouters) {

@@ -1,7 +1,7 @@
 package danger.ui;
 
 /** A user interface operation that cannot be done. */
-public class UIException extends Exception
+public class UIException extends RuntimeException
 {
 	public UIException()
 	{

@@ -1,0 +1,146 @@
+package danger.audio;
+
+import danger.app.Event;
+import danger.app.ResourceDatabase;
+import danger.system.Preferences;
+
+import java.util.Vector;
+
+/**
+ * The tones the user can choose from: the apps' own (registered from their resources) and the
+ * ones added from downloads, mail and messages. Each has an ID, a name, its groups (filter
+ * flags) and, for added ones, its sound data. The default call and voice mail tones are kept in
+ * the preferences.
+ */
+public class ToneGallery
+{
+	private static final String kDefaultCallTone = "ring-tone-default-call";
+	private static final String kDefaultVoicemailTone = "ring-tone-default-voicemail";
+	/** IDs given to tones added at run time start here, below the system's own. */
+	private static final int kFirstAddedID = 0x01000000;
+	/** The group of tones added by the user. */
+	private static final int kUserGroup = 1;
+
+	private static final Vector sEntries = new Vector();
+	private static int sNextID = kFirstAddedID;
+
+	/**
+	 * One tone: { Integer id, String name, Integer groups, byte[] data, String source id }.
+	 */
+	private static Object[] find(int id)
+	{
+		for (int i = 0; i < sEntries.size(); i++)
+		{
+			Object[] entry = (Object[]) sEntries.elementAt(i);
+			if (((Integer) entry[0]).intValue() == id)
+				return entry;
+		}
+		return null;
+	}
+
+	/**
+	 * Adds the names of the app's tones (a string array resource) to the gallery in the given
+	 * groups; the app's n-th tone gets the ID groups | n.
+	 */
+	public static synchronized void register(ResourceDatabase resources, int arrayID, int groups)
+	{
+		String[] names;
+		try
+		{
+			names = resources.getStringArray(arrayID);
+		}
+		catch (RuntimeException e)
+		{
+			names = null;
+		}
+		for (int i = 0; names != null && i < names.length; i++)
+		{
+			if (find(groups | (i + 1)) == null)
+				sEntries.addElement(new Object[] { new Integer(groups | (i + 1)), names[i], new Integer(groups), null, null });
+		}
+	}
+
+	/**
+	 * Adds a tone from data in a format the engine knows; failure goes out (when given) if it
+	 * knows none, success otherwise. sourceID names the tone for remove().
+	 */
+	public static synchronized void add(int kind, byte[] data, String name, String sourceID, Event success,
+		Event failure, int origin, int rights, boolean notify)
+	{
+		if (data == null || data.length < 4 || AudioManager.getCodec(data) == 0)
+		{
+			if (failure != null)
+				failure.sendToTarget();
+			return;
+		}
+		int id = sNextID++;
+		if (name == null)
+			name = "Tone " + (id - kFirstAddedID + 1);
+		sEntries.addElement(new Object[] { new Integer(id), name, new Integer(kUserGroup), data, sourceID });
+		if (success != null)
+		{
+			success.argument = new RingToneObject(id, kUserGroup);
+			success.sendToTarget();
+		}
+	}
+
+	public static synchronized void remove(String sourceID)
+	{
+		for (int i = sEntries.size() - 1; i >= 0; i--)
+		{
+			if (sourceID != null && sourceID.equals(((Object[]) sEntries.elementAt(i))[4]))
+				sEntries.removeElementAt(i);
+		}
+	}
+
+	/**
+	 * The tones in any of the groups.
+	 */
+	public static synchronized RingToneObject[] getRingTones(int groups)
+	{
+		Vector tones = new Vector();
+		for (int i = 0; i < sEntries.size(); i++)
+		{
+			Object[] entry = (Object[]) sEntries.elementAt(i);
+			int entryGroups = ((Integer) entry[2]).intValue();
+			if ((entryGroups & groups) != 0)
+				tones.addElement(new RingToneObject(((Integer) entry[0]).intValue(), entryGroups));
+		}
+		RingToneObject[] result = new RingToneObject[tones.size()];
+		tones.copyInto(result);
+		return result;
+	}
+
+	public static synchronized String getNameFromID(int id)
+	{
+		Object[] entry = find(id);
+		return (entry == null) ? null : (String) entry[1];
+	}
+
+	/** The tone's sound data, null when the gallery holds none for it. */
+	static synchronized byte[] getData(int id)
+	{
+		Object[] entry = find(id);
+		return (entry == null) ? null : (byte[]) entry[3];
+	}
+
+	public static RingToneObject getDefaultCallRingTone()
+	{
+		return new RingToneObject(Preferences.getIntValue(kDefaultCallTone, 0));
+	}
+
+	public static void setDefaultCallRingTone(RingToneObject tone)
+	{
+		Preferences.setIntValue(kDefaultCallTone, (tone == null) ? 0 : tone.getID());
+	}
+
+	public static RingToneObject getDefaultVoicemailRingTone()
+	{
+		return new RingToneObject(Preferences.getIntValue(kDefaultVoicemailTone, 0));
+	}
+
+	public static void setDefaultVoicemailRingTone(RingToneObject tone)
+	{
+		Preferences.setIntValue(kDefaultVoicemailTone, (tone == null) ? 0 : tone.getID());
+	}
+}

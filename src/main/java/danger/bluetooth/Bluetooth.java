@@ -1,0 +1,66 @@
+package danger.bluetooth;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.system.Settings;
+
+import java.util.Vector;
+
+/**
+ * The Bluetooth radio. Switching it on or off is told to the listeners: as event -34267 and as
+ * event -121, each with what 1 for on and 0 for off.
+ */
+public class Bluetooth
+{
+	private static final String kOnSetting = "bluetooth-on";
+
+	private static BluetoothImpl sImpl;
+	private static final Vector sListeners = new Vector();
+
+	public static void installImpl(BluetoothImpl impl)
+	{
+		sImpl = impl;
+	}
+
+	public static String btCommand(String command)
+	{
+		return sImpl.btCommand(command);
+	}
+
+	public static boolean isOn()
+	{
+		return Settings.getBooleanValue(kOnSetting, false);
+	}
+
+	public static void setIsOn(boolean on)
+	{
+		btCommand("man_radio " + (on ? 1 : 0));
+		Settings.setIntValue(kOnSetting, on ? 1 : 0);
+		Vector listeners;
+		synchronized (sListeners)
+		{
+			listeners = (Vector) sListeners.clone();
+		}
+		for (int i = 0; i < listeners.size(); i++)
+		{
+			Listener l = (Listener) listeners.elementAt(i);
+			new Event(l, -34267, on ? 1 : 0).sendToTarget();
+			new Event(l, -121, on ? 1 : 0).sendToTarget();
+		}
+	}
+
+	/** This phone's own Bluetooth address. */
+	public static String getAddress()
+	{
+		return btCommand("man_getaddr");
+	}
+
+	public static void registerBluetoothEventsListener(Listener l)
+	{
+		synchronized (sListeners)
+		{
+			if (!sListeners.contains(l))
+				sListeners.addElement(l);
+		}
+	}
+}

@@ -1,0 +1,686 @@
+package danger.system.phone;
+
+import danger.io.ATInterfaceImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * A scripted modem for tests, loaded by SimModemInterfaceFactory with
+ * com.danger.ATInterface.useTestInterface=1. It reads AT commands (ending in CR) from the driver
+ * and answers on the other stream, with lines ending in CR. It keeps a call table behind ATD,
+ * ATA, ATH, +CHLD and +CLCC, an SMS store behind +CMGS, +CMGW, +CMGL, +CMGR, +CMGD and +CPMS, and
+ * answers the init and status queries; other commands get "OK", SIM files not pushed get
+ * "+CRSM: 148,4" (not found).
+ *
+ * A test pushes an answer for an exact command line ("AT+CEER"), which then answers it instead,
+ * until popped; pushes stack. waitForCommandStartsWith() is called holding this object's lock:
+ * the modem runs each command under the same lock, so it cannot run one before the test waits,
+ * and hands each command it ran to the waiting test before reading the next.
+ */
+public class TEST_ATInterface implements ATInterfaceImpl
+{
+	public static TEST_ATInterface sMe;
+
+	/** After ATA (when mShouldBlankCLCCAfterATA) the next +CLCC lists no calls, as radios do. */
+	public int mBlankCLCCCount;
+	public boolean mShouldBlankCLCCAfterATA = true;
+	/** ATA finds the ringing call gone: the call is dropped and ATA answers NO CARRIER. */
+	public boolean mATAFailsCallDropped;
+	/** When set, the next ATD gets this answer instead of "OK", and makes no call. */
+	public String mNextATDResult;
+
+	private static final String kRevision = "(1.0.0)";
+	private static final int kSMSSlots = 20;
+
+	private final Hashtable mPushed = new Hashtable();
+	private final Vector mCalls = new Vector();
+	private final Vector mSMS = new Vector();
+	private final Vector mSentPDUs = new Vector();
+	private String mLastCause = "normal call clearing";
+	private int mMessageReference;
+
+	private Pipe mToModem;
+	private Pipe mFromModem;
+
+	private int mWaiters;
+	private String mRanCommand;
+
+	public TEST_ATInterface()
+	{
+		sMe = this;
+	}
+
+	// ---- ATInterfaceImpl ----
+
+	/**
+	 * Each opening is a fresh connection: the previous one ends.
+	 */
+	public void open(int mode)
+	{
+		Pipe toModem = new Pipe();
+		Pipe fromModem = new Pipe();
+		synchronized (this)
+		{
+			if (mToModem != null)
+			{
+				mToModem.close();
+				mFromModem.close();
+			}
+			mToModem = toModem;
+			mFromModem = fromModem;
+		}
+		Thread modem = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				runModem(toModem, fromModem);
+			}
+		}, "TEST_ATInterface");
+		modem.setDaemon(true);
+		modem.start();
+	}
+
+	/**
+	 * The connection ends only when it is opened again or reset.
+	 */
+	public void close()
+	{
+	}
+
+	public void destroy()
+	{
+	}
+
+	public void setReadTimeout(int size)
+	{
+	}
+
+	public synchronized InputStream getInputStream()
+	{
+		return mFromModem.mInput;
+	}
+
+	public synchronized OutputStream getOutputStream()
+	{
+		return mToModem.mOutput;
+	}
+
+	// ---- for tests ----
+
+	public synchronized void pushResponseForCommand(String command, String response)
+	{
+		Vector stack = (Vector) mPushed.get(command);
+		if (stack == null)
+		{
+			stack = new Vector();
+			mPushed.put(command, stack);
+		}
+		stack.addElement(response);
+	}
+
+	public synchronized void popResponseForCommand(String command)
+	{
+		Vector stack = (Vector) mPushed.get(command);
+		if (stack != null && !stack.isEmpty())
+			stack.removeElementAt(stack.size() - 1);
+	}
+
+	/**
+	 * Waits for the modem to run a command that starts with prefix; commands run meanwhile are
+	 * passed over. Returns the command, or null after timeoutMSec.
+	 */
+	public synchronized String waitForCommandStartsWith(String prefix, int timeoutMSec)
+	{
+		long end = System.currentTimeMillis() + timeoutMSec;
+		mWaiters++;
+		try
+		{
+			while (true)
+			{
+				if (mRanCommand != null)
+				{
+					String command = mRanCommand;
+					mRanCommand = null;
+					notifyAll();
+					if (command.startsWith(prefix))
+						return command;
+				}
+				long left = end - System.currentTimeMillis();
+				if (left <= 0)
+					return null;
+				try { wait(left); } catch (InterruptedException e) {}
+			}
+		}
+		finally
+		{
+			mWaiters--;
+			notifyAll();
+		}
+	}
+
+	public void postUnsolicitedResponse(String response)
+	{
+		send(response);
+	}
+
+	public synchronized void makeOneActiveCall()
+	{
+		mCalls.removeAllElements();
+		mCalls.addElement(new Call(1, 1, 0, "15555550100"));
+		send("%CPI: 1,6,0,0\r");
+	}
+
+	public synchronized void makeOneRingingCall()
+	{
+		mCalls.removeAllElements();
+		mCalls.addElement(new Call(1, 1, 4, "15555550123"));
+		send("RING\r+CLIP: \"15555550123\",129\r");
+	}
+
+	public synchronized void endAllCalls()
+	{
+		if (!mCalls.isEmpty())
+		{
+			mCalls.removeAllElements();
+			mLastCause = "normal call clearing";
+			send("NO CARRIER\r");
+		}
+	}
+
+	/**
+	 * The dialled calls are answered.
+	 */
+	public synchronized void setMOCallsActive()
+	{
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			Call call = (Call) mCalls.elementAt(i);
+			if (call.mDir == 0 && (call.mStat == 2 || call.mStat == 3))
+			{
+				call.mStat = 0;
+				send("%CPI: " + call.mId + ",6,0,0\r");
+			}
+		}
+	}
+
+	/**
+	 * The dialled calls end: the other side is busy.
+	 */
+	public synchronized void endMOCallsBusy()
+	{
+		boolean ended = false;
+		for (int i = mCalls.size() - 1; i >= 0; i--)
+		{
+			if (((Call) mCalls.elementAt(i)).mDir == 0)
+			{
+				mCalls.removeElementAt(i);
+				ended = true;
+			}
+		}
+		if (ended)
+		{
+			mLastCause = "user busy";
+			send("BUSY\r");
+		}
+	}
+
+	/**
+	 * The modem restarts: the connection ends (the driver opens it again) and the calls are gone.
+	 */
+	public synchronized void simulateModemReset()
+	{
+		mCalls.removeAllElements();
+		mBlankCLCCCount = 0;
+		if (mToModem != null)
+		{
+			mToModem.close();
+			mFromModem.close();
+		}
+	}
+
+	/** The PDUs sent with +CMGS, oldest first. */
+	public synchronized Vector getSentPDUs()
+	{
+		return (Vector) mSentPDUs.clone();
+	}
+
+	// ---- the modem ----
+
+	private final void runModem(Pipe toModem, Pipe fromModem)
+	{
+		StringBuffer line = new StringBuffer();
+		String pduFor = null;
+		while (true)
+		{
+			int c;
+			try
+			{
+				c = toModem.mInput.read();
+			}
+			catch (IOException e)
+			{
+				c = -1;
+			}
+			if (c < 0)
+				return;
+			if (pduFor != null)
+			{
+				if (c == 0x1A)
+				{
+					runCommand(pduFor, line.toString(), fromModem);
+					pduFor = null;
+					line.setLength(0);
+				}
+				else if (c != '\r' && c != '\n')
+					line.append((char) c);
+				continue;
+			}
+			if (c != '\r' && c != '\n')
+			{
+				line.append((char) c);
+				continue;
+			}
+			String command = line.toString().trim();
+			line.setLength(0);
+			if (command.length() == 0)
+				continue;
+			if (command.startsWith("AT+CMGS=") || command.startsWith("AT+CMGW="))
+			{
+				pduFor = command;
+				write(fromModem, "> ");
+				continue;
+			}
+			runCommand(command, null, fromModem);
+		}
+	}
+
+	/**
+	 * Runs the command and answers it, then hands it to a waiting test.
+	 */
+	private final synchronized void runCommand(String command, String pdu, Pipe out)
+	{
+		Vector stack = (Vector) mPushed.get(command);
+		if (stack != null && !stack.isEmpty())
+			write(out, (String) stack.lastElement());
+		else
+			write(out, answer(command, pdu));
+		if (mWaiters > 0)
+		{
+			mRanCommand = command;
+			notifyAll();
+			while (mRanCommand != null && mWaiters > 0)
+			{
+				try { wait(); } catch (InterruptedException e) {}
+			}
+			mRanCommand = null;
+		}
+	}
+
+	private final String answer(String command, String pdu)
+	{
+		String c = command.toUpperCase();
+		if (c.startsWith("ATD"))
+			return dial(command.substring(3));
+		if (c.equals("ATA"))
+			return answerCall();
+		if (c.startsWith("ATH"))
+		{
+			mCalls.removeAllElements();
+			mLastCause = "normal call clearing";
+			return "OK\r";
+		}
+		if (c.startsWith("AT+CHLD="))
+			return hold(command.substring(8));
+		if (c.equals("AT+CLCC"))
+			return listCalls();
+		if (c.equals("AT+CEER"))
+			return "+CEER: " + mLastCause + "\rOK\r";
+		if (c.equals("AT+CGMR"))
+			return kRevision + "\rOK\r";
+		if (c.equals("AT+CGSN"))
+			return "001010000000001\rOK\r";
+		if (c.equals("AT+CGSN=3"))
+			return "+CGSN: \"01\"\rOK\r";
+		if (c.equals("AT+CIMI"))
+			return "001010000000001\rOK\r";
+		if (c.equals("AT+CNUM"))
+			return "+CNUM: \"Line 1\",\"15555550100\",129\rOK\r";
+		if (c.equals("AT+CSVM?"))
+			return "+CSVM: 1,\"15555550199\",129\rOK\r";
+		if (c.equals("AT+CPIN?"))
+			return "+CPIN: READY\rOK\r";
+		if (c.startsWith("AT+CLCK=") && c.endsWith(",2"))
+			return "+CLCK: 0\rOK\r";
+		if (c.equals("AT+CREG?"))
+			return "+CREG: 1,1\rOK\r";
+		if (c.equals("AT+COPS?"))
+			return "+COPS: 0,0,\"Test Network\"\rOK\r";
+		if (c.equals("AT+COPS=?"))
+			return "+COPS: (2,\"Test Network\",\"Test\",\"00101\"),(1,\"Other Network\",\"Other\",\"00102\")\rOK\r";
+		if (c.equals("AT+CSQ"))
+			return "+CSQ: 20,0\rOK\r";
+		if (c.equals("AT+CGATT?"))
+			return "+CGATT: 1\rOK\r";
+		if (c.equals("AT%BAND?"))
+			return "%BAND: 0,14\rOK\r";
+		if (c.equals("AT+CLIR?"))
+			return "+CLIR: 0,2\rOK\r";
+		if (c.startsWith("AT+CCFC=") && c.indexOf(",2") == c.indexOf(','))
+			return "+CCFC: 0,7\rOK\r";
+		if (c.startsWith("AT+CRSM="))
+			return "+CRSM: 148,4\rOK\r";
+		if (c.equals("AT+CSMS=?"))
+			return "+CSMS: (0,1)\rOK\r";
+		if (c.startsWith("AT+CSMS="))
+			return "+CSMS: 1,1,1\rOK\r";
+		if (c.equals("AT+CPMS=?"))
+			return "+CPMS: (\"SM\"),(\"SM\"),(\"SM\")\rOK\r";
+		if (c.startsWith("AT+CPMS="))
+		{
+			if (c.indexOf("\"SM\"") < 0)
+				return "+CMS ERROR: 302\r";
+			int used = mSMS.size();
+			return "+CPMS: " + used + "," + kSMSSlots + "," + used + "," + kSMSSlots + "," + used + "," + kSMSSlots + "\rOK\r";
+		}
+		if (c.startsWith("AT+CMGS="))
+		{
+			mSentPDUs.addElement(pdu);
+			return "+CMGS: " + (++mMessageReference & 0xFF) + "\rOK\r";
+		}
+		if (c.startsWith("AT+CMGW="))
+			return storeSMS(command, pdu);
+		if (c.startsWith("AT+CMGL="))
+			return listSMS();
+		if (c.startsWith("AT+CMGR="))
+			return readSMS(command.substring(8));
+		if (c.startsWith("AT+CMGD="))
+			return deleteSMS(command.substring(8));
+		return "OK\r";
+	}
+
+	private final String dial(String number)
+	{
+		if (mNextATDResult != null)
+		{
+			String result = mNextATDResult;
+			mNextATDResult = null;
+			if (result.startsWith("BUSY"))
+				mLastCause = "user busy";
+			return result;
+		}
+		if (number.endsWith(";"))
+			number = number.substring(0, number.length() - 1);
+		mCalls.addElement(new Call(nextCallId(), 0, 2, number));
+		return "OK\r";
+	}
+
+	private final String answerCall()
+	{
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			Call call = (Call) mCalls.elementAt(i);
+			if (call.mStat == 4 || call.mStat == 5)
+			{
+				if (mATAFailsCallDropped)
+				{
+					mCalls.removeElementAt(i);
+					return "NO CARRIER\r";
+				}
+				call.mStat = 0;
+				if (mShouldBlankCLCCAfterATA)
+					mBlankCLCCCount = 1;
+				return "OK\r";
+			}
+		}
+		return "NO CARRIER\r";
+	}
+
+	/**
+	 * +CHLD=0 ends held and waiting calls; 1 ends the active calls (1x call x) and takes the
+	 * waiting or held one; 2 holds the active calls and takes the waiting or held one (2x keeps
+	 * only call x active); 3 joins all into a conference.
+	 */
+	private final String hold(String arg)
+	{
+		char op = arg.length() > 0 ? arg.charAt(0) : ' ';
+		int id = (arg.length() > 1) ? Integer.parseInt(arg.substring(1)) : 0;
+		Vector active = new Vector();
+		Vector held = new Vector();
+		Vector waiting = new Vector();
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			Call call = (Call) mCalls.elementAt(i);
+			if (call.mStat == 0)
+				active.addElement(call);
+			else if (call.mStat == 1)
+				held.addElement(call);
+			else if (call.mStat == 5)
+				waiting.addElement(call);
+		}
+		Vector next = waiting.isEmpty() ? held : waiting;
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			Call call = (Call) mCalls.elementAt(i);
+			if (op == '0' && (held.contains(call) || waiting.contains(call)))
+				call.mStat = -1;
+			else if (op == '1' && id != 0)
+				call.mStat = (call.mId == id) ? -1 : call.mStat;
+			else if (op == '1')
+				call.mStat = active.contains(call) ? -1 : (next.contains(call) ? 0 : call.mStat);
+			else if (op == '2' && id != 0)
+				call.mStat = (call.mId == id) ? 0 : (call.mStat == 0 ? 1 : call.mStat);
+			else if (op == '2')
+				call.mStat = active.contains(call) ? 1 : (next.contains(call) ? 0 : call.mStat);
+			else if (op == '3' && (call.mStat == 0 || call.mStat == 1))
+			{
+				call.mStat = 0;
+				call.mMpty = 1;
+			}
+		}
+		for (int i = mCalls.size() - 1; i >= 0; i--)
+		{
+			if (((Call) mCalls.elementAt(i)).mStat < 0)
+				mCalls.removeElementAt(i);
+		}
+		if (mCalls.size() == 1)
+			((Call) mCalls.elementAt(0)).mMpty = 0;
+		return "OK\r";
+	}
+
+	private final String listCalls()
+	{
+		StringBuffer out = new StringBuffer();
+		if (mBlankCLCCCount > 0)
+			mBlankCLCCCount--;
+		else
+		{
+			for (int i = 0; i < mCalls.size(); i++)
+			{
+				Call call = (Call) mCalls.elementAt(i);
+				out.append("+CLCC: ").append(call.mId).append(',').append(call.mDir).append(',')
+					.append(call.mStat).append(",0,").append(call.mMpty).append(",\"")
+					.append(call.mNumber).append("\",129\r");
+			}
+		}
+		return out.append("OK\r").toString();
+	}
+
+	private final int nextCallId()
+	{
+		int id = 1;
+		while (true)
+		{
+			boolean used = false;
+			for (int i = 0; i < mCalls.size(); i++)
+				used |= ((Call) mCalls.elementAt(i)).mId == id;
+			if (!used)
+				return id;
+			id++;
+		}
+	}
+
+	private final String storeSMS(String command, String pdu)
+	{
+		if (mSMS.size() >= kSMSSlots)
+			return "+CMS ERROR: 322\r";
+		int comma = command.indexOf(',');
+		int stat = (comma < 0) ? 2 : Integer.parseInt(command.substring(comma + 1).trim());
+		int index = 1;
+		while (findSMS(index) != null)
+			index++;
+		mSMS.addElement(new Object[] { new Integer(index), new Integer(stat), pdu });
+		return "+CMGW: " + index + "\rOK\r";
+	}
+
+	private final String listSMS()
+	{
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < mSMS.size(); i++)
+		{
+			Object[] sms = (Object[]) mSMS.elementAt(i);
+			String pdu = (String) sms[2];
+			out.append("+CMGL: ").append(sms[0]).append(',').append(sms[1]).append(",,")
+				.append(tpduLength(pdu)).append('\r').append(pdu).append('\r');
+		}
+		return out.append("OK\r").toString();
+	}
+
+	private final String readSMS(String arg)
+	{
+		Object[] sms = findSMS(Integer.parseInt(arg.trim()));
+		if (sms == null)
+			return "+CMS ERROR: 321\r";
+		String pdu = (String) sms[2];
+		String answer = "+CMGR: " + sms[1] + ",," + tpduLength(pdu) + "\r" + pdu + "\rOK\r";
+		if (((Integer) sms[1]).intValue() == 0)
+			sms[1] = new Integer(1);
+		return answer;
+	}
+
+	private final String deleteSMS(String arg)
+	{
+		Object[] sms = findSMS(Integer.parseInt(arg.trim()));
+		if (sms != null)
+			mSMS.removeElement(sms);
+		return "OK\r";
+	}
+
+	private final Object[] findSMS(int index)
+	{
+		for (int i = 0; i < mSMS.size(); i++)
+		{
+			Object[] sms = (Object[]) mSMS.elementAt(i);
+			if (((Integer) sms[0]).intValue() == index)
+				return sms;
+		}
+		return null;
+	}
+
+	/**
+	 * Octets after the service centre address, which the first octet gives the length of.
+	 */
+	private static final int tpduLength(String pdu)
+	{
+		int smsc = Integer.parseInt(pdu.substring(0, 2), 16);
+		return (pdu.length() - 2 - smsc * 2) / 2;
+	}
+
+	private final void send(String text)
+	{
+		Pipe out;
+		synchronized (this)
+		{
+			out = mFromModem;
+		}
+		if (out != null)
+			write(out, text);
+	}
+
+	private static final void write(Pipe out, String text)
+	{
+		out.write(text);
+	}
+
+	/**
+	 * One call of the call table; mStat as +CLCC gives it.
+	 */
+	private static final class Call
+	{
+		final int mId;
+		final int mDir;
+		int mStat;
+		int mMpty;
+		final String mNumber;
+
+		Call(int id, int dir, int stat, String number)
+		{
+			mId = id;
+			mDir = dir;
+			mStat = stat;
+			mNumber = number;
+		}
+	}
+
+	/**
+	 * A byte stream from one side to the other; closing it ends the reading side.
+	 */
+	private static final class Pipe
+	{
+		private final StringBuffer mBuffer = new StringBuffer();
+		private boolean mClosed;
+
+		final InputStream mInput = new InputStream()
+		{
+			public int read() throws IOException
+			{
+				synchronized (Pipe.this)
+				{
+					while (mBuffer.length() == 0 && !mClosed)
+					{
+						try { Pipe.this.wait(); } catch (InterruptedException e) {}
+					}
+					if (mBuffer.length() == 0)
+						return -1;
+					char c = mBuffer.charAt(0);
+					mBuffer.deleteCharAt(0);
+					return c & 0xFF;
+				}
+			}
+		};
+
+		final OutputStream mOutput = new OutputStream()
+		{
+			public void write(int b) throws IOException
+			{
+				Pipe.this.write(String.valueOf((char) (b & 0xFF)));
+			}
+
+			public void write(byte[] b, int off, int len) throws IOException
+			{
+				StringBuffer s = new StringBuffer(len);
+				for (int i = off; i < off + len; i++)
+					s.append((char) (b[i] & 0xFF));
+				Pipe.this.write(s.toString());
+			}
+		};
+
+		synchronized void write(String text)
+		{
+			if (!mClosed)
+			{
+				mBuffer.append(text);
+				notifyAll();
+			}
+		}
+
+		synchronized void close()
+		{
+			mClosed = true;
+			notifyAll();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package danger.ui;
+
+import danger.app.Event;
+
+/**
+ * An edit field for a line of text: return does not go into the text but passes on (by default
+ * moving the focus on), and the field is one line high unless it auto-resizes.
+ */
+public class TextField extends EditText
+{
+	public TextField()
+	{
+		this(false, true);
+	}
+
+	public TextField(boolean inWantsVerticalScrollbar, boolean inWantsBorder)
+	{
+		super(inWantsVerticalScrollbar, inWantsBorder);
+		mAdvanceFocusOnReturnKey = true;
+		setHeight(getHeightForLines(1));
+	}
+
+	public TextField(String inText)
+	{
+		this();
+		setText(inText);
+	}
+
+	public void setAdvanceFocusOnReturnKey(boolean inAdvance)
+	{
+		mAdvanceFocusOnReturnKey = inAdvance;
+	}
+
+	/**
+	 * Line breaks in inserted text become spaces.
+	 */
+	public void insert(String inText)
+	{
+		if (inText != null)
+			inText = inText.replace('\r', ' ').replace('\n', ' ');
+		super.insert(inText);
+	}
+
+	protected boolean returnKey(Event inEvent)
+	{
+		if (mAdvanceFocusOnReturnKey && getParentContainer() != null)
+			return getParentContainer().advanceFocus();
+		return false;
+	}
+
+	private boolean		mAdvanceFocusOnReturnKey;
+}

@@ -1,0 +1,488 @@
+package netservice;
+
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Stands in for the phone's network service: instant messages between the service's own
+ * accounts (screen name = username). It signs users on, keeps each account's buddy list (groups
+ * of buddies, blocked names) in the file "im" of the account, tells users of their buddies'
+ * presence, and relays messages between signed-on users. The transactions are apps.im's
+ * IMTransaction: int command, int string count, the strings.
+ */
+class IMRelay
+{
+	// class ids the IM app tries in turn
+	static final int kClassIM1 = 53;
+	static final int kClassIM2 = 54;
+	static final int kClassIM3 = 61;
+	static final int kVersion = 5;
+
+	static final int kMessage = -500;
+	static final int kAddBuddy = -501;
+	static final int kStatus = -502;
+	static final int kLogon = -503;
+	static final int kLogoff = -504;
+	static final int kRemoveBuddy = -505;
+	static final int kRenameGroup = -511;
+	static final int kMoveBuddy = -512;
+	static final int kBounced = -514;
+	static final int kLogonFailed = -515;
+	static final int kRemoveGroup = -516;
+	static final int kBlockAdd = -519;
+	static final int kBlockRemove = -520;
+	static final int kProbe = -521;
+	static final int kLogonAgain = -524;
+	static final int kLogonInfo = -525;
+	static final int kAddGroup = -529;
+	static final int kReorderGroups = -537;
+	static final int kNickname = -538;
+
+	/** Status codes: 0 available, 99 away; the device marks -1 offline itself. */
+	static final String kAvailable = "0";
+	/** LogonFailed error for a wrong name or password. */
+	static final String kBadPassword = "-2";
+
+	private NetService mService;
+	/** Buddy lists by normalized screen name. */
+	private Hashtable mLists = new Hashtable();
+
+	IMRelay(NetService service)
+	{
+		mService = service;
+	}
+
+	/**
+	 * Screen names compare in lower case without spaces.
+	 */
+	static String normalize(String name)
+	{
+		StringBuffer b = new StringBuffer();
+
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+
+			if (c != ' ')
+				b.append(Character.toLowerCase(c));
+		}
+		return b.toString();
+	}
+
+	synchronized void received(Session s, Block b) throws IOException
+	{
+		ObjectInputStream in = b.in();
+		int command = in.readInt();
+		String[] a = new String[in.readInt()];
+
+		for (int i = 0; i < a.length; i++)
+			a[i] = in.readString();
+		s.mIMClass = b.mID;
+
+		if (command == kLogon) {
+			logon(s, a);
+			return;
+		}
+		if (command == kProbe) {
+			// a device that thinks it is signed on, but is not here (a new connection), signs on again
+			if (s.mIMName == null && a.length > 0 && a[0].equals("1"))
+				send(s, kLogonAgain, new String[0]);
+			return;
+		}
+		if (s.mIMName == null)
+			return;
+
+		BuddyList list = list(s.mIMName);
+
+		switch (command) {
+		case kMessage:
+			{
+				Vector to = signedOn(normalize(a[0]));
+				boolean sent = false;
+
+				for (int i = 0; i < to.size(); i++) {
+					Session r = (Session) to.elementAt(i);
+
+					if (!list(r.mIMName).mBlocked.contains(s.mIMName)) {
+						send(r, kMessage, new String[] { s.mIMDisplay, a[1] });
+						sent = true;
+					}
+				}
+				if (!sent)
+					send(s, kBounced, new String[] { a[0] });
+			}
+			break;
+
+		case kStatus:
+			s.mIMStatus = a[0];
+			s.mIMAway = (a.length > 1) ? a[1] : "";
+			tellWatchers(s.mIMName, status(s));
+			break;
+
+		case kLogoff:
+			signOff(s);
+			break;
+
+		case kAddBuddy:
+			list.group(a[1], true).addElement(new String[] { a[0], "" });
+			list.save();
+			{
+				Vector on = signedOn(normalize(a[0]));
+
+				if (!on.isEmpty())
+					send(s, kStatus, status((Session) on.elementAt(0)));
+			}
+			break;
+
+		case kRemoveBuddy:
+			list.removeBuddy(a[0], a[1]);
+			list.save();
+			break;
+
+		case kAddGroup:
+			if (list.group(a[0], false) == null) {
+				int at = Math.min(Math.max(Integer.parseInt(a[1]), 0), list.mGroups.size());
+
+				list.mGroups.insertElementAt(new Object[] { a[0], new Vector() }, at);
+				list.save();
+			}
+			break;
+
+		case kRemoveGroup:
+			list.mGroups.removeElement(list.entry(a[0]));
+			list.save();
+			break;
+
+		case kRenameGroup:
+			if (list.entry(a[0]) != null) {
+				list.entry(a[0])[0] = a[1];
+				list.save();
+			}
+			break;
+
+		case kMoveBuddy:
+			{
+				String[] buddy = list.removeBuddy(a[0], a[1]);
+				Vector to = list.group(a[2], true);
+
+				if (buddy == null)
+					buddy = new String[] { a[0], "" };
+				if (a.length > 3)
+					to.insertElementAt(buddy, Math.min(Math.max(Integer.parseInt(a[3]), 0), to.size()));
+				else
+					to.addElement(buddy);
+				list.save();
+			}
+			break;
+
+		case kReorderGroups:
+			for (int i = a.length - 1; i >= 0; i--) {
+				Object[] g = list.entry(a[i]);
+
+				if (g != null) {
+					list.mGroups.removeElement(g);
+					list.mGroups.insertElementAt(g, 0);
+				}
+			}
+			list.save();
+			break;
+
+		case kNickname:
+			{
+				Vector g = list.group(a[0], false);
+
+				for (int i = 0; g != null && i < g.size(); i++) {
+					String[] buddy = (String[]) g.elementAt(i);
+
+					if (normalize(buddy[0]).equals(normalize(a[1])))
+						buddy[1] = a[2];
+				}
+				list.save();
+			}
+			break;
+
+		case kBlockAdd:
+			if (!list.mBlocked.contains(normalize(a[0])))
+				list.mBlocked.addElement(normalize(a[0]));
+			list.save();
+			break;
+
+		case kBlockRemove:
+			list.mBlocked.removeElement(normalize(a[0]));
+			list.save();
+			break;
+
+		default:
+			System.err.println("netservice: IM command " + command + " is not served here");
+			break;
+		}
+	}
+
+	private void logon(Session s, String[] a) throws IOException
+	{
+		if (!mService.mAccounts.check(a[0], a[1])) {
+			send(s, kLogonFailed, new String[] { a[0], kBadPassword });
+			return;
+		}
+		s.mIMName = normalize(a[0]);
+		s.mIMDisplay = a[0];
+		s.mIMStatus = kAvailable;
+		s.mIMAway = "";
+
+		BuddyList list = list(s.mIMName);
+		Vector info = new Vector();
+		Vector online = new Vector();
+
+		info.addElement(a[0]);
+		info.addElement(String.valueOf(list.mGroups.size()));
+		for (int i = 0; i < list.mGroups.size(); i++) {
+			Object[] g = (Object[]) list.mGroups.elementAt(i);
+			Vector buddies = (Vector) g[1];
+
+			info.addElement(g[0]);
+			info.addElement(String.valueOf(buddies.size()));
+			for (int j = 0; j < buddies.size(); j++) {
+				String[] buddy = (String[]) buddies.elementAt(j);
+				Vector on = signedOn(normalize(buddy[0]));
+
+				info.addElement(buddy[0]);
+				info.addElement(buddy[1]);
+				info.addElement("");
+				if (!on.isEmpty())
+					online.addElement(status((Session) on.elementAt(0)));
+			}
+		}
+		info.addElement(String.valueOf(list.mBlocked.size()));
+		for (int i = 0; i < list.mBlocked.size(); i++)
+			info.addElement(list.mBlocked.elementAt(i));
+		info.addElement(String.valueOf(online.size()));
+		for (int i = 0; i < online.size(); i++) {
+			String[] st = (String[]) online.elementAt(i);
+
+			// name, status, client, idle time, icon, away message
+			info.addElement(st[0]);
+			info.addElement(st[1]);
+			info.addElement(st[2]);
+			info.addElement(st[3]);
+			info.addElement("");
+			info.addElement(st[4]);
+		}
+
+		String[] strings = new String[info.size()];
+
+		info.copyInto(strings);
+		send(s, kLogonInfo, strings);
+		tellWatchers(s.mIMName, status(s));
+	}
+
+	/**
+	 * Ends the session's IM sign-on (sign off, or the connection ended).
+	 */
+	synchronized void signOff(Session s)
+	{
+		String name = s.mIMName;
+
+		if (name == null)
+			return;
+		s.mIMName = null;
+		if (signedOn(name).isEmpty())
+			tellWatchers(name, null);
+	}
+
+	/**
+	 * Status strings of a signed-on user: name, status, client, idle time, away message.
+	 */
+	private static String[] status(Session s)
+	{
+		return new String[] { s.mIMDisplay, s.mIMStatus, "0", "0", s.mIMAway };
+	}
+
+	/**
+	 * Tells every signed-on user with name among their buddies its new status, or (null) that it
+	 * signed off.
+	 */
+	private void tellWatchers(String name, String[] status)
+	{
+		Vector all = mService.sessions();
+
+		for (int i = 0; i < all.size(); i++) {
+			Session w = (Session) all.elementAt(i);
+
+			if (w.mIMName != null && !w.mIMName.equals(name) && list(w.mIMName).has(name)) {
+				if (status != null)
+					send(w, kStatus, status);
+				else
+					send(w, kLogoff, new String[] { name });
+			}
+		}
+	}
+
+	private Vector signedOn(String name)
+	{
+		Vector all = mService.sessions();
+		Vector v = new Vector();
+
+		for (int i = 0; i < all.size(); i++) {
+			Session s = (Session) all.elementAt(i);
+
+			if (name.equals(s.mIMName))
+				v.addElement(s);
+		}
+		return v;
+	}
+
+	private void send(Session s, int command, String[] strings)
+	{
+		Block b = new Block(s.mIMClass, kVersion);
+		ObjectOutputStream o = b.body();
+
+		try {
+			o.writeInt(command);
+			o.writeInt(strings.length);
+			for (int i = 0; i < strings.length; i++)
+				o.writeString(strings[i]);
+		} catch (IOException e) {
+			return;
+		}
+		s.send(b);
+	}
+
+	private BuddyList list(String name)
+	{
+		BuddyList list = (BuddyList) mLists.get(name);
+
+		if (list == null) {
+			list = new BuddyList(new File(mService.mAccounts.folder(name), "im"));
+			mLists.put(name, list);
+		}
+		return list;
+	}
+
+	/**
+	 * An account's buddy list: groups in order, each { name, Vector of { buddy, nickname } },
+	 * and the blocked names.
+	 */
+	static class BuddyList
+	{
+		Vector mGroups = new Vector();
+		Vector mBlocked = new Vector();
+		File mFile;
+
+		BuddyList(File file)
+		{
+			mFile = file;
+			if (!file.exists())
+				return;
+			try {
+				FileInputStream f = new FileInputStream(file);
+
+				try {
+					ObjectInputStream in = new ObjectInputStream(f);
+
+					for (int n = in.readInt(); n > 0; n--) {
+						Vector buddies = new Vector();
+
+						mGroups.addElement(new Object[] { in.readString(), buddies });
+						for (int m = in.readInt(); m > 0; m--)
+							buddies.addElement(new String[] { in.readString(), in.readString() });
+					}
+					for (int n = in.readInt(); n > 0; n--)
+						mBlocked.addElement(in.readString());
+				} finally {
+					f.close();
+				}
+			} catch (IOException e) {
+				System.err.println("netservice: cannot read " + file + ": " + e);
+			}
+		}
+
+		Object[] entry(String group)
+		{
+			for (int i = 0; i < mGroups.size(); i++) {
+				Object[] g = (Object[]) mGroups.elementAt(i);
+
+				if (((String) g[0]).equalsIgnoreCase(group))
+					return g;
+			}
+			return null;
+		}
+
+		Vector group(String name, boolean create)
+		{
+			Object[] g = entry(name);
+
+			if (g == null && create) {
+				g = new Object[] { name, new Vector() };
+				mGroups.addElement(g);
+			}
+			return (g != null) ? (Vector) g[1] : null;
+		}
+
+		String[] removeBuddy(String buddy, String group)
+		{
+			Vector g = group(group, false);
+
+			for (int i = 0; g != null && i < g.size(); i++) {
+				String[] b = (String[]) g.elementAt(i);
+
+				if (normalize(b[0]).equals(normalize(buddy))) {
+					g.removeElementAt(i);
+					return b;
+				}
+			}
+			return null;
+		}
+
+		boolean has(String name)
+		{
+			for (int i = 0; i < mGroups.size(); i++) {
+				Vector buddies = (Vector) ((Object[]) mGroups.elementAt(i))[1];
+
+				for (int j = 0; j < buddies.size(); j++) {
+					if (normalize(((String[]) buddies.elementAt(j))[0]).equals(name))
+						return true;
+				}
+			}
+			return false;
+		}
+
+		void save()
+		{
+			try {
+				FileOutputStream f = new FileOutputStream(mFile);
+
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(f);
+
+					out.writeInt(mGroups.size());
+					for (int i = 0; i < mGroups.size(); i++) {
+						Object[] g = (Object[]) mGroups.elementAt(i);
+						Vector buddies = (Vector) g[1];
+
+						out.writeString((String) g[0]);
+						out.writeInt(buddies.size());
+						for (int j = 0; j < buddies.size(); j++) {
+							String[] b = (String[]) buddies.elementAt(j);
+
+							out.writeString(b[0]);
+							out.writeString(b[1]);
+						}
+					}
+					out.writeInt(mBlocked.size());
+					for (int i = 0; i < mBlocked.size(); i++)
+						out.writeString((String) mBlocked.elementAt(i));
+				} finally {
+					f.close();
+				}
+			} catch (IOException e) {
+				System.err.println("netservice: cannot write " + mFile + ": " + e);
+			}
+		}
+	}
+}

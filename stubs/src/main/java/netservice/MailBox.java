@@ -1,0 +1,938 @@
+package netservice;
+
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Stands in for the phone's network service: an account's mail (folders of messages, numbered
+ * by one counter per account) kept in the file "mail" of the account, and the mail protocol the
+ * Email app speaks (apps.email.MailTransaction, class 4, and ProfileTransaction, class 9). Mail
+ * sent to an address whose name part is one of the service's accounts is put in that account's
+ * Inbox, and its signed-in devices are told of it; the service sends no mail elsewhere.
+ */
+class MailBox
+{
+	static final int kClassMail = 4;
+	static final int kClassProfile = 9;
+	/** The mail protocol versions the service speaks; it writes the highest. */
+	static final int kMinVersion = 8;
+	static final int kMaxVersion = 10;
+	static final int kProfileVersion = 6;
+	/** Storage the service grants each account, in bytes. */
+	static final int kQuota = 4 * 1024 * 1024;
+
+	// MailTransaction commands
+	static final int kCreateFolder = 1;
+	static final int kDeleteFolder = 2;
+	static final int kEmptyFolder = 3;
+	static final int kDeleteMessages = 4;
+	static final int kMoveMessages = 5;
+	static final int kRenameFolder = 6;
+	static final int kSetFlags = 7;
+	static final int kQuotaRequest = 8;
+	static final int kSetManyFlags = 9;
+	static final int kRetireTempID = 17;
+	static final int kMessagePart = 18;
+	static final int kPopFetch = 19;
+	static final int kGetMessages = 20;
+	static final int kGetNewMail = 21;
+	static final int kGetTempIDs = 22;
+	static final int kSendMessage = 23;
+	static final int kPing = 24;
+	static final int kMessageList = 25;
+	static final int kFullHeader = 26;
+	static final int kRetireTempIDs = 27;
+	static final int kNegotiate = 28;
+	static final int kNewMailAlert = 33;
+	static final int kFullHeaderAnswer = 65;
+	static final int kMessage = 66;
+	static final int kMessageHeader = 67;
+	static final int kMovedMessages = 68;
+	static final int kNewMailDone = 69;
+	static final int kSentMessage = 70;
+	static final int kTempIDList = 71;
+
+	// ProfileTransaction commands
+	static final int kProfileVersionCommand = 1;
+	static final int kProfileUpdateAll = 5;
+	static final int kProfileGeneral = 6;
+
+	/** Service flags of a message (apps.email.MailBody). */
+	static final int kRead = 1;
+	static final int kServiceFlags = 0x3f;
+
+	private NetService mService;
+	private File mFile;
+	private int mNextIndex = 1;
+	/** Folders in order: { String name, Vector of Mail }. */
+	private Vector mFolders = new Vector();
+	/** Device temporary index -> { folder, Integer index } where the service put that mail. */
+	private Hashtable mTempIDs = new Hashtable();
+	/** The default account slot and GeneralMailInfo body the device last sent, null before. */
+	private byte[] mGeneralInfo;
+
+	MailBox(NetService service, File file) throws IOException
+	{
+		mService = service;
+		mFile = file;
+		if (file.exists())
+			load();
+	}
+
+	static class Mail
+	{
+		int mIndex;
+		String mMessageID;
+		int mDate;
+		int mSentDate;
+		int mFlags;
+		String mSubject;
+		String[] mFrom;
+		String[] mReplyTo;
+		Vector mTo = new Vector();
+		Vector mCc = new Vector();
+		String mBody;
+		/** Attachments: { name, MIME type, byte[] data }. */
+		Vector mParts = new Vector();
+
+		Mail copy()
+		{
+			Mail m = new Mail();
+
+			m.mMessageID = mMessageID;
+			m.mDate = mDate;
+			m.mSentDate = mSentDate;
+			m.mFlags = mFlags;
+			m.mSubject = mSubject;
+			m.mFrom = mFrom;
+			m.mReplyTo = mReplyTo;
+			m.mTo = mTo;
+			m.mCc = mCc;
+			m.mBody = mBody;
+			m.mParts = mParts;
+			return m;
+		}
+
+		byte[] bodyBytes()
+		{
+			try {
+				return mBody.getBytes("UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+				return mBody.getBytes();
+			}
+		}
+
+		int size()
+		{
+			int size = bodyBytes().length;
+
+			for (int i = 0; i < mParts.size(); i++)
+				size += ((byte[]) ((Object[]) mParts.elementAt(i))[2]).length;
+			return size;
+		}
+
+		/**
+		 * The header lines, as a mail reader shows them in full.
+		 */
+		String header()
+		{
+			SimpleDateFormat f = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
+
+			f.setTimeZone(TimeZone.getTimeZone("GMT"));
+			return "From: " + address(mFrom) + "\r\n"
+				+ "To: " + addresses(mTo) + "\r\n"
+				+ (mCc.isEmpty() ? "" : "Cc: " + addresses(mCc) + "\r\n")
+				+ "Subject: " + mSubject + "\r\n"
+				+ "Date: " + f.format(new Date(mSentDate * 1000L)) + "\r\n"
+				+ "Message-ID: " + mMessageID + "\r\n";
+		}
+
+		static String address(String[] a)
+		{
+			return (a[0].length() > 0) ? a[0] + " <" + a[1] + ">" : a[1];
+		}
+
+		static String addresses(Vector v)
+		{
+			StringBuffer b = new StringBuffer();
+
+			for (int i = 0; i < v.size(); i++) {
+				if (i > 0)
+					b.append(", ");
+				b.append(address((String[]) v.elementAt(i)));
+			}
+			return b.toString();
+		}
+	}
+
+	void received(Session s, Block b) throws IOException
+	{
+		synchronized (mService) {
+			if (b.mID == kClassProfile)
+				profile(s, b);
+			else
+				mail(s, b);
+		}
+	}
+
+	private void profile(Session s, Block b) throws IOException
+	{
+		ObjectInputStream in = b.in();
+		int command = in.readShort();
+
+		switch (command) {
+		case kProfileVersionCommand:
+			{
+				Block r = new Block(kClassProfile, kProfileVersion);
+
+				r.body().writeShort(kProfileVersionCommand);
+				r.body().writeShort(Math.min(in.readShort(), kProfileVersion));
+				s.send(r);
+			}
+			break;
+
+		case kProfileUpdateAll:
+			{
+				Block r = new Block(kClassProfile, kProfileVersion);
+				ObjectOutputStream o = r.body();
+
+				o.writeShort(kProfileUpdateAll);
+				if (mGeneralInfo != null)
+					o.writeBytes(mGeneralInfo);
+				else {
+					// slot 0 and the Email app's own defaults (GeneralMailInfo, format 2)
+					o.writeShort(0);
+					o.writeShort(16);
+					o.writeInt(0);
+					o.writeInt(0);
+					o.writeString("");
+					o.writeString("ISO-8859-1");
+					o.writeInt(0);
+				}
+				o.writeShort(0);	// profiles of outside mail accounts: none, no outside mail here
+				o.writeShort(0);	// outside mail services: none
+				s.send(r);
+			}
+			break;
+
+		case kProfileGeneral:
+			mGeneralInfo = rest(in);
+			save();
+			break;
+
+		default:
+			// profiles of outside mail accounts: this service fetches no outside mail
+			break;
+		}
+	}
+
+	private void mail(Session s, Block b) throws IOException
+	{
+		ObjectInputStream in = b.in();
+		int command = in.readShort();
+
+		switch (command) {
+		case kNegotiate:
+			{
+				Block r = reply(kNegotiate);
+
+				r.body().writeShort(kMinVersion);
+				r.body().writeShort(kMaxVersion);
+				s.send(r);
+			}
+			break;
+
+		case kQuotaRequest:
+			{
+				Block r = reply(kQuotaRequest);
+
+				r.body().writeInt(kQuota);
+				s.send(r);
+			}
+			break;
+
+		case kPing:
+			s.send(reply(kPing));
+			break;
+
+		case kGetTempIDs:
+			{
+				Block r = reply(kTempIDList);
+				ObjectOutputStream o = r.body();
+
+				o.writeShort(mTempIDs.size());
+				for (Enumeration e = mTempIDs.keys(); e.hasMoreElements(); ) {
+					Integer id = (Integer) e.nextElement();
+					Object[] spec = (Object[]) mTempIDs.get(id);
+
+					o.writeInt(id.intValue());
+					o.writeString((String) spec[0]);
+					o.writeInt(((Integer) spec[1]).intValue());
+				}
+				s.send(r);
+			}
+			break;
+
+		case kRetireTempID:
+			mTempIDs.remove(Integer.valueOf(in.readInt()));
+			save();
+			break;
+
+		case kRetireTempIDs:
+			for (int n = in.readShort(); n > 0; n--)
+				mTempIDs.remove(Integer.valueOf(in.readInt()));
+			save();
+			break;
+
+		case kGetNewMail:
+			newMail(s, in);
+			break;
+
+		case kGetMessages:
+			for (int n = in.readShort(); n > 0; n--) {
+				String folder = in.readString();
+				Mail m = find(folder, in.readInt());
+
+				if (m != null)
+					s.send(message(folder, m));
+			}
+			break;
+
+		case kFullHeader:
+			{
+				String folder = in.readString();
+				int index = in.readInt();
+				int refCon = in.readInt();
+				Mail m = find(folder, index);
+
+				if (m != null) {
+					Block r = reply(kFullHeaderAnswer);
+					ObjectOutputStream o = r.body();
+
+					o.writeString(folder);
+					o.writeInt(index);
+					o.writeInt(refCon);
+					o.writeShort(0);	// kind 0: text
+					o.writeString(m.header());
+					s.send(r);
+				}
+			}
+			break;
+
+		case kMessagePart:
+			{
+				Mail m = find(in.readString(), in.readInt());
+				int part = in.readInt();
+				int refCon = in.readInt();
+
+				// part ids count from 1; part 1 is the body
+				if (m != null && part >= 1 && part <= m.mParts.size() + 1) {
+					Block r = reply(kMessagePart);
+					ObjectOutputStream o = r.body();
+
+					o.writeInt(refCon);
+					o.writeShort(0);
+					if (part == 1) {
+						o.writeBinary(m.bodyBytes());
+						o.writeString("text/plain");
+					} else {
+						Object[] p = (Object[]) m.mParts.elementAt(part - 2);
+
+						o.writeBinary((byte[]) p[2]);
+						o.writeString((String) p[1]);
+					}
+					o.writeShort(0);	// no attributes
+					s.send(r);
+				}
+			}
+			break;
+
+		case kSendMessage:
+			send(s, in, b.mVersion);
+			break;
+
+		case kCreateFolder:
+			folder(in.readString(), true);
+			save();
+			break;
+
+		case kDeleteFolder:
+			{
+				Object[] f = entry(in.readString());
+
+				if (f != null)
+					mFolders.removeElement(f);
+				save();
+			}
+			break;
+
+		case kEmptyFolder:
+			{
+				Vector f = folder(in.readString(), false);
+
+				if (f != null)
+					f.removeAllElements();
+				save();
+			}
+			break;
+
+		case kDeleteMessages:
+			{
+				String folder = in.readString();
+
+				for (int n = in.readShort(); n > 0; n--)
+					remove(folder, in.readInt());
+				save();
+			}
+			break;
+
+		case kMoveMessages:
+			move(s, in);
+			break;
+
+		case kRenameFolder:
+			{
+				Object[] f = entry(in.readString());
+				String to = in.readString();
+
+				if (f != null)
+					f[0] = to;
+				save();
+			}
+			break;
+
+		case kSetFlags:
+			{
+				Mail m = find(in.readString(), in.readInt());
+				int flags = in.readShort();
+
+				if (m != null)
+					m.mFlags = flags & kServiceFlags;
+				save();
+			}
+			break;
+
+		case kSetManyFlags:
+			{
+				String folder = in.readString();
+				int flags = in.readShort();
+				int mask = in.readShort();
+
+				for (int n = in.readShort(); n > 0; n--) {
+					Mail m = find(folder, in.readInt());
+
+					if (m != null)
+						m.mFlags = ((m.mFlags & ~mask) | (flags & mask)) & kServiceFlags;
+				}
+				save();
+			}
+			break;
+
+		case kMessageList:
+			messageList(s, in);
+			break;
+
+		case kPopFetch:
+			// outside mail accounts: this service fetches no outside mail
+			break;
+
+		default:
+			System.err.println("netservice: mail command " + command + " is not served here");
+			break;
+		}
+	}
+
+	private static Block reply(int command) throws IOException
+	{
+		Block r = new Block(kClassMail, kMaxVersion);
+
+		r.body().writeShort(command);
+		return r;
+	}
+
+	/**
+	 * Headers (67) of the mail newer than each folder's highest index the device gave (every
+	 * folder when it gave none; folders it did not name from the start), then 69.
+	 */
+	private void newMail(Session s, ObjectInputStream in) throws IOException
+	{
+		Hashtable highest = new Hashtable();
+
+		for (int n = in.readShort(); n > 0; n--) {
+			String folder = in.readString().toLowerCase();
+
+			highest.put(folder, Integer.valueOf(in.readInt()));
+		}
+		for (int i = 0; i < mFolders.size(); i++) {
+			Object[] f = (Object[]) mFolders.elementAt(i);
+			Integer from = (Integer) highest.get(((String) f[0]).toLowerCase());
+			Vector mails = (Vector) f[1];
+
+			for (int j = 0; j < mails.size(); j++) {
+				Mail m = (Mail) mails.elementAt(j);
+
+				if (from == null || m.mIndex > from.intValue())
+					s.send(header((String) f[0], m));
+			}
+		}
+
+		Block r = reply(kNewMailDone);
+
+		r.body().writeShort(0);
+		s.send(r);
+	}
+
+	/**
+	 * The device's list of what it holds: mail it holds that the service no longer has is
+	 * deleted on the device (4).
+	 */
+	private void messageList(Session s, ObjectInputStream in) throws IOException
+	{
+		for (int n = in.readShort(); n > 0; n--) {
+			String folder = in.readString();
+			Vector gone = new Vector();
+
+			for (int m = in.readShort(); m > 0; m--) {
+				int index = in.readInt();
+
+				if (index > 0 && find(folder, index) == null)
+					gone.addElement(Integer.valueOf(index));
+			}
+			if (!gone.isEmpty()) {
+				Block r = reply(kDeleteMessages);
+				ObjectOutputStream o = r.body();
+
+				o.writeString(folder);
+				o.writeShort(gone.size());
+				for (int i = 0; i < gone.size(); i++)
+					o.writeInt(((Integer) gone.elementAt(i)).intValue());
+				s.send(r);
+			}
+		}
+	}
+
+	/**
+	 * Moves mail between folders; each gets a new index, answered by 68 (temporary index -> new
+	 * index) and kept among the temporary ids until the device retires them.
+	 */
+	private void move(Session s, ObjectInputStream in) throws IOException
+	{
+		String from = in.readString();
+		String to = in.readString();
+		int n = in.readShort();
+		Block r = reply(kMovedMessages);
+		ObjectOutputStream o = r.body();
+
+		o.writeString(from);
+		o.writeString(to);
+		o.writeShort(n);
+		for (int i = 0; i < n; i++) {
+			int original = in.readInt();
+			int temp = in.readInt();
+			Mail m = remove(from, original);
+			int index = 0;
+
+			if (m != null) {
+				index = mNextIndex++;
+				m.mIndex = index;
+				folder(to, true).addElement(m);
+				mTempIDs.put(Integer.valueOf(temp), new Object[] { to, Integer.valueOf(index) });
+			}
+			o.writeInt(temp);
+			o.writeInt(index);
+		}
+		save();
+		s.send(r);
+	}
+
+	/**
+	 * A mail the device sends (apps.email.MailBody.WriteToStream at the block's version): it goes
+	 * to the Inbox of each recipient that is an account here, and a copy to the folder the device
+	 * names (Sent, or Drafts for a draft, which is not sent); 70 answers.
+	 */
+	private void send(Session s, ObjectInputStream in, int version) throws IOException
+	{
+		Mail m = new Mail();
+		int ref = in.readInt();
+
+		m.mSentDate = (version >= 8) ? in.readInt() : now();
+		if (version >= 9)
+			in.readShort();	// profile
+		m.mFrom = new String[] { in.readString(), in.readString() };
+		m.mReplyTo = new String[] { in.readString(), in.readString() };
+		if (m.mReplyTo[1].length() == 0)
+			m.mReplyTo = m.mFrom;
+		m.mSubject = in.readString();
+		readAddresses(in, m.mTo);
+		readAddresses(in, m.mCc);
+
+		Vector bcc = new Vector();
+
+		readAddresses(in, bcc);
+		if (version >= 9)
+			in.readShort();
+
+		Vector forwarded = new Vector();
+
+		for (int n = in.readShort(); n > 0; n--) {
+			int partID = in.readShort();
+
+			if (partID != 0) {
+				forwarded.addElement(Integer.valueOf(partID));
+				continue;
+			}
+
+			String type = in.readString();
+
+			if (type.startsWith("image") && in.readInt() != 0) {
+				// a photo gallery reference: the picture stays on the device
+				m.mParts.addElement(new Object[] { "photo", type, new byte[0] });
+				continue;
+			}
+			m.mParts.addElement(new Object[] { in.readString(), type, in.readBinary() });
+		}
+
+		int refKind = in.readShort();
+		Mail original = null;
+
+		if (refKind == 1 || refKind == 2)
+			original = find(in.readString(), in.readInt());
+		for (int i = 0; i < forwarded.size(); i++) {
+			int part = ((Integer) forwarded.elementAt(i)).intValue();
+
+			// part ids count from 1, the body first
+			if (original != null && part >= 2 && part <= original.mParts.size() + 1)
+				m.mParts.addElement(original.mParts.elementAt(part - 2));
+		}
+
+		boolean draft = in.readShort() == 1;
+		String keepIn = in.readString();
+
+		m.mBody = in.readString();
+		m.mDate = now();
+
+		Integer key = Integer.valueOf(ref);
+		Object[] done = (Object[]) mTempIDs.get(key);
+		StringBuffer errors = new StringBuffer();
+
+		if (done == null) {
+			if (!draft) {
+				Vector all = new Vector();
+
+				all.addAll(m.mTo);
+				all.addAll(m.mCc);
+				all.addAll(bcc);
+				for (int i = 0; i < all.size(); i++) {
+					String address = ((String[]) all.elementAt(i))[1];
+					int at = address.indexOf('@');
+					String user = (at >= 0) ? address.substring(0, at) : address;
+
+					if (mService.mAccounts.exists(user))
+						mService.mailBox(user).deliver(m);
+					else
+						errors.append((errors.length() > 0) ? ", " : "").append(address);
+				}
+			}
+			if (keepIn.length() > 0) {
+				Mail copy = m.copy();
+
+				copy.mIndex = mNextIndex++;
+				copy.mMessageID = messageID(copy.mIndex);
+				copy.mFlags = kRead;
+				folder(keepIn, true).addElement(copy);
+				done = new Object[] { keepIn, Integer.valueOf(copy.mIndex) };
+				mTempIDs.put(key, done);
+			}
+			save();
+		}
+
+		Block r = reply(kSentMessage);
+		ObjectOutputStream o = r.body();
+
+		o.writeInt(ref);
+		o.writeShort(errors.length() > 0 ? 2 : (done != null ? 1 : 0));
+		if (errors.length() > 0 || done != null) {
+			o.writeString(done != null ? (String) done[0] : "");
+			o.writeInt(done != null ? ((Integer) done[1]).intValue() : 0);
+			o.writeInt(m.size());
+			if (errors.length() > 0) {
+				o.writeShort(1);
+				o.writeString("No such user here: " + errors);
+			}
+			o.writeShort(0);	// per-recipient errors: told above
+		}
+		s.send(r);
+	}
+
+	/**
+	 * Puts a copy in the Inbox and tells the account's signed-in devices (33).
+	 */
+	private void deliver(Mail sent) throws IOException
+	{
+		Mail m = sent.copy();
+
+		m.mIndex = mNextIndex++;
+		m.mMessageID = messageID(m.mIndex);
+		m.mFlags = 0;
+		folder("Inbox", true).addElement(m);
+		save();
+
+		Block alert = reply(kNewMailAlert);
+
+		alert.body().writeShort(1);
+		alert.body().writeString("Inbox");
+
+		Vector sessions = mService.sessionsOf(mFile.getParentFile().getName());
+
+		for (int i = 0; i < sessions.size(); i++)
+			((Session) sessions.elementAt(i)).send(alert);
+	}
+
+	private String messageID(int index)
+	{
+		return "<" + mFile.getParentFile().getName() + "." + index + "@netservice>";
+	}
+
+	private static int now()
+	{
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	private static void readAddresses(ObjectInputStream in, Vector to) throws IOException
+	{
+		for (int n = in.readShort(); n > 0; n--)
+			to.addElement(new String[] { in.readString(), in.readString() });
+	}
+
+	private static void writeAddresses(ObjectOutputStream o, Vector v) throws IOException
+	{
+		o.writeShort(v.size());
+		for (int i = 0; i < v.size(); i++) {
+			String[] a = (String[]) v.elementAt(i);
+
+			o.writeString(a[0]);
+			o.writeString(a[1]);
+		}
+	}
+
+	/**
+	 * 67, as apps.email.MessageHeader reads it at version 10.
+	 */
+	private static Block header(String folder, Mail m) throws IOException
+	{
+		Block r = reply(kMessageHeader);
+		ObjectOutputStream o = r.body();
+
+		o.writeString(folder);
+		o.writeInt(m.mIndex);
+		o.writeString(m.mMessageID);
+		o.writeString("");
+		o.writeInt(m.size());
+		o.writeInt(m.mDate);
+		o.writeInt(m.mSentDate);
+		o.writeString(m.mSubject);
+		o.writeShort(m.mFlags);
+		o.writeShort(1);
+		o.writeString(m.mFrom[0]);
+		o.writeString(m.mFrom[1]);
+		o.writeShort(1);
+		o.writeString(m.mReplyTo[0]);
+		o.writeString(m.mReplyTo[1]);
+		writeAddresses(o, m.mTo);
+		writeAddresses(o, m.mCc);
+		return r;
+	}
+
+	/**
+	 * 66, as apps.email.Message reads it at version 10: the body as part 1, then the attachments.
+	 */
+	private static Block message(String folder, Mail m) throws IOException
+	{
+		Block r = reply(kMessage);
+		ObjectOutputStream o = r.body();
+
+		o.writeString(folder);
+		o.writeInt(m.mIndex);
+		o.writeShort(0);	// extra flags: the header goes as text
+		o.writeString(m.header());
+		o.writeShort(1 + m.mParts.size());
+		for (int i = 0; i <= m.mParts.size(); i++) {
+			Object[] p = (i == 0) ? new Object[] { "", "text/plain", m.bodyBytes() } : (Object[]) m.mParts.elementAt(i - 1);
+			byte[] data = (byte[]) p[2];
+
+			o.writeString((String) p[0]);
+			o.writeString((String) p[1]);
+			o.writeString((String) p[1]);
+			o.writeInt(data.length);
+			o.writeInt(data.length);
+			o.writeBinary(data);
+			if (((String) p[1]).startsWith("text/")) {
+				o.writeShort(1);	// text style, version 1, no styles
+				o.writeShort(0);
+			}
+		}
+		o.writeShort(0);	// no URL list
+		return r;
+	}
+
+	private Object[] entry(String name)
+	{
+		for (int i = 0; i < mFolders.size(); i++) {
+			Object[] f = (Object[]) mFolders.elementAt(i);
+
+			if (((String) f[0]).equalsIgnoreCase(name))
+				return f;
+		}
+		return null;
+	}
+
+	private Vector folder(String name, boolean create)
+	{
+		Object[] f = entry(name);
+
+		if (f == null && create) {
+			f = new Object[] { name, new Vector() };
+			mFolders.addElement(f);
+		}
+		return (f != null) ? (Vector) f[1] : null;
+	}
+
+	private Mail find(String folder, int index)
+	{
+		Vector f = folder(folder, false);
+
+		for (int i = 0; f != null && i < f.size(); i++) {
+			if (((Mail) f.elementAt(i)).mIndex == index)
+				return (Mail) f.elementAt(i);
+		}
+		return null;
+	}
+
+	private Mail remove(String folder, int index)
+	{
+		Mail m = find(folder, index);
+
+		if (m != null)
+			folder(folder, false).removeElement(m);
+		return m;
+	}
+
+	private static byte[] rest(ObjectInputStream in) throws IOException
+	{
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[512];
+		int n;
+
+		while ((n = in.read(buf, 0, buf.length)) > 0)
+			b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	private void load() throws IOException
+	{
+		FileInputStream f = new FileInputStream(mFile);
+
+		try {
+			ObjectInputStream in = new ObjectInputStream(f);
+
+			mNextIndex = in.readInt();
+			mGeneralInfo = (in.readByte() != 0) ? in.readBinary() : null;
+			for (int n = in.readInt(); n > 0; n--)
+				mTempIDs.put(Integer.valueOf(in.readInt()), new Object[] { in.readString(), Integer.valueOf(in.readInt()) });
+			for (int n = in.readInt(); n > 0; n--) {
+				Vector mails = folder(in.readString(), true);
+
+				for (int k = in.readInt(); k > 0; k--) {
+					Mail m = new Mail();
+
+					m.mIndex = in.readInt();
+					m.mMessageID = in.readString();
+					m.mDate = in.readInt();
+					m.mSentDate = in.readInt();
+					m.mFlags = in.readInt();
+					m.mSubject = in.readString();
+					m.mFrom = new String[] { in.readString(), in.readString() };
+					m.mReplyTo = new String[] { in.readString(), in.readString() };
+					readAddresses(in, m.mTo);
+					readAddresses(in, m.mCc);
+					m.mBody = in.readString();
+					for (int p = in.readInt(); p > 0; p--)
+						m.mParts.addElement(new Object[] { in.readString(), in.readString(), in.readBinary() });
+					mails.addElement(m);
+				}
+			}
+		} finally {
+			f.close();
+		}
+	}
+
+	private void save() throws IOException
+	{
+		FileOutputStream f = new FileOutputStream(mFile);
+
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(f);
+
+			out.writeInt(mNextIndex);
+			out.writeByte(mGeneralInfo != null ? 1 : 0);
+			if (mGeneralInfo != null)
+				out.writeBinary(mGeneralInfo);
+			out.writeInt(mTempIDs.size());
+			for (Enumeration e = mTempIDs.keys(); e.hasMoreElements(); ) {
+				Integer id = (Integer) e.nextElement();
+				Object[] spec = (Object[]) mTempIDs.get(id);
+
+				out.writeInt(id.intValue());
+				out.writeString((String) spec[0]);
+				out.writeInt(((Integer) spec[1]).intValue());
+			}
+			out.writeInt(mFolders.size());
+			for (int i = 0; i < mFolders.size(); i++) {
+				Object[] fo = (Object[]) mFolders.elementAt(i);
+				Vector mails = (Vector) fo[1];
+
+				out.writeString((String) fo[0]);
+				out.writeInt(mails.size());
+				for (int k = 0; k < mails.size(); k++) {
+					Mail m = (Mail) mails.elementAt(k);
+
+					out.writeInt(m.mIndex);
+					out.writeString(m.mMessageID);
+					out.writeInt(m.mDate);
+					out.writeInt(m.mSentDate);
+					out.writeInt(m.mFlags);
+					out.writeString(m.mSubject);
+					out.writeString(m.mFrom[0]);
+					out.writeString(m.mFrom[1]);
+					out.writeString(m.mReplyTo[0]);
+					out.writeString(m.mReplyTo[1]);
+					writeAddresses(out, m.mTo);
+					writeAddresses(out, m.mCc);
+					out.writeString(m.mBody);
+					out.writeInt(m.mParts.size());
+					for (int p = 0; p < m.mParts.size(); p++) {
+						Object[] part = (Object[]) m.mParts.elementAt(p);
+
+						out.writeString((String) part[0]);
+						out.writeString((String) part[1]);
+						out.writeBinary((byte[]) part[2]);
+					}
+				}
+			}
+		} finally {
+			f.close();
+		}
+	}
+}

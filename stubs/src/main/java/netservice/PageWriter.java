@@ -1,0 +1,485 @@
+package netservice;
+
+import java.awt.font.FontRenderContext;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.parser.ParserDelegator;
+
+/**
+ * Stands in for the phone's network service: the web proxy's page writer. It reads an HTML page
+ * with the JDK's HTML parser and lays it out plainly (no renderer is rebuilt): text flows in the
+ * view width in the device's default font, block elements start new paragraphs, links become
+ * anchors around their text, images keep their size. The result is the binary page format that
+ * danger.kimba.Parser reads:
+ *   byte 1, byte 6 (format 1.6), short flags 0;
+ *   byte 4 (document tree), int length, then the nodes; byte 0 (end).
+ * A node is a tag byte (bit 7: no children, bit 6: attributes follow, low 6 bits the tag, 0x3f:
+ * the tag is in the next byte), its attributes (byte id, value; byte 0 ends), its children (byte
+ * 0 ends). Tags: 0x5e document, 59 html, 46 body, 25 paragraph, 1 anchor, 14 image, 43 text.
+ * Attributes: 2 position and size (signed x, y, unsigned width, height; numbers in 7-bit groups,
+ * high first, signed ones with the sign in the low bit), 20 href or src (string ending in 0), 4
+ * document title. A text node is its line count, per line the x and y step from the line before
+ * (the first from the parent's origin) and the byte offset where the line starts, then its UTF-8
+ * text ending in 0; here each text node is one line. No style table is sent: every element
+ * takes the default style.
+ */
+class PageWriter extends HTMLEditorKit.ParserCallback
+{
+	/** The font the simulator draws page text in (the default style's font, Bort9). */
+	static final String kFontFile = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+	static final int kFontSize = 9;
+
+	static final int kTagDocument = 0x5e;
+	static final int kTagHtml = 59;
+	static final int kTagBody = 46;
+	static final int kTagParagraph = 25;
+	static final int kTagAnchor = 1;
+	static final int kTagImage = 14;
+	static final int kTagText = 43;
+	static final int kAttrBox = 2;
+	static final int kAttrTitle = 4;
+	static final int kAttrURL = 20;
+
+	private static java.awt.Font sFont;
+	private static int sLineHeight;
+
+	/** Fetches images to learn their size; null when the device shows no images. */
+	interface Fetcher
+	{
+		byte[] fetch(String url) throws IOException;
+	}
+
+	private URL mBase;
+	private int mWidth;
+	private Fetcher mFetcher;
+
+	private StringBuffer mTitle = new StringBuffer();
+	private int mSkip;
+	private boolean mInTitle;
+	private boolean mPre;
+	private String mHref;
+
+	/** Finished paragraphs: { Integer y, Integer height, Vector of Item }. */
+	private Vector mParagraphs = new Vector();
+	private Vector mItems = new Vector();
+	private int mTop;
+	private int mX;
+	private int mY;
+	private int mLineHeight;
+	/** The text being put on the current line, or null. */
+	private Item mRun;
+	private boolean mSpace;
+
+	/**
+	 * One line of text (in a link when mURL is set), or an image (mText null): its place in the
+	 * paragraph and size.
+	 */
+	static class Item
+	{
+		String mURL;
+		int mX;
+		int mY;
+		int mWidth;
+		int mHeight;
+		ByteArrayOutputStream mText;
+	}
+
+	PageWriter(URL base, int width, Fetcher fetcher)
+	{
+		mBase = base;
+		mWidth = width;
+		mFetcher = fetcher;
+		mLineHeight = lineHeight();
+	}
+
+	/**
+	 * The page in the binary format.
+	 */
+	byte[] write(String html) throws IOException
+	{
+		new ParserDelegator().parse(new StringReader(html), this, true);
+		endParagraph();
+
+		ByteArrayOutputStream tree = new ByteArrayOutputStream();
+
+		tree.write(0x3f | 0x40);
+		tree.write(kTagDocument);
+		tree.write(kAttrTitle);
+		string(tree, mTitle.toString().trim());
+		tree.write(0);
+		tree.write(kTagHtml);
+		tree.write(kTagBody | 0x40);
+		tree.write(kAttrBox);
+		box(tree, 0, 0, mWidth, mTop);
+		tree.write(0);
+		for (int i = 0; i < mParagraphs.size(); i++) {
+			Object[] p = (Object[]) mParagraphs.elementAt(i);
+			Vector items = (Vector) p[2];
+
+			tree.write(kTagParagraph | 0x40);
+			tree.write(kAttrBox);
+			box(tree, 0, ((Integer) p[0]).intValue(), mWidth, ((Integer) p[1]).intValue());
+			tree.write(0);
+			for (int j = 0; j < items.size(); j++)
+				item(tree, (Item) items.elementAt(j));
+			tree.write(0);
+		}
+		tree.write(0);	// body
+		tree.write(0);	// html
+		tree.write(0);	// document
+
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		byte[] t = tree.toByteArray();
+
+		page.write(new byte[] { 1, 6, 0, 0 });
+		page.write(4);
+		page.write(new byte[] { (byte) (t.length >> 24), (byte) (t.length >> 16), (byte) (t.length >> 8), (byte) t.length });
+		page.write(t);
+		page.write(0);
+		return page.toByteArray();
+	}
+
+	/**
+	 * Text goes as a text node at its place in the paragraph; linked text as an anchor of its
+	 * size holding the text node at the anchor's origin; an image as an image element.
+	 */
+	private void item(ByteArrayOutputStream out, Item item) throws IOException
+	{
+		if (item.mText == null) {
+			out.write(kTagImage | 0x80 | 0x40);
+			out.write(kAttrBox);
+			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
+			out.write(kAttrURL);
+			string(out, item.mURL);
+			out.write(0);
+		} else if (item.mURL != null) {
+			out.write(kTagAnchor | 0x40);
+			out.write(kAttrBox);
+			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
+			out.write(kAttrURL);
+			string(out, item.mURL);
+			out.write(0);
+			text(out, 0, 0, item.mText);
+			out.write(0);
+		} else
+			text(out, item.mX, item.mY, item.mText);
+	}
+
+	private static void text(ByteArrayOutputStream out, int x, int y, ByteArrayOutputStream text) throws IOException
+	{
+		out.write(kTagText | 0x80);
+		unsigned(out, 1);	// one line, at x, y, from byte 0
+		signed(out, x);
+		signed(out, y);
+		unsigned(out, 0);
+		out.write(text.toByteArray());
+		out.write(0);
+	}
+
+	static void unsigned(ByteArrayOutputStream out, int v)
+	{
+		int n = 1;
+
+		while (n < 5 && (v >>> (7 * n)) != 0)
+			n++;
+		for (int i = n - 1; i >= 0; i--)
+			out.write(((v >>> (7 * i)) & 0x7f) | (i > 0 ? 0x80 : 0));
+	}
+
+	static void signed(ByteArrayOutputStream out, int v)
+	{
+		unsigned(out, (v < 0) ? ((-v) << 1) | 1 : v << 1);
+	}
+
+	private static void box(ByteArrayOutputStream out, int x, int y, int w, int h)
+	{
+		signed(out, x);
+		signed(out, y);
+		unsigned(out, w);
+		unsigned(out, h);
+	}
+
+	private static void string(ByteArrayOutputStream out, String s) throws IOException
+	{
+		out.write(utf8(s));
+		out.write(0);
+	}
+
+	private static byte[] utf8(String s)
+	{
+		try {
+			return s.replace('\0', ' ').getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
+	}
+
+	// Measuring, in the simulator's page font.
+
+	private static synchronized java.awt.Font font()
+	{
+		if (sFont == null) {
+			try {
+				sFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(kFontFile)).deriveFont(java.awt.Font.PLAIN, (float) kFontSize);
+			} catch (Exception e) {
+				sFont = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, kFontSize);
+			}
+			java.awt.font.LineMetrics m = sFont.getLineMetrics("Xg", new FontRenderContext(null, false, false));
+
+			sLineHeight = (int) Math.ceil(m.getAscent()) + (int) Math.ceil(m.getDescent());
+		}
+		return sFont;
+	}
+
+	private static int lineHeight()
+	{
+		font();
+		return sLineHeight;
+	}
+
+	/**
+	 * Width of UTF-8 text, each character rounded up as the device's font metrics count whole
+	 * pixels.
+	 */
+	private static int width(String s)
+	{
+		java.awt.Font f = font();
+		FontRenderContext frc = new FontRenderContext(null, false, false);
+		int w = 0;
+
+		for (int i = 0; i < s.length(); i++)
+			w += (int) Math.ceil(f.getStringBounds(s, i, i + 1, frc).getWidth());
+		return w;
+	}
+
+	// Layout.
+
+	private void endRun()
+	{
+		if (mRun != null) {
+			mItems.addElement(mRun);
+			mRun = null;
+		}
+	}
+
+	private void newLine()
+	{
+		endRun();
+		mY += mLineHeight;
+		mX = 0;
+		mLineHeight = lineHeight();
+		mSpace = false;
+	}
+
+	private void endParagraph()
+	{
+		endRun();
+		if (!mItems.isEmpty()) {
+			int height = mY + mLineHeight;
+
+			mParagraphs.addElement(new Object[] { Integer.valueOf(mTop), Integer.valueOf(height), mItems });
+			mTop += height;
+		}
+		mItems = new Vector();
+		mX = 0;
+		mY = 0;
+		mLineHeight = lineHeight();
+		mSpace = false;
+	}
+
+	/**
+	 * Puts one word (with the space before it, when there is one) on the line, breaking the line
+	 * when it does not fit.
+	 */
+	private void word(String w, boolean spaceBefore)
+	{
+		int ww = width(w);
+
+		if (spaceBefore && mX > 0) {
+			if (mX + width(" ") + ww > mWidth)
+				newLine();
+			else
+				w = " " + w;
+		} else if (mX > 0 && mX + ww > mWidth)
+			newLine();
+
+		if (mRun == null) {
+			mRun = new Item();
+			mRun.mURL = mHref;
+			mRun.mX = mX;
+			mRun.mY = mY;
+			mRun.mHeight = lineHeight();
+			mRun.mText = new ByteArrayOutputStream();
+		}
+
+		byte[] b = utf8(w);
+
+		mRun.mText.write(b, 0, b.length);
+		mRun.mWidth += width(w);
+		mX += width(w);
+	}
+
+	public void handleText(char[] data, int pos)
+	{
+		String s = new String(data);
+
+		if (mInTitle) {
+			mTitle.append(s);
+			return;
+		}
+		if (mSkip > 0)
+			return;
+		if (mPre) {
+			int start = 0;
+
+			for (int i = 0; i <= s.length(); i++) {
+				if (i == s.length() || s.charAt(i) == '\n') {
+					if (i > start)
+						word(s.substring(start, i), false);
+					if (i < s.length())
+						newLine();
+					start = i + 1;
+				}
+			}
+			return;
+		}
+
+		boolean space = mSpace || (s.length() > 0 && Character.isWhitespace(s.charAt(0)));
+		java.util.StringTokenizer words = new java.util.StringTokenizer(s);
+
+		while (words.hasMoreTokens()) {
+			word(words.nextToken(), space);
+			space = true;
+		}
+		mSpace = s.length() > 0 && Character.isWhitespace(s.charAt(s.length() - 1));
+	}
+
+	public void handleStartTag(HTML.Tag t, MutableAttributeSet a, int pos)
+	{
+		if (t == HTML.Tag.TITLE)
+			mInTitle = true;
+		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD)
+			mSkip++;
+		else if (t == HTML.Tag.A) {
+			// a space before the link stays outside it
+			if (mSpace && mRun != null && mX > 0) {
+				mRun.mText.write(' ');
+				mRun.mWidth += width(" ");
+				mX += width(" ");
+				mSpace = false;
+			}
+			endRun();
+			mHref = resolve((String) a.getAttribute(HTML.Attribute.HREF));
+		} else if (t.breaksFlow() || t.isBlock()) {
+			endParagraph();
+			if (t == HTML.Tag.PRE)
+				mPre = true;
+		}
+	}
+
+	public void handleEndTag(HTML.Tag t, int pos)
+	{
+		if (t == HTML.Tag.TITLE)
+			mInTitle = false;
+		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD)
+			mSkip = Math.max(mSkip - 1, 0);
+		else if (t == HTML.Tag.A) {
+			endRun();
+			mHref = null;
+		} else if (t.breaksFlow() || t.isBlock()) {
+			endParagraph();
+			mPre = false;
+		}
+	}
+
+	public void handleSimpleTag(HTML.Tag t, MutableAttributeSet a, int pos)
+	{
+		if (mSkip > 0)
+			return;
+		if (t == HTML.Tag.BR)
+			newLine();
+		else if (t == HTML.Tag.IMG)
+			image(a);
+		else if (t == HTML.Tag.HR)
+			endParagraph();
+	}
+
+	/**
+	 * An image takes the size its attributes give, else the size of the picture itself (fetched);
+	 * when it cannot be had, or the device shows no images, its alt text stands in its place.
+	 */
+	private void image(MutableAttributeSet a)
+	{
+		String src = resolve((String) a.getAttribute(HTML.Attribute.SRC));
+		String alt = (String) a.getAttribute(HTML.Attribute.ALT);
+		int w = number(a.getAttribute(HTML.Attribute.WIDTH));
+		int h = number(a.getAttribute(HTML.Attribute.HEIGHT));
+
+		if (src != null && mFetcher != null && (w <= 0 || h <= 0)) {
+			try {
+				java.awt.image.BufferedImage img = ImageIO.read(new ByteArrayInputStream(mFetcher.fetch(src)));
+
+				if (img != null) {
+					w = img.getWidth();
+					h = img.getHeight();
+				}
+			} catch (IOException e) {
+				w = h = 0;
+			}
+		}
+		if (src == null || mFetcher == null || w <= 0 || h <= 0) {
+			if (alt != null)
+				handleText(alt.toCharArray(), 0);
+			return;
+		}
+		if (w > mWidth) {
+			h = h * mWidth / w;
+			w = mWidth;
+		}
+		endRun();
+		if (mX > 0 && mX + w > mWidth)
+			newLine();
+		Item image = new Item();
+
+		image.mURL = src;
+		image.mX = mX;
+		image.mY = mY;
+		image.mWidth = w;
+		image.mHeight = h;
+		mItems.addElement(image);
+		mX += w;
+		mLineHeight = Math.max(mLineHeight, h);
+		mSpace = false;
+	}
+
+	private static int number(Object value)
+	{
+		try {
+			return (value != null) ? Integer.parseInt(((String) value).trim()) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private String resolve(String href)
+	{
+		if (href == null)
+			return null;
+		try {
+			return new URL(mBase, href.trim()).toString();
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,308 @@
+package netservice;
+
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Stands in for the phone's network service: an account's synced records of one app (the sync
+ * commands are written at the top of danger.io.SyncObjectStore), kept in one file. Each record is
+ * kept as the bytes the app wrote (UID, device and service modification times, the app's fields);
+ * the service gives the UIDs and service modification times and leaves the fields alone.
+ */
+class SyncStore
+{
+	static final int kClassContacts = 7;
+	static final int kClassCalendar = 30;
+	static final int kClassNotes = 32;
+	static final int kClassTodo = 34;
+
+	static final int kStart = -1000;
+	static final int kUpdate = -1001;
+	static final int kReplaceAll = -1002;
+	static final int kDelete = -1003;
+	static final int kConfirm = -1005;
+	static final int kAdd = -1006;
+	static final int kTrash = -1007;
+	static final int kList = -1008;
+	static final int kSendThese = -1009;
+
+	private int mClassID;
+	private File mFile;
+	private int mNextUID = 1;
+	private int mLastMod;
+	/** Protocol version chosen at the last start. */
+	private int mVersion = 1;
+	/** Contacts' categories and labels as its last record list carried them; empty when none. */
+	private byte[] mExtras = new byte[0];
+	/** Record bytes by UID. */
+	private Hashtable mRecords = new Hashtable();
+	/** UIDs of records in the trash. */
+	private Vector mTrashed = new Vector();
+	/** UID given for a temporary UID, so a record sent again is not added twice. */
+	private Hashtable mGiven = new Hashtable();
+
+	SyncStore(int classID, File file) throws IOException
+	{
+		mClassID = classID;
+		mFile = file;
+		if (file.exists())
+			load();
+	}
+
+	synchronized void received(Session s, Block b) throws IOException
+	{
+		ObjectInputStream in = b.in();
+		int command = in.readInt();
+
+		switch (command) {
+		case kStart:
+			// the service speaks every version the apps offer
+			mVersion = in.readInt();
+			send(s, kStart, ints(new int[] { mVersion }));
+			send(s, kList, (mVersion >= 2) ? ints(new int[] { 1 }) : null);
+			break;
+
+		case kList:
+			list(s, in);
+			break;
+
+		case kAdd:
+		case kUpdate:
+			{
+				byte[] record = rest(in);
+				int uid = readInt(record, 0);
+				int given = uid;
+
+				if (uid <= 0) {
+					Integer g = (Integer) mGiven.get(Integer.valueOf(uid));
+
+					given = (g != null) ? g.intValue() : mNextUID++;
+					mGiven.put(Integer.valueOf(uid), Integer.valueOf(given));
+				}
+				mLastMod = Math.max((int) (System.currentTimeMillis() / 1000), mLastMod + 1);
+				putInt(record, 0, given);
+				putInt(record, 8, mLastMod);
+				mRecords.put(Integer.valueOf(given), record);
+				save();
+				send(s, kConfirm, ints(new int[] { uid, given, mLastMod }));
+			}
+			break;
+
+		case kDelete:
+			{
+				Integer uid = Integer.valueOf(in.readInt());
+
+				mRecords.remove(uid);
+				mTrashed.removeElement(uid);
+				save();
+			}
+			break;
+
+		case kTrash:
+			{
+				Integer uid = Integer.valueOf(in.readInt());
+
+				mTrashed.removeElement(uid);
+				if (in.readInt() != 0)
+					mTrashed.addElement(uid);
+				save();
+			}
+			break;
+
+		default:
+			System.err.println("netservice: sync class " + mClassID + " command " + command + " is the app's own; not kept");
+			break;
+		}
+	}
+
+	/**
+	 * The device's record list (answer to the service's -1008): a device with no records gets
+	 * them all at once (-1002); otherwise it gets what it lacks or has older, loses what the
+	 * service no longer has, and is asked for what is newer on the device.
+	 */
+	private void list(Session s, ObjectInputStream in) throws IOException
+	{
+		if (mVersion >= 2)
+			in.readInt();	// serial
+
+		int count = in.readInt();
+		Hashtable onDevice = new Hashtable();
+		Vector ask = new Vector();
+
+		for (int i = 0; i < count; i++) {
+			Integer uid = Integer.valueOf(in.readInt());
+			int deviceMod = in.readInt();
+			int serviceMod = in.readInt();
+			byte[] record = (byte[]) mRecords.get(uid);
+
+			onDevice.put(uid, uid);
+			if (uid.intValue() <= 0) {
+				Integer given = (Integer) mGiven.get(uid);
+
+				record = (given != null) ? (byte[]) mRecords.get(given) : null;
+				if (record != null) {
+					onDevice.put(given, given);
+					send(s, kConfirm, ints(new int[] { uid.intValue(), given.intValue(), readInt(record, 8) }));
+				} else
+					ask.addElement(uid);
+			} else if (record == null)
+				send(s, kDelete, ints(new int[] { uid.intValue() }));
+			else if (readInt(record, 8) > serviceMod)
+				send(s, kUpdate, record);
+			else if (deviceMod > readInt(record, 4))
+				ask.addElement(uid);
+		}
+
+		byte[] extras = rest(in);
+
+		if (count == 0 && !mRecords.isEmpty() && (mClassID != kClassContacts || mExtras.length > 0)) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			ObjectOutputStream o = new ObjectOutputStream(b);
+
+			if (mClassID == kClassContacts) {
+				o.writeBytes(mExtras);
+				o.writeInt(0);	// IM services: none kept here
+			}
+			o.writeInt(mRecords.size());
+			for (Enumeration e = mRecords.elements(); e.hasMoreElements(); )
+				o.writeBytes((byte[]) e.nextElement());
+			send(s, kReplaceAll, b.toByteArray());
+		} else {
+			for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
+				Integer uid = (Integer) e.nextElement();
+
+				if (!onDevice.containsKey(uid))
+					send(s, kAdd, (byte[]) mRecords.get(uid));
+			}
+			if (mClassID == kClassContacts) {
+				mExtras = extras;
+				save();
+			}
+		}
+		for (Enumeration e = mTrashed.elements(); e.hasMoreElements(); )
+			send(s, kTrash, ints(new int[] { ((Integer) e.nextElement()).intValue(), 1 }));
+
+		if (!ask.isEmpty()) {
+			int[] uids = new int[ask.size() + 1];
+
+			uids[0] = ask.size();
+			for (int i = 0; i < ask.size(); i++)
+				uids[i + 1] = ((Integer) ask.elementAt(i)).intValue();
+			send(s, kSendThese, ints(uids));
+		}
+	}
+
+	private void send(Session s, int command, byte[] data) throws IOException
+	{
+		Block b = new Block(mClassID, mVersion);
+		ObjectOutputStream o = b.body();
+
+		o.writeInt(command);
+		if (data != null)
+			o.writeBytes(data);
+		s.send(b);
+	}
+
+	private static byte[] ints(int[] values) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ObjectOutputStream o = new ObjectOutputStream(b);
+
+		for (int i = 0; i < values.length; i++)
+			o.writeInt(values[i]);
+		return b.toByteArray();
+	}
+
+	/**
+	 * Every byte left in the block.
+	 */
+	private static byte[] rest(ObjectInputStream in) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[512];
+		int n;
+
+		while ((n = in.read(buf, 0, buf.length)) > 0)
+			b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	private static int readInt(byte[] b, int off)
+	{
+		return ((b[off] & 0xff) << 24) | ((b[off + 1] & 0xff) << 16) | ((b[off + 2] & 0xff) << 8) | (b[off + 3] & 0xff);
+	}
+
+	private static void putInt(byte[] b, int off, int v)
+	{
+		b[off] = (byte) (v >> 24);
+		b[off + 1] = (byte) (v >> 16);
+		b[off + 2] = (byte) (v >> 8);
+		b[off + 3] = (byte) v;
+	}
+
+	private void load() throws IOException
+	{
+		FileInputStream f = new FileInputStream(mFile);
+
+		try {
+			ObjectInputStream in = new ObjectInputStream(f);
+
+			mNextUID = in.readInt();
+			mLastMod = in.readInt();
+			mVersion = in.readInt();
+			mExtras = in.readBinary();
+			for (int n = in.readInt(); n > 0; n--) {
+				boolean trashed = in.readByte() != 0;
+				byte[] record = in.readBinary();
+				Integer uid = Integer.valueOf(readInt(record, 0));
+
+				mRecords.put(uid, record);
+				if (trashed)
+					mTrashed.addElement(uid);
+			}
+			for (int n = in.readInt(); n > 0; n--)
+				mGiven.put(Integer.valueOf(in.readInt()), Integer.valueOf(in.readInt()));
+		} finally {
+			f.close();
+		}
+	}
+
+	private void save() throws IOException
+	{
+		FileOutputStream f = new FileOutputStream(mFile);
+
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(f);
+
+			out.writeInt(mNextUID);
+			out.writeInt(mLastMod);
+			out.writeInt(mVersion);
+			out.writeBinary(mExtras);
+			out.writeInt(mRecords.size());
+			for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
+				Integer uid = (Integer) e.nextElement();
+
+				out.writeByte(mTrashed.contains(uid) ? 1 : 0);
+				out.writeBinary((byte[]) mRecords.get(uid));
+			}
+			out.writeInt(mGiven.size());
+			for (Enumeration e = mGiven.keys(); e.hasMoreElements(); ) {
+				Integer temp = (Integer) e.nextElement();
+
+				out.writeInt(temp.intValue());
+				out.writeInt(((Integer) mGiven.get(temp)).intValue());
+			}
+		} finally {
+			f.close();
+		}
+	}
+}
