@@ -104,4 +104,17 @@ public interface CalendarEvents
 	public static final int kEvent_JustThisEvent = 10000;
 	public static final int kEvent_SeriesOnward = 10001;
 	public static final int kEvent_EntireSeries = 10002;
+	// the names SettingsWindow and the date editors handle the events above by
+	public static final int kEventSaveSettings = kEvent_Done;
+	public static final int kEventCancelSettings = EVENT_CANCEL;
+	public static final int kEvent_Settings_DiscardOldEvents_Text = kEvent_DiscardOldRequest;
+	public static final int kEvent_Settings_DiscardOldEvents_Alert = kEvent_DiscardOldConfirm;
+	public static final int kEvent_Settings_DiscardAllEvents_Text = kEvent_DiscardAllRequest;
+	public static final int kEvent_Settings_DiscardAllEvents_Alert = kEvent_DiscardAllConfirm;
+	public static final int kEvent_StartAndEndDateEditor_StartTimeEditor = kEvent_StartDateChanged;
+	public static final int kEvent_StartAndEndDateEditor_EndTimeEditor = kEvent_EndDateChanged;
+	public static final int kEvent_StartAndEndDateEditor_StartDatePicker = kEvent_StartDatePickerChanged;
+	public static final int kEvent_StartAndEndDateEditor_EndDatePicker = kEvent_EndDatePickerChanged;
+	public static final int kEvent_StartDateAndDurationEditor_StartDateEditor = kEvent_StartDateChanged;
+	public static final int kEvent_StartDateAndDurationEditor_StartDatePicker = kEvent_StartDatePickerChanged;
 }

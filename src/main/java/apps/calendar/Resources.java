@@ -257,4 +257,35 @@ public interface Resources
     
     static final int kStr_NoRepeat = 76;
     
+    
+    /**
+     * Names SettingsWindow and the date editors look up their controls and alerts by: the
+     * kID_* IDs above.
+     */
+    static final int kV_Settings_BaseView = kID_SettingsView;
+    static final int kV_Settings_RingTonePicker = kID_SettingsReminderRingtonePicker;
+    static final int kV_Settings_CreateEventsPopup = kID_SettingsCreateEventsPopup;
+    static final int kV_Settings_CreateEvents_Duration = kSettingsCreateEventMenuDurationItem;
+    static final int kV_Settings_CreateEvents_EndTime = kSettingsCreateEventMenuEndTimeItem;
+    static final int kV_Settings_DefaultDuration_Hours = kID_DefaultDurationHoursEditor;
+    static final int kV_Settings_DefaultDuration_Minutes = kID_DefaultDurationMinutesEditor;
+    static final int kV_Settings_DefaultReminderNumber = kID_SettingsDefaultReminderNumber;
+    static final int kV_Settings_DefaultReminderUnitsPopup = kID_SettingsDefaultReminderPopup;
+    static final int kV_Settings_EventStats_OldEventCount_Count = kID_SettingsOldEventValue;
+    static final int kV_Settings_EventStats_OldEventCount_Text = kID_SettingsButton_DiscardOldEvents;
+    static final int kV_Settings_EventStats_TotalCount_Count = kID_SettingsTotalEventsValue;
+    static final int kV_Settings_EventStats_TotalCount_Text = kID_SettingsButton_DiscardAllEvents;
+    static final int kV_StartAndEndDateEditor_StartDateEditor = kID_StartDate1;
+    static final int kV_StartAndEndDateEditor_StartDatePicker = kID_StartDatePicker1;
+    static final int kV_StartAndEndDateEditor_StartTimeEditor = kID_StartTime1;
+    static final int kV_StartAndEndDateEditor_EndDateEditor = kID_EndDate;
+    static final int kV_StartAndEndDateEditor_EndDatePicker = kID_EndDatePicker;
+    static final int kV_StartAndEndDateEditor_EndTimeEditor = kID_EndTime;
+    static final int kV_StartDateAndDurationEditor_StartDateEditor = kID_StartDate2;
+    static final int kV_StartDateAndDurationEditor_StartDatePicker = kID_StartDatePicker2;
+    static final int kV_StartDateAndDurationEditor_StartTimeEditor = kID_StartTime2;
+    static final int kV_StartDateAndDurationEditor_DurationHoursEditor = kID_DurationHoursEditor;
+    static final int kV_StartDateAndDurationEditor_DurationMinutesEditor = kID_DurationMinutesEditor;
+    static final int kAlert_DiscardOldEvents = kID_AlertPermanentlyDiscardOld;
+    static final int kAlert_DiscardAllEvents = kID_AlertPermanentlyDiscardAll;
 }

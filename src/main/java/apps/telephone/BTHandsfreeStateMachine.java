@@ -7,6 +7,7 @@ import danger.bluetooth.InvalidAddressException;
 import danger.system.Hardware;
 import danger.system.Settings;
 import danger.system.SysApp;
+import danger.system.phone.Phone;
 import danger.ui.AlertWindow;
 import danger.util.DEBUG;
 

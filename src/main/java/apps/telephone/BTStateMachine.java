@@ -19,6 +19,11 @@ class BTStateMachine extends Listener {
     static final int		kState_ConnectedNoAudio = 1;
     static final int		kState_ConnectedWithAudio = 2;
 
+    // the state a machine is heading for: the same numbers as the states
+    static final int		P_DISCONNECT = kState_NotConnected;
+    static final int		P_SERVICECONNECTED = kState_ConnectedNoAudio;
+    static final int		P_AUDIOCONNECTED = kState_ConnectedWithAudio;
+
     static final String		kSetting_PreferredBTDevice =
         "phone-preferred-bluetooth-device";
 

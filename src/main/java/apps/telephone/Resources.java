@@ -684,4 +684,53 @@ public interface Resources {
     public static final int kProgressDialogIconID = 1;
     public static final int kProgressDialogTextBoxID = 2;
     public static final int kProgressDialogProgressBarID = 3;
+
+    // Names InCallScreen looks up its controls, strings and bitmaps by: the controls are the
+    // kInCallScreen_* IDs above.
+    public static final int INCALL_HEADER_KEYBOARD = kInCallScreen_HeaderToggle;
+    public static final int HEADER_IMAGE_DIALPAD = kInCallScreen_HeaderToggleDialPad;
+    public static final int HEADER_IMAGE_QWERTY = kInCallScreen_HeaderToggleQWERTY;
+    public static final int HEADER_TEXT_1 = kInCallScreen_ToggleMessage1;
+    public static final int HEADER_TEXT_2 = kInCallScreen_ToggleMessage2;
+    public static final int HEADER_TEXT_3 = kInCallScreen_ToggleMessage3;
+    public static final int INCALL_HEADER_KEYBOARD_SHORT = kInCallScreen_HeaderToggleShort;
+    public static final int INCALL_HEADER_ON_HOLD = kInCallScreen_HeaderHold;
+    public static final int HEADER_ON_HOLD_SWAP = kInCallScreen_SwitchButton;
+    public static final int HEADER_ON_HOLD_NAME = kInCallScreen_OnHoldName;
+    public static final int HEADER_ON_HOLD_TIME = kInCallScreen_OnHoldTime;
+    public static final int INCALL_HEADER_ON_HOLD_CONFERENCE = kInCallScreen_HeaderHoldConference;
+    public static final int HEADER_ON_HOLD_CONFERENCE_SWAP = kInCallScreen_SwitchButtonConference;
+    public static final int INCALL_HEADER_CONNECT_OPEN = kInCallScreen_HeaderConnecting;
+    public static final int INCALL_HEADER_CONNECT_CLOSED = kInCallScreen_HeaderConnectingClosed;
+    public static final int INCALL_HEADER_VOICEMAIL_HINTS = kInCallScreen_HeaderVoicemailHints;
+    public static final int INCALL_VIEW_VOICEMAIL_HINTS = kInCallScreen_VoicemailHints;
+    public static final int INCALL_ALERT_VOICEMAIL_BOX = kInCallScreen_VoiceMailHintsGroupBox;
+    public static final int INCALL_VIEW_CALL_INFO = kInCallScreen_CallInfo;
+    public static final int INCALL_INFO_ICON = kInCallScreen_CallInfo_Icon;
+    public static final int INCALL_INFO_NAME = kInCallScreen_CallInfo_Name;
+    public static final int INCALL_INFO_SPEEDDIAL = kInCallScreen_CallInfo_SpeedDialView;
+    public static final int INCALL_DIANPAD_OUTPUT = kInCallScreen_CallInfo_DialPadOutput;
+    public static final int INCALL_DIANPAD_NUMERICOUTPUT = kInCallScreen_CallInfo_DialPadNumericOutput;
+    public static final int INCALL_DIANPAD_ALPHAOUTPUT = kInCallScreen_CallInfo_DialPadAlphaOutput;
+    public static final int INCALL_INFO_NUMBER = kInCallScreen_CallInfo_Number;
+    public static final int INCALL_INFO_NUMBER_TYPE = kInCallScreen_CallInfo_NumberType;
+    public static final int INCALL_INFO_TIME = kInCallScreen_CallInfo_Time;
+    public static final int INCALL_INFO_STATUS = kInCallScreen_CallInfo_Status;
+    public static final int INCALL_VIEW_CALL_CONFERENCE_CALL_INFO = kInCallScreen_ConferenceCallInfo;
+    public static final int CONFERENCE_CALL_INFO_STATUS = kInCallScreen_ConferenceCallInfo_Status;
+    public static final int INCALL_BUTTON_1 = kInCallScreen_ResumeButton;
+    public static final int INCALL_BUTTON_2 = kInCallScreen_RedialButton;
+    public static final int INCALL_BUTTON_3 = kInCallScreen_EndButton;
+    public static final int INCALL_BUTTON_UNLOCK = kInCallScreen_UnlockButton;
+    public static final int TELEPHONE_INCALL_DIALPAD_BUTTON = kInCallScreen_DialPadButton;
+    public static final int TELEPHONE_INCALL_ROUTING_BUTTON = kInCallScreen_SpeakerphoneButton;
+    public static final int TELEPHONE_DIALPAD_SIDEBAR_A = kInCallScreen_SidebarDialPad;
+    public static final int TELEPHONE_DIALPAD_SIDEBAR_B = kInCallScreen_SidebarDialPad_B;
+    public static final int kStringEndAllCalls = kRsrc_EndAll;
+    public static final int kStringCallDialing = 400;
+    public static final int kStringNoContactsName = 401;
+    public static final int kStringSeparateCall = 402;
+    public static final int kStringHangUpCall = 403;
+    public static final int kBitmapPhoneIncallInfo = 404;
+    public static final int kBitmapPhoneIncallInfoSpeaker = 405;
 }

@@ -1138,6 +1138,18 @@ public class Todo extends danger.app.Application
 		return mMe.getString(inID);
 	}
 
+	// Number of tasks on the list (not the trash) that are done.
+	static int GetCompletedTasksCount()
+	{
+		int count = 0;
+		for (int i = 0; i < mMe.mTodos.size(); i++)
+		{
+			if ( ((TodoRecord)mMe.mTodos.elementAt(i)).IsDone() )
+				count++;
+		}
+		return count;
+	}
+
     Vector getTodos()
     {
     	return mTodos;

@@ -18,6 +18,9 @@ public class DataRecord
 	/** One Vector per row; each column is an Integer, a String, a byte[] or null. */
 	private Vector mRows[];
 
+	/** The mData that mRows hold; another array in mData is decoded before the next access. */
+	private byte mDecoded[];
+
 	public DataRecord(int rows)
 	{
 		mRows = new Vector[rows];
@@ -33,9 +36,26 @@ public class DataRecord
 	public DataRecord(byte data[], int rows)
 	{
 		this(rows);
+		mData = data;
+		sync();
+	}
 
-		for (int r = 0; r < rows; r++) {
-			int n = DataRecordReader.countColumns(data, r);
+	/**
+	 * The rows anew from mData when a caller put other stored data there (a record reused over
+	 * several stored records); the empty rows stay as they are.
+	 */
+	private final void sync()
+	{
+		if (mData == mDecoded) {
+			return;
+		}
+
+		byte data[] = mData;
+
+		for (int r = 0; r < mRows.length; r++) {
+			mRows[r].removeAllElements();
+
+			int n = (data != null && data.length >= 2) ? DataRecordReader.countColumns(data, r) : 0;
 
 			for (int c = 0; c < n; c++) {
 				int off = DataRecordReader.findColumn(data, r, c);
@@ -65,6 +85,7 @@ public class DataRecord
 
 	public final int countColumns(int row)
 	{
+		sync();
 		return mRows[row].size();
 	}
 
@@ -95,6 +116,30 @@ public class DataRecord
 	public final void putByteArray(int row, int col, byte value[])
 	{
 		put(row, col, value);
+	}
+
+	/** The bytes at (row, col), or null when there are none. */
+	public final byte[] getByteArray(int row, int col)
+	{
+		Object o = get(row, col);
+
+		return (o instanceof byte[]) ? (byte[]) o : null;
+	}
+
+	/** Like getString, but the same text always gives the same String object. */
+	public final String getInternString(int row, int col)
+	{
+		String s = getString(row, col);
+
+		return (s != null) ? s.intern() : null;
+	}
+
+	/** Length of the string at (row, col); 0 when there is none. */
+	public final int getStringLength(int row, int col)
+	{
+		String s = getString(row, col);
+
+		return (s != null) ? s.length() : 0;
 	}
 
 	/** Compares the string at (row, col) with other's at (otherRow, otherCol) by the collator. */
@@ -130,8 +175,15 @@ public class DataRecord
 	/** Empties the row. */
 	public final void clearRowInt(int row)
 	{
+		sync();
 		mRows[row].removeAllElements();
 		encode();
+	}
+
+	/** Empties the row (a row of strings). */
+	public final void clearRowString(int row)
+	{
+		clearRowInt(row);
 	}
 
 	/**
@@ -167,6 +219,7 @@ public class DataRecord
 
 	private final Object get(int row, int col)
 	{
+		sync();
 		Vector v = mRows[row];
 
 		return (col < v.size()) ? v.elementAt(col) : null;
@@ -174,6 +227,7 @@ public class DataRecord
 
 	private final void put(int row, int col, Object value)
 	{
+		sync();
 		Vector v = mRows[row];
 
 		while (v.size() <= col) {
@@ -230,6 +284,7 @@ public class DataRecord
 		}
 
 		mData = out.toByteArray();
+		mDecoded = mData;
 	}
 
 	private static void writeShort(ByteArrayOutputStream out, int v)

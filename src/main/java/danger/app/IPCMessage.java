@@ -95,7 +95,7 @@ public class IPCMessage
 		put(name, kContactResults, value);
 	}
 
-	/** The kind of the named item (1 int, 2 int array, 3 string, 4 string array, 5 messages, 6 bytes, 7 photos), or 0. */
+	/** The kind of the named item (1 int, 2 int array, 3 string, 4 string array, 5 messages, 6 bytes, 7 photos, 8 contacts), or 0. */
 	public final synchronized int findType(String name)
 	{
 		int i = mNames.indexOf(name);

@@ -439,7 +439,8 @@ public abstract class ResourceDatabase
 	 *   text "..."                                    an alert's message
 	 *   icon BITMAPID                                 an alert's bitmap
 	 *   button ID "title" event N [data N] [key C] [pos P]   a frame button
-	 *   view CLASS [properties] [{]  ...  }          a child view; "{" opens its own children
+	 *   view CLASS [properties] [{]  ...  }          a child view; "{" opens its own children;
+	 *                                                 with "target self" their events go to it
 	 * Views without "at" are stacked below the previous sibling. After decoding, each view gets
 	 * onDecoded(), the children before their parents.
 	 */
@@ -471,6 +472,7 @@ public abstract class ResourceDatabase
 		setProperties(w, head, titled ? 1 : 0, listener);
 
 		Vector stack = new Vector();
+		Vector listeners = new Vector();
 		Vector decoded = new Vector();
 		Container parent = (Container) w;
 		View last = null;
@@ -482,6 +484,8 @@ public abstract class ResourceDatabase
 				last = parent;
 				parent = (Container) stack.lastElement();
 				stack.removeElementAt(stack.size() - 1);
+				listener = (Listener) listeners.lastElement();
+				listeners.removeElementAt(listeners.size() - 1);
 			} else if (what.equals("text")) {
 				((AlertWindow) w).setMessage((String) str(t.elementAt(1)));
 			} else if (what.equals("icon")) {
@@ -502,8 +506,13 @@ public abstract class ResourceDatabase
 				last = v;
 				if ("{".equals(t.lastElement())) {
 					stack.addElement(parent);
+					listeners.addElement(listener);
 					parent = (Container) v;
 					last = null;
+					if ("self".equals(arg(t, "target"))) {
+						// the view handles the events of the controls inside it
+						listener = v;
+					}
 				}
 			}
 		}
@@ -529,7 +538,7 @@ public abstract class ResourceDatabase
 				continue;
 			}
 			String name = (String) o;
-			if (name.equals("class")) {
+			if (name.equals("class") || name.equals("target")) {
 				i++;
 			} else if (name.equals("id")) {
 				v.setID(((Integer) t.elementAt(++i)).intValue());

@@ -62,7 +62,8 @@ public class SystemLockManager implements Runnable
 	private static int sWindow = kNone;
 	private static boolean sInSystemLock;
 	private static boolean sPrivacyLocked;
-	private static String sLCDConstraint;
+	/** Why the LCD must stay on; it is on from boot until a screen saver lets it go off. */
+	private static String sLCDConstraint = "boot";
 
 	private static Timer sKeyGuardTimer;
 	private static Timer sSleepTimer;
@@ -150,8 +151,8 @@ public class SystemLockManager implements Runnable
 	}
 
 	/**
-	 * From the first lock window shown until the lock is left (clearSystemLockFlags), even while
-	 * another app (the phone) is in front.
+	 * While a lock window shows; with a passcode, from the first lock window until the passcode
+	 * is entered (clearSystemLockFlags), even while another app (the phone) is in front.
 	 */
 	public static boolean inSystemLock()
 	{
@@ -175,10 +176,16 @@ public class SystemLockManager implements Runnable
 		debug("entered window " + kind);
 	}
 
+	/**
+	 * Without a passcode the lock ends with its last window (another app came in front); with one
+	 * it lasts until the passcode is entered.
+	 */
 	static void windowExited(int kind)
 	{
 		if (sWindow == kind)
 			sWindow = kNone;
+		if (!sPrivacyLocked)
+			sInSystemLock = false;
 		if (kind == kKeyGuard && sScreenSaverAlarm != null)
 			sScreenSaverAlarm.deactivate();
 		debug("left window " + kind);

@@ -85,7 +85,7 @@ public class IMServices
 	}
 
 	/**
-	 * Opens a chat with the buddy (and sends the message, if any) in the IM app serving the label.
+	 * Opens a chat with the buddy, the message (if any) typed in, in the IM app serving the label.
 	 */
 	public static void chat(String buddy, String message, String serviceLabel)
 	{
@@ -96,8 +96,7 @@ public class IMServices
 		IPCMessage msg = new IPCMessage();
 		msg.addItem("action", "chat");
 		msg.addItem("buddy", buddy);
-		if (message != null)
-			msg.addItem("message", message);
+		msg.addItem("message", (message != null) ? message : "");
 		Registrar.sendMessage(service.mServiceName, msg, null);
 	}
 

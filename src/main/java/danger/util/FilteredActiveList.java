@@ -70,7 +70,7 @@ public abstract class FilteredActiveList implements ActiveList, ActiveList.Deleg
 	 * Call when the rule of isVisible has changed: the list is rebuilt from the source, and the
 	 * delegates see the old items removed and the new ones added.
 	 */
-	protected void visibilityChanged()
+	public void visibilityChanged()
 	{
 		Object[] old = new Object[mVisible.size()];
 		mVisible.copyInto(old);

@@ -59,7 +59,7 @@ public class StdActiveList implements ActiveList
 		insertItemAt(item, mItems.size());
 	}
 
-	private void insertItemAt(Object item, int index)
+	public void insertItemAt(Object item, int index)
 	{
 		mItems.insertElementAt(item, index);
 		Delegate[] d = delegates();

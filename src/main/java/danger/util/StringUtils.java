@@ -274,11 +274,13 @@ public class StringUtils
 	}
 
 	/**
-	 * Draws makeDisplayString(s, width, font) at x, y in font.
+	 * Draws makeDisplayString(s, width, font) at x, y in font; returns the width drawn.
 	 */
-	public static void drawDisplayString(Pen p, int x, int y, String s, int width, Font font)
+	public static int drawDisplayString(Pen p, int x, int y, String s, int width, Font font)
 	{
+		String d = makeDisplayString(s, width, font);
 		p.setFont(font);
-		p.drawText(x, y, makeDisplayString(s, width, font));
+		p.drawText(x, y, d);
+		return font.getWidth(d);
 	}
 }

@@ -1,15 +1,31 @@
 package danger.ui;
 
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
 /**
  * A screen without a display for the page engine's tests (danger.kimba): pens draw into bitmaps,
  * fonts are the system's TrueType fonts.
  */
 public class PageTestScreen extends ScreenImpl
 {
+	/**
+	 * Installs this screen unless it is the screen already. Fonts that another test's screen made
+	 * are dropped from the font cache first, so that pages draw in this screen's fonts whatever
+	 * test ran before.
+	 */
 	public static void install()
 	{
-		if (Screen.sRoot == null)
-			Screen.installScreen(new PageTestScreen());
+		if (Screen.sRoot instanceof PageTestScreen)
+			return;
+		try {
+			Field fonts = Font.class.getDeclaredField("sFonts");
+			fonts.setAccessible(true);
+			((Hashtable) fonts.get(null)).clear();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		Screen.installScreen(new PageTestScreen());
 	}
 
 	PageTestScreen()

@@ -463,14 +463,16 @@ class MailBox
 	}
 
 	/**
-	 * Headers (67) of the mail newer than each folder's highest index the device gave (every
-	 * folder when it gave none; folders it did not name from the start), then 69.
+	 * Headers (67) of the mail newer than the highest index the device gave for each folder it
+	 * named (of every folder when it named none), then 69.
 	 */
 	private void newMail(Session s, ObjectInputStream in) throws IOException
 	{
 		Hashtable highest = new Hashtable();
 
-		for (int n = in.readShort(); n > 0; n--) {
+		int named = in.readShort();
+
+		for (int n = named; n > 0; n--) {
 			String folder = in.readString().toLowerCase();
 
 			highest.put(folder, Integer.valueOf(in.readInt()));
@@ -480,6 +482,8 @@ class MailBox
 			Integer from = (Integer) highest.get(((String) f[0]).toLowerCase());
 			Vector mails = (Vector) f[1];
 
+			if (from == null && named > 0)
+				continue;
 			for (int j = 0; j < mails.size(); j++) {
 				Mail m = (Mail) mails.elementAt(j);
 

@@ -27,13 +27,15 @@ class SyncStore
 
 	static final int kStart = -1000;
 	static final int kUpdate = -1001;
-	static final int kReplaceAll = -1002;
 	static final int kDelete = -1003;
 	static final int kConfirm = -1005;
 	static final int kAdd = -1006;
 	static final int kTrash = -1007;
 	static final int kList = -1008;
 	static final int kSendThese = -1009;
+	/** Contacts' own commands: its labels, its categories (int count, count x (int id, string name)). */
+	static final int kContactLabels = -404;
+	static final int kContactCategories = -406;
 
 	private int mClassID;
 	private File mFile;
@@ -41,8 +43,9 @@ class SyncStore
 	private int mLastMod;
 	/** Protocol version chosen at the last start. */
 	private int mVersion = 1;
-	/** Contacts' categories and labels as its last record list carried them; empty when none. */
-	private byte[] mExtras = new byte[0];
+	/** Contacts' categories and labels as its last record list carried them; null when none. */
+	private byte[] mCategories;
+	private byte[] mLabels;
 	/** Record bytes by UID. */
 	private Hashtable mRecords = new Hashtable();
 	/** UIDs of records in the trash. */
@@ -125,9 +128,10 @@ class SyncStore
 	}
 
 	/**
-	 * The device's record list (answer to the service's -1008): a device with no records gets
-	 * them all at once (-1002); otherwise it gets what it lacks or has older, loses what the
-	 * service no longer has, and is asked for what is newer on the device.
+	 * The device's record list (answer to the service's -1008): the device gets what it lacks or
+	 * has older, loses what the service no longer has, and is asked for what is newer on the
+	 * device. A device with no records (its data store lost) so gets them all back; Contacts then
+	 * first gets the categories and labels kept from its last list.
 	 */
 	private void list(Session s, ObjectInputStream in) throws IOException
 	{
@@ -162,31 +166,24 @@ class SyncStore
 				ask.addElement(uid);
 		}
 
-		byte[] extras = rest(in);
+		if (mClassID == kClassContacts) {
+			byte[] categories = idStrings(in);
+			byte[] labels = idStrings(in);
 
-		if (count == 0 && !mRecords.isEmpty() && (mClassID != kClassContacts || mExtras.length > 0)) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ObjectOutputStream o = new ObjectOutputStream(b);
-
-			if (mClassID == kClassContacts) {
-				o.writeBytes(mExtras);
-				o.writeInt(0);	// IM services: none kept here
-			}
-			o.writeInt(mRecords.size());
-			for (Enumeration e = mRecords.elements(); e.hasMoreElements(); )
-				o.writeBytes((byte[]) e.nextElement());
-			send(s, kReplaceAll, b.toByteArray());
-		} else {
-			for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
-				Integer uid = (Integer) e.nextElement();
-
-				if (!onDevice.containsKey(uid))
-					send(s, kAdd, (byte[]) mRecords.get(uid));
-			}
-			if (mClassID == kClassContacts) {
-				mExtras = extras;
+			if (count == 0 && !mRecords.isEmpty() && mCategories != null) {
+				send(s, kContactCategories, mCategories);
+				send(s, kContactLabels, mLabels);
+			} else {
+				mCategories = categories;
+				mLabels = labels;
 				save();
 			}
+		}
+		for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
+			Integer uid = (Integer) e.nextElement();
+
+			if (!onDevice.containsKey(uid))
+				send(s, kAdd, (byte[]) mRecords.get(uid));
 		}
 		for (Enumeration e = mTrashed.elements(); e.hasMoreElements(); )
 			send(s, kTrash, ints(new int[] { ((Integer) e.nextElement()).intValue(), 1 }));
@@ -199,6 +196,23 @@ class SyncStore
 				uids[i + 1] = ((Integer) ask.elementAt(i)).intValue();
 			send(s, kSendThese, ints(uids));
 		}
+	}
+
+	/**
+	 * One list of Contacts' categories or labels, as its bytes.
+	 */
+	private static byte[] idStrings(ObjectInputStream in) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ObjectOutputStream o = new ObjectOutputStream(b);
+		int n = in.readInt();
+
+		o.writeInt(n);
+		for (int i = 0; i < n; i++) {
+			o.writeInt(in.readInt());
+			o.writeString(in.readString());
+		}
+		return b.toByteArray();
 	}
 
 	private void send(Session s, int command, byte[] data) throws IOException
@@ -259,7 +273,10 @@ class SyncStore
 			mNextUID = in.readInt();
 			mLastMod = in.readInt();
 			mVersion = in.readInt();
-			mExtras = in.readBinary();
+			if (in.readByte() != 0) {
+				mCategories = in.readBinary();
+				mLabels = in.readBinary();
+			}
 			for (int n = in.readInt(); n > 0; n--) {
 				boolean trashed = in.readByte() != 0;
 				byte[] record = in.readBinary();
@@ -286,7 +303,11 @@ class SyncStore
 			out.writeInt(mNextUID);
 			out.writeInt(mLastMod);
 			out.writeInt(mVersion);
-			out.writeBinary(mExtras);
+			out.writeByte(mCategories != null ? 1 : 0);
+			if (mCategories != null) {
+				out.writeBinary(mCategories);
+				out.writeBinary(mLabels);
+			}
 			out.writeInt(mRecords.size());
 			for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
 				Integer uid = (Integer) e.nextElement();
