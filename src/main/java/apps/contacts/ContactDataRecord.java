@@ -188,6 +188,13 @@ public class ContactDataRecord extends SyncObject
         }
     }
 
+    /**
+     * The record as it goes to the service, for the store's checksum.
+     */
+    final void writeChecksumData(ObjectOutputStream s) throws IOException {
+        writeToStream(s);
+    }
+
     public void readFromStream( ObjectInputStream s, int version ) throws IOException, ObjectFormatException {
         // we need to synthesize a mutable contact to be able to read
         MutableContact c = new MutableContact();

@@ -192,6 +192,7 @@ public class DataRecord
 	 */
 	public final void dump(String format)
 	{
+		sync();
 		StringBuffer sb = new StringBuffer("DataRecord:");
 
 		for (int r = 0; r < mRows.length; r++) {

@@ -13,7 +13,7 @@ public class Event
 	public int what;
 	public int data;
 	public int modifiers;
-	public long timestamp;
+	public int timestamp;
 	public Object argument;
 	/** The scan code of the key, for key events. */
 	public int keycode;
@@ -81,7 +81,7 @@ public class Event
 	}
 
 	public Event(Listener inListener, int inType, int inWhat, int inData, int inModifiers,
-		long inTimestamp, Object inArgument)
+		int inTimestamp, Object inArgument)
 	{
 		target = inListener;
 		type = inType;

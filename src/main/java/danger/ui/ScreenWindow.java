@@ -28,6 +28,8 @@ public class ScreenWindow extends Window
 	public ScreenWindow(boolean fullScreen)
 	{
 		setFullScreen(fullScreen);
+		// every screen window has an action menu from the start; the app fills it
+		setActionMenu(new Menu(null));
 	}
 
 	public void setFullScreen(boolean fullScreen)

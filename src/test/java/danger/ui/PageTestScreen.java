@@ -33,6 +33,7 @@ public class PageTestScreen extends ScreenImpl
 		super(240, 160);
 	}
 
+	/** Windows shown outside a test's own bitmap draw into a scratch bitmap. */
 	public Pen createPen(int left, int top)
 	{
 		return new Bitmap(240, 160).createPen();
