@@ -1074,7 +1074,7 @@ class Browser extends Application implements BrowserStrings, Resources
         if (firstChar > 0)
         {
             Event e = new Event(-6, firstChar, 0 /*data bits*/);
-            openURLWin.eventKeyDown(firstChar, e);
+            openURLWin.mURLTextField.eventKeyDown(firstChar, e);
         }
         else
         {

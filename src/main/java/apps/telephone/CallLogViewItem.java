@@ -145,7 +145,7 @@ final class CallLogViewItem extends Listener implements ActiveObject, Resources
 		if (date.getDaysBetween(now) == 0)
 			return Telephone.sMe.getString(174)+time;
 		else
-		if (date.getDaysBetween(now) == 1)
+		if (now.getDaysBetween(date) == 1)
 			return Telephone.sMe.getString(175)+time;
 		else
 			return DateFormat.getShort4DigDate(date)+time;

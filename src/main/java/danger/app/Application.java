@@ -265,13 +265,13 @@ public class Application extends Listener
 	}
 
 	/**
-	 * Marks the preview out of date and paints it again now, on this app's thread (where this is
-	 * called from).
+	 * Marks the preview out of date and has it painted again on this app's thread, once the event
+	 * in hand is done (apps call this from their constructors before their splash state is made).
 	 */
 	public final void updatePreviewScreen()
 	{
 		mBundle.setDirty();
-		paintSplashScreen();
+		mBundle.sendSystemEvent(Bundle.kEventPaintSplash);
 	}
 
 	/**
@@ -303,6 +303,30 @@ public class Application extends Listener
 		synchronized (mQuickAccessItems) {
 			mQuickAccessItems.removeAllElements();
 		}
+	}
+
+	/** The quick access items of every running app, each { Application, Bitmap, CharSequence, Object }. */
+	public static Vector getQuickAccessItems()
+	{
+		Vector out = new Vector();
+		Bundle[] all = Bundle.getList();
+
+		for (int i = 0; i < all.length; i++) {
+			Application app = all[i].mApp;
+
+			if (app == null) {
+				continue;
+			}
+
+			synchronized (app.mQuickAccessItems) {
+				for (int j = 0; j < app.mQuickAccessItems.size(); j++) {
+					Object[] item = (Object[]) app.mQuickAccessItems.elementAt(j);
+					out.addElement(new Object[] { app, item[0], item[1], item[2] });
+				}
+			}
+		}
+
+		return out;
 	}
 
 	/** Called on this app's thread once, right after it is made. */

@@ -289,9 +289,10 @@ public class DataStore
 		return -1;
 	}
 
+	/** The data of record i; null when there is no such record. */
 	public final synchronized byte[] getRecordData(int i)
 	{
-		return rec(i).mData;
+		return (i >= 0 && i < mRecords.size()) ? rec(i).mData : null;
 	}
 
 	public final synchronized byte[] getRecordDataByUID(int uid)

@@ -45,6 +45,7 @@ public class Dispatcher implements Runnable
 	final void attachToCurrentThread()
 	{
 		sCurrent.set(this);
+		mThread = Thread.currentThread();
 	}
 
 	/**
@@ -73,7 +74,10 @@ public class Dispatcher implements Runnable
 		return sShared;
 	}
 
-	/** True while any dispatcher has events waiting or is handling one. */
+	/**
+	 * True while any dispatcher has events waiting or is handling one; not counting the dispatcher
+	 * of an app whose thread has ended (its start failed), whose events wait for good.
+	 */
 	public static final boolean anyActiveDispatchers()
 	{
 		synchronized (sDispatchers) {
@@ -81,7 +85,11 @@ public class Dispatcher implements Runnable
 				Dispatcher d = (Dispatcher) sDispatchers.elementAt(i);
 
 				synchronized (d) {
-					if (d.mBusy || !d.mQueue.isEmpty()) {
+					if (d.mThread != null && !d.mThread.isAlive()) {
+						continue;
+					}
+
+					if (d.mBusy || !d.mQueue.isEmpty() || !d.mLowQueue.isEmpty()) {
 						return true;
 					}
 				}

@@ -474,6 +474,7 @@ public abstract class ResourceDatabase
 		Vector stack = new Vector();
 		Vector listeners = new Vector();
 		Vector decoded = new Vector();
+		java.util.Hashtable lineOf = new java.util.Hashtable();
 		Container parent = (Container) w;
 		View last = null;
 		int buttons = 0;
@@ -503,6 +504,7 @@ public abstract class ResourceDatabase
 				setProperties(v, t, 2, listener);
 				parent.addChild(v);
 				decoded.addElement(v);
+				lineOf.put(v, t);
 				last = v;
 				if ("{".equals(t.lastElement())) {
 					stack.addElement(parent);
@@ -518,6 +520,11 @@ public abstract class ResourceDatabase
 		}
 		for (int i = decoded.size() - 1; i >= 0; i--) {
 			((View) decoded.elementAt(i)).onDecoded();
+			// a view the resource names is shown (once set up: some show() overrides need
+			// onDecoded), unless its resource says "visible false"; its parent's or window's
+			// code may show or hide it later
+			if (!Boolean.FALSE.equals(arg((Vector) lineOf.get(decoded.elementAt(i)), "visible")))
+				((View) decoded.elementAt(i)).show();
 		}
 		w.onDecoded();
 		return w;

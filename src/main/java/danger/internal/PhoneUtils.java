@@ -37,9 +37,16 @@ public class PhoneUtils
 		return c == ',' || c == ';';
 	}
 
+	/** c as it is dialed: digits, '*', '#' and '+' as they are, letters as their keypad digit; else 0. */
+	static final char dialCharFor(char c)
+	{
+		return (c == '+') ? c : convertCharToNumber(c);
+	}
+
 	/**
-	 * Keeps the characters that are dialed (digits, '*', '#', '+') up to any post-dial part. An
-	 * email address (SMS can be sent to one) is returned as it is.
+	 * Keeps the characters that are dialed (digits, '*', '#', '+'; letters become their keypad
+	 * digits: 1800FLOWERS dials 18003569377) up to any post-dial part. An email address (SMS can
+	 * be sent to one) is returned as it is.
 	 */
 	public static String filterStringForDial(String s)
 	{
@@ -53,8 +60,8 @@ public class PhoneUtils
 			char c = s.charAt(i);
 			if (isPostDialSeparator(c))
 				break;
-			if (isDialChar(c))
-				b.append(c);
+			if (dialCharFor(c) != 0)
+				b.append(dialCharFor(c));
 		}
 		return b.toString();
 	}
@@ -68,8 +75,8 @@ public class PhoneUtils
 			char c = (char) (src[i] & 0xFF);
 			if (isPostDialSeparator(c))
 				break;
-			if (isDialChar(c))
-				dst[n++] = (byte) c;
+			if (dialCharFor(c) != 0)
+				dst[n++] = (byte) dialCharFor(c);
 		}
 		return n;
 	}
@@ -81,8 +88,10 @@ public class PhoneUtils
 		for (int i = 0; i < s.length(); i++)
 		{
 			char c = s.charAt(i);
-			if (isDialChar(c) || isPostDialSeparator(c))
+			if (isPostDialSeparator(c))
 				b.append(c);
+			else if (dialCharFor(c) != 0)
+				b.append(dialCharFor(c));
 		}
 		return b.toString();
 	}

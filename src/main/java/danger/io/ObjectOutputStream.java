@@ -59,9 +59,10 @@ public class ObjectOutputStream
 		mStream.write(b, 0, 4);
 	}
 
+	/** A null string is written as an empty one. */
 	public void writeString(String s) throws IOException
 	{
-		byte[] b = s.getBytes("UTF-8");
+		byte[] b = (s == null) ? new byte[0] : s.getBytes("UTF-8");
 
 		writeInt(b.length);
 		mStream.write(b, 0, b.length);

@@ -1,8 +1,11 @@
 package danger.system;
 
+import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.Listener;
 import danger.app.Registrar;
+import danger.ui.Bitmap;
 import danger.ui.EventManager;
 import danger.ui.Font;
 import danger.ui.Pen;
@@ -12,8 +15,10 @@ import danger.ui.Window;
 import java.util.Vector;
 
 /**
- * A list of the apps to jump to, each with its small icon, opened from the system (left shoulder
- * button held). Up and down pick, select starts the app, back closes.
+ * Opened from the system (left shoulder button held): the apps' quick access items (a new
+ * message, a chat ...), then the apps to jump to, each with its icon. Up and down pick; select
+ * brings the item's app to the front and hands it the item (onQuickAccessItemSelected), or starts
+ * the app; back closes. The wheel picks too.
  */
 public class QuickAccessWindow extends Window
 {
@@ -21,7 +26,8 @@ public class QuickAccessWindow extends Window
 	static final int kWidth = 140;
 	static QuickAccessWindow sWindow;
 
-	Vector mBundles = new Vector();
+	/** Rows: an item { Application, Bitmap, CharSequence, Object }, or a Bundle. */
+	Vector mRows = new Vector();
 	int mSelection;
 
 	static synchronized void open()
@@ -39,19 +45,20 @@ public class QuickAccessWindow extends Window
 	}
 
 	/**
-	 * Lists the bundles the user can see, sized to fit the screen.
+	 * Lists the apps' items and the apps the chooser offers, sized to fit the screen.
 	 */
 	void fill()
 	{
-		mBundles.removeAllElements();
-		Bundle[] bundles = Bundle.getList();
-		for (int i = 0; i < bundles.length; i++)
+		mRows = Application.getQuickAccessItems();
+		Vector bundles = Registrar.getChooserRingApps();
+		for (int i = 0; i < bundles.size(); i++)
 		{
-			if (!bundles[i].invisibleToUser() && bundles[i].getDisplayName() != null)
-				mBundles.addElement(bundles[i]);
+			Bundle b = (Bundle)bundles.elementAt(i);
+			if (!b.invisibleToUser() && b.getDisplayName() != null)
+				mRows.addElement(b);
 		}
 		mSelection = 0;
-		int height = Math.min(mBundles.size() * kRowHeight + 4, Screen.getHeight());
+		int height = Math.min(mRows.size() * kRowHeight + 4, Screen.getHeight());
 		setSize(kWidth, height);
 		setPosition((Screen.getWidth() - kWidth) / 2, (Screen.getHeight() - height) / 2);
 		invalidate();
@@ -68,9 +75,21 @@ public class QuickAccessWindow extends Window
 		// Rows scroll so the selection stays in view.
 		int visible = (getHeight() - 4) / kRowHeight;
 		int first = Math.max(0, mSelection - visible + 1);
-		for (int i = first; i < mBundles.size() && i < first + visible; i++)
+		for (int i = first; i < mRows.size() && i < first + visible; i++)
 		{
-			Bundle b = (Bundle)mBundles.elementAt(i);
+			Object row = mRows.elementAt(i);
+			Bitmap icon;
+			CharSequence text;
+			if (row instanceof Bundle)
+			{
+				icon = ((Bundle)row).getSmallIcon();
+				text = ((Bundle)row).getDisplayName();
+			}
+			else
+			{
+				icon = (Bitmap)((Object[])row)[1];
+				text = (CharSequence)((Object[])row)[2];
+			}
 			int y = 2 + (i - first) * kRowHeight;
 			if (i == mSelection)
 			{
@@ -80,10 +99,35 @@ public class QuickAccessWindow extends Window
 			}
 			else
 				pen.setColor(0x000000);
-			if (b.getSmallIcon() != null)
-				pen.drawBitmap(4, y + 1, b.getSmallIcon());
-			pen.drawText(24, y + 2 + font.getAscent(), b.getDisplayName());
+			if (icon != null)
+				pen.drawBitmap(4, y + 1, icon);
+			if (text != null)
+				pen.drawText(24, y + 2 + font.getAscent(), text.toString());
 		}
+	}
+
+	/**
+	 * Starts the bundle's app, or brings the item's app to the front and hands it the item on its
+	 * own thread.
+	 */
+	static void select(Object row)
+	{
+		if (row instanceof Bundle)
+		{
+			Registrar.bringToForeground((Bundle)row);
+			return;
+		}
+		final Application app = (Application)((Object[])row)[0];
+		final Object data = ((Object[])row)[3];
+		Registrar.bringToForeground(app.getBundle());
+		new Listener(app.getDispatcher())
+		{
+			public boolean receiveEvent(Event e)
+			{
+				app.onQuickAccessItemSelected(data);
+				return true;
+			}
+		}.sendEvent(0);
 	}
 
 	public boolean eventWidgetDown(int widget, Event e)
@@ -96,19 +140,31 @@ public class QuickAccessWindow extends Window
 			invalidate();
 			return true;
 		case EventManager.kWidgetDown:
-			if (mSelection < mBundles.size() - 1)
+		case EventManager.kWidgetWheel:
+			if (mSelection < mRows.size() - 1)
 				mSelection++;
 			invalidate();
 			return true;
 		case EventManager.kWidgetSelect:
 			hide();
-			if (mSelection < mBundles.size())
-				Registrar.bringToForeground((Bundle)mBundles.elementAt(mSelection));
+			if (mSelection < mRows.size())
+				select(mRows.elementAt(mSelection));
 			return true;
 		case EventManager.kWidgetBack:
 			hide();
 			return true;
 		}
 		return super.eventWidgetDown(widget, e);
+	}
+
+	/** The wheel turned up. */
+	public boolean eventWidgetUp(int widget, Event e)
+	{
+		if (widget != EventManager.kWidgetWheel)
+			return super.eventWidgetUp(widget, e);
+		if (mSelection > 0)
+			mSelection--;
+		invalidate();
+		return true;
 	}
 }

@@ -875,8 +875,9 @@ public class SimHardwareImpl extends HardwareImpl {
 		mCurrentContrast = 5;
 		mIsBacklightOn = false;
 		mIsOffHook = false;
-		mBaseSeconds = 0;
-		mDeltaSeconds = 0;
+		// The device clock starts at the PC's time.
+		mBaseSeconds = (int) (System.currentTimeMillis() / (long) 1000);
+		mDeltaSeconds = mBaseSeconds;
 		mIsRadioEnabled = true;
 		mIsRadioDataEnabled = true;
 		mIsRadioVoiceEnabled = true;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import java.awt.Graphics2D;
+import java.io.IOException;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
@@ -304,13 +305,21 @@ public class Bitmap
 		return ImageCodec.decodeImage(data, 0, data.length);
 	}
 
-	public static Bitmap newFromPNGData(byte[] data)
+	/** IOException when the data is no PNG that can be decoded. */
+	public static Bitmap newFromPNGData(byte[] data) throws IOException
 	{
-		return ImageCodec.decodePNG(data);
+		Bitmap b = ImageCodec.decodePNG(data);
+		if (b == null)
+			throw new IOException("not a PNG image");
+		return b;
 	}
 
-	public static Bitmap newFromJPEGData(byte[] data)
+	/** IOException when the data is no JPEG that can be decoded. */
+	public static Bitmap newFromJPEGData(byte[] data) throws IOException
 	{
-		return ImageCodec.decodeJPEG(data, 0, data.length, 773, -1, -1);
+		Bitmap b = ImageCodec.decodeJPEG(data, 0, data.length, 773, -1, -1);
+		if (b == null)
+			throw new IOException("not a JPEG image");
+		return b;
 	}
 }

@@ -112,6 +112,14 @@ public class Button extends Control
 	/**
 	 * Sizes the button to hold its bitmap, title and shortcut glyph.
 	 */
+	/** The same; with inResize the button is sized anew to its title. */
+	public void setHorizontalPadding(int inLeft, int inRight, boolean inResize)
+	{
+		setHorizontalPadding(inLeft, inRight);
+		if (inResize)
+			resizeWidthToFit();
+	}
+
 	public void calcSize()
 	{
 		int h = mFont.getAscent() + mFont.getDescent() + 4;
@@ -138,6 +146,11 @@ public class Button extends Control
 	public void setEvent(Listener inTarget, int inType, int inData, Object inArgument)
 	{
 		setEvent(new Event(inTarget, inType, 0, inData, inArgument));
+	}
+
+	public void setEvent(Listener inTarget, int inType, int inWhat, int inData, Object inArgument)
+	{
+		setEvent(new Event(inTarget, inType, inWhat, inData, inArgument));
 	}
 
 	public void setEventArg(Object inArgument)

@@ -517,6 +517,12 @@ public class Container extends View
 		return moveFocus(true, 0);
 	}
 
+	/** Moves the focus to the focusable child before it; false when there is none. */
+	public boolean reverseFocus()
+	{
+		return moveFocus(false, 3);
+	}
+
 	/** Down, up, left, right and the wheel move the focus among the children. */
 	public boolean eventWidgetDown(int widget, Event e)
 	{

@@ -291,6 +291,12 @@ public class DialogWindow extends Window
 		m_showToneID = toneID;
 	}
 
+	/** The same with the tone as a ring tone (none when null). */
+	public void setShowTone(danger.audio.RingToneObject tone)
+	{
+		setShowTone((tone != null) ? tone.getID() : 0);
+	}
+
 	public void stopShowTone()
 	{
 		if (m_toneAlarm != null)

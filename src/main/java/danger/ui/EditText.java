@@ -26,6 +26,11 @@ public class EditText extends StaticTextBox
 		this(null, inWantsVerticalScrollbar, inWantsBorder);
 	}
 
+	public EditText(String inText)
+	{
+		this(inText, false, true);
+	}
+
 	public EditText(String inText, boolean inWantsVerticalScrollbar, boolean inWantsBorder)
 	{
 		super(new TextBuffer());

@@ -5,12 +5,15 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.lock.SystemLockManager;
 import danger.system.KeyboardManager;
+import danger.system.SysApp;
 
 import java.util.Hashtable;
 
 /**
- * Takes the device's input events (keys by scan code, widgets, lid and headset changes) from the
- * keyboard or AWT thread and queues each to the front application's thread. There a key becomes
+ * Takes the device's input events (keys by scan code, widgets) from the keyboard or AWT thread and
+ * queues each to the front application's thread; lid, battery cover and headset changes go to the
+ * listeners registered for them (Application.broadcastEvent). Key activity lights the backlight
+ * when it is automatic. On the front application's thread a key becomes
  * a raw key call (eventRawKeyDown ...), then either a widget call (eventWidgetDown ... with the
  * widget codes below) or a character call (eventKeyDown ..., or eventShortcut while MENU is held),
  * made on the focused view of the front window, then its parents, then the window, until one uses
@@ -73,9 +76,17 @@ public class EventManager
 	private static boolean sMenuChord;
 	private static Hashtable sRouters = new Hashtable();
 
-	/** Queues e to the front application's thread (any thread may call this). */
+	/**
+	 * Queues an input event to the front application's thread (any thread may call this); the
+	 * other events (hinge, battery cover, headset ...) go to the listeners registered for them.
+	 */
 	public static void processEvent(Event e)
 	{
+		if (!isKey(e.type) && e.type != kTypeWidgetDown && e.type != kTypeWidgetUp) {
+			Application.broadcastEvent(e);
+			return;
+		}
+		SysApp.autoActivateBacklight();
 		if (isKey(e.type)) {
 			e.modifiers |= KeyboardManager.processRawKey(e.type, e.what);
 			SystemLockManager.resetKeyGuardTimer();

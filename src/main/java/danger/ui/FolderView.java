@@ -151,6 +151,33 @@ public class FolderView extends Control
 		invalidate();
 	}
 
+	/** Index of the selected folder, -1 when there is none. */
+	public int getCurrentFolderIndex()
+	{
+		return mCurrentFolder;
+	}
+
+	/** Index of the selected item in its folder, -1 when the folder row is selected. */
+	public int getCurrentItemIndex()
+	{
+		return mCurrentItem;
+	}
+
+	/**
+	 * Sorts the items of every folder; the selection stays on the same item.
+	 */
+	public void sortAllFolderItems(Comparator inComparator)
+	{
+		Object current = getSelection();
+		for (int i = 0; i < mFolders.size(); i++)
+			getFolder(i).sort(inComparator);
+		Folder f = getFolder(mCurrentFolder);
+		if (f != null && mCurrentItem >= 0)
+			mCurrentItem = f.eqIndexOf(current);
+		scrollSelectionIntoView();
+		invalidate();
+	}
+
 	/**
 	 * The selected item, or the selected folder when its row is selected, or null.
 	 */

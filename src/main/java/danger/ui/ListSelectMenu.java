@@ -43,6 +43,8 @@ public class ListSelectMenu extends Menu
 		setPosition(mField.getGlobalLeft(), mField.getGlobalTop() + mField.getHeight());
 		setDefaultSelectionToFirstMenuItem(true);
 		enterMenu(mInclusive);
+		if (!mInclusive && mOpenWindow != null)
+			mOpenWindow.mSelected = -1;
 	}
 
 	/** Takes the selected item of the open list into the field. */
@@ -57,8 +59,11 @@ public class ListSelectMenu extends Menu
 		exitMenu(false);
 	}
 
+	/** The field takes the item's title, and a type-ahead field its user data too. */
 	void itemChosen(MenuItem item)
 	{
+		if (mField instanceof TypeAheadTextField)
+			((TypeAheadTextField) mField).setUserData(item.getUserData());
 		mField.setText(item.getTitle());
 	}
 

@@ -39,5 +39,62 @@ public class LogTextBox extends StaticTextBox
 			setVerticalScroll(getTextHeight() - getTextAreaHeight());
 	}
 
-	private int		mMaxCharacters;
+	/**
+	 * Without it, a final line break starts no blank last line.
+	 */
+	public void setBlankAfterFinalNewline(boolean inBlank)
+	{
+		mNoBlankAfterFinalNewline = !inBlank;
+		textChanged();
+	}
+
+	/**
+	 * With it, text shorter than the box sits at its bottom (new lines push the old ones up).
+	 */
+	public void setGrowFromBottom(boolean inGrowFromBottom)
+	{
+		mGrowFromBottom = inGrowFromBottom;
+		invalidate();
+	}
+
+	/**
+	 * The scrollbar shows which part of the text is in view.
+	 */
+	public void attachScrollbar(Scrollbar inScrollbar)
+	{
+		mScrollbar = inScrollbar;
+		invalidate();
+	}
+
+	public int getTextHeight()
+	{
+		int h = super.getTextHeight();
+		int len = mText.length();
+		if (mNoBlankAfterFinalNewline && len > 0 && isBreak(mText.charAt(len - 1)))
+			h -= lineHeight();
+		return h;
+	}
+
+	public void paint(Pen p)
+	{
+		if (mScrollbar != null)
+			mScrollbar.setData(mScroll, getTextAreaHeight(), Math.max(getTextHeight(), getTextAreaHeight()));
+		int gap = getTextAreaHeight() - getTextHeight();
+		if (!mGrowFromBottom || gap <= 0)
+		{
+			super.paint(p);
+			return;
+		}
+		drawFrame(p, getBounds());
+		p.setFont(mFont);
+		int top = getTopBorder() + gap;
+		int lh = lineHeight();
+		for (int i = 0; i < getLineCount(); i++)
+			drawLine(p, i, getLeftBorder(), top + i * lh, getWrapWidth());
+	}
+
+	private int			mMaxCharacters;
+	private boolean		mNoBlankAfterFinalNewline;
+	private boolean		mGrowFromBottom;
+	private Scrollbar	mScrollbar;
 }

@@ -78,6 +78,15 @@ public class Menu extends Control
 		return item;
 	}
 
+	/** With the event's what given as well. */
+	public MenuItem addItem(String title, int type, int what, int data, Object argument, Listener target, int id)
+	{
+		MenuItem item = new MenuItem(title, type, what, data, argument, target);
+		item.mID = id;
+		addItem(item);
+		return item;
+	}
+
 	public void addItem(MenuItem item)
 	{
 		addItemAtPosition(item, mItems.size());
@@ -123,7 +132,7 @@ public class Menu extends Control
 	{
 		for (int i = 0; i < mItems.size(); i++) {
 			MenuItem item = (MenuItem) mItems.elementAt(i);
-			if (item.mID == id && !item.mDivider)
+			if (item.mID == id)
 				return item;
 		}
 		return null;
@@ -256,10 +265,8 @@ public class Menu extends Control
 	{
 		Menu m = db.getMenu(menuID, target);
 		MenuItem item = (m == null) ? null : m.getItemWithID(itemID);
-		if (item != null) {
-			item.mID = 0;
+		if (item != null)
 			addItem(item);
-		}
 		return item;
 	}
 

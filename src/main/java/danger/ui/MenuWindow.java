@@ -146,9 +146,10 @@ public class MenuWindow extends BaseMenuWindow
 
 	public boolean eventKeyDown(char c, Event e)
 	{
-		if (c == '\r' || c == '\n')
-			return choose();
 		View target = mMenu.keyTarget();
+		// with no item selected, a type-ahead list leaves ENTER to its field
+		if ((c == '\r' || c == '\n') && (getSelectedItem() != null || target == null))
+			return choose();
 		if (target != null) {
 			hide();
 			return EventManager.route(target, EventManager.kCallKeyDown, c, e);

@@ -113,6 +113,11 @@ public class NotificationManager
 		return out;
 	}
 
+	/** Stops the tone a notice plays; sound is off in the simulator, so no tone plays. */
+	public static void stopNotify(danger.audio.RingToneObject tone)
+	{
+	}
+
 	/** Stops the ring of a pending notice; sound is off in the simulator, so nothing rings. */
 	public static void stopCurrentPendingRing()
 	{

@@ -28,8 +28,6 @@ public class ScreenWindow extends Window
 	public ScreenWindow(boolean fullScreen)
 	{
 		setFullScreen(fullScreen);
-		// every screen window has an action menu from the start; the app fills it
-		setActionMenu(new Menu(null));
 	}
 
 	public void setFullScreen(boolean fullScreen)
@@ -108,6 +106,11 @@ public class ScreenWindow extends Window
 	}
 
 	protected void onDeactivate()
+	{
+	}
+
+	/** Called after onActivate, for subclasses that track which window is in front. */
+	public void onScreenWindowActivate()
 	{
 	}
 

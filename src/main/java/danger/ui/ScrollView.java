@@ -159,9 +159,38 @@ public class ScrollView extends Container
 			getWindow().advanceFocus();
 	}
 
+	/**
+	 * The step that a line scroll moves (0 for the default, an eighth of the height).
+	 */
+	public void setScrollDelta(int inDelta)
+	{
+		mScrollDelta = inDelta;
+	}
+
+	/**
+	 * Moves the origin by dv (kept within the content) and focuses the first focusable child that
+	 * shows at the new top.
+	 */
+	public void offsetOriginAndSelect(int dv)
+	{
+		calcBottom();
+		long origin = (long) mOriginV + dv;
+		origin = Math.max(-maxScroll(), Math.min(0, origin));
+		setOrigin(mOriginH, (int) origin);
+		for (View c = mFirstChild; c != null; c = c.mSibling)
+		{
+			if (c.isFocusable() && c.mTop + c.mHeight > -origin)
+			{
+				super.setFocusedChild(c, true);
+				break;
+			}
+		}
+		invalidate();
+	}
+
 	private final int lineStep()
 	{
-		return Math.max(10, mHeight / 8);
+		return (mScrollDelta > 0) ? mScrollDelta : Math.max(10, mHeight / 8);
 	}
 
 	public boolean eventWidgetDown(int inWhichWidget, Event inEvent)
@@ -235,4 +264,5 @@ public class ScrollView extends Container
 	private boolean		mHasScrollbar;
 	private boolean		mAtAndSpacePage;
 	private int			mContentHeight;
+	private int			mScrollDelta;
 }

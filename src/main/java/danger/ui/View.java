@@ -318,22 +318,23 @@ public class View extends Listener
 		return (v instanceof Window) ? (Window) v : null;
 	}
 
-	/** Sends e to the window this view is in (its target becomes the window). */
+	/** Sends e through the window this view is in: to its target, or to the window when it has none. */
 	public void sendEventToWindow(Event e)
 	{
 		Window w = getWindow();
-		if (w != null) {
-			e.setListener(w);
+		if (w != null)
 			w.sendEvent(e);
-		}
 	}
 
 	//	----------------------------------------------------------------	visibility and state
 
 	public void show()
 	{
+		boolean wasVisible = mVisible;
 		mVisible = true;
 		invalidate();
+		if (!wasVisible)
+			onShow();
 	}
 
 	/** Hides the view; a focused view hands the focus to the first focusable sibling. */
@@ -341,6 +342,7 @@ public class View extends Listener
 	{
 		Container p = mParent;
 		boolean hadFocus = p != null && p.mFocusedChild == this;
+		boolean wasVisible = mVisible;
 		mVisible = false;
 		if (hadFocus) {
 			p.setFocusedChild(null);
@@ -349,6 +351,18 @@ public class View extends Listener
 				p.setFocusedChild(next);
 		}
 		invalidate();
+		if (wasVisible)
+			onHide();
+	}
+
+	/** Called when the view is shown (it was hidden). */
+	protected void onShow()
+	{
+	}
+
+	/** Called when the view is hidden (it was shown). */
+	protected void onHide()
+	{
 	}
 
 	public void setVisible(boolean visible)

@@ -26,9 +26,12 @@ public class Window extends Container
 	/** Key events held back while the next window is made: see startQueueingEvents. */
 	private Vector mQueuedEvents;
 
+	/** A new window covers the screen until it is given its own size. */
 	public Window()
 	{
 		mApplication = WindowManager.appOf(this);
+		mWidth = Screen.getWidth();
+		mHeight = Screen.getHeight();
 	}
 
 	public Application getApplication()
@@ -139,6 +142,14 @@ public class Window extends Container
 	{
 	}
 
+	/**
+	 * Told whether a shortcut typed in the window was used; an unused one would be answered with
+	 * the error sound, which is off in the simulator.
+	 */
+	protected void onShortcutConsumed(char key, boolean consumed)
+	{
+	}
+
 	/** The view that gets the focus when the window is shown. */
 	public void setDefaultFocus(View v)
 	{
@@ -201,8 +212,11 @@ public class Window extends Container
 
 	//	----------------------------------------------------------------	menu
 
+	/** The window's action menu; an empty one is made on first use when none was set. */
 	public Menu getActionMenu()
 	{
+		if (mActionMenu == null)
+			setActionMenu(new Menu(""));
 		return mActionMenu;
 	}
 
@@ -218,7 +232,7 @@ public class Window extends Container
 	{
 	}
 
-	/** Opens the action menu; false when the window has none. */
+	/** Opens the action menu; false when the window has none or it holds no items. */
 	boolean showActionMenu()
 	{
 		Menu m = getActionMenu();
@@ -226,6 +240,8 @@ public class Window extends Container
 			return false;
 		m.setWindow(this);
 		adjustActionMenuState(m);
+		if (m.itemCount() == 0)
+			return false;
 		m.enterMenu();
 		return true;
 	}

@@ -21,11 +21,15 @@ public class WindowManager
 	/** Stands for "no application" as a key (windows made on threads of no application). */
 	private static final Object sNoApp = new Object();
 	private static final Object sPaintLock = new Object();
+	/** The thread drawing now (under sPaintLock); what it changes while drawing, it draws. */
+	private static Thread sPaintingThread;
 
 	private static Hashtable sStacks = new Hashtable();
 	private static Hashtable sPainters = new Hashtable();
 	/** The front application while no bundle is visible (set by Screen.setFrontApplication). */
 	private static Application sFrontApp;
+	/** The screen window last told it is active (see activationChanged). */
+	private static ScreenWindow sActive;
 
 	/** The application whose thread made l (its dispatcher's default listener), else the current one. */
 	static Application appOf(Listener l)
@@ -67,23 +71,21 @@ public class WindowManager
 	static void showWindow(Window w)
 	{
 		Vector v = stack(w.mApplication);
-		ScreenWindow before = topScreenWindow(v);
 		synchronized (v) {
 			v.removeElement(w);
 			v.addElement(w);
 		}
-		activationChanged(before, topScreenWindow(v));
+		activationChanged();
 		requestPaint(w.mApplication);
 	}
 
 	static void hideWindow(Window w)
 	{
 		Vector v = stack(w.mApplication);
-		ScreenWindow before = topScreenWindow(v);
 		synchronized (v) {
 			v.removeElement(w);
 		}
-		activationChanged(before, topScreenWindow(v));
+		activationChanged();
 		requestPaint(w.mApplication);
 	}
 
@@ -98,14 +100,26 @@ public class WindowManager
 		return null;
 	}
 
-	private static void activationChanged(ScreenWindow before, ScreenWindow after)
+	/**
+	 * Tells the screen windows when one stops and another starts being the one the user sees: the
+	 * top screen window of the application in front (a window shown by an app behind is not).
+	 */
+	private static void activationChanged()
 	{
+		ScreenWindow before;
+		ScreenWindow after = topScreenWindow(stack(getFrontApplication()));
+		synchronized (WindowManager.class) {
+			before = sActive;
+			sActive = after;
+		}
 		if (before == after)
 			return;
 		if (before != null)
 			before.onDeactivate();
-		if (after != null)
+		if (after != null) {
 			after.onActivate();
+			after.onScreenWindowActivate();
+		}
 	}
 
 	public static Window getFrontWindow(Application app)
@@ -171,6 +185,7 @@ public class WindowManager
 	static void setFrontApplication(Application app)
 	{
 		sFrontApp = app;
+		activationChanged();
 		requestPaint(app);
 	}
 
@@ -218,7 +233,7 @@ public class WindowManager
 	/** Queues one drawing of app's windows on its thread (none while one is waiting). */
 	static void requestPaint(Application app)
 	{
-		if (Screen.sRoot == null || !isFront(app))
+		if (Screen.sRoot == null || !isFront(app) || Thread.currentThread() == sPaintingThread)
 			return;
 		Painter p;
 		synchronized (sPainters) {
@@ -255,8 +270,13 @@ public class WindowManager
 				p.setColor(Style.getSystemStyle().getColor(Style.kDisabledBackground));
 				p.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
 			}
-			for (int i = start; i < ws.length; i++)
-				paintWindow(p, ws[i]);
+			sPaintingThread = Thread.currentThread();
+			try {
+				for (int i = start; i < ws.length; i++)
+					paintWindow(p, ws[i]);
+			} finally {
+				sPaintingThread = null;
+			}
 			NotificationManager.paintMarquee(p);
 			Screen.sRoot.off2On();
 		}

@@ -39,7 +39,8 @@ public class URLHelper
 	public static String getProtocol(String url)
 	{
 		int colon = url.indexOf(':');
-		if (colon <= 0) {
+		// a scheme starts with a letter ("127.0.0.1:80" has none)
+		if (colon <= 0 || !Character.isLetter(url.charAt(0))) {
 			return "";
 		}
 		for (int i = 0; i < colon; i++) {

@@ -1,6 +1,7 @@
 package danger.system.phone;
 
 import danger.io.ATInterfaceImpl;
+import danger.system.Hardware;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,11 +168,13 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		send(response);
 	}
 
+	/** Returns once the phone has seen the call (it is off hook), or after two seconds. */
 	public synchronized void makeOneActiveCall()
 	{
 		mCalls.removeAllElements();
 		mCalls.addElement(new Call(1, 1, 0, "15555550100"));
 		send("%CPI: 1,6,0,0\r");
+		waitForPhone(true);
 	}
 
 	public synchronized void makeOneRingingCall()
@@ -181,6 +184,10 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		send("RING\r+CLIP: \"15555550123\",129\r");
 	}
 
+	/**
+	 * The calls end; returns once the phone has seen it (it is no longer off hook or ringing), or
+	 * after two seconds, so that a call made next is not taken for one of these.
+	 */
 	public synchronized void endAllCalls()
 	{
 		if (!mCalls.isEmpty())
@@ -188,14 +195,29 @@ public class TEST_ATInterface implements ATInterfaceImpl
 			mCalls.removeAllElements();
 			mLastCause = "normal call clearing";
 			send("NO CARRIER\r");
+			waitForPhone(false);
+		}
+	}
+
+	/** Waits (two seconds at most) until the phone is off hook or ringing, or until it is not. */
+	private final void waitForPhone(boolean busy)
+	{
+		long end = System.currentTimeMillis() + 2000;
+		while (Hardware.getPhoneInterface().isOffHookOrRinging() != busy && System.currentTimeMillis() < end)
+		{
+			try { wait(50); } catch (InterruptedException e) {}
 		}
 	}
 
 	/**
-	 * The dialled calls are answered.
+	 * The dialled calls are answered (a dial still on its way is waited for, up to a second);
+	 * returns once the phone has asked for the call list since.
 	 */
 	public synchronized void setMOCallsActive()
 	{
+		if (!hasDialledCall())
+			waitForCommandStartsWith("ATD", 1000);
+		boolean answered = false;
 		for (int i = 0; i < mCalls.size(); i++)
 		{
 			Call call = (Call) mCalls.elementAt(i);
@@ -203,8 +225,22 @@ public class TEST_ATInterface implements ATInterfaceImpl
 			{
 				call.mStat = 0;
 				send("%CPI: " + call.mId + ",6,0,0\r");
+				answered = true;
 			}
 		}
+		if (answered)
+			waitForCommandStartsWith("AT+CLCC", 1000);
+	}
+
+	private final boolean hasDialledCall()
+	{
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			Call call = (Call) mCalls.elementAt(i);
+			if (call.mDir == 0 && (call.mStat == 2 || call.mStat == 3))
+				return true;
+		}
+		return false;
 	}
 
 	/**
