@@ -83,10 +83,10 @@ class ScriptDialog extends DialogWindow implements Resources, BrowserCommands
 
     public boolean receiveEvent(Event e) 
     {
-        // Records that OK was pressed and consumes the event, so the dialog stays up until hidden
-        // elsewhere.
+        // Records that OK was pressed, then closes the dialog, which lets post() return.
         if (e.type == 32809) {
             mOkHit = true;
+            hide();
             return true;
         }
         return super.receiveEvent(e);

@@ -2373,10 +2373,12 @@ public class CardWindow
         switch (inItemIndex)
         {
             case kContextItem_Action1:
+            {   // braced: javac 17 emits an unverifiable stack map for this case's local otherwise
                 String url = item.BuildLookupURL();
                 if (url != null)
                     Contacts.GotoURL(url);
                 break;
+            }
 
             case kContextItem_Edit:
                 OpenItemEditWindow(4, item, 32846);

@@ -502,6 +502,7 @@ class NoteView extends Container {
     NoteView (NoteRecord inNote)
     {
         setSize (Screen.getWidth (), HEIGHT_COLLAPSED);
+        setAcceptFocus (true);
 
         mNote = inNote;
 	    mIsEditable = !inNote.InTrash ();

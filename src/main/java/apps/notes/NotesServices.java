@@ -104,6 +104,13 @@ public class NotesServices extends Listener
         
         // Get the last modification date and set it in the note
         addVNoteLastModificationDate(newNote, v);
+
+        // Keep the note as the user's own new ones are kept, and send it to the service.
+        if (Notes.mMe.CheckNoteLimit())
+        {
+            Notes.mMe.HandleObjectAdd(newNote);
+            Notes.mMe.SaveNote(newNote, true);
+        }
     }
 
     private final void addVNoteBody(NoteRecord inNote, VEntityParser inParser)    {

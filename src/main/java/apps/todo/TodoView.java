@@ -186,6 +186,7 @@ class TodoView extends Container implements Resources, BitmapIDs {
 		initFields();
 
 		setSize(inWidth, DEFAULT_HEIGHT);
+		setAcceptFocus(true);
 		mTodo = inTodo;
 		UpdateDisplay();
 	}

@@ -249,6 +249,12 @@ public class Bundle
 		return mName;
 	}
 
+	/** The bundle's app, or null while it is not started. */
+	public final Application getApplication()
+	{
+		return mApp;
+	}
+
 	public final int getID()
 	{
 		return mID;

@@ -96,9 +96,17 @@ public class DataRecord
 		return (o instanceof Integer) ? ((Integer) o).intValue() : 0;
 	}
 
+	/**
+	 * The string at (row, col): an empty column inside the row (one left when a later column was
+	 * set) reads as an empty string, a column past the row's end as null.
+	 */
 	public final String getString(int row, int col)
 	{
 		Object o = get(row, col);
+
+		if (o == null && col < countColumns(row)) {
+			return "";
+		}
 
 		return (o instanceof String) ? (String) o : null;
 	}

@@ -24,6 +24,7 @@ public class DataStore
 
 	static Vector sStores = new Vector();
 	private static Vector sAutoSyncDoneListeners = new Vector();
+	private static volatile boolean sAutoSynced;
 	private static java.util.Timer sWriter;
 
 	private String mName;
@@ -164,13 +165,32 @@ public class DataStore
 	}
 
 	/**
-	 * l hears when an auto sync pass is done. The simulator's stores are not synced with the
-	 * service, so no such pass happens; the listener is only kept.
+	 * l hears (event -67) when an auto sync pass is done, at once if one is done already. The
+	 * simulator's stores are not synced with the service, so the pass at each sign-in finds
+	 * nothing to restore.
 	 */
 	public static void registerListenerForAutoSyncDone(Listener l)
 	{
 		if (!sAutoSyncDoneListeners.contains(l)) {
 			sAutoSyncDoneListeners.addElement(l);
+			if (sAutoSynced) {
+				l.sendEvent(new Event(l, -67));
+			}
+		}
+	}
+
+	/**
+	 * Tells the listeners that the auto sync pass of a sign-in is done.
+	 */
+	public static void autoSyncDone()
+	{
+		sAutoSynced = true;
+
+		Vector v = (Vector) sAutoSyncDoneListeners.clone();
+
+		for (int i = 0; i < v.size(); i++) {
+			Listener l = (Listener) v.elementAt(i);
+			l.sendEvent(new Event(l, -67));
 		}
 	}
 

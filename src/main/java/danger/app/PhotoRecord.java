@@ -122,7 +122,13 @@ public class PhotoRecord
 
 	private final Bitmap decode()
 	{
-		Bitmap b = Bitmap.newFromEncodedData(mData);
+		Bitmap b;
+
+		try {
+			b = Bitmap.newFromEncodedData(mData);
+		} catch (java.io.IOException x) {
+			b = null;
+		}
 
 		synchronized (this) {
 			mDecoded = b;

@@ -191,9 +191,14 @@ public class Registrar
 		in.complete();
 	}
 
-	/** Completes the message and brings the app that sent it back to the front. */
+	/**
+	 * Completes the message and brings the app that sent it back to the front; without a message
+	 * (a window not opened by one) there is nothing to do.
+	 */
 	public static void completeIPCReturnToSender(IPCIncoming in)
 	{
+		if (in == null)
+			return;
 		in.complete();
 
 		if (in.getSender() != null) {
@@ -414,12 +419,13 @@ public class Registrar
 	}
 
 	/**
-	 * "OS" is the system bundle's version; any other name is looked up as a bundle name or class
-	 * name. Null when nothing has that name.
+	 * "OS" and "recovery" are the system bundle's version; any other name is looked up as a bundle
+	 * name or class name. Null when nothing has that name.
 	 */
 	public static ComponentVersion findComponentVersionByName(String name)
 	{
-		Bundle b = "OS".equals(name) ? Bundle.systemBundle() : Bundle.findByName(name);
+		// the simulator boots from one image: the system bundle is the OS and the recovery image
+		Bundle b = ("OS".equals(name) || "recovery".equals(name)) ? Bundle.systemBundle() : Bundle.findByName(name);
 
 		if (b == null) {
 			b = Bundle.findByClassName(name);

@@ -493,8 +493,9 @@ public abstract class ResourceDatabase
 				((AlertWindow) w).setBitmap(getBitmap(((Integer) t.elementAt(1)).intValue()));
 			} else if (what.equals("button")) {
 				Object key = arg(t, "key");
+				// a frame button's event carries its dialog (listeners read the dialog's fields from it)
 				View b = ((DialogWindow) w).addFrameButton(intArg(t, "pos", buttons++), (String) str(t.elementAt(2)),
-					intArg(t, "event", 0), intArg(t, "data", 0), null, (key != null) ? ((Character) key).charValue() : '\0');
+					intArg(t, "event", 0), intArg(t, "data", 0), w, (key != null) ? ((Character) key).charValue() : '\0');
 				b.setID(((Integer) t.elementAt(1)).intValue());
 			} else if (what.equals("view")) {
 				View v = factory.createView((String) t.elementAt(1));

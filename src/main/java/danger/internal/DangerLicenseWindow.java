@@ -14,9 +14,9 @@ import danger.ui.StaticTextBox;
  */
 public class DangerLicenseWindow extends ScreenWindow
 {
-	static final int	kLicenseText = -9500;
-	static final int	kLicenseTitle = -9501;
-	static final int	kAcceptTitle = -9502;
+	static final int	kLicenseText = -9600;
+	static final int	kLicenseTitle = -9601;
+	static final int	kAcceptTitle = -9602;
 
 	private static final int	kCmdAccept = 1;
 
@@ -57,7 +57,11 @@ public class DangerLicenseWindow extends ScreenWindow
 	{
 		super.adjustActionMenuState(inMenu);
 		if (mAcceptItem != null)
+		{
+			// the accept item reports here even when the owner set a listener for all items
+			mAcceptItem.setEvent(this, kCmdAccept, 0, null);
 			mAcceptItem.setEnabled(!mRequireScroll || mReadToEnd);
+		}
 	}
 
 	public boolean receiveEvent(Event e)

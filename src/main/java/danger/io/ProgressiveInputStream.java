@@ -21,7 +21,6 @@ public class ProgressiveInputStream extends ObjectInputStream implements Content
 	private boolean mBlocking = true;
 	private int mDataType;
 	private int mDataVersion;
-	private final Object mReadLock = new Object();
 
 	public ProgressiveInputStream(int size)
 	{
@@ -254,12 +253,12 @@ public class ProgressiveInputStream extends ObjectInputStream implements Content
 	}
 
 	/**
-	 * Back to the start of the data.
+	 * Back to the start of the data; the mark stays, so a reader that marked its place before can
+	 * return to it with reset().
 	 */
 	public synchronized void resetStream()
 	{
 		mReadOffset = 0;
-		mMark = 0;
 	}
 
 	public synchronized void mark(int readLimit)
@@ -273,11 +272,12 @@ public class ProgressiveInputStream extends ObjectInputStream implements Content
 	}
 
 	/**
-	 * Readers that move the read offset and put it back hold this lock meanwhile.
+	 * Readers that move the read offset and put it back hold this lock meanwhile; it is the one
+	 * every read takes, so other readers wait and find their place unchanged.
 	 */
 	public Object getReadLock()
 	{
-		return mReadLock;
+		return this;
 	}
 
 	public void setDataType(int type)

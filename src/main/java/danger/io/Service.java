@@ -1,5 +1,6 @@
 package danger.io;
 
+import danger.app.DataStore;
 import danger.io.ServiceObjects.CreateAccountInfo;
 import danger.io.ServiceObjects.CreateAccountResult;
 import danger.system.NoServiceErrorHandler;
@@ -7,6 +8,7 @@ import danger.system.Settings;
 import danger.util.DEBUG;
 
 import java.io.IOException;
+import java.util.Vector;
 
 /**
  * The device's connection to the service, for every app but the browser.
@@ -68,6 +70,8 @@ public class Service
 	private static ObjectOutputStream sOut;
 	private static Socket sCreateAccountSocket;
 	private static final Object sWriteLock = new Object();
+	/** Objects sent while not signed in; they go out, in order, at the next sign-in. */
+	private static Vector sHeld = new Vector();
 
 	static {
 		NetworkObject.registerClassID(kClassLoginResult, LoginResult.class);
@@ -86,8 +90,9 @@ public class Service
 	}
 
 	/**
-	 * Returns false when the object could not go out (no connection); displayError then shows
-	 * the reason.
+	 * An object sent while not signed in is held for the next sign-in. Returns false when it
+	 * could not go out now for a known reason (the last connection attempt failed); displayError
+	 * then shows the reason.
 	 */
 	public static boolean send(Storable obj, boolean displayError)
 	{
@@ -111,8 +116,12 @@ public class Service
 	public static void send_ThrowError(Storable obj) throws IOException
 	{
 		synchronized (sWriteLock) {
-			if (sState != kLoggedIn || sOut == null)
-				throw new NoServiceException(sLastError != 0 ? sLastError : kErrorNoService, "not connected to the service");
+			if (sState != kLoggedIn || sOut == null) {
+				sHeld.addElement(obj);
+				if (sLastError != 0)
+					throw new NoServiceException(sLastError, "not connected to the service");
+				return;
+			}
 			try {
 				sOut.writeObject(obj);
 				sOut.flush();
@@ -254,9 +263,19 @@ public class Service
 			sOut = out;
 			sState = kLoggedIn;
 			sLastError = 0;
+			try {
+				for (int i = 0; i < sHeld.size(); i++)
+					out.writeObject((Storable) sHeld.elementAt(i));
+				out.flush();
+			} catch (IOException e) {
+				// The reader thread sees the closed socket and reconnects.
+				sReader.closeSocket();
+			}
+			sHeld.removeAllElements();
 		}
 		DEBUG.p("Service: signed in");
 		NetworkObject.broadcast(new ConnectionStatus(ConnectionStatus.kUp));
+		DataStore.autoSyncDone();
 	}
 
 	/**

@@ -22,7 +22,8 @@ public class ServiceObjects
 		private String mLastName = "";
 		private String mSecretQuestion = "";
 		private String mSecretQuestionAnswer = "";
-		private int mTimeZoneID;
+		/** The device's zone until the user picks one. */
+		private int mTimeZoneID = TimeZone.getDefault().getID();
 
 		public String getUsername()                 { return mUsername; }
 		public void setUsername(String s)           { mUsername = s; }

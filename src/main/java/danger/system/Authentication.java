@@ -62,9 +62,11 @@ public class Authentication
 		Service.wakeupFromExpBackoff(true);
 	}
 
+	/** A registered device may be privacy locked (see the launcher's security settings). */
 	public static void registrationFinished()
 	{
 		SysApp.setInRegistration(false);
+		Settings.setBooleanValue("allow_privacy_lock", true);
 		serviceLogin(false);
 	}
 

@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.ResourceDatabase;
 
 import java.util.Locale;
 
@@ -152,9 +153,18 @@ public class Settings
 	/**
 	 * The language setting, stored as "ll_CC"; the host's locale until one is set.
 	 */
+	/** The chosen locale; until one is chosen, the first one the device has (else the PC's). */
 	public static Locale getLocale()
 	{
-		return toLocale(sImpl.getStringValue(kLocale), Locale.getDefault());
+		return toLocale(sImpl.getStringValue(kLocale), deviceLocale());
+	}
+
+	private static Locale deviceLocale()
+	{
+		String[] locales = (ResourceDatabase.sSystemDB != null) ? ResourceDatabase.getAvailableLocales() : null;
+		if (locales == null || locales.length == 0)
+			return Locale.getDefault();
+		return toLocale(locales[0], Locale.getDefault());
 	}
 
 	public static void setLocale(String locale)

@@ -2,11 +2,13 @@ package danger.system;
 
 import danger.app.Alarm;
 import danger.app.Application;
+import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
+import danger.app.Registrar;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
 import danger.audio.ProfileGallery;
@@ -69,7 +71,7 @@ public class SysApp extends Application
 
 	public boolean receiveEvent(Event e)
 	{
-		if (e.argument instanceof DataStore)
+		if (e.type == -67)
 		{
 			// an auto sync pass is done
 			sHasAutoSynced = true;
@@ -81,7 +83,13 @@ public class SysApp extends Application
 			// battery cover: what is 1 when on, 0 when removed
 			Sysctl.setLong("drivers.batt_cover.present", e.what);
 			if (e.what == 0)
-				handleBatteryCoverRemoved();
+				inFrontApp(new Runnable()
+				{
+					public void run()
+					{
+						handleBatteryCoverRemoved();
+					}
+				});
 			return true;
 		case kEventPowerOff:
 			Hardware.powerOff();
@@ -317,6 +325,28 @@ public class SysApp extends Application
 	public static void setInRegistration(boolean inRegistration)
 	{
 		sInRegistration = inRegistration;
+	}
+
+	/**
+	 * Runs r on the thread of the app in front, so that the windows it shows are seen there.
+	 */
+	static void inFrontApp(final Runnable r)
+	{
+		Bundle front = Registrar.getVisibleBundle();
+		Application app = (front != null) ? front.getApplication() : null;
+		if (app == null)
+		{
+			r.run();
+			return;
+		}
+		new Listener(app.getDispatcher())
+		{
+			public boolean receiveEvent(Event e)
+			{
+				r.run();
+				return true;
+			}
+		}.sendEvent(0);
 	}
 
 	public static void handleBatteryCoverRemoved()

@@ -299,10 +299,13 @@ public class Bitmap
 		return ((d[i] & 0xff) << 24) | ((d[i + 1] & 0xff) << 16) | ((d[i + 2] & 0xff) << 8) | (d[i + 3] & 0xff);
 	}
 
-	/** A PNG, JPEG or GIF image; null when the data is none of these or cannot be read. */
-	public static Bitmap newFromEncodedData(byte[] data)
+	/** A PNG, JPEG or GIF image; IOException when the data is none of these or cannot be read. */
+	public static Bitmap newFromEncodedData(byte[] data) throws IOException
 	{
-		return ImageCodec.decodeImage(data, 0, data.length);
+		Bitmap b = ImageCodec.decodeImage(data, 0, data.length);
+		if (b == null)
+			throw new IOException("not an image");
+		return b;
 	}
 
 	/** IOException when the data is no PNG that can be decoded. */

@@ -172,6 +172,11 @@ public class Button extends Control
 			e.sendToTarget();
 		else
 			sendEventToWindow(e);
+		// the dialog closes for its frame button here: it may not see the event (sent straight to
+		// its target, or taken by a receiveEvent override that does not pass it on)
+		Window w = getWindow();
+		if (w instanceof DialogWindow)
+			((DialogWindow) w).frameButtonUsed(this);
 	}
 
 	public boolean eventWidgetUp(int inWhichWidget, Event inEvent)

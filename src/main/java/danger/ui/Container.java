@@ -177,41 +177,16 @@ public class Container extends View
 	}
 
 	/**
-	 * Adds the container that dialog resource id makes (its class named in the resource) as a
-	 * child, and returns it. The resource is decoded as a dialog whose views are then moved into
-	 * an object of that class.
+	 * Adds the container that container resource id makes (its class named in the resource; its
+	 * controls report to it) as a child, and returns it.
 	 */
 	public View addFromContainerResource(int id)
 	{
 		Window w = getWindow();
 		Application app = (w != null) ? w.mApplication : WindowManager.appOf(this);
-		final Container[] made = new Container[1];
-		final boolean[] first = { true };
-		DialogWindow d = app.getResources().getDialog(id, null, new Factory()
-		{
-			public View createView(String className)
-			{
-				View v = super.createView(className);
-				boolean isFirst = first[0];
-				first[0] = false;
-				if (isFirst && !(v instanceof Window) && v instanceof Container) {
-					made[0] = (Container) v;
-					return new DialogWindow();
-				}
-				return v;
-			}
-		});
-		if (d == null || made[0] == null)
+		View c = app.getResources().getContainer(id);
+		if (c == null)
 			return null;
-		Container c = made[0];
-		c.setID(d.getID());
-		c.setSize(d.getWidth(), d.getHeight());
-		while (d.mFirstChild != null) {
-			View v = d.mFirstChild;
-			d.removeChild(v);
-			c.addChild(v);
-		}
-		c.onDecoded();
 		addChild(c);
 		c.show();
 		return c;
@@ -224,12 +199,13 @@ public class Container extends View
 	}
 
 	/**
-	 * Moves the children below child by delta (after child changed its height by delta), and with
-	 * reflow height adjustment on, grows or shrinks this container by delta too.
+	 * Moves the children below child by delta (after child changed its height by delta; a null
+	 * child moves them all), and with reflow height adjustment on, grows or shrinks this container
+	 * by delta too.
 	 */
 	public void reflowChildren(View child, int delta)
 	{
-		int bottom = child.getTop();
+		int bottom = (child == null) ? Integer.MIN_VALUE : child.getTop();
 		for (View v = mFirstChild; v != null; v = v.mSibling) {
 			if (v != child && v.mTop > bottom)
 				v.mTop += delta;

@@ -103,9 +103,12 @@ public class DatePicker extends Control
 		p.drawRoundRect(r, 3, 3);
 		int month = mDate.getMonth() - 1;
 		String s = new java.text.DateFormatSymbols().getShortMonths()[month] + " " + mDate.getDay() + ", " + mDate.getYear();
+		// a picker too narrow for the date (a button beside a date editor) shows the day only
+		if (mFont.getWidth(s) > getWidth() - 4)
+			s = String.valueOf(mDate.getDay());
 		p.setFont(mFont);
 		p.setColor(mStyle.getLabelColor(isEnabled(), focused));
-		p.drawText(4, (getHeight() - (mFont.getAscent() + mFont.getDescent())) / 2 + mFont.getAscent(), s);
+		p.drawText(Math.max(1, Math.min(4, (getWidth() - mFont.getWidth(s)) / 2)), (getHeight() - (mFont.getAscent() + mFont.getDescent())) / 2 + mFont.getAscent(), s);
 	}
 
 	private Date		mDate;

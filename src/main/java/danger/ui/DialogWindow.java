@@ -244,6 +244,13 @@ public class DialogWindow extends Window
 		return h;
 	}
 
+	/** A frame button whose event went straight to its target closes the dialog as its event would. */
+	void frameButtonUsed(Button b)
+	{
+		if (mFrameButtons.contains(b) && mHideOnButtonEvent && !mKeepOpenIDs.contains(Integer.valueOf(b.getID())))
+			hide();
+	}
+
 	/** The frame button whose event e is, or null. */
 	private Button frameButtonFor(Event e)
 	{

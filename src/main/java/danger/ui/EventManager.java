@@ -17,7 +17,8 @@ import java.util.Hashtable;
  * a raw key call (eventRawKeyDown ...), then either a widget call (eventWidgetDown ... with the
  * widget codes below) or a character call (eventKeyDown ..., or eventShortcut while MENU is held),
  * made on the focused view of the front window, then its parents, then the window, until one uses
- * it; what none uses goes to the application's receiveEvent. The front window is drawn after each
+ * it; what none uses goes to the window's receiveEvent, and from there to its listener or
+ * application. The front window is drawn after each
  * event.
  */
 public class EventManager
@@ -45,6 +46,9 @@ public class EventManager
 	static final int kTypeKeyHeld = -76;
 	static final int kTypeWidgetDown = -8;
 	static final int kTypeWidgetUp = -7;
+	/** Types of a character going down and up, as eventKeyDown and eventKeyUp see it. */
+	static final int kTypeCharDown = -6;
+	static final int kTypeCharUp = -5;
 
 	/** Modifier bits (KeyboardManager keeps them): shift, alt, JUMP held, MENU held. */
 	static final int kModShift = KeyboardManager.kShift;
@@ -74,6 +78,8 @@ public class EventManager
 
 	/** Set when a key was used with MENU held, so letting MENU go does not open the menu. */
 	private static boolean sMenuChord;
+	/** The focused view a key event was first given to (see Window.eventKeyDown). */
+	static View sKeyFocus;
 	private static Hashtable sRouters = new Hashtable();
 
 	/**
@@ -88,6 +94,8 @@ public class EventManager
 		}
 		SysApp.autoActivateBacklight();
 		if (isKey(e.type)) {
+			// the scan code stays in keycode when what becomes the character or widget code
+			e.keycode = e.what;
 			e.modifiers |= KeyboardManager.processRawKey(e.type, e.what);
 			SystemLockManager.resetKeyGuardTimer();
 		}
@@ -166,13 +174,24 @@ public class EventManager
 			used = true;
 			break;
 		}
-		if (!used && w.mApplication != null)
-			w.mApplication.receiveEvent(e);
+		if (!used && e.type == kTypeWidgetDown && (e.what == -15 || e.what == -16)) {
+			// the volume buttons (up -15, down -16) no window uses open the system's volume
+			// control, unless the screen in front blocks them
+			ScreenWindow sw = WindowManager.getFrontScreenWindow(w.mApplication);
+			if (sw == null || !sw.blocksVolumeButtons())
+				SysApp.showSoundControls();
+			used = true;
+		}
+		// what no view used goes to the window's receiveEvent (windows take BACK there), which
+		// passes what it does not use on to its listener or application
+		if (!used)
+			w.receiveEvent(e);
 		w.eventDone();
 	}
 
 	private static boolean dispatchKey(View focus, Event e)
 	{
+		sKeyFocus = focus;
 		int key = e.what;
 		int t = e.type;
 		int raw = (t == kTypeKeyUp) ? kCallRawUp : (t == kTypeKeyHeld) ? kCallRawHeld : kCallRawDown;
@@ -195,9 +214,9 @@ public class EventManager
 		}
 		switch (t) {
 		case kTypeKeyDown:
-			return route(focus, kCallKeyDown, c, e);
+			return route(focus, kCallKeyDown, c, as(e, kTypeCharDown, c));
 		case kTypeKeyUp:
-			return route(focus, kCallKeyUp, c, e);
+			return route(focus, kCallKeyUp, c, as(e, kTypeCharUp, c));
 		case kTypeKeyRepeat:
 			return route(focus, kCallKeyRepeat, c, e);
 		default:
@@ -215,14 +234,17 @@ public class EventManager
 			boolean paging = (e.modifiers & kModMenu) != 0;
 			if (paging)
 				sMenuChord = true;
-			if (key == kKeyWheelDown)
-				return route(focus, kCallWidgetDown, paging ? kWidgetPageDown : kWidgetWheel, e);
-			return route(focus, kCallWidgetUp, paging ? kWidgetPageUp : kWidgetWheel, e);
+			if (key == kKeyWheelDown) {
+				widget = paging ? kWidgetPageDown : kWidgetWheel;
+				return route(focus, kCallWidgetDown, widget, as(e, kTypeWidgetDown, widget));
+			}
+			widget = paging ? kWidgetPageUp : kWidgetWheel;
+			return route(focus, kCallWidgetUp, widget, as(e, kTypeWidgetUp, widget));
 		}
 		if (key == kKeyMenu) {
 			if (t == kTypeKeyDown) {
 				sMenuChord = false;
-				return route(focus, kCallWidgetDown, widget, e);
+				return route(focus, kCallWidgetDown, widget, as(e, kTypeWidgetDown, widget));
 			}
 			if (t == kTypeKeyUp && sMenuChord)
 				return true;
@@ -230,12 +252,24 @@ public class EventManager
 		switch (t) {
 		case kTypeKeyDown:
 		case kTypeKeyRepeat:
-			return route(focus, kCallWidgetDown, widget, e);
+			return route(focus, kCallWidgetDown, widget, as(e, kTypeWidgetDown, widget));
 		case kTypeKeyUp:
-			return route(focus, kCallWidgetUp, widget, e);
+			return route(focus, kCallWidgetUp, widget, as(e, kTypeWidgetUp, widget));
 		default:
 			return route(focus, kCallWidgetHeld, widget, e);
 		}
+	}
+
+	/**
+	 * Makes the scan code event read as the views and documents take it: a widget event (type
+	 * kTypeWidgetDown/Up, what the widget code) or a character event (kTypeCharDown/Up, what the
+	 * character).
+	 */
+	private static Event as(Event e, int type, int what)
+	{
+		e.type = type;
+		e.what = what;
+		return e;
 	}
 
 	/** Calls method call of v, then of its parents up to the window, until one returns true. */

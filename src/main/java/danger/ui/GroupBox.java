@@ -1,5 +1,7 @@
 package danger.ui;
 
+import danger.app.Event;
+
 /**
  * A framed container with an optional title (a string or a control sitting in the top edge).
  * Its value is the index of the radio button that is set among its radio button children.
@@ -32,7 +34,58 @@ public class GroupBox extends Container
 	public void setTitle(String inTitle)
 	{
 		mTitle = inTitle;
+		if (mTitleControl instanceof CheckBox)
+			((CheckBox)mTitleControl).setTitle(inTitle);
 		invalidate();
+	}
+
+	/**
+	 * With a check box as its title (from a resource: "checkable true" after the title), the box
+	 * is switched on and off: its value is the check box's, and its other children are enabled
+	 * only while it is checked.
+	 */
+	public void setCheckable(boolean inCheckable)
+	{
+		if (!inCheckable || mTitleControl != null)
+			return;
+		CheckBox c = new CheckBox(mTitle);
+		c.setEvent(this, kEventChecked);
+		mTitleControl = c;
+		addChildAt(c, 0);
+		c.setPosition(kTitleInset, 0);
+		c.show();
+	}
+
+	public boolean receiveEvent(danger.app.Event e)
+	{
+		if (e.type == kEventChecked && mTitleControl instanceof CheckBox)
+		{
+			enableContent(mTitleControl.getValue() != 0);
+			if (mEvent != null)
+			{
+				Event changed = new Event(mEvent);
+				changed.what = mTitleControl.getValue();
+				if (changed.getListener() != null)
+					changed.sendToTarget();
+				else
+					sendEventToWindow(changed);
+			}
+			return true;
+		}
+		return super.receiveEvent(e);
+	}
+
+	/** The event a checkable box reports when it is switched on or off (what: its value). */
+	public void setEvent(Event inEvent)
+	{
+		mEvent = inEvent;
+	}
+
+	private final void enableContent(boolean inEnabled)
+	{
+		for (View v = mFirstChild; v != null; v = v.mSibling)
+			if (v != mTitleControl)
+				v.setEnabled(inEnabled);
 	}
 
 	public String getTitle()
@@ -92,6 +145,8 @@ public class GroupBox extends Container
 	 */
 	public int getValue()
 	{
+		if (mTitleControl instanceof CheckBox)
+			return mTitleControl.getValue();
 		int index = 0;
 		for (int i = 0; i < childCount(); i++)
 		{
@@ -111,6 +166,12 @@ public class GroupBox extends Container
 	 */
 	public void setValue(int inValue)
 	{
+		if (mTitleControl instanceof CheckBox)
+		{
+			mTitleControl.setValue(inValue);
+			enableContent(inValue != 0);
+			return;
+		}
 		int index = 0;
 		for (int i = 0; i < childCount(); i++)
 		{
@@ -172,12 +233,15 @@ public class GroupBox extends Container
 		snapHeightToChildren(kBottomMargin, false);
 	}
 
+	/** Sent by a check box title to its box. */
+	private static final int	kEventChecked = 1;
 	private static final int	kTitleInset = 6;
 	private static final int	kCorner = 5;
 	private static final int	kBottomMargin = 4;
 
 	private String		mTitle;
 	private Control		mTitleControl;
+	private Event		mEvent;
 	private Font		mFont;
 	private boolean		mHasBorder;
 	private boolean		mAutoResize;

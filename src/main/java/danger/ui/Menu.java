@@ -128,7 +128,17 @@ public class Menu extends Control
 		return (index >= 0 && index < mItems.size()) ? (MenuItem) mItems.elementAt(index) : null;
 	}
 
+	/** IllegalArgumentException when the menu has no item (or divider) with this ID. */
 	public MenuItem getItemWithID(int id)
+	{
+		MenuItem item = findItemWithID(id);
+		if (item == null)
+			throw new IllegalArgumentException("no menu item " + id);
+		return item;
+	}
+
+	/** The item (or divider) with this ID, or null. */
+	MenuItem findItemWithID(int id)
 	{
 		for (int i = 0; i < mItems.size(); i++) {
 			MenuItem item = (MenuItem) mItems.elementAt(i);
@@ -151,7 +161,7 @@ public class Menu extends Control
 
 	public void removeItemWithID(int id)
 	{
-		MenuItem item = getItemWithID(id);
+		MenuItem item = findItemWithID(id);
 		if (item != null)
 			mItems.removeElement(item);
 	}
@@ -163,14 +173,14 @@ public class Menu extends Control
 
 	public void enableItemWithID(int id, boolean enabled)
 	{
-		MenuItem item = getItemWithID(id);
+		MenuItem item = findItemWithID(id);
 		if (item != null)
 			item.setEnabled(enabled);
 	}
 
 	public void showItemWithID(int id, boolean shown)
 	{
-		MenuItem item = getItemWithID(id);
+		MenuItem item = findItemWithID(id);
 		if (item != null)
 			item.show(shown);
 	}
@@ -264,7 +274,7 @@ public class Menu extends Control
 	public MenuItem addItemFromResource(ResourceDatabase db, int menuID, int itemID, Listener target)
 	{
 		Menu m = db.getMenu(menuID, target);
-		MenuItem item = (m == null) ? null : m.getItemWithID(itemID);
+		MenuItem item = (m == null) ? null : m.findItemWithID(itemID);
 		if (item != null)
 			addItem(item);
 		return item;

@@ -4,7 +4,7 @@ import danger.app.Event;
 
 /**
  * The window an open menu is shown in. Up, down and the wheel move the selection; the select
- * key, return or RIGHT choose the selected item (an item with a submenu opens it); a letter
+ * key, return (as it comes up) or RIGHT choose the selected item (an item with a submenu opens it); a letter
  * chooses the item with that shortcut; BACK, CANCEL and LEFT close this level, MENU closes all.
  * Choosing an item closes every level and sends the item's event, to the menu's window when the
  * event has no target.
@@ -16,6 +16,8 @@ public class MenuWindow extends BaseMenuWindow
 	MenuWindow mParentMenu;
 	/** The popup menu control this window chooses for, if any. */
 	PopupMenu mPopup;
+	/** ENTER went down in this menu: it chooses when the key comes up, so the window below never gets that key up. */
+	private boolean mEnterDown;
 
 	public MenuWindow()
 	{
@@ -148,8 +150,10 @@ public class MenuWindow extends BaseMenuWindow
 	{
 		View target = mMenu.keyTarget();
 		// with no item selected, a type-ahead list leaves ENTER to its field
-		if ((c == '\r' || c == '\n') && (getSelectedItem() != null || target == null))
-			return choose();
+		if ((c == '\r' || c == '\n') && (getSelectedItem() != null || target == null)) {
+			mEnterDown = true;
+			return true;
+		}
 		if (target != null) {
 			hide();
 			return EventManager.route(target, EventManager.kCallKeyDown, c, e);
@@ -191,6 +195,10 @@ public class MenuWindow extends BaseMenuWindow
 	/** Keys never reach the windows below an open menu. */
 	public boolean eventKeyUp(char c, Event e)
 	{
+		if ((c == '\r' || c == '\n') && mEnterDown) {
+			mEnterDown = false;
+			return choose();
+		}
 		return true;
 	}
 }

@@ -165,7 +165,9 @@ public class MonthView extends Control
 		int days = mMonth.getDaysInMonth();
 		Date today = new Date();
 		boolean thisMonth = today.getYear() == mMonth.getYear() && today.getMonth() == mMonth.getMonth();
-		p.setFont(mFont);
+		// small months (a year's twelve on one screen) take the small font
+		Font font = (cellW < mFont.getWidth("30") + 2) ? Font.findFont("Bort7") : mFont;
+		p.setFont(font);
 		for (int d = 1; d <= days; d++)
 		{
 			int cell = firstColumn + d - 1;
@@ -179,7 +181,7 @@ public class MonthView extends Control
 				p.fillRect(x, y, x + cellW, y + rowH);
 			}
 			p.setColor(mStyle.getLabelColor(isEnabled(), chosen));
-			p.drawText(x + cellW - 1 - mFont.getWidth(s), y + Math.min(rowH, mFont.getAscent()), s);
+			p.drawText(x + cellW - 1 - font.getWidth(s), y + Math.min(rowH, font.getAscent()), s);
 			if (thisMonth && d == today.getDay())
 			{
 				p.setColor(mStyle.getFrameColor(false));

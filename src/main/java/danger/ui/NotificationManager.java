@@ -9,7 +9,8 @@ import java.util.Vector;
 
 /**
  * The status indicators: pending and activity icons by name, the duration of the call in
- * progress, and marquee alerts, shown one after another in a strip along the bottom of the
+ * progress (the pending icons and the call are drawn in the screen windows' title bars), and
+ * marquee alerts, shown one after another in a strip along the bottom of the
  * screen, each for its number of runs.
  */
 public class NotificationManager
@@ -87,8 +88,10 @@ public class NotificationManager
 			sStatusListeners.addElement(l);
 	}
 
+	/** Tells the status listeners, and redraws the title bars that show the icons. */
 	private static void tell(int type)
 	{
+		WindowManager.repaintFront();
 		for (int i = 0; i < sStatusListeners.size(); i++) {
 			Listener l = (Listener) sStatusListeners.elementAt(i);
 			l.sendEvent(new Event(l, type));
@@ -127,6 +130,13 @@ public class NotificationManager
 	public static void phoneCallDurationChanged(String duration)
 	{
 		sCallDuration = duration;
+		WindowManager.repaintFront();
+	}
+
+	/** What the title bars show of the call in progress, or null. */
+	static String getCallDuration()
+	{
+		return sCallDuration;
 	}
 
 	public static synchronized void marqueeAlertNotify(MarqueeAlert m)

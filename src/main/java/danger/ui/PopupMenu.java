@@ -84,7 +84,7 @@ public class PopupMenu extends Menu
 
 	public void setValueWithItemID(int id)
 	{
-		MenuItem item = getItemWithID(id);
+		MenuItem item = findItemWithID(id);
 		if (item != null)
 			setValue(indexOfItem(item));
 	}

@@ -28,6 +28,8 @@ public class ScreenWindow extends Window
 	public ScreenWindow(boolean fullScreen)
 	{
 		setFullScreen(fullScreen);
+		// the window keeps the screen's size when a child grows or shrinks
+		setReflowAdjustHeight(false);
 	}
 
 	public void setFullScreen(boolean fullScreen)
@@ -135,10 +137,26 @@ public class ScreenWindow extends Window
 		p.setFont(f);
 		if (mTitle != null)
 			p.drawText(x, y, mTitle);
+		int right = w - 3;
 		if (mSubTitle != null) {
 			Font sf = (mSubTitleFont != null) ? mSubTitleFont : Font.findSystemFont();
 			p.setFont(sf);
-			p.drawText(w - 3 - sf.getWidth(mSubTitle), y, mSubTitle);
+			right -= sf.getWidth(mSubTitle);
+			p.drawText(right, y, mSubTitle);
+			right -= 3;
+		}
+		// the device's status at the right: the pending notices' icons, then the call in progress
+		Bitmap[] icons = NotificationManager.getStatusIcons(0, 0);
+		for (int i = 0; i < icons.length; i++) {
+			right -= icons[i].getWidth();
+			p.drawBitmap(right, (h - icons[i].getHeight()) / 2, icons[i]);
+			right -= 2;
+		}
+		String call = NotificationManager.getCallDuration();
+		if (call != null) {
+			Font sf = Font.findSystemFont();
+			p.setFont(sf);
+			p.drawText(right - sf.getWidth(call), y, call);
 		}
 	}
 

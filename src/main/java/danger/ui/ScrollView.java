@@ -11,6 +11,8 @@ public class ScrollView extends Container
 {
 	public ScrollView()
 	{
+		// the children scroll: a child that grows or shrinks leaves the scroll view's own size
+		setReflowAdjustHeight(false);
 	}
 
 	/**

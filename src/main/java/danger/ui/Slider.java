@@ -120,10 +120,20 @@ public class Slider extends Control
 		return super.eventKeyDown(inChar, inEvent);
 	}
 
+	/** Moves the level one step; a change is reported with the control's event (data: the level). */
 	private final boolean step(int inDirection)
 	{
 		int old = getValue();
 		setValue(old + inDirection * mStep);
+		if (getValue() != old && getEvent() != null)
+		{
+			Event e = new Event(getEvent());
+			e.data = getValue();
+			if (e.getListener() != null)
+				e.sendToTarget();
+			else
+				sendEventToWindow(e);
+		}
 		return true;
 	}
 

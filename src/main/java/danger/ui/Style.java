@@ -6,7 +6,7 @@ package danger.ui;
  *
  * Indices: 0 background, 1 focused background, 2 disabled or group background, 3 frame,
  * 4 focused frame, 5 title bar, 6 label, 7 label on focus, 8 disabled label, 9 light text,
- * 10 light text on focus, 11 title text, 28 alternate row, 30 text on focus, 49 and 50 text and
+ * 10 light text on focus, 11 title text, 28 alternate row, 30 fill of a selected row, 49 and 50 text and
  * outline on pictures, 62 dark line, 70 text on pictures when focused; the rest are black.
  */
 public class Style
@@ -52,7 +52,7 @@ public class Style
 		c[14] = 0x2850a0;
 		c[18] = 0x203080;
 		c[28] = 0xececec;
-		c[30] = 0xffffff;
+		c[30] = 0x2850a0;
 		c[49] = 0xffffff;
 		c[50] = 0x000000;
 		c[62] = 0x404040;

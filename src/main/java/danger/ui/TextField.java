@@ -41,11 +41,20 @@ public class TextField extends EditText
 		super.insert(inText);
 	}
 
+	/**
+	 * ENTER moves the focus on when the key comes up, so the control after the field does not
+	 * take that key up as its own.
+	 */
 	protected boolean returnKey(Event inEvent)
 	{
-		if (mAdvanceFocusOnReturnKey && getParentContainer() != null)
+		return mAdvanceFocusOnReturnKey && getParentContainer() != null;
+	}
+
+	public boolean eventKeyUp(char inChar, Event inEvent)
+	{
+		if ((inChar == '\r' || inChar == '\n') && isEnabled() && returnKey(inEvent))
 			return getParentContainer().advanceFocus();
-		return false;
+		return super.eventKeyUp(inChar, inEvent);
 	}
 
 	private boolean		mAdvanceFocusOnReturnKey;

@@ -87,10 +87,21 @@ public class TypeAheadTextField extends TextField
 		mMenu.hide();
 	}
 
+	/** Text set by the program (a completion chosen, an address filled in) is not searched for: only typing is. */
+	public void setText(CharSequence inText)
+	{
+		mSettingText = true;
+		try {
+			super.setText(inText);
+		} finally {
+			mSettingText = false;
+		}
+	}
+
 	protected void onTextChanged(int start, int oldLength, int newLength)
 	{
 		super.onTextChanged(start, oldLength, newLength);
-		if (!isFocused())
+		if (!isFocused() || mSettingText)
 			return;
 		if (length() < mNumCharsNeeded)
 		{
@@ -144,4 +155,5 @@ public class TypeAheadTextField extends TextField
 	private int					mUpdateTimeout;
 	private int					mNumCharsNeeded;
 	private int					mMaxToolTipLines;
+	private boolean				mSettingText;
 }

@@ -318,12 +318,38 @@ public class View extends Listener
 		return (v instanceof Window) ? (Window) v : null;
 	}
 
-	/** Sends e through the window this view is in: to its target, or to the window when it has none. */
+	/**
+	 * Sends e through the window this view is in: to its target, or when it has none up from
+	 * this view, to the views around it and then the window (not back down to the focused view);
+	 * a window sends it on to its listener, or its application.
+	 */
 	public void sendEventToWindow(Event e)
 	{
-		Window w = getWindow();
-		if (w != null)
-			w.sendEvent(e);
+		final Window w = getWindow();
+		if (w == null)
+			return;
+		if (e.target == null && w == this)
+			e.target = (w.mListener != null) ? w.mListener : w.mApplication;
+		else if (e.target == null) {
+			final View from = this;
+			e.target = new Listener(w.getDispatcher())
+			{
+				public boolean receiveEvent(Event up)
+				{
+					for (View v = from.mParent; v != null && v != w; v = v.mParent) {
+						if (v.receiveEvent(up))
+							return true;
+					}
+					w.mSentUp = true;
+					try {
+						return w.receiveEvent(up);
+					} finally {
+						w.mSentUp = false;
+					}
+				}
+			};
+		}
+		w.sendEvent(e);
 	}
 
 	//	----------------------------------------------------------------	visibility and state

@@ -19,6 +19,8 @@ public class Window extends Container
 {
 	Application mApplication;
 	protected Listener mListener;
+	/** The event being handed to receiveEvent was sent up from a view (see sendEventToWindow). */
+	boolean mSentUp;
 	String mTitle;
 	Font mTitleFont;
 	Menu mActionMenu;
@@ -248,6 +250,20 @@ public class Window extends Container
 
 	//	----------------------------------------------------------------	events
 
+	/**
+	 * A character that reaches the window after a view moved the focus (say, opened a find field
+	 * for it) goes to the newly focused view, as if typed there.
+	 */
+	public boolean eventKeyDown(char c, Event e)
+	{
+		View f = getFocusedDescendant();
+		if (f != null && f != this && f != EventManager.sKeyFocus) {
+			EventManager.sKeyFocus = f;
+			return EventManager.route(f, EventManager.kCallKeyDown, c, e);
+		}
+		return super.eventKeyDown(c, e);
+	}
+
 	/** The MENU key opens the action menu. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
@@ -271,9 +287,20 @@ public class Window extends Container
 		return super.eventShortcut(c, e);
 	}
 
-	/** Events the window does not use go on to its listener, or else to its application. */
+	/**
+	 * Events the window does not use go to its focused view and that view's parents (an edit
+	 * menu's command reaches the focused field, a button's event the pane around it), then on to
+	 * its listener, or else to its application.
+	 */
 	public boolean receiveEvent(Event e)
 	{
+		// an event sent up from a view has been to the views around it already
+		boolean sentUp = mSentUp;
+		mSentUp = false;
+		for (View v = sentUp ? null : getFocusedDescendant(); v != null && v != this; v = v.mParent) {
+			if (v.receiveEvent(e))
+				return true;
+		}
 		Listener to = (mListener != null) ? mListener : mApplication;
 		if (to == null || to == this)
 			return false;

@@ -23,6 +23,10 @@ public class WindowManager
 	private static final Object sPaintLock = new Object();
 	/** The thread drawing now (under sPaintLock); what it changes while drawing, it draws. */
 	private static Thread sPaintingThread;
+	/** A view asked to be drawn again while being drawn (e.g. after laying out its text). */
+	private static boolean sInvalidatedWhilePainting;
+	/** The drawing that such a request brought, which brings no further one. */
+	private static boolean sFollowUpPaint;
 
 	private static Hashtable sStacks = new Hashtable();
 	private static Hashtable sPainters = new Hashtable();
@@ -233,6 +237,8 @@ public class WindowManager
 	/** Queues one drawing of app's windows on its thread (none while one is waiting). */
 	static void requestPaint(Application app)
 	{
+		if (Thread.currentThread() == sPaintingThread)
+			sInvalidatedWhilePainting = true;
 		if (Screen.sRoot == null || !isFront(app) || Thread.currentThread() == sPaintingThread)
 			return;
 		Painter p;
@@ -270,6 +276,9 @@ public class WindowManager
 				p.setColor(Style.getSystemStyle().getColor(Style.kDisabledBackground));
 				p.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
 			}
+			boolean followUp = sFollowUpPaint;
+			sFollowUpPaint = false;
+			sInvalidatedWhilePainting = false;
 			sPaintingThread = Thread.currentThread();
 			try {
 				for (int i = start; i < ws.length; i++)
@@ -279,6 +288,10 @@ public class WindowManager
 			}
 			NotificationManager.paintMarquee(p);
 			Screen.sRoot.off2On();
+			if (sInvalidatedWhilePainting && !followUp) {
+				sFollowUpPaint = true;
+				requestPaint(app);
+			}
 		}
 	}
 

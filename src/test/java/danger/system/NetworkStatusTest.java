@@ -56,7 +56,8 @@ public class NetworkStatusTest
 	@Test
 	public void eventsChangeStateAndNotify() throws Exception
 	{
-		Hardware.installImpl(new SimHardwareImpl());
+		if (Hardware.sImpl == null)
+			Hardware.installImpl(new SimHardwareImpl());
 		Recorder recorder = new Recorder(new Dispatcher());
 		NetworkStatus ns = NetworkStatus.instance();
 		ns.registerListener(recorder);
@@ -75,5 +76,13 @@ public class NetworkStatusTest
 		assertTrue(ns.isNetworkBusy());
 		assertEquals("0.0.0.0", ns.getIPAddress());
 		Hardware.enableRadio(true);
+
+		// leave the network as the other tests find it: attached, with service
+		ns.sendEvent(new Event(ns, 400, 0, 1));
+		ns.sendEvent(new Event(ns, 500, 0, 1));
+		long end = System.currentTimeMillis() + 5000;
+		while (ns.getState() != 8 && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		assertEquals(8, ns.getState());
 	}
 }

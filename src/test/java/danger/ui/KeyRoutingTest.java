@@ -88,6 +88,9 @@ public class KeyRoutingTest
 
 		public synchronized boolean receiveEvent(Event e)
 		{
+			// input no view used comes here too (types below 0): only the others are kept
+			if (e.type < 0)
+				return false;
 			mEvents.addElement(e);
 			notifyAll();
 			return true;

@@ -110,7 +110,8 @@ class IMRelay
 					Session r = (Session) to.elementAt(i);
 
 					if (!list(r.mIMName).mBlocked.contains(s.mIMName)) {
-						send(r, kMessage, new String[] { s.mIMDisplay, a[1] });
+						// sender, text, and the time it was sent (seconds since 1970, GMT)
+						send(r, kMessage, new String[] { s.mIMDisplay, a[1], String.valueOf(System.currentTimeMillis() / 1000) });
 						sent = true;
 					}
 				}

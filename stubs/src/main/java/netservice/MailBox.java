@@ -66,8 +66,12 @@ class MailBox
 
 	// ProfileTransaction commands
 	static final int kProfileVersionCommand = 1;
+	static final int kProfileEdit = 2;
 	static final int kProfileUpdateAll = 5;
 	static final int kProfileGeneral = 6;
+	/** Flags of a profile (apps.email.MailProfile). */
+	static final int kProfileValid = 0x04;
+	static final int kProfileVerifying = 0x10;
 
 	/** Service flags of a message (apps.email.MailBody). */
 	static final int kRead = 1;
@@ -212,10 +216,11 @@ class MailBox
 				if (mGeneralInfo != null)
 					o.writeBytes(mGeneralInfo);
 				else {
-					// slot 0 and the Email app's own defaults (GeneralMailInfo, format 2)
+					// slot 0 and the Email app's own defaults (GeneralMailInfo, format 2): quote
+					// replies and keep copies (flags 16 and 1), a week before old mail goes
 					o.writeShort(0);
-					o.writeShort(16);
-					o.writeInt(0);
+					o.writeShort(17);
+					o.writeInt(7 * 24 * 60 * 60);
 					o.writeInt(0);
 					o.writeString("");
 					o.writeString("ISO-8859-1");
@@ -230,6 +235,23 @@ class MailBox
 		case kProfileGeneral:
 			mGeneralInfo = rest(in);
 			save();
+			break;
+
+		case kProfileEdit:
+			{
+				// a profile is checked: the account's own (slot 0) is valid; an outside mail
+				// account is not, as this service reaches no outside mail server
+				Block r = new Block(kClassProfile, kProfileVersion);
+				ObjectOutputStream o = r.body();
+				int slot = in.readShort();
+				int flags = in.readShort() & ~(kProfileValid | kProfileVerifying);
+
+				o.writeShort(kProfileEdit);
+				o.writeShort(slot);
+				o.writeShort((slot == 0) ? (flags | kProfileValid) : flags);
+				o.writeBytes(rest(in));
+				s.send(r);
+			}
 			break;
 
 		default:
@@ -575,6 +597,9 @@ class MailBox
 		if (version >= 9)
 			in.readShort();	// profile
 		m.mFrom = new String[] { in.readString(), in.readString() };
+		// the device leaves the sender of its own account to the service
+		if (m.mFrom[1].length() == 0)
+			m.mFrom = new String[] { m.mFrom[0], s.mUser + '@' + s.mHost };
 		m.mReplyTo = new String[] { in.readString(), in.readString() };
 		if (m.mReplyTo[1].length() == 0)
 			m.mReplyTo = m.mFrom;

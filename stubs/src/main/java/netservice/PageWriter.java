@@ -20,19 +20,29 @@ import javax.swing.text.html.parser.ParserDelegator;
  * Stands in for the phone's network service: the web proxy's page writer. It reads an HTML page
  * with the JDK's HTML parser and lays it out plainly (no renderer is rebuilt): text flows in the
  * view width in the device's default font, block elements start new paragraphs, links become
- * anchors around their text, images keep their size. The result is the binary page format that
+ * anchors around their text, images keep their size, form fields take a plain size and a form
+ * wraps the paragraphs it holds; scripts (and onclick, onload, onsubmit handlers) go with the page
+ * for the browser to run. The result is the binary page format that
  * danger.kimba.Parser reads:
  *   byte 1, byte 6 (format 1.6), short flags 0;
- *   byte 4 (document tree), int length, then the nodes; byte 0 (end).
+ *   byte 3, the style table: int length, short count, each style as (byte property, value) pairs
+ *   ending in 0 (property 3 color, an int; 9 decoration, a byte, 1 underline);
+ *   byte 4, the document tree: int length, then the nodes;
+ *   byte 0, the end.
  * A node is a tag byte (bit 7: no children, bit 6: attributes follow, low 6 bits the tag, 0x3f:
  * the tag is in the next byte), its attributes (byte id, value; byte 0 ends), its children (byte
- * 0 ends). Tags: 0x5e document, 59 html, 46 body, 25 paragraph, 1 anchor, 14 image, 43 text.
+ * 0 ends). Tags: 0x5e document, 59 html, 46 body, 25 paragraph, 1 anchor, 14 image, 43 text,
+ * 9 form, 15 input, 28 script.
  * Attributes: 2 position and size (signed x, y, unsigned width, height; numbers in 7-bit groups,
- * high first, signed ones with the sign in the low bit), 20 href or src (string ending in 0), 4
- * document title. A text node is its line count, per line the x and y step from the line before
- * (the first from the parent's origin) and the byte offset where the line starts, then its UTF-8
- * text ending in 0; here each text node is one line. No style table is sent: every element
- * takes the default style.
+ * high first, signed ones with the sign in the low bit), 14 style id (from 1; an element without
+ * one is not shown), 20 href or src (string ending in 0), 4 document title, 196 onclick, 44 body
+ * onload; script: 20 text, 24 src; form: 24 action, 18 method (0 get, 1 post), 20 name, 48
+ * onsubmit; input: 18 type (0 button, 1 text, 2 password, 3 checkbox, 4 radio, 5 submit, 6
+ * reset, 7 hidden), 28 name, 20 default value, 24 value, 1 and 5 (no value) default and current
+ * checked. A text node is its
+ * line count, per line the x and y step from the line before (the first from the parent's
+ * origin) and the byte offset where the line starts, then its UTF-8 text ending in 0; here each
+ * text node is one line.
  */
 class PageWriter extends HTMLEditorKit.ParserCallback
 {
@@ -47,9 +57,19 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	static final int kTagAnchor = 1;
 	static final int kTagImage = 14;
 	static final int kTagText = 43;
+	static final int kTagForm = 9;
+	static final int kTagInput = 15;
+	static final int kTagScript = 28;
 	static final int kAttrBox = 2;
 	static final int kAttrTitle = 4;
 	static final int kAttrURL = 20;
+	static final int kAttrOnClick = 196;
+	static final int kAttrOnLoad = 44;
+	static final String[] kInputTypes = { "button", "text", "password", "checkbox", "radio", "submit", "reset", "hidden" };
+	static final int kAttrStyle = 14;
+	/** Style ids (from 1): the default style, and links (blue, underlined). */
+	static final int kStylePlain = 1;
+	static final int kStyleLink = 2;
 
 	private static java.awt.Font sFont;
 	private static int sLineHeight;
@@ -69,6 +89,13 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	private boolean mInTitle;
 	private boolean mPre;
 	private String mHref;
+	private String mOnClick;
+	private String mOnLoad;
+	/** The script element being read (its text comes as a comment), or null. */
+	private Item mScript;
+	/** Forms: { action, Integer method, name, onsubmit }; the one being read, or -1. */
+	private Vector mForms = new Vector();
+	private int mForm = -1;
 
 	/** Finished paragraphs: { Integer y, Integer height, Vector of Item }. */
 	private Vector mParagraphs = new Vector();
@@ -93,6 +120,14 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		int mWidth;
 		int mHeight;
 		ByteArrayOutputStream mText;
+		String mOnClick;
+		/** An input: its type (index in kInputTypes), name, value and checked state. */
+		int mInput = -1;
+		String mName;
+		String mValue;
+		boolean mChecked;
+		/** A script: its text (mURL its source). */
+		StringBuffer mScript;
 	}
 
 	PageWriter(URL base, int width, Fetcher fetcher)
@@ -118,23 +153,55 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		tree.write(kAttrTitle);
 		string(tree, mTitle.toString().trim());
 		tree.write(0);
-		tree.write(kTagHtml);
+		tree.write(kTagHtml | 0x40);
+		style(tree, kStylePlain);
+		tree.write(0);
 		tree.write(kTagBody | 0x40);
 		tree.write(kAttrBox);
 		box(tree, 0, 0, mWidth, mTop);
+		style(tree, kStylePlain);
+		if (mOnLoad != null) {
+			tree.write(kAttrOnLoad);
+			string(tree, mOnLoad);
+		}
 		tree.write(0);
+
+		int open = -1;
+		int formTop = 0;
+
 		for (int i = 0; i < mParagraphs.size(); i++) {
 			Object[] p = (Object[]) mParagraphs.elementAt(i);
 			Vector items = (Vector) p[2];
+			int top = ((Integer) p[0]).intValue();
+			int form = ((Integer) p[3]).intValue();
 
+			if (form != open) {
+				if (open >= 0)
+					tree.write(0);	// form
+				if (form >= 0) {
+					int bottom = top;
+
+					for (int j = i; j < mParagraphs.size() && ((Integer) ((Object[]) mParagraphs.elementAt(j))[3]).intValue() == form; j++) {
+						Object[] q = (Object[]) mParagraphs.elementAt(j);
+
+						bottom = ((Integer) q[0]).intValue() + ((Integer) q[1]).intValue();
+					}
+					form(tree, (Object[]) mForms.elementAt(form), top, bottom - top);
+				}
+				open = form;
+				formTop = (form >= 0) ? top : 0;
+			}
 			tree.write(kTagParagraph | 0x40);
 			tree.write(kAttrBox);
-			box(tree, 0, ((Integer) p[0]).intValue(), mWidth, ((Integer) p[1]).intValue());
+			box(tree, 0, top - formTop, mWidth, ((Integer) p[1]).intValue());
+			style(tree, kStylePlain);
 			tree.write(0);
 			for (int j = 0; j < items.size(); j++)
 				item(tree, (Item) items.elementAt(j));
 			tree.write(0);
 		}
+		if (open >= 0)
+			tree.write(0);	// form
 		tree.write(0);	// body
 		tree.write(0);	// html
 		tree.write(0);	// document
@@ -143,6 +210,14 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		byte[] t = tree.toByteArray();
 
 		page.write(new byte[] { 1, 6, 0, 0 });
+
+		// the style table: the default style, and the link style (color 3: blue, decoration 9:
+		// underline); each context ends with 0
+		byte[] styles = { 0, 2, 0, 3, 0, 0, 0, (byte) 0xff, 9, 1, 0 };
+
+		page.write(3);
+		page.write(new byte[] { 0, 0, 0, (byte) styles.length });
+		page.write(styles);
 		page.write(4);
 		page.write(new byte[] { (byte) (t.length >> 24), (byte) (t.length >> 16), (byte) (t.length >> 8), (byte) t.length });
 		page.write(t);
@@ -156,12 +231,45 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	 */
 	private void item(ByteArrayOutputStream out, Item item) throws IOException
 	{
-		if (item.mText == null) {
+		if (item.mScript != null) {
+			out.write(kTagScript | 0x80 | 0x40);
+			out.write(kAttrURL);
+			string(out, item.mScript.toString());
+			if (item.mURL != null) {
+				out.write(24);
+				string(out, item.mURL);
+			}
+			out.write(0);
+		} else if (item.mInput >= 0) {
+			out.write(kTagInput | 0x80 | 0x40);
+			out.write(kAttrBox);
+			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
+			style(out, kStylePlain);
+			out.write(18);
+			unsigned(out, item.mInput);
+			if (item.mName != null) {
+				out.write(28);
+				string(out, item.mName);
+			}
+			if (item.mValue != null) {
+				out.write(20);
+				string(out, item.mValue);
+				out.write(24);
+				string(out, item.mValue);
+			}
+			if (item.mChecked) {
+				out.write(1);
+				out.write(5);
+			}
+			onClick(out, item);
+			out.write(0);
+		} else if (item.mText == null) {
 			out.write(kTagImage | 0x80 | 0x40);
 			out.write(kAttrBox);
 			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
 			out.write(kAttrURL);
 			string(out, item.mURL);
+			style(out, kStylePlain);
 			out.write(0);
 		} else if (item.mURL != null) {
 			out.write(kTagAnchor | 0x40);
@@ -169,11 +277,45 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
 			out.write(kAttrURL);
 			string(out, item.mURL);
+			style(out, kStyleLink);
+			onClick(out, item);
 			out.write(0);
 			text(out, 0, 0, item.mText);
 			out.write(0);
 		} else
 			text(out, item.mX, item.mY, item.mText);
+	}
+
+	private static void onClick(ByteArrayOutputStream out, Item item) throws IOException
+	{
+		if (item.mOnClick != null) {
+			out.write(kAttrOnClick);
+			string(out, item.mOnClick);
+		}
+	}
+
+	/**
+	 * A form node with its attributes; its children (the paragraphs it holds) follow.
+	 */
+	private void form(ByteArrayOutputStream out, Object[] form, int top, int height) throws IOException
+	{
+		out.write(kTagForm | 0x40);
+		out.write(kAttrBox);
+		box(out, 0, top, mWidth, height);
+		style(out, kStylePlain);
+		out.write(24);
+		string(out, (String) form[0]);
+		out.write(18);
+		unsigned(out, ((Integer) form[1]).intValue());
+		if (form[2] != null) {
+			out.write(20);
+			string(out, (String) form[2]);
+		}
+		if (form[3] != null) {
+			out.write(48);
+			string(out, (String) form[3]);
+		}
+		out.write(0);
 	}
 
 	private static void text(ByteArrayOutputStream out, int x, int y, ByteArrayOutputStream text) throws IOException
@@ -200,6 +342,12 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	static void signed(ByteArrayOutputStream out, int v)
 	{
 		unsigned(out, (v < 0) ? ((-v) << 1) | 1 : v << 1);
+	}
+
+	private static void style(ByteArrayOutputStream out, int id)
+	{
+		out.write(kAttrStyle);
+		unsigned(out, id);
 	}
 
 	private static void box(ByteArrayOutputStream out, int x, int y, int w, int h)
@@ -286,9 +434,10 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	{
 		endRun();
 		if (!mItems.isEmpty()) {
-			int height = mY + mLineHeight;
+			// a paragraph of scripts alone takes no room
+			int height = (mX > 0 || mY > 0) ? mY + mLineHeight : 0;
 
-			mParagraphs.addElement(new Object[] { Integer.valueOf(mTop), Integer.valueOf(height), mItems });
+			mParagraphs.addElement(new Object[] { Integer.valueOf(mTop), Integer.valueOf(height), mItems, Integer.valueOf(mForm) });
 			mTop += height;
 		}
 		mItems = new Vector();
@@ -317,6 +466,7 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		if (mRun == null) {
 			mRun = new Item();
 			mRun.mURL = mHref;
+			mRun.mOnClick = (mHref != null) ? mOnClick : null;
 			mRun.mX = mX;
 			mRun.mY = mY;
 			mRun.mHeight = lineHeight();
@@ -369,8 +519,25 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	{
 		if (t == HTML.Tag.TITLE)
 			mInTitle = true;
-		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD)
+		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD) {
 			mSkip++;
+			if (t == HTML.Tag.SCRIPT) {
+				mScript = new Item();
+				mScript.mScript = new StringBuffer();
+				mScript.mURL = resolve((String) a.getAttribute(HTML.Attribute.SRC));
+			}
+		} else if (t == HTML.Tag.BODY)
+			mOnLoad = (String) a.getAttribute("onload");
+		else if (t == HTML.Tag.FORM) {
+			endParagraph();
+			String method = (String) a.getAttribute(HTML.Attribute.METHOD);
+			String action = resolve((String) a.getAttribute(HTML.Attribute.ACTION));
+
+			mForms.addElement(new Object[] { (action != null) ? action : mBase.toString(),
+				Integer.valueOf("post".equalsIgnoreCase(method) ? 1 : 0), a.getAttribute(HTML.Attribute.NAME),
+				a.getAttribute("onsubmit") });
+			mForm = mForms.size() - 1;
+		}
 		else if (t == HTML.Tag.A) {
 			// a space before the link stays outside it
 			if (mSpace && mRun != null && mX > 0) {
@@ -381,6 +548,7 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 			}
 			endRun();
 			mHref = resolve((String) a.getAttribute(HTML.Attribute.HREF));
+			mOnClick = (String) a.getAttribute("onclick");
 		} else if (t.breaksFlow() || t.isBlock()) {
 			endParagraph();
 			if (t == HTML.Tag.PRE)
@@ -392,8 +560,17 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	{
 		if (t == HTML.Tag.TITLE)
 			mInTitle = false;
-		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD)
+		else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD) {
 			mSkip = Math.max(mSkip - 1, 0);
+			if (t == HTML.Tag.SCRIPT && mScript != null) {
+				endRun();
+				mItems.addElement(mScript);
+				mScript = null;
+			}
+		} else if (t == HTML.Tag.FORM) {
+			endParagraph();
+			mForm = -1;
+		}
 		else if (t == HTML.Tag.A) {
 			endRun();
 			mHref = null;
@@ -401,6 +578,12 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 			endParagraph();
 			mPre = false;
 		}
+	}
+
+	public void handleComment(char[] data, int pos)
+	{
+		if (mScript != null)
+			mScript.mScript.append(data);
 	}
 
 	public void handleSimpleTag(HTML.Tag t, MutableAttributeSet a, int pos)
@@ -411,6 +594,8 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 			newLine();
 		else if (t == HTML.Tag.IMG)
 			image(a);
+		else if (t == HTML.Tag.INPUT)
+			input(a);
 		else if (t == HTML.Tag.HR)
 			endParagraph();
 	}
@@ -463,6 +648,56 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		mSpace = false;
 	}
 
+	/**
+	 * A form field at its place on the line: a text field as wide as its size in characters (20
+	 * unless told), a button as its label, a check box or radio button a small square; a hidden
+	 * field takes no room.
+	 */
+	private void input(MutableAttributeSet a)
+	{
+		String type = (String) a.getAttribute(HTML.Attribute.TYPE);
+		Item input = new Item();
+
+		input.mInput = 1;
+		for (int i = 0; i < kInputTypes.length; i++) {
+			if (kInputTypes[i].equalsIgnoreCase(type))
+				input.mInput = i;
+		}
+		input.mName = (String) a.getAttribute(HTML.Attribute.NAME);
+		input.mValue = (String) a.getAttribute(HTML.Attribute.VALUE);
+		input.mChecked = a.isDefined(HTML.Attribute.CHECKED);
+		input.mOnClick = (String) a.getAttribute("onclick");
+		endRun();
+		if (input.mInput == 7) {
+			mItems.addElement(input);
+			return;
+		}
+
+		int size = number(a.getAttribute(HTML.Attribute.SIZE));
+		int h = lineHeight() + 4;
+		int w;
+
+		if (input.mInput == 1 || input.mInput == 2)
+			w = Math.min(mWidth, 6 * ((size > 0) ? size : 20) + 6);
+		else if (input.mInput == 3 || input.mInput == 4)
+			w = h = 12;
+		else
+			w = width((input.mValue != null) ? input.mValue : (input.mInput == 6) ? "Reset" : "Submit") + 12;
+
+		if (mX > 0 && mX + w > mWidth)
+			newLine();
+		else if (mX > 0)
+			mX += width(" ");
+		input.mX = mX;
+		input.mY = mY;
+		input.mWidth = w;
+		input.mHeight = h;
+		mItems.addElement(input);
+		mX += w;
+		mLineHeight = Math.max(mLineHeight, h);
+		mSpace = false;
+	}
+
 	private static int number(Object value)
 	{
 		try {
@@ -476,6 +711,9 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	{
 		if (href == null)
 			return null;
+		// a script address goes as it is, for the browser to run
+		if (href.trim().regionMatches(true, 0, "javascript:", 0, 11))
+			return href.trim();
 		try {
 			return new URL(mBase, href.trim()).toString();
 		} catch (java.net.MalformedURLException e) {

@@ -24,6 +24,8 @@ class Session implements Runnable
 
 	NetService mService;
 	String mUser;
+	/** The address the device reached the service at: the domain of its account's mail. */
+	String mHost;
 	/** Normalized screen name while signed on to IM, else null; the name as typed; status. */
 	String mIMName;
 	String mIMDisplay;
@@ -40,6 +42,7 @@ class Session implements Runnable
 	{
 		mService = service;
 		mSocket = socket;
+		mHost = socket.getLocalAddress().getHostAddress();
 	}
 
 	public void run()

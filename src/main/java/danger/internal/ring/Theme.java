@@ -105,9 +105,14 @@ public class Theme
 			byte[] data = getBitmapData(key);
 			if (b == null && data != null)
 			{
-				b = Bitmap.newFromEncodedData(data);
-				if (b != null)
+				try
+				{
+					b = Bitmap.newFromEncodedData(data);
 					mBitmaps.put(key, b);
+				}
+				catch (IOException e)
+				{
+				}
 			}
 			return b;
 		}

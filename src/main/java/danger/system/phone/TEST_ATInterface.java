@@ -26,9 +26,12 @@ public class TEST_ATInterface implements ATInterfaceImpl
 {
 	public static TEST_ATInterface sMe;
 
-	/** After ATA (when mShouldBlankCLCCAfterATA) the next +CLCC lists no calls, as radios do. */
+	/**
+	 * After ATA (when mShouldBlankCLCCAfterATA, which tests set) the next +CLCC lists no calls, as
+	 * some radios do; off by default, so that a call answered by hand stays up.
+	 */
 	public int mBlankCLCCCount;
-	public boolean mShouldBlankCLCCAfterATA = true;
+	public boolean mShouldBlankCLCCAfterATA;
 	/** ATA finds the ringing call gone: the call is dropped and ATA answers NO CARRIER. */
 	public boolean mATAFailsCallDropped;
 	/** When set, the next ATD gets this answer instead of "OK", and makes no call. */
