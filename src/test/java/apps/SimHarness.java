@@ -10,8 +10,11 @@ import danger.app.Event;
 import danger.app.Registrar;
 import danger.system.Hardware;
 import danger.system.KeyboardManager;
+import danger.ui.BaseMenuWindow;
+import danger.ui.Button;
 import danger.ui.Container;
 import danger.ui.EventManager;
+import danger.ui.MenuItem;
 import danger.ui.View;
 import danger.ui.Window;
 
@@ -190,7 +193,67 @@ public class SimHarness
 		return -1;
 	}
 
+	//	----------------------------------------------------------------	menus
+
+	/** The title of the item selected in the open menu, or null. */
+	public static String selectedItem()
+	{
+		MenuItem it = ((BaseMenuWindow) frontWindow()).getSelectedItem();
+		return (it == null) ? null : it.getTitle();
+	}
+
+	/**
+	 * Opens the front window's action menu and chooses the item with this title (a title may leave
+	 * out its "..."), then in each submenu it opens the next title, as the user does with the keys.
+	 */
+	public static void pick(String... path)
+	{
+		key(kKeyMenu);
+		pickInMenu(path);
+	}
+
+	/** As pick, in the menu already open. */
+	public static void pickInMenu(String... path)
+	{
+		for (int p = 0; p < path.length; p++) {
+			// up to the first item: a menu opens on its marked item
+			for (int i = 0; i < 40; i++) {
+				MenuItem before = ((BaseMenuWindow) frontWindow()).getSelectedItem();
+				key(kKeyUp);
+				if (((BaseMenuWindow) frontWindow()).getSelectedItem() == before)
+					break;
+			}
+			for (int i = 0; !path[p].equals(selectedItem()) && !(path[p] + "...").equals(selectedItem()); i++) {
+				if (i > 40)
+					throw new AssertionError("no menu item " + path[p]);
+				key(kKeyDown);
+			}
+			key(p < path.length - 1 ? kKeyRight : kKeyWheelPress);
+		}
+	}
+
 	//	----------------------------------------------------------------	views
+
+	/** Presses the key (down, or a wheel turn) until v has the focus in the front window. */
+	public static void focus(View v, int key)
+	{
+		for (int i = 0; i < 30 && frontWindow().getFocusedDescendant() != v; i++)
+			key(key);
+		if (frontWindow().getFocusedDescendant() != v)
+			throw new AssertionError("the focus does not reach " + v);
+	}
+
+	/** Turns the wheel until the button with this title has the focus. */
+	public static void focusButton(String title)
+	{
+		for (int i = 0; i < 8; i++) {
+			View f = frontWindow().getFocusedDescendant();
+			if (f instanceof Button && title.equals(text(f)))
+				return;
+			key(kKeyWheelDown);
+		}
+		throw new AssertionError("no button " + title);
+	}
 
 	/** The first view under c (depth first) that is a cls. */
 	public static View find(Container c, Class cls)

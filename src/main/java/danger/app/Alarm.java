@@ -12,7 +12,6 @@ public class Alarm
 {
 	static final int kAlarmEvent = -27;
 
-	private static java.util.Timer sAlarmThread;
 	/** Active alarms, for forceProcessAlarms. */
 	private static Vector sActive = new Vector();
 
@@ -41,15 +40,6 @@ public class Alarm
 		mArgument = argument;
 	}
 
-	private static synchronized java.util.Timer alarmThread()
-	{
-		if (sAlarmThread == null) {
-			sAlarmThread = new java.util.Timer("Alarms", true);
-		}
-
-		return sAlarmThread;
-	}
-
 	/** Arms the alarm to go off mSeconds from now (again, if it was armed). */
 	public final synchronized void activate()
 	{
@@ -59,7 +49,7 @@ public class Alarm
 		mTask = new TimerTask() {
 			public void run()
 			{
-				// The alarm thread is shared: one failing alarm must not stop the others.
+				// The thread is shared with the timers: one failing alarm must not stop the others.
 				try {
 					fire(this);
 				} catch (RuntimeException x) {
@@ -68,7 +58,7 @@ public class Alarm
 			}
 		};
 		sActive.addElement(this);
-		alarmThread().schedule(mTask, Math.max(0L, mSeconds * 1000L));
+		Timer.timerThread().schedule(mTask, Math.max(0L, mSeconds * 1000L));
 	}
 
 	public final synchronized void deactivate()

@@ -35,8 +35,6 @@ public class DataStore
 	private Vector mRecords = new Vector();
 	private boolean mWritePending;
 	private boolean mDeleted;
-	private Listener mAutoSyncNotifyee;
-	private Bundle mAutoSyncBundle;
 
 	private static final class Record
 	{
@@ -194,16 +192,16 @@ public class DataStore
 		}
 	}
 
-	/** Who is told when the service restores this store (kept; see registerListenerForAutoSyncDone). */
-	public final synchronized void setAutoSyncNotifyee(Listener l)
+	/**
+	 * Who would be told when the service restores this store; the simulator's stores are not synced
+	 * with the service (see registerListenerForAutoSyncDone), so no restore comes to tell of.
+	 */
+	public final void setAutoSyncNotifyee(Listener l)
 	{
-		mAutoSyncNotifyee = l;
 	}
 
-	public final synchronized void setAutoSyncNotifyee(Listener l, Bundle b)
+	public final void setAutoSyncNotifyee(Listener l, Bundle b)
 	{
-		mAutoSyncNotifyee = l;
-		mAutoSyncBundle = b;
 	}
 
 	/** Conflicts are resolved by the caller's own changes, which are already saved. */

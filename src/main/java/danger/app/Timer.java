@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 /**
  * Sends a timer event (type -26, with the given data and argument) to its listener after a delay,
- * once or repeatedly. All timers share one timer thread, which only queues the event; the
+ * once or repeatedly. All timers (and alarms) share one thread, which only queues the event; the
  * listener's dispatcher thread delivers it. Without a listener the event goes to the default
  * listener of the dispatcher of the thread that made the timer (an app thread: the app).
  */
@@ -43,7 +43,8 @@ public class Timer
 		mEvent = new Event(l, kTimerEvent, 0, data, argument);
 	}
 
-	private static final synchronized java.util.Timer timerThread()
+	/** The one thread of all timers and alarms. */
+	static final synchronized java.util.Timer timerThread()
 	{
 		if (sTimerThread == null) {
 			sTimerThread = new java.util.Timer("Timers", true);

@@ -4,8 +4,8 @@ import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 
 /**
- * A Bluetooth device the phone knows of: its address and name, whether it is paired, whether it
- * does handsfree, whether a call uses it, and its speaker volume.
+ * A Bluetooth device the phone knows of: its address and name, whether it is paired, and whether
+ * it does handsfree.
  */
 public class Device
 {
@@ -16,8 +16,6 @@ public class Device
 	private String mName;
 	private boolean mPaired;
 	private boolean mHandsfree;
-	private boolean mInUse;
-	private int mVolume;
 
 	public Device(Address address)
 	{
@@ -51,15 +49,16 @@ public class Device
 		DeviceList.getInstance().changed(this);
 	}
 
+	/**
+	 * Whether a call uses the device, and its speaker volume: the simulator sends no call audio to
+	 * a Bluetooth device, so there is nothing to switch or set.
+	 */
 	public void setInUse(boolean inUse)
 	{
-		mInUse = inUse;
-		DeviceList.getInstance().changed(this);
 	}
 
 	public void setVolume(int volume)
 	{
-		mVolume = volume;
 	}
 
 	public Bitmap getIcon(int size)

@@ -11,8 +11,8 @@ import java.util.Locale;
 /**
  * A date and time in a time zone. The local wall time is kept in a lenient calendar (so setting
  * day, month and year one after another only settles once read, and values out of range roll
- * over); the GMT time comes from the zone's offset at that wall time. Unix and device ("danger")
- * times are both seconds since 1 Jan 1970, the device clock being Hardware.getDate().
+ * over); the GMT time comes from the zone's offset at that wall time. Unix and device times are
+ * both seconds since 1 Jan 1970, the device clock being Hardware.getDate().
  */
 public class Date
 {

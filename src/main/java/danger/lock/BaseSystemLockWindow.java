@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.ui.Container;
 import danger.ui.EventManager;
 import danger.ui.ScreenWindow;
 
@@ -26,6 +27,23 @@ public class BaseSystemLockWindow extends ScreenWindow
 	public void onExit()
 	{
 		SystemLockManager.windowExited(mKind);
+	}
+
+	/**
+	 * Puts view (or nothing) in the place of old, filling the window.
+	 */
+	final void replaceView(Container old, Container view)
+	{
+		if (old != null)
+			removeChild(old);
+		if (view != null)
+		{
+			view.setPosition(0, 0);
+			view.setSize(getWidth(), getHeight());
+			addChild(view);
+			view.show();
+		}
+		invalidate();
 	}
 
 	public boolean eventWidgetUp(int widget, Event e)

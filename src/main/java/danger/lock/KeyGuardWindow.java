@@ -36,17 +36,8 @@ public class KeyGuardWindow extends BaseSystemLockWindow
 	 */
 	public void setCustomView(CustomKeyGuardView view)
 	{
-		if (mView != null)
-			removeChild(mView);
+		replaceView(mView, view);
 		mView = view;
-		if (view != null)
-		{
-			view.setPosition(0, 0);
-			view.setSize(getWidth(), getHeight());
-			addChild(view);
-			view.show();
-		}
-		invalidate();
 	}
 
 	/**

@@ -27,17 +27,8 @@ public class ScreenSaverWindow extends BaseSystemLockWindow
 
 	public void setCustomView(CustomScreenSaverView view)
 	{
-		if (mView != null)
-			removeChild(mView);
+		replaceView(mView, view);
 		mView = view;
-		if (view != null)
-		{
-			view.setPosition(0, 0);
-			view.setSize(getWidth(), getHeight());
-			addChild(view);
-			view.show();
-		}
-		invalidate();
 	}
 
 	public void onEnter()

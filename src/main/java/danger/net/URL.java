@@ -95,7 +95,7 @@ public class URL
 	}
 
 	/** Decodes %XX escapes (as UTF-8 bytes); a malformed escape is kept as it is. */
-	static String unescape(String s)
+	public static String unescape(String s)
 	{
 		if (s.indexOf('%') < 0)
 			return s;

@@ -1,9 +1,8 @@
 package danger.parsing;
 
 import danger.helpers.AddToContactsHelper;
+import danger.net.URL;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -26,7 +25,7 @@ public class Mailto
 		int q = s.indexOf('?');
 		String query = (q < 0) ? "" : s.substring(q + 1);
 		Vector to = new Vector();
-		addRecipients(to, unescape((q < 0) ? s : s.substring(0, q)));
+		addRecipients(to, URL.unescape((q < 0) ? s : s.substring(0, q)));
 
 		Vector cc = new Vector();
 		Vector bcc = new Vector();
@@ -37,7 +36,7 @@ public class Mailto
 			if (eq < 0)
 				continue;
 			String key = pairs[i].substring(0, eq).toLowerCase();
-			String value = unescape(pairs[i].substring(eq + 1));
+			String value = URL.unescape(pairs[i].substring(eq + 1));
 			if (key.equals("to"))
 				addRecipients(to, value);
 			else if (key.equals("cc"))
@@ -116,29 +115,5 @@ public class Mailto
 				out.addElement(new String[] { name, address });
 			}
 		}
-	}
-
-	/** Decodes %XX escapes (UTF-8). */
-	private static String unescape(String s)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			int hi, lo;
-			if (c == '%' && i + 2 < s.length()
-					&& (hi = Character.digit(s.charAt(i + 1), 16)) >= 0
-					&& (lo = Character.digit(s.charAt(i + 2), 16)) >= 0)
-			{
-				out.write(hi * 16 + lo);
-				i += 2;
-			}
-			else
-			{
-				byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-				out.write(b, 0, b.length);
-			}
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

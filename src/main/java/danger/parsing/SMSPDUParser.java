@@ -1,6 +1,7 @@
 package danger.parsing;
 
 import danger.internal.Date;
+import danger.system.phone.GSMStrings;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -13,18 +14,6 @@ import java.time.ZoneOffset;
  */
 public class SMSPDUParser implements SMSParserConstants
 {
-	/* GSM 03.38 default alphabet */
-	static final String kGSMAlphabet =
-		"@\u00A3$\u00A5\u00E8\u00E9\u00F9\u00EC\u00F2\u00C7\n\u00D8\u00F8\r\u00C5\u00E5"
-		+ "\u0394_\u03A6\u0393\u039B\u03A9\u03A0\u03A8\u03A3\u0398\u039E\u001B\u00C6\u00E6\u00DF\u00C9"
-		+ " !\"#\u00A4%&'()*+,-./0123456789:;<=>?"
-		+ "\u00A1ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00C4\u00D6\u00D1\u00DC\u00A7"
-		+ "\u00BFabcdefghijklmnopqrstuvwxyz\u00E4\u00F6\u00F1\u00FC\u00E0";
-
-	/* GSM 03.38 extension table: code after the escape (0x1B), and its character */
-	static final String kGSMExtensionCodes = "\n\u0014\u0028\u0029\u002F\u003C\u003D\u003E\u0040\u0065";
-	static final String kGSMExtensionChars = "\f^{}\\[~]|\u20AC";
-
 	private static final String kHex = "0123456789ABCDEF";
 
 	private final String mPDU;
@@ -381,11 +370,11 @@ public class SMSPDUParser implements SMSParserConstants
 				int e = (i + 1 < count) ? septetAt(b, start, end, ++i) : -1;
 				if (e < 0)
 					break;
-				int k = kGSMExtensionCodes.indexOf((char) e);
-				s.append((k >= 0) ? kGSMExtensionChars.charAt(k) : kGSMAlphabet.charAt(e));
+				int k = GSMStrings.kExtensionCodes.indexOf((char) e);
+				s.append((k >= 0) ? GSMStrings.kExtensionChars.charAt(k) : GSMStrings.kAlphabet.charAt(e));
 			}
 			else
-				s.append(kGSMAlphabet.charAt(c));
+				s.append(GSMStrings.kAlphabet.charAt(c));
 		}
 		return s.toString();
 	}
@@ -409,12 +398,12 @@ public class SMSPDUParser implements SMSParserConstants
 	{
 		if (c == 0x1B)
 			return null;
-		int k = kGSMAlphabet.indexOf(c);
+		int k = GSMStrings.kAlphabet.indexOf(c);
 		if (k >= 0)
 			return new int[] { k };
-		k = kGSMExtensionChars.indexOf(c);
+		k = GSMStrings.kExtensionChars.indexOf(c);
 		if (k >= 0)
-			return new int[] { 0x1B, kGSMExtensionCodes.charAt(k) };
+			return new int[] { 0x1B, GSMStrings.kExtensionCodes.charAt(k) };
 		return null;
 	}
 

@@ -146,10 +146,7 @@ public class QuickAccessWindow extends Window
 			invalidate();
 			return true;
 		case EventManager.kWidgetSelect:
-			hide();
-			if (mSelection < mRows.size())
-				select(mRows.elementAt(mSelection));
-			return true;
+			return true;	// acts on release, so the release does not reach the window below
 		case EventManager.kWidgetBack:
 			hide();
 			return true;
@@ -157,9 +154,16 @@ public class QuickAccessWindow extends Window
 		return super.eventWidgetDown(widget, e);
 	}
 
-	/** The wheel turned up. */
+	/** The wheel turned up, or select released. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
+		if (widget == EventManager.kWidgetSelect)
+		{
+			hide();
+			if (mSelection < mRows.size())
+				select(mRows.elementAt(mSelection));
+			return true;
+		}
 		if (widget != EventManager.kWidgetWheel)
 			return super.eventWidgetUp(widget, e);
 		if (mSelection > 0)

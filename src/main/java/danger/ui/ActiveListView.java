@@ -245,10 +245,7 @@ public class ActiveListView extends Control implements ActiveList.Delegate
 		int w = getWidth();
 		int h = getHeight();
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, w, h);
-		}
+			clear(p);
 		if (mHasBorder)
 		{
 			p.setColor(mStyle.getFrameColor(isFocused()));

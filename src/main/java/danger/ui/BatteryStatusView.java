@@ -24,10 +24,7 @@ public class BatteryStatusView extends View
 	public void paint(Pen p)
 	{
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, kWidth, kHeight);
-		}
+			clear(p);
 		p.setColor(mInChooser ? mStyle.getFrameColor(false) : mStyle.getColor(6));
 		p.drawRect(0, 0, kWidth - 2, kHeight);
 		p.fillRect(kWidth - 2, kHeight / 3, kWidth, kHeight - kHeight / 3);

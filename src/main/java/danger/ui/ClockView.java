@@ -36,10 +36,7 @@ public class ClockView extends View
 	public void paint(Pen p)
 	{
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, getWidth(), getHeight());
-		}
+			clear(p);
 		p.setFont(mFont);
 		p.setColor(mStyle.getColor(6));
 		p.drawText(1, mFont.getAscent(), mText);

@@ -130,6 +130,18 @@ public class Container extends View
 		return v;
 	}
 
+	/**
+	 * The child reaching lowest (the last one added, when they are stacked).
+	 */
+	public View getBottomChild()
+	{
+		View bottom = null;
+		for (View v = mFirstChild; v != null; v = v.mSibling)
+			if (bottom == null || v.mTop + v.mHeight >= bottom.mTop + bottom.mHeight)
+				bottom = v;
+		return bottom;
+	}
+
 	public View getChildWithID(int id)
 	{
 		for (View v = mFirstChild; v != null; v = v.mSibling) {
@@ -281,8 +293,7 @@ public class Container extends View
 	public void paint(Pen p)
 	{
 		if (!mTransparent) {
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, mWidth, mHeight);
+			clear(p);
 		}
 		paintChildren(p);
 	}

@@ -49,11 +49,6 @@ public class EditText extends StaticTextBox
 		invalidate();
 	}
 
-	public boolean isEditable()
-	{
-		return mEditable;
-	}
-
 	/**
 	 * Replaces the filter chain.
 	 */
@@ -516,7 +511,7 @@ public class EditText extends StaticTextBox
 			if (y >= 0 && y < getHeight())
 			{
 				String before = visibleText(getLineStart(line), point);
-				int x = getLeftBorder() + lineIndent(line, visibleText(getLineStart(line), getLineVisibleEnd(line))) + mFont.getWidth(before) - horizontalScroll();
+				int x = getLeftBorder() + lineIndent(line, visibleText(getLineStart(line), getLineVisibleEnd(line))) + mFont.getWidth(before);
 				p.setColor(mStyle.getColor(6));
 				p.drawLine(x, y, x, y + mFont.getAscent() + mFont.getDescent() - 1);
 			}
@@ -531,14 +526,6 @@ public class EditText extends StaticTextBox
 			p.setColor(mStyle.getFrameColor(true));
 			p.drawRect(dim.left + 1, dim.top + 1, dim.right - 1, dim.bottom - 1);
 		}
-	}
-
-	/**
-	 * Pixels the text is shifted left (single-line fields scroll sideways).
-	 */
-	protected int horizontalScroll()
-	{
-		return 0;
 	}
 
 	// events of the edit menu items, sent to the field itself

@@ -117,18 +117,6 @@ public class GroupBox extends Container
 	}
 
 	/**
-	 * The child reaching lowest (the last one added, when they are stacked).
-	 */
-	public View getBottomChild()
-	{
-		View bottom = null;
-		for (View v = mFirstChild; v != null; v = v.mSibling)
-			if (bottom == null || v.mTop + v.mHeight >= bottom.mTop + bottom.mHeight)
-				bottom = v;
-		return bottom;
-	}
-
-	/**
 	 * Makes the box end inMargin pixels under its lowest child (only shown ones, when asked).
 	 */
 	public void snapHeightToChildren(int inMargin, boolean inVisibleOnly)

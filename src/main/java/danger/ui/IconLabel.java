@@ -93,10 +93,7 @@ public class IconLabel extends Container
 	public void paint(Pen p)
 	{
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, getWidth(), getHeight());
-		}
+			clear(p);
 		int head = Math.min(headingHeight(), getHeight());
 		int x = 5;
 		if (mIcon != null)

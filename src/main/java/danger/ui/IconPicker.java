@@ -340,8 +340,7 @@ public class IconPicker extends Control
 	public void paint(Pen p)
 	{
 		boolean focused = isFocused();
-		p.setColor(getBackgroundColor());
-		p.fillRect(0, 0, getWidth(), getHeight());
+		clear(p);
 		int cols = columns();
 		for (int i = mFirstRow * cols; i < mIcons.size() && i < (mFirstRow + mMaxRows) * cols; i++)
 		{

@@ -71,10 +71,7 @@ public class ImageView extends Control
 		int w = getWidth();
 		int h = getHeight();
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, w, h);
-		}
+			clear(p);
 		if (mImage != null)
 		{
 			int x = (w - mImage.getWidth()) / 2;

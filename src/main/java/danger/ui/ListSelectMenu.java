@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * The list of completions under a type-ahead field. It opens below the field when filled with
- * items; choosing one puts its title into the field; typing goes on in the field.
+ * items, at most the field's line limit high (the rest scroll into view); choosing one puts its
+ * title into the field; typing goes on in the field.
  */
 public class ListSelectMenu extends Menu
 {
@@ -39,10 +40,19 @@ public class ListSelectMenu extends Menu
 			return;
 		for (int i = 0; i < items.length; i++)
 			addItem(items[i]);
-		setWindow(mField.getWindow());
+		Window owner = mField.getWindow();
+		int lines = items.length;
+		if (mField instanceof TypeAheadTextField)
+		{
+			owner = ((TypeAheadTextField) mField).getOwnerWindow();
+			lines = Math.min(lines, ((TypeAheadTextField) mField).getMaxToolTipLines());
+		}
+		setWindow(owner);
 		setPosition(mField.getGlobalLeft(), mField.getGlobalTop() + mField.getHeight());
 		setDefaultSelectionToFirstMenuItem(true);
 		enterMenu(mInclusive);
+		if (mOpenWindow != null)
+			mOpenWindow.setHeight(Math.min(mOpenWindow.getHeight(), lines * BaseMenuWindow.itemHeight()));
 		if (!mInclusive && mOpenWindow != null)
 			mOpenWindow.mSelected = -1;
 	}

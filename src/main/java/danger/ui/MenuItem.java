@@ -272,11 +272,6 @@ public class MenuItem implements Cloneable
 		mMarked = marked;
 	}
 
-	public boolean isMarked()
-	{
-		return mMarked;
-	}
-
 	public void setIcon(Bitmap icon)
 	{
 		mIcon = icon;

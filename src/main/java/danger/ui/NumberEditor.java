@@ -64,11 +64,6 @@ public class NumberEditor extends Control
 		return v;
 	}
 
-	public boolean isEditing()
-	{
-		return mEditing;
-	}
-
 	//	----------------------------------------------------------------	events
 
 	public void setEvent(Listener inTarget, int inType)

@@ -81,7 +81,7 @@ public class ScreenWindow extends Window
 		mAtAndSpacePage = on;
 	}
 
-	/** Hooks the system asks the front screen window; all false here. */
+	/** Hooks the system asks the front screen window (JUMP, the keyguard, the volume buttons); all false here. */
 	public boolean blocksChooser()
 	{
 		return false;
@@ -173,11 +173,12 @@ public class ScreenWindow extends Window
 		return super.eventKeyDown(c, e);
 	}
 
-	/** JUMP goes back to the launcher. */
+	/** JUMP goes back to the launcher, unless the window blocks the chooser. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
 		if (widget == EventManager.kWidgetJump && mApplication != null) {
-			mApplication.returnToLauncher();
+			if (!blocksChooser())
+				mApplication.returnToLauncher();
 			return true;
 		}
 		return super.eventWidgetUp(widget, e);

@@ -46,18 +46,6 @@ public class ScrollView extends Container
 	}
 
 	/**
-	 * The child reaching lowest (the last one added, when they are stacked).
-	 */
-	public View getBottomChild()
-	{
-		View bottom = null;
-		for (View v = mFirstChild; v != null; v = v.mSibling)
-			if (bottom == null || v.mTop + v.mHeight >= bottom.mTop + bottom.mHeight)
-				bottom = v;
-		return bottom;
-	}
-
-	/**
 	 * Bottom of the lowest shown child, in content coordinates.
 	 */
 	public int calcBottom()

@@ -39,10 +39,7 @@ public class Scrollbar extends View
 		int w = getWidth();
 		int h = getHeight();
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, w, h);
-		}
+			clear(p);
 		p.setColor(mStyle.getFrameColor(false));
 		if (!mThin)
 			p.drawRect(0, 0, w, h);

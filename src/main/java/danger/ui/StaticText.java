@@ -114,10 +114,7 @@ public class StaticText extends Control
 	public void paint(Pen p)
 	{
 		if (!isTransparent())
-		{
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, getWidth(), getHeight());
-		}
+			clear(p);
 		p.setFont(mFont);
 		p.setColor(isEnabled() ? mStyle.getColor(6) : mStyle.getLightTextColor(false));
 		int w = mFont.getWidth(mText);

@@ -7,8 +7,8 @@ import danger.util.TextFinder;
 
 /**
  * A text field that offers completions: after each change (and a short delay) the finder
- * searches for the text and fills the field's list menu, shown under the field. The menu's
- * owner (this field) gives it the listener for chosen items, its window and its line limit.
+ * searches for the text and fills the field's list menu, shown under the field. The menu sends
+ * its events to the field's owner window, and shows at most the field's line limit at once.
  */
 public class TypeAheadTextField extends TextField
 {

@@ -6,11 +6,10 @@ import java.util.Vector;
  * Shows the items of another ActiveList for which isVisible is true, in the same order, and
  * passes the source's changes on to its own delegates.
  */
-public abstract class FilteredActiveList implements ActiveList, ActiveList.Delegate
+public abstract class FilteredActiveList extends BaseActiveList implements ActiveList.Delegate
 {
 	private ActiveList mSource;
 	private Vector mVisible = new Vector();
-	private Vector mDelegates = new Vector();
 
 	public FilteredActiveList(ActiveList source)
 	{
@@ -34,25 +33,6 @@ public abstract class FilteredActiveList implements ActiveList, ActiveList.Deleg
 	public int eqIndexOf(Object item)
 	{
 		return VectorUtils.eqIndexOf(mVisible, item);
-	}
-
-	public void addDelegate(Delegate delegate)
-	{
-		if (!mDelegates.contains(delegate)) {
-			mDelegates.addElement(delegate);
-		}
-	}
-
-	public void removeDelegate(Delegate delegate)
-	{
-		mDelegates.removeElement(delegate);
-	}
-
-	private Delegate[] delegates()
-	{
-		Delegate[] d = new Delegate[mDelegates.size()];
-		mDelegates.copyInto(d);
-		return d;
 	}
 
 	private void rebuild()

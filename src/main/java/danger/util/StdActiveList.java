@@ -6,10 +6,9 @@ import java.util.Vector;
 /**
  * An ActiveList kept in a Vector.
  */
-public class StdActiveList implements ActiveList
+public class StdActiveList extends BaseActiveList
 {
 	private Vector mItems = new Vector();
-	private Vector mDelegates = new Vector();
 
 	public StdActiveList()
 	{
@@ -33,25 +32,6 @@ public class StdActiveList implements ActiveList
 	public int eqIndexOf(Object item)
 	{
 		return VectorUtils.eqIndexOf(mItems, item);
-	}
-
-	public void addDelegate(Delegate delegate)
-	{
-		if (!mDelegates.contains(delegate)) {
-			mDelegates.addElement(delegate);
-		}
-	}
-
-	public void removeDelegate(Delegate delegate)
-	{
-		mDelegates.removeElement(delegate);
-	}
-
-	private Delegate[] delegates()
-	{
-		Delegate[] d = new Delegate[mDelegates.size()];
-		mDelegates.copyInto(d);
-		return d;
 	}
 
 	public void addItem(Object item)

@@ -3,7 +3,6 @@ package apps.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import apps.SimHarness;
 
@@ -12,8 +11,6 @@ import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.SimHeap;
 import danger.ui.AlertWindow;
-import danger.ui.BaseMenuWindow;
-import danger.ui.MenuItem;
 import danger.ui.View;
 
 import java.lang.reflect.Method;
@@ -37,24 +34,6 @@ public class NotesJobTest
 		SimHarness.bringToFront("apps.notes");
 		if (Notes.mMe.mNotesWindow.mCategory == Notes.kCat_Trash)
 			SimHarness.key(SimHarness.kKeyBack);
-	}
-
-	/** Opens the action menu and picks the item with that title (then the submenu items named). */
-	static void pick(String... path)
-	{
-		SimHarness.key(SimHarness.kKeyMenu);
-		for (int p = 0; p < path.length; p++) {
-			int i = 0;
-			for (;;) {
-				MenuItem it = ((BaseMenuWindow) SimHarness.frontWindow()).getSelectedItem();
-				if (it != null && path[p].equals(it.getTitle()))
-					break;
-				if (++i > 20)
-					fail("no menu item " + path[p]);
-				SimHarness.key(SimHarness.kKeyDown);
-			}
-			SimHarness.key(p < path.length - 1 ? SimHarness.kKeyRight : SimHarness.kKeyWheelPress);
-		}
 	}
 
 	static NoteRecord newNote(String text)
@@ -118,23 +97,23 @@ public class NotesJobTest
 	public void discardRetrieveAndEmptyTrash()
 	{
 		NoteRecord n = newNote("Throw me away");
-		pick("Discard");
+		SimHarness.pick("Discard");
 		assertTrue("in the trash", n.InTrash());
 
-		pick("Show Trash");
+		SimHarness.pick("Show Trash");
 		assertEquals("Trash", SimHarness.text(SimHarness.frontWindow()));
 		assertTrue(Notes.mMe.mNotesWindow.GetSelectedNote() != null);
 		while (Notes.mMe.mNotesWindow.GetSelectedNote() != n)
 			SimHarness.key(SimHarness.kKeyDown);
-		pick("Retrieve");
+		SimHarness.pick("Retrieve");
 		assertTrue("back among the notes", !n.InTrash() && Notes.mMe.mNotes.contains(n));
 
 		SimHarness.key(SimHarness.kKeyBack);
 		while (Notes.mMe.mNotesWindow.GetSelectedNote() != n)
 			SimHarness.key(SimHarness.kKeyDown);
-		pick("Discard");
-		pick("Show Trash");
-		pick("Empty Trash");
+		SimHarness.pick("Discard");
+		SimHarness.pick("Show Trash");
+		SimHarness.pick("Empty Trash");
 		assertTrue(SimHarness.frontWindow() instanceof AlertWindow);
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(0, Notes.mMe.mTrash.size());
@@ -146,10 +125,10 @@ public class NotesJobTest
 	{
 		newNote("aaa first");
 		newNote("zzz last");
-		pick("Sort", "Title Z to A");
+		SimHarness.pick("Sort", "Title Z to A");
 		View first = Notes.mMe.mNotesWindow.mNotesContainer.getFirstChild();
 		assertEquals("zzz last", ((NoteView) first).mNote.Body());
-		pick("Sort", "Title A to Z");
+		SimHarness.pick("Sort", "Title A to Z");
 		assertTrue(((NoteView) Notes.mMe.mNotesWindow.mNotesContainer.getFirstChild()).mNote.Body()
 			.compareToIgnoreCase("zzz last") < 0);
 	}
@@ -177,7 +156,7 @@ public class NotesJobTest
 	public void mailNoteOpensTheComposer()
 	{
 		newNote("Mail this");
-		pick("Mail Note");
+		SimHarness.pick("Mail Note");
 		long end = System.currentTimeMillis() + 10000;
 		while (!"apps.email".equals(SimHarness.frontApp().getBundle().getName()) && System.currentTimeMillis() < end)
 			SimHarness.waitIdle();

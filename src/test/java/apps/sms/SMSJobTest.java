@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import danger.app.IPCMessage;
+import danger.app.Registrar;
+import danger.contacts.ContactsManager;
+import danger.contacts.Dialable;
+import danger.helpers.AddToContactsHelper;
 import danger.internal.Date;
 import danger.parsing.SMSPDUEncoder;
 import danger.parsing.SMSPDUParser;
 import danger.system.phone.TEST_ATInterface;
 import danger.ui.BaseMenuWindow;
+import danger.ui.LinkTextBox;
 import danger.ui.MenuItem;
-import danger.ui.Window;
+import danger.ui.View;
 
 import java.util.Vector;
 
@@ -66,19 +72,24 @@ public class SMSJobTest
 	static SMSBrowserWindow openApp()
 	{
 		SimHarness.bringToFront("apps.sms");
-		for (int i = 0; i < 5 && !(SimHarness.frontWindow() instanceof SMSBrowserWindow); i++)
-			SimHarness.key(SimHarness.kKeyBack);
+		// a window another test left open is put away
+		for (int i = 0; i < 5 && !(SimHarness.frontWindow() instanceof SMSBrowserWindow); i++) {
+			SimHarness.frontWindow().hide();
+			SimHarness.waitIdle();
+		}
 		return (SMSBrowserWindow) SimHarness.frontWindow();
 	}
 
-	/** Opens the front window's menu and chooses the item with this title by the wheel. */
-	static void choose(String title)
+	/** Opens the front window's menu and chooses the items of these titles (submenus first) by the wheel. */
+	static void choose(String... titles)
 	{
 		SimHarness.key(SimHarness.kKeyMenu);
-		for (int i = 0; i < 20 && !title.equals(selected()); i++)
-			SimHarness.key(SimHarness.kKeyWheelDown);
-		assertEquals(title, selected());
-		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int t = 0; t < titles.length; t++) {
+			for (int i = 0; i < 20 && !titles[t].equals(selected()); i++)
+				SimHarness.key(SimHarness.kKeyWheelDown);
+			assertEquals(titles[t], selected());
+			SimHarness.key(SimHarness.kKeyWheelPress);
+		}
 	}
 
 	static String selected()
@@ -103,11 +114,17 @@ public class SMSJobTest
 		SMSPDUParser p = lastSent();
 		assertEquals("5551234", p.getDestinationAddress());
 		assertEquals("Lunch at noon?", p.getUserData());
-		Window alert = SimHarness.frontWindow();
-		assertEquals("Sent", SimHarness.text(alert));
+		assertEquals("Sent", SimHarness.text(SimHarness.frontWindow()));
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertTrue(SimHarness.frontWindow() instanceof SMSBrowserWindow);
 		assertNotNull(find(SMSFolderManager.instance().getSentFolder(), "Lunch at noon?"));
+	}
+
+	static void openFolder(SMSBrowserWindow w, SMSMessageFolder f)
+	{
+		select(w, f);
+		if (!f.isOpen())
+			SimHarness.key(SimHarness.kKeyWheelPress);
 	}
 
 	/** Moves the folder view's selection to item with the wheel. */
@@ -130,21 +147,18 @@ public class SMSJobTest
 		assertNotNull(m);
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		SimHarness.screenshot("/tmp/v4w/read.png");
 		SMSReadWindow r = (SMSReadWindow) SimHarness.frontWindow();
 		assertEquals("555-9876", SimHarness.text(SimHarness.find(r, 2)));
-		assertEquals("Are you there?", SimHarness.text(SimHarness.find((SMSStaticTextBox) SimHarness.find(r, 8), danger.ui.LinkTextBox.class)));
+		assertEquals("Are you there?", SimHarness.text(SimHarness.find((SMSStaticTextBox) SimHarness.find(r, 8), LinkTextBox.class)));
 
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		SimHarness.screenshot("/tmp/v4w/reply.png");
-		SMSComposeWindow c = (SMSComposeWindow) SimHarness.frontWindow();
+		assertTrue(SimHarness.frontWindow() instanceof SMSComposeWindow);
 		SimHarness.type("Yes");
 		SimHarness.menuShortcut('s');
 		SMSPDUParser p = lastSent();
 		assertEquals("5559876", p.getDestinationAddress());
 		assertTrue(p.getUserData(), p.getUserData().endsWith("Yes"));
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		SimHarness.screenshot("/tmp/v4w/afterreply.png");
 	}
 
 	@Test
@@ -156,7 +170,6 @@ public class SMSJobTest
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		choose("Forward");
-		SimHarness.screenshot("/tmp/v4w/forward.png");
 		SimHarness.type("5550222");
 		SimHarness.menuShortcut('s');
 		SMSPDUParser p = lastSent();
@@ -165,16 +178,10 @@ public class SMSJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);
 
 		// from the Sent folder the read window's button sends it again to the same number
-		SMSMessageContainer sent = find(SMSFolderManager.instance().getSentFolder(), "Fwd: Meeting moved to 3");
-		SMSMessageFolder sentFolder = SMSFolderManager.instance().getSentFolder();
-		select(w, sentFolder);
-		if (!sentFolder.isOpen())
-			SimHarness.key(SimHarness.kKeyWheelPress);
-		select(w, sent);
+		openFolder(w, SMSFolderManager.instance().getSentFolder());
+		select(w, find(SMSFolderManager.instance().getSentFolder(), "Fwd: Meeting moved to 3"));
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		SimHarness.screenshot("/tmp/v4w/sentread.png");
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		SimHarness.screenshot("/tmp/v4w/resend.png");
 		SimHarness.menuShortcut('s');
 		p = lastSent();
 		assertEquals("5550222", p.getDestinationAddress());
@@ -194,9 +201,7 @@ public class SMSJobTest
 		assertTrue(m.isInTrash());
 
 		SMSMessageFolder trash = fm.getTrashFolder();
-		select(w, trash);
-		if (!trash.isOpen())
-			SimHarness.key(SimHarness.kKeyWheelPress);
+		openFolder(w, trash);
 		select(w, m);
 		choose("Retrieve");
 		assertEquals(fm.getInboxFolder(), m.getFolder());
@@ -209,10 +214,195 @@ public class SMSJobTest
 		openApp();
 		select(w, trash);
 		choose("Empty Trash");
-		SimHarness.screenshot("/tmp/v4w/emptytrash.png");
 		assertEquals("Empty Trash", SimHarness.text(SimHarness.frontWindow()));
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(0, trash.size());
 		assertEquals(null, find(fm.getInboxFolder(), "Old news"));
+	}
+
+	@Test
+	public void saveDraftThenEditAndSend()
+	{
+		SMSBrowserWindow w = openApp();
+		SMSFolderManager fm = SMSFolderManager.instance();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("5550444");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("Draft text");
+		SimHarness.menuShortcut('d');
+		assertEquals("Saved", SimHarness.text(SimHarness.frontWindow()));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof SMSBrowserWindow);
+		SMSMessageContainer draft = find(fm.getDraftsFolder(), "Draft text");
+		assertNotNull(draft);
+
+		SMSMessageFolder drafts = fm.getDraftsFolder();
+		openFolder(w, drafts);
+		select(w, draft);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof SMSComposeWindow);
+		SimHarness.type(" and more");
+		SimHarness.menuShortcut('s');
+		SMSPDUParser p = lastSent();
+		assertEquals("5550444", p.getDestinationAddress());
+		assertEquals("Draft text and more", p.getUserData());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(0, drafts.size());
+	}
+
+	@Test
+	public void settingsAreStoredOnDone()
+	{
+		openApp();
+		SMSSettings settings = SMSSettings.instance();
+		int include = settings.getIncludeOriginalInReply();
+		choose("Settings");
+		SMSSettingsWindow s = (SMSSettingsWindow) SimHarness.frontWindow();
+		View box = SimHarness.find(s, 3);
+		for (int i = 0; i < 5 && !box.isFocused(); i++)
+			SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		choose("Advanced");
+		choose("Done");
+		assertEquals(1 - include, settings.getIncludeOriginalInReply());
+	}
+
+	@Test
+	public void addSenderToContactsAndCallBack()
+	{
+		SMSBrowserWindow w = openApp();
+		receive("5550555", "Call me back");
+		SMSMessageContainer m = find(SMSFolderManager.instance().getInboxFolder(), "Call me back");
+		select(w, m);
+		choose("Add to Contacts");
+		assertEquals("apps.contacts.Contacts", SimHarness.frontApp().getClass().getName());
+		boolean added = false;
+		Vector book = ContactsManager.getInstance().getContactsForPhoneBook();
+		for (int i = 0; i < book.size(); i++)
+			added |= "555-0555".equals(((Dialable) book.elementAt(i)).getPhoneNumberAndLabel(0)[0]);
+		assertTrue("a contact with the number", added);
+
+		openApp();
+		select(w, m);
+		choose("Call Back");
+		assertEquals("apps.telephone.Telephone", SimHarness.frontApp().getClass().getName());
+		SimHarness.key(SimHarness.kKeyEnd);
+	}
+
+	@Test
+	public void prewrittenTextToTwoRecipients()
+	{
+		openApp();
+		int sent = TEST_ATInterface.sMe.getSentPDUs().size();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("5550666");
+		choose("Insert", "Prewritten Message");
+		assertEquals("Call me.", selected());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		choose("Add Recipient");
+		SMSMultiAddressView to = (SMSMultiAddressView) SimHarness.find(SimHarness.frontWindow(), 1);
+		for (int i = 0; i < 8 && !to.getLastChild().isFocused(); i++)
+			SimHarness.key(SimHarness.kKeyUp);
+		SimHarness.type("5550777");
+		SimHarness.menuShortcut('s');
+		Vector pdus = TEST_ATInterface.sMe.getSentPDUs();
+		assertEquals(sent + 2, pdus.size());
+		for (int i = 0; i < 2; i++) {
+			SMSPDUParser p = new SMSPDUParser((String) pdus.elementAt(sent + i));
+			p.parse();
+			assertEquals("5550666 5550777".substring(8 * i, 8 * i + 7), p.getDestinationAddress());
+			assertEquals("Call me.", p.getUserData());
+		}
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	@Test
+	public void copyToSimSortAndBrowse()
+	{
+		SMSBrowserWindow w = openApp();
+		SMSFolderManager fm = SMSFolderManager.instance();
+		receive("5550881", "First one");
+		receive("5550882", "Second one");
+		int onSim = fm.getSIMSlotUsageCount();
+		select(w, find(fm.getInboxFolder(), "First one"));
+		choose("Copy to SIM");
+		assertEquals(onSim + 1, fm.getSIMSlotUsageCount());
+		SMSMessageContainer m = find(fm.getInboxFolder(), "First one");
+		assertTrue(m.isStoredOnSim());
+
+		choose("Sort", "Newest at Bottom");
+		assertEquals(1, SMSSettings.instance().getSortOrder());
+		// reading it, the one below it in the list comes next
+		SMSMessageFolder in = fm.getInboxFolder();
+		int at = in.eqIndexOf(m);
+		select(w, m);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		choose((at + 1 < in.size()) ? "Next Message" : "Previous Message");
+		LinkTextBox body = (LinkTextBox) SimHarness.find((SMSStaticTextBox) SimHarness.find(SimHarness.frontWindow(), 8), LinkTextBox.class);
+		SMSMessageContainer next = (SMSMessageContainer) in.getItem((at + 1 < in.size()) ? at + 1 : at - 1);
+		assertEquals(next.getUserData(), SimHarness.text(body));
+		openApp();
+		choose("Sort", "Newest at Top");
+	}
+
+	/** Another app (Contacts, say) asks for a message to a number, with a text. */
+	@Test
+	public void composeAskedForByAnotherApp()
+	{
+		IPCMessage msg = new IPCMessage();
+		msg.addItem("action", "send");
+		msg.addItem("to", "5550999");
+		msg.addItem("body", "From another app");
+		Registrar.sendMessage("SMS", msg, null);
+		for (int i = 0; i < 20 && !(SimHarness.frontWindow() instanceof SMSComposeWindow); i++)
+			SimHarness.waitIdle();
+		SimHarness.menuShortcut('s');
+		SMSPDUParser p = lastSent();
+		assertEquals("5550999", p.getDestinationAddress());
+		assertEquals("From another app", p.getUserData());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	@Test
+	public void attachAContactCard()
+	{
+		// a contact to pick (as another app adds one)
+		AddToContactsHelper card = AddToContactsHelper.newPhoneInterface(1);
+		card.setName(0, "Vera Card");
+		card.setPhone(0, "5551212");
+		card.show();
+		SimHarness.waitIdle();
+
+		openApp();
+		int sent = TEST_ATInterface.sMe.getSentPDUs().size();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("5550123");
+		choose("Attach Contact Card");
+		assertEquals("apps.contacts.MiniAddressList", SimHarness.frontWindow().getClass().getName());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.menuShortcut('s');
+		assertEquals(sent + 1, TEST_ATInterface.sMe.getSentPDUs().size());
+		SMSPDUParser p = lastSent();
+		assertEquals("5550123", p.getDestinationAddress());
+		assertEquals(6, p.getUserDataContentType());
+		assertTrue(p.getUserData(), p.getUserData().startsWith("BEGIN:VCARD"));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	/** The network says voice mail waits (a message-waiting PDU, DCS C8); the alert calls it. */
+	@Test
+	public void voiceMailAlertCallsVoiceMail()
+	{
+		openApp();
+		String pdu = "00040781550501F000C82621121400000000";
+		TEST_ATInterface.sMe.postUnsolicitedResponse("+CMT: ," + ((pdu.length() - 2) / 2) + "\r" + pdu + "\r");
+		for (int i = 0; i < 10 && !"Voice Mail".equals(SimHarness.text(SimHarness.frontWindow())); i++)
+			SimHarness.waitIdle();
+		assertEquals("Voice Mail", SimHarness.text(SimHarness.frontWindow()));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 10 && !SimHarness.frontApp().getClass().getName().equals("apps.telephone.Telephone"); i++)
+			SimHarness.waitIdle();
+		assertEquals("apps.telephone.Telephone", SimHarness.frontApp().getClass().getName());
+		SimHarness.key(SimHarness.kKeyEnd);
 	}
 }

@@ -3,7 +3,7 @@ package danger.ui;
 /**
  * A screen for tests without a display: every font it makes has 6 pixel wide characters.
  */
-class FixedFontScreen extends Screen
+public class FixedFontScreen extends Screen
 {
 	static void install()
 	{
@@ -11,7 +11,7 @@ class FixedFontScreen extends Screen
 			Screen.installScreen(new FixedFontScreen());
 	}
 
-	static class FixedFont extends Font
+	public static class FixedFont extends Font
 	{
 		public int charWidth(int c) { return 6; }
 		public int getAscent() { return 9; }

@@ -9,7 +9,6 @@ import danger.app.Event;
 import danger.system.Hardware;
 import danger.system.SimHardwareImpl;
 
-import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -21,47 +20,6 @@ import org.junit.Test;
  */
 public class KeyRoutingTest
 {
-	/** A screen drawing into an image, for running without a display. */
-	static class ImageScreen extends ScreenImpl
-	{
-		BufferedImage mImage = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
-
-		ImageScreen()
-		{
-			super(240, 160);
-		}
-
-		public Pen createPen(int left, int top)
-		{
-			SimPen p = new SimPen(mImage.createGraphics(), left, top);
-			p.mFont = (DeviceFont) mDefaultFont;
-			return p;
-		}
-
-		Pen createBitmapPen(Bitmap b, int width, int height)
-		{
-			return new SimBitmapPen(b, width, height);
-		}
-
-		Font createFont(String name)
-		{
-			return null;
-		}
-
-		Typeface createTypeface(byte[] data)
-		{
-			return new SimTypeface(data);
-		}
-
-		void getScreenBitmap(Bitmap dest)
-		{
-		}
-
-		public void off2On()
-		{
-		}
-	}
-
 	/** A control that uses the widgets in mWanted and notes every call. */
 	static class Probe extends Control
 	{
@@ -109,7 +67,7 @@ public class KeyRoutingTest
 	public static void installScreen()
 	{
 		Hardware.installImpl(new SimHardwareImpl());
-		Screen.installScreen(new ImageScreen());
+		PageTestScreen.install();
 	}
 
 	private static void press(int key)

@@ -4,8 +4,8 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 /**
- * A screen without a display for the page engine's tests (danger.kimba): pens draw into bitmaps,
- * fonts are the system's TrueType fonts.
+ * A screen without a display for tests that draw or look up fonts (the page engine's, windows and
+ * keys): pens draw into bitmaps, fonts are the system's TrueType fonts.
  */
 public class PageTestScreen extends ScreenImpl
 {

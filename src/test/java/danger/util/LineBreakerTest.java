@@ -2,25 +2,12 @@ package danger.util;
 
 import static org.junit.Assert.assertEquals;
 
-import danger.ui.Font;
+import danger.ui.FixedFontScreen.FixedFont;
 
 import org.junit.Test;
 
 public class LineBreakerTest
 {
-	/** Every character 6 pixels wide. */
-	static class FixedFont extends Font
-	{
-		public int charWidth(int c) { return 6; }
-		public int getAscent() { return 9; }
-		public int getDescent() { return 3; }
-		public int getGap() { return 0; }
-		public String getName() { return "Fixed6"; }
-		public String getFamily() { return "Fixed"; }
-		public int getSize() { return 6; }
-		public int getStyle() { return 0; }
-	}
-
 	@Test
 	public void linesBreakAfterSpacesAndAtLineBreaks()
 	{

@@ -56,14 +56,22 @@ class Block implements Storable
 
 	public void readFromStream(ObjectInputStream in, int version) throws IOException
 	{
+		mVersion = version;
+		mBody = rest(in);
+	}
+
+	/**
+	 * Every byte left in the block.
+	 */
+	static byte[] rest(ObjectInputStream in) throws IOException
+	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[512];
 		int n;
 
 		while ((n = in.read(buf, 0, buf.length)) > 0)
 			b.write(buf, 0, n);
-		mVersion = version;
-		mBody = b.toByteArray();
+		return b.toByteArray();
 	}
 
 	public int getClassID()

@@ -233,7 +233,7 @@ class MailBox
 			break;
 
 		case kProfileGeneral:
-			mGeneralInfo = rest(in);
+			mGeneralInfo = Block.rest(in);
 			save();
 			break;
 
@@ -249,7 +249,7 @@ class MailBox
 				o.writeShort(kProfileEdit);
 				o.writeShort(slot);
 				o.writeShort((slot == 0) ? (flags | kProfileValid) : flags);
-				o.writeBytes(rest(in));
+				o.writeBytes(Block.rest(in));
 				s.send(r);
 			}
 			break;
@@ -856,17 +856,6 @@ class MailBox
 		if (m != null)
 			folder(folder, false).removeElement(m);
 		return m;
-	}
-
-	private static byte[] rest(ObjectInputStream in) throws IOException
-	{
-		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[512];
-		int n;
-
-		while ((n = in.read(buf, 0, buf.length)) > 0)
-			b.write(buf, 0, n);
-		return b.toByteArray();
 	}
 
 	private void load() throws IOException

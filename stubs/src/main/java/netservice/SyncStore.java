@@ -81,7 +81,7 @@ class SyncStore
 		case kAdd:
 		case kUpdate:
 			{
-				byte[] record = rest(in);
+				byte[] record = Block.rest(in);
 				int uid = readInt(record, 0);
 				int given = uid;
 
@@ -233,20 +233,6 @@ class SyncStore
 
 		for (int i = 0; i < values.length; i++)
 			o.writeInt(values[i]);
-		return b.toByteArray();
-	}
-
-	/**
-	 * Every byte left in the block.
-	 */
-	private static byte[] rest(ObjectInputStream in) throws IOException
-	{
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[512];
-		int n;
-
-		while ((n = in.read(buf, 0, buf.length)) > 0)
-			b.write(buf, 0, n);
 		return b.toByteArray();
 	}
 

@@ -419,8 +419,7 @@ public class RingView extends Container
 	{
 		int w = getWidth();
 		int h = getHeight();
-		p.setColor(getBackgroundColor());
-		p.fillRect(0, 0, w, h);
+		clear(p);
 
 		Model m = current();
 		int n = m.getNumItems();

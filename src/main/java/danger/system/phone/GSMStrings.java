@@ -7,7 +7,7 @@ package danger.system.phone;
 public class GSMStrings
 {
 	/** The default alphabet: the character at each code 0..127 (0x1B is the escape). */
-	static final String kAlphabet =
+	public static final String kAlphabet =
 		"@\u00A3$\u00A5\u00E8\u00E9\u00F9\u00EC\u00F2\u00C7\n\u00D8\u00F8\r\u00C5\u00E5"
 		+ "\u0394_\u03A6\u0393\u039B\u03A9\u03A0\u03A8\u03A3\u0398\u039E\u001B\u00C6\u00E6\u00DF\u00C9"
 		+ " !\"#\u00A4%&'()*+,-./0123456789:;<=>?"
@@ -15,8 +15,8 @@ public class GSMStrings
 		+ "\u00BFabcdefghijklmnopqrstuvwxyz\u00E4\u00F6\u00F1\u00FC\u00E0";
 
 	/** The extension table: the code after the escape, and its character. */
-	static final String kExtensionCodes = "\n\u0014\u0028\u0029\u002F\u003C\u003D\u003E\u0040\u0065";
-	static final String kExtensionChars = "\f^{}\\[~]|\u20AC";
+	public static final String kExtensionCodes = "\n\u0014\u0028\u0029\u002F\u003C\u003D\u003E\u0040\u0065";
+	public static final String kExtensionChars = "\f^{}\\[~]|\u20AC";
 
 	private static final String kHexDigits = "0123456789ABCDEF";
 

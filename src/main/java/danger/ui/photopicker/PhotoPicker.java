@@ -189,8 +189,7 @@ public class PhotoPicker extends ScreenWindow
 		public void paint(Pen p)
 		{
 			Font f = Font.findSystemFont();
-			p.setColor(getBackgroundColor());
-			p.fillRect(0, 0, getWidth(), getHeight());
+			clear(p);
 			p.setFont(f);
 			for (int i = mTop; i < mRecords.size() && i < mTop + rows(); i++)
 			{

@@ -1,0 +1,205 @@
+package apps.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import apps.SimHarness;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import danger.kimba.KDHTMLDocument;
+import danger.system.Settings;
+import danger.ui.Window;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import netservice.NetService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The browser's jobs as a user does them, in the running simulator: pages come from a local web
+ * server through the network service's web proxy.
+ */
+public class BrowserJobTest
+{
+	static Hashtable sPages = new Hashtable();
+	/** Each request the web server got: path, then "?query" or " body" of a form. */
+	static Vector sRequests = new Vector();
+	static String sSite;
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		SimHarness.boot();
+		NetService service = new NetService(Files.createTempDirectory("browser").toFile(), 0, 0);
+		service.start();
+		Settings.setStringValue("browser_proxy_machine", "127.0.0.1");
+		Settings.setIntValue("browser_proxy_port", service.getProxyPort());
+
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange x) throws java.io.IOException
+			{
+				InputStream in = x.getRequestBody();
+				String body = new String(in.readAllBytes(), "UTF-8");
+				String path = x.getRequestURI().getPath();
+				String query = x.getRequestURI().getRawQuery();
+				sRequests.addElement(path + (query != null ? "?" + query : "") + (body.length() > 0 ? " " + body : ""));
+				String page = (String) sPages.get(path);
+				if (page == null)
+					page = "<html><head><title>Sent</title></head><body>" + query + body + "</body></html>";
+				byte[] b = page.getBytes("UTF-8");
+				x.getResponseHeaders().set("Content-Type", "text/html");
+				x.sendResponseHeaders(200, b.length);
+				OutputStream out = x.getResponseBody();
+				out.write(b);
+				out.close();
+			}
+		});
+		web.start();
+		sSite = "127.0.0.1:" + web.getAddress().getPort();
+
+		sPages.put("/a.html", "<html><head><title>Page A</title></head><body><p>First page</p>"
+			+ "<a href=\"b.html\">To B</a></body></html>");
+		sPages.put("/b.html", "<html><head><title>Page B</title></head><body><p>Second page</p></body></html>");
+		sPages.put("/form.html", "<html><head><title>Form</title></head><body><form action=\"send\" method=\"post\">"
+			+ "<input type=\"text\" name=\"q\"> <input type=\"checkbox\" name=\"c\" value=\"on\" checked>"
+			+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
+		sPages.put("/script.html", "<html><head><title>Script</title><script>function ask() {"
+			+ " document.title = confirm('Sure?') ? 'Yes' : 'No'; }</script></head>"
+			+ "<body onload=\"document.title = 'Loaded'\"><a href=\"b.html\" onclick=\"ask(); return false;\">Ask</a>"
+			+ "</body></html>");
+	}
+
+	static BrowserWindow window()
+	{
+		return Browser.getInstance().getCurrentBrowserInstance().getBrowserWindow();
+	}
+
+	static KDHTMLDocument document()
+	{
+		return window().GetView().getHTMLDocument();
+	}
+
+	/** Waits until the shown page has this title. */
+	static void waitForTitle(String title)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			KDHTMLDocument doc = document();
+			if (doc != null && title.equals(doc.getTitle()))
+				break;
+			try { Thread.sleep(100); } catch (InterruptedException e) {}
+		}
+		SimHarness.waitIdle();
+		assertEquals(title, document() == null ? null : document().getTitle());
+	}
+
+	/** Types the address on the browser's page (its first key opens the address field) and ENTER. */
+	static void open(String path, String title)
+	{
+		SimHarness.bringToFront("apps.browser");
+		SimHarness.type(sSite.substring(0, 1));
+		SimHarness.type(sSite.substring(1) + path + "\n");
+		waitForTitle(title);
+	}
+
+	@Test
+	public void pageLinkBackAndHistory()
+	{
+		open("/a.html", "Page A");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Page B");
+		SimHarness.key(SimHarness.kKeyBack);
+		waitForTitle("Page A");
+
+		Browser.getInstance().sendEvent(32776, 0, 0, null);
+		SimHarness.waitIdle();
+		HistoryWindow history = (HistoryWindow) SimHarness.frontWindow();
+		HistoryView list = (HistoryView) SimHarness.find(history, HistoryView.class);
+		assertEquals("the page seen last first", "http://" + sSite + "/a.html", list.GetSelectedURL());
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		assertEquals("http://" + sSite + "/b.html", list.GetSelectedURL());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Page B");
+	}
+
+	@Test
+	public void bookmarkAddedAndOpened()
+	{
+		open("/a.html", "Page A");
+		int before = Bookmarks.sMe.NumBookmarks();
+		SimHarness.menuShortcut('d');
+		AddBookmarkWindow add = (AddBookmarkWindow) SimHarness.frontWindow();
+		assertEquals("Page A", add.GetBookmarkTitle());
+		SimHarness.focusButton("Add");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(before + 1, Bookmarks.sMe.NumBookmarks());
+
+		open("/b.html", "Page B");
+		SimHarness.key(SimHarness.kKeyMenu);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof BookmarkWindow);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// opens the folder
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Page A");
+	}
+
+	@Test
+	public void currentPageBecomesHome()
+	{
+		open("/b.html", "Page B");
+		Browser.getInstance().sendEvent(32790, 0, 0, null);	// Settings, from the menu
+		SimHarness.waitIdle();
+		SimHarness.focusButton("Use Current Page");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.key(SimHarness.kKeyMenu);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// Done
+		assertEquals("http://" + sSite + "/b.html", Pref.GetHomeURL());
+
+		open("/a.html", "Page A");
+		SimHarness.menuShortcut('h');
+		waitForTitle("Page B");
+	}
+
+	@Test
+	public void formIsSent()
+	{
+		open("/form.html", "Form");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.type("hi there");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Sent");
+		assertEquals("/send q=hi+there&c=on", sRequests.lastElement());
+	}
+
+	@Test
+	public void scriptsRun()
+	{
+		open("/script.html", "Loaded");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		long end = System.currentTimeMillis() + 10000;
+		while (!(SimHarness.frontWindow() instanceof ScriptConfirm) && System.currentTimeMillis() < end)
+			SimHarness.waitIdle();
+		Window confirm = SimHarness.frontWindow();
+		assertTrue(String.valueOf(confirm), confirm instanceof ScriptConfirm);
+		SimHarness.focusButton("OK");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Yes");
+	}
+}

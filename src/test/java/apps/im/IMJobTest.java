@@ -1,0 +1,171 @@
+package apps.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import apps.SimHarness;
+
+import danger.io.Service;
+import danger.system.Settings;
+import danger.ui.EditText;
+import danger.ui.Window;
+
+import netservice.IMPeer;
+import netservice.MailPeer;
+import netservice.NetService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * IM's jobs as a user does them, in the running simulator signed in to a network service of its
+ * own as "amy"; "bob" is another account's device, signed on to IM with amy on his list.
+ */
+public class IMJobTest
+{
+	static IMPeer sBob;
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		SimHarness.boot();
+		NetService service = MailPeer.start();
+		MailPeer.createAccount(service, "amy", "secret");
+		MailPeer.createAccount(service, "bob", "secret");
+		Settings.setStringValue("dispatcher", "127.0.0.1:" + service.getServicePort());
+		Settings.setUserName("amy");
+		Settings.setPassword("secret");
+		Service.wakeupFromExpBackoff(true);
+		for (int i = 0; i < 200 && !Service.isLoggedIn(); i++)
+			Thread.sleep(50);
+		assertTrue("signed in", Service.isLoggedIn());
+		sBob = new IMPeer(service, "bob", "secret");
+		sBob.send(-501, new String[] { "amy", "Buddies" });
+	}
+
+	/** Goes back to the buddy list, signing on as amy from the sign-on screen first if need be; adds bob to the list. */
+	static void signOn() throws Exception
+	{
+		SimHarness.bringToFront("apps.im");
+		for (int i = 0; i < 5 && !(SimHarness.frontWindow() instanceof BuddyBrowser || SimHarness.frontWindow() instanceof LogonWindow); i++)
+			SimHarness.key(SimHarness.kKeyBack);
+		if (!IM.mLoggedOn) {
+			LogonWindow logon = (LogonWindow) SimHarness.frontWindow();
+			logon.mScreenNameField.setText("");
+			logon.mPasswordField.setText("");
+			logon.setFocusedDescendant(logon.mScreenNameField);
+			SimHarness.type("amy\nsecret");
+			SimHarness.focusButton("Sign On");
+			SimHarness.key(SimHarness.kKeyWheelPress);
+			for (int i = 0; i < 200 && !(SimHarness.frontWindow() instanceof BuddyBrowser); i++)
+				SimHarness.waitIdle();
+			assertTrue(IM.mLoggedOn);
+		}
+		if (((IM) SimHarness.frontApp()).FindBuddyRecord("bob") == null) {
+			SimHarness.pick("New", "New Buddy");
+			SimHarness.type("bob");
+			SimHarness.focusButton("Add");
+			SimHarness.key(SimHarness.kKeyWheelPress);
+			assertEquals("-502|amy|0|0|0|", sBob.next(-502));
+		}
+		assertTrue(((IM) SimHarness.frontApp()).FindBuddyRecord("bob") != null);
+	}
+
+	@Test(timeout = 120000)
+	public void messagesGoBothWays() throws Exception
+	{
+		signOn();
+		sBob.send(-500, new String[] { "amy", "hello amy" });
+		IM im = (IM) SimHarness.frontApp();
+		for (int i = 0; i < 100 && im.FindChatIndex("bob") < 0; i++)
+			SimHarness.waitIdle();
+		SimHarness.pick("Conversations", "bob");
+		MessengerScreen chat = (MessengerScreen) SimHarness.frontWindow();
+		String history = SimHarness.text(SimHarness.find(chat, SelectableChatHistory.class));
+		assertTrue(history, history.indexOf("hello amy") >= 0);
+
+		SimHarness.type("hi bob\n");
+		assertTrue(sBob.next(-500).startsWith("-500|amy|hi bob|"));
+	}
+
+	@Test(timeout = 120000)
+	public void sendMessageToANameAndEndTheConversation() throws Exception
+	{
+		signOn();
+		SimHarness.pick("Send Message To");
+		SimHarness.type("bob");
+		SimHarness.focusButton("Start");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof MessengerScreen);
+		SimHarness.type("yo\n");
+		assertTrue(sBob.next(-500).startsWith("-500|amy|yo|"));
+
+		SimHarness.pick("End Conversation");
+		IM im = (IM) SimHarness.frontApp();
+		assertTrue(im.FindChatIndex("bob") < 0);
+		assertTrue(SimHarness.frontWindow() instanceof BuddyBrowser);
+	}
+
+	@Test(timeout = 120000)
+	public void awayAndBack() throws Exception
+	{
+		signOn();
+		SimHarness.pick("Away", "On the Phone");
+		assertEquals("-502|amy|99|0|0|I am on the phone.", sBob.next(-502));
+		assertTrue(SimHarness.frontWindow() instanceof ImAwayStatusWindow);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("-502|amy|0|0|0|", sBob.next(-502));
+	}
+
+	@Test(timeout = 120000)
+	public void copiedConversationIsPasted() throws Exception
+	{
+		signOn();
+		sBob.send(-500, new String[] { "amy", "copy this" });
+		IM im = (IM) SimHarness.frontApp();
+		for (int i = 0; i < 100 && im.FindChatIndex("bob") < 0; i++)
+			SimHarness.waitIdle();
+		SimHarness.pick("Conversations", "bob");
+		SimHarness.pick("Edit", "Copy Conversation");
+		SimHarness.pick("Edit", "Paste");
+		EditText field = (EditText) SimHarness.find(SimHarness.frontWindow(), SmileyEditText.class);
+		assertTrue(field.toString(), field.toString().indexOf("bob: copy this") >= 0);
+		field.setText("");
+	}
+
+	@Test(timeout = 120000)
+	public void prefsAreSaved() throws Exception
+	{
+		signOn();
+		int before = IMPrefs.GetDoTimestamps();
+		SimHarness.pick("Settings", "General");
+		Window prefs = SimHarness.frontWindow();
+		for (int i = 0; i < 10 && prefs.getFocusedDescendant().getID() != 7; i++)
+			SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pick("Save");
+		assertEquals(1 - before, IMPrefs.GetDoTimestamps());
+	}
+
+	@Test(timeout = 120000)
+	public void smileysAreReset() throws Exception
+	{
+		signOn();
+		IM.mSmileys[0] = IM.mSmileys[1];	// as a smiley the service sent
+		SimHarness.pick("Settings", "Advanced");
+		SimHarness.focusButton("Reset Smileys");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(IM.mSmileys[0] == IM.mOrigSmileys[0]);
+		SimHarness.pick("Cancel");
+	}
+
+	@Test(timeout = 120000)
+	public void signOff() throws Exception
+	{
+		signOn();
+		SimHarness.pick("Sign Off");
+		assertEquals("-504|amy", sBob.next(-504));
+		assertTrue(SimHarness.frontWindow() instanceof LogonWindow);
+		assertTrue(!IM.mLoggedOn);
+	}
+}

@@ -1,0 +1,168 @@
+package apps.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import apps.SimHarness;
+
+import danger.app.Event;
+import danger.internal.ring.RingView;
+import danger.system.Hardware;
+import danger.system.SysApp;
+import danger.ui.AlertWindow;
+import danger.ui.CheckBox;
+import danger.ui.DateTimeEditor;
+import danger.ui.Slider;
+import danger.ui.View;
+import danger.ui.Window;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The launcher's jobs as a user does them, in the running simulator. */
+public class LauncherJobTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		SimHarness.boot();
+	}
+
+	@Before
+	public void toLauncher()
+	{
+		SimHarness.bringToFront("apps.launcher");
+		for (int i = 0; i < 5 && !(SimHarness.frontWindow() instanceof LauncherWindow); i++) {
+			if (SimHarness.frontWindow() instanceof AlertWindow)
+				SimHarness.key(SimHarness.kKeyCancel);
+			SimHarness.key(SimHarness.kKeyBack);
+		}
+		SimHarness.key(SimHarness.kKeyJump);
+	}
+
+	static void widget(int type, int code)
+	{
+		danger.ui.EventManager.processEvent(new Event(null, type, code, 0, 0, Hardware.getSystemTime(), null));
+		SimHarness.waitIdle();
+	}
+
+	@Test
+	public void everySettingsScreenOpensAndCloses()
+	{
+		String[] titles = { "Auto Text", "Battery & Display", "Date & Time", "Jump Shortcuts", "Keyboard",
+			"Language", "Network", "Security", "Sounds", "Memory Card", "SIM Card", "System Info",
+			"Network Status", "Trackball" };
+		StringBuffer failed = new StringBuffer();
+		for (int i = 0; i < titles.length; i++) {
+			toLauncher();
+			SimHarness.pick("Settings", titles[i]);
+			Window w = SimHarness.frontWindow();
+			if (!(w instanceof ModuleWindow) || !titles[i].equals(SimHarness.text(w)))
+				failed.append(titles[i]).append(" -> ").append(w).append('\n');
+			SimHarness.key(SimHarness.kKeyBack);
+			if (!(SimHarness.frontWindow() instanceof LauncherWindow))
+				failed.append(titles[i]).append(" back -> ").append(SimHarness.frontWindow()).append('\n');
+		}
+		assertEquals("", failed.toString());
+	}
+
+	@Test
+	public void ringOpensTheChosenApp()
+	{
+		RingView ring = (RingView) SimHarness.find(SimHarness.frontWindow(), RingView.class);
+		for (int i = 0; i < 12 && !"Organizer".equals(String.valueOf(ring.getSelectedItem().getPreviewTitle())); i++)
+			SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 12 && !"Notes".equals(String.valueOf(ring.getSelectedItem().getPreviewTitle())); i++)
+			SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("apps.notes", SimHarness.frontApp().getBundle().getName());
+		assertTrue(SimHarness.frontWindow().isVisible());
+	}
+
+	@Test
+	public void batteryDisplayTurnsAutomaticBacklightOff()
+	{
+		SimHarness.pick("Settings", "Battery & Display");
+		CheckBox auto = (CheckBox) SimHarness.find(SimHarness.frontWindow(), 4);
+		SimHarness.focus(auto, SimHarness.kKeyDown);
+		boolean before = SysApp.automaticBacklight();
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(!before, SysApp.automaticBacklight());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(before, SysApp.automaticBacklight());
+	}
+
+	@Test
+	public void keyboardSliderSetsRepeatDelay()
+	{
+		SimHarness.pick("Settings", "Keyboard");
+		Slider delay = (Slider) SimHarness.find(SimHarness.frontWindow(), 1);
+		SimHarness.focus(delay, SimHarness.kKeyDown);
+		int before = delay.getValue();
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.key(before < 4 ? SimHarness.kKeyRight : SimHarness.kKeyLeft);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(delay.getValue() != before);
+		assertEquals(delay.getValue(), Hardware.getKeyRepeatDelay());
+	}
+
+	@Test
+	public void dateAndTimeShowsTheClock()
+	{
+		SimHarness.pick("Settings", "Date & Time");
+		DateTimeEditor date = (DateTimeEditor) SimHarness.find(SimHarness.frontWindow(), 2);
+		long now = System.currentTimeMillis() / 1000;
+		assertTrue("the device clock is the PC's", Math.abs(Hardware.getDate() - now) < 120);
+		assertTrue(SimHarness.text(date) == null || SimHarness.text(date).indexOf("1970") < 0);
+	}
+
+	static void typeCode(String code)
+	{
+		SimHarness.type(code);
+		for (int i = 0; i < 10; i++) {	// the code is checked 200 ms after its last digit
+			try { Thread.sleep(100); } catch (InterruptedException e) {}
+			SimHarness.waitIdle();
+		}
+	}
+
+	@Test
+	public void privacyLockNeedsThePasscodeToUnlock()
+	{
+		danger.system.Authentication.registrationFinished();	// a registered device may be locked
+		SimHarness.pick("Settings", "Security");
+		View privacy = SimHarness.find(SimHarness.frontWindow(), 11);
+		SimHarness.focus(privacy, SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof PasscodeWindow);
+		typeCode("123");
+		typeCode("123");
+		assertTrue("the passcode is set", danger.system.Security.isSecurityEnabled());
+		SimHarness.key(SimHarness.kKeyWheelPress);	// OK
+
+		toLauncher();
+		SimHarness.pick("Lock Keyboard");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("apps.lock.DefaultPrivacyUnlockWindow", SimHarness.frontWindow().getClass().getName());
+		typeCode("123");
+		assertTrue(SimHarness.frontWindow() instanceof LauncherWindow);
+
+		SimHarness.pick("Settings", "Security");
+		SimHarness.focus(SimHarness.find(SimHarness.frontWindow(), 11), SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		typeCode("123");
+		assertTrue("privacy is off again", !danger.system.Security.isSecurityEnabled());
+	}
+
+	@Test
+	public void turnOffAsksFirst()
+	{
+		SimHarness.pick("Turn Off");
+		Window w = SimHarness.frontWindow();
+		assertTrue(w instanceof AlertWindow);
+		assertEquals("Turn Off", SimHarness.text(w));
+		SimHarness.key(SimHarness.kKeyCancel);
+		assertTrue(SimHarness.frontWindow() instanceof LauncherWindow);
+	}
+}

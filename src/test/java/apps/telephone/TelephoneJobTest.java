@@ -1,0 +1,189 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import apps.SimHarness;
+
+import danger.system.phone.TEST_ATInterface;
+import danger.ui.AlertWindow;
+import danger.ui.Window;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The phone's jobs as a user does them, in the running simulator with the scripted modem. */
+public class TelephoneJobTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		SimHarness.boot();
+	}
+
+	@After
+	public void endCalls()
+	{
+		TEST_ATInterface.sMe.endAllCalls();
+		for (int i = 0; i < 5 && (SimHarness.frontWindow() instanceof AlertWindow
+			|| SimHarness.frontWindow() instanceof danger.ui.MenuWindow); i++)
+			SimHarness.key(SimHarness.kKeyBack);
+	}
+
+	/** Runs the keys while watching the modem; returns the first command starting with prefix, or null. */
+	static String modemSees(final String prefix, Runnable keys)
+	{
+		final String[] seen = new String[1];
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				synchronized (TEST_ATInterface.sMe)
+				{
+					seen[0] = TEST_ATInterface.sMe.waitForCommandStartsWith(prefix, 8000);
+				}
+			}
+		};
+		t.start();
+		try { Thread.sleep(100); } catch (InterruptedException e) {}	// the watcher waits first
+		keys.run();
+		try { t.join(); } catch (InterruptedException e) {}
+		return seen[0];
+	}
+
+	static Window dialScreen()
+	{
+		SimHarness.bringToFront("apps.telephone");
+		for (int i = 0; i < 5 && !(SimHarness.frontWindow() instanceof DialScreen); i++)
+			SimHarness.key(SimHarness.kKeyBack);
+		if (!DialController.sMe.isEmpty())
+			SimHarness.key(SimHarness.kKeyEnd);	// clears what was typed
+		return SimHarness.frontWindow();
+	}
+
+	@Test
+	public void dialAnsweredCallAndHangUp()
+	{
+		dialScreen();
+		assertNotNull(modemSees("ATD5551234;", new Runnable() { public void run() { SimHarness.type("5551234\n"); } }));
+		assertTrue(SimHarness.frontWindow() instanceof InCallScreen);
+		TEST_ATInterface.sMe.setMOCallsActive();
+		SimHarness.waitIdle();
+		assertTrue(WindowController.sMe.mPrimaryCall.inCallState(2));
+		assertNotNull(modemSees("AT+CHLD=11", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyEnd); } }));
+		assertEquals(0, PhoneController.sMe.getCountInProgressCalls());
+	}
+
+	/** Polls (5 s at most) until the front window is a cls. */
+	static Window waitForWindow(Class cls)
+	{
+		for (int i = 0; i < 100 && !cls.isInstance(SimHarness.frontWindow()); i++)
+			SimHarness.waitIdle();
+		assertTrue(String.valueOf(SimHarness.frontWindow()), cls.isInstance(SimHarness.frontWindow()));
+		return SimHarness.frontWindow();
+	}
+
+	static void activeCall()
+	{
+		dialScreen();
+		TEST_ATInterface.sMe.makeOneActiveCall();
+		waitForWindow(InCallScreen.class);
+	}
+
+	@Test
+	public void answerIncomingCallAndSeeItInTheLog()
+	{
+		dialScreen();
+		TEST_ATInterface.sMe.mShouldBlankCLCCAfterATA = false;
+		TEST_ATInterface.sMe.makeOneRingingCall();
+		waitForWindow(IncomingCallAlert.class);
+		assertNotNull(modemSees("ATA", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyWheelPress); } }));
+		waitForWindow(InCallScreen.class);
+		TEST_ATInterface.sMe.endAllCalls();
+		Window dial = waitForWindow(DialScreen.class);
+		for (int i = 0; i < 3 && dial.getFocusedDescendant() != SimHarness.find(dial, 4); i++)
+			SimHarness.key(SimHarness.kKeyUp);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// "Recent"
+		CallLogWindow log = (CallLogWindow) waitForWindow(CallLogWindow.class);
+		CallLogViewItem top = (CallLogViewItem) ((CallLogWindow.MyActiveListView) SimHarness.find(log, CallLogWindow.MyActiveListView.class)).getFocusedItem();
+		assertEquals("15555550123", top.mInfo.mPhoneNumber);
+		assertTrue(top.mDateString, top.mDateString.startsWith("Today"));
+		top.mInfo.mCallStart.addDays(-1);	// a call from yesterday says so
+		CallLogViewItem yesterday = new CallLogViewItem(top.mInfo);
+		yesterday.unregisterForAllEvents();
+		assertTrue(yesterday.mDateString, yesterday.mDateString.startsWith("Yesterday"));
+		top.mInfo.mCallStart.addDays(1);
+		assertNotNull(modemSees("ATD15555550123;", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeySend); } }));
+	}
+
+	@Test
+	public void typedDigitsInACallGoOutAsTones()
+	{
+		activeCall();
+		assertNotNull(modemSees("AT+VTS=7", new Runnable() { public void run() { SimHarness.type("7"); } }));
+	}
+
+	@Test
+	public void holdFromTheMenu()
+	{
+		activeCall();
+		assertNotNull(modemSees("AT+CHLD=2", new Runnable() { public void run() { SimHarness.pick("Hold"); } }));
+	}
+
+	static String message(AlertWindow a)
+	{
+		try {
+			java.lang.reflect.Field f = AlertWindow.class.getDeclaredField("mMessage");
+			f.setAccessible(true);
+			return (String) f.get(a);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** On the dial screen the keys type their dial pad overlay: G is '#'. */
+	@Test
+	public void mmiCodesShowTheirAnswers()
+	{
+		dialScreen();
+		SimHarness.type("*g06g");
+		AlertWindow a = (AlertWindow) waitForWindow(AlertWindow.class);
+		assertEquals("001010000000001", message(a));
+		SimHarness.key(SimHarness.kKeyBack);
+		dialScreen();
+		SimHarness.type("*g8888g");
+		a = (AlertWindow) waitForWindow(AlertWindow.class);
+		assertEquals("Hardware version", SimHarness.text(a));
+		assertEquals("1.0", message(a));
+	}
+
+	/** Contacts names the caller: the phone asks it for the number's contact. */
+	@Test
+	public void incomingCallShowsTheCallersName()
+	{
+		apps.contacts.ContactsJobTest.newContact("Cal", "Ringer", "5550123");
+		dialScreen();
+		TEST_ATInterface.sMe.makeOneRingingCall();	// from 1 555 555 0123
+		waitForWindow(IncomingCallAlert.class);
+		assertEquals("Cal Ringer", ((CallInfo) PhoneController.sMe.getInProgressCalls().elementAt(0)).mEntryName);
+	}
+
+	/** "Add ... to Contacts" on the dial screen adds a contact with the number and shows Contacts. */
+	@Test
+	public void addTypedNumberToContacts()
+	{
+		dialScreen();
+		int before = danger.contacts.ContactsManager.getInstance().getContactsForPhoneBook().size();
+		SimHarness.type("5550199");
+		SimHarness.key(SimHarness.kKeyMenu);
+		danger.ui.BaseMenuWindow m = (danger.ui.BaseMenuWindow) SimHarness.frontWindow();
+		for (int i = 0; i < 10 && !m.getSelectedItem().getTitle().endsWith("to Contacts"); i++)
+			SimHarness.key(SimHarness.kKeyDown);
+		assertEquals("Add 555-0199 to Contacts", m.getSelectedItem().getTitle());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForWindow(apps.contacts.ContactBrowser.class);
+		assertEquals(before + 1, danger.contacts.ContactsManager.getInstance().getContactsForPhoneBook().size());
+	}
+}
