@@ -418,9 +418,16 @@ public class DialogWindow extends Window
 		return super.receiveEvent(e);
 	}
 
-	/** BACK and CANCEL close a cancelable dialog. */
+	/** BACK and CANCEL click the frame button marked with them, or else close a cancelable dialog. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
+		if (widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel) {
+			char c = (widget == EventManager.kWidgetBack) ? kBackShortcut : kCancelShortcut;
+			for (int i = 0; i < mFrameButtons.size(); i++) {
+				if (((Button) mFrameButtons.elementAt(i)).eventShortcut(c, e))
+					return true;
+			}
+		}
 		if ((widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel) && mCancelable) {
 			hide();
 			if (mCancelEvent != null)

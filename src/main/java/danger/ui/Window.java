@@ -264,11 +264,24 @@ public class Window extends Container
 		return super.eventKeyDown(c, e);
 	}
 
-	/** The MENU key opens the action menu. */
+	/** The shortcuts that mark an item or button as the one BACK or CANCEL picks. */
+	static final char kBackShortcut = '\u0002';
+	static final char kCancelShortcut = '\u0010';
+
+	/** The MENU key opens the action menu; BACK and CANCEL pick its item marked with them. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
 		if (widget == EventManager.kWidgetMenu)
 			return showActionMenu();
+		Menu m = getActionMenu();
+		if (m != null && (widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel)) {
+			adjustActionMenuState(m);
+			MenuItem item = m.findShortcut(widget == EventManager.kWidgetBack ? kBackShortcut : kCancelShortcut, 0);
+			if (item != null) {
+				item.activate(this);
+				return true;
+			}
+		}
 		return super.eventWidgetUp(widget, e);
 	}
 

@@ -228,12 +228,12 @@ public class EmailJobTest
 			assertTrue(texts((Container) SimHarness.frontWindow()).startsWith(pages[i] + "|"));
 			choose("Cancel");
 		}
-		// General: show message sizes, saved by Done
+		// General: show message sizes, saved by BACK (the key of its Done)
 		boolean sizes = MailPrefs.ShowSizes();
 		openApp();
 		choose("Settings", "General");
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose("Done");
+		SimHarness.key(SimHarness.kKeyBack);
 		assertEquals(!sizes, MailPrefs.ShowSizes());
 
 		// an account of another mail service: kept, and checked by the service (which reaches
