@@ -12,21 +12,26 @@ import com.sun.net.httpserver.HttpServer;
 import danger.io.ProgressiveInputStream;
 import danger.kimba.KDHTMLAnchorElement;
 import danger.kimba.KDHTMLDocument;
+import danger.kimba.KDHTMLFormElement;
+import danger.kimba.KDHTMLSelectElement;
+import danger.kimba.KDHTMLTextAreaElement;
 import danger.kimba.PageTest;
 
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
+import org.w3c.dom.html2.HTMLCollection;
 
 /**
  * The browser's request through the proxy for a page of a local HTTP server: the page comes back
  * in the binary page format, parses in the page engine, and its link, clicked, leads to the next
- * page, fetched the same way.
+ * page, fetched the same way; its form's textarea and select come with their values.
  */
 public class WebProxyTest
 {
 	static final String kIndex = "<html><head><title>Index</title></head><body>"
-		+ "<p>Some text, then <a href=\"next.html\">the next page</a>.</p></body></html>";
+		+ "<p>Some text, then <a href=\"next.html\">the next page</a>.</p><form action=\"f\"><textarea name=\"t\">A\nB</textarea>"
+		+ "<select name=\"s\"><option value=\"1\">One<option value=\"2\" selected>Two</select></form></body></html>";
 	static final String kNext = "<html><head><title>Next page</title></head><body>Done.</body></html>";
 
 	/** Fetches url through the proxy as the browser does; returns the page's bytes. */
@@ -98,6 +103,11 @@ public class WebProxyTest
 
 			assertEquals("Index", doc.getTitle());
 			assertEquals(base + "next.html", ((KDHTMLAnchorElement) doc.getLinks().item(0)).getHref());
+
+			HTMLCollection fields = ((KDHTMLFormElement) doc.getForms().item(0)).getElements();
+
+			assertEquals("A\nB", ((KDHTMLTextAreaElement) fields.item(0)).getValue());
+			assertEquals("2", ((KDHTMLSelectElement) fields.item(1)).getValue());
 
 			PageTest.clickFirstLink(doc);
 

@@ -2,6 +2,7 @@ package apps.im;
 
 import danger.app.AppResources;
 import danger.app.Application;
+import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -3942,6 +3943,7 @@ try {
         if (mEnableAutoChat) mAutoChatBuddies = new Vector();
     	Application.registerForEvent (this,-30);
     	Application.registerForEvent (this,-48);
+    	DataStore.registerListenerForAutoSyncDone(this);
 
             // With default prefs, wait until the prefs have synced
         if (usingDefaultPrefs == true) {

@@ -179,11 +179,24 @@ public class Button extends Control
 			((DialogWindow) w).frameButtonUsed(this);
 	}
 
+	/** Select went down on this button; only then does its release click it. */
+	public boolean eventWidgetDown(int inWhichWidget, Event inEvent)
+	{
+		if (inWhichWidget == -2 && isEnabled())
+		{
+			mPressed = true;
+			return true;
+		}
+		return super.eventWidgetDown(inWhichWidget, inEvent);
+	}
+
 	public boolean eventWidgetUp(int inWhichWidget, Event inEvent)
 	{
 		if (inWhichWidget == -2 && isEnabled())
 		{
-			click();
+			if (mPressed)
+				click();
+			mPressed = false;
 			return true;
 		}
 		return super.eventWidgetUp(inWhichWidget, inEvent);
@@ -288,6 +301,7 @@ public class Button extends Control
 	private boolean		mBitmapInvertOnHighlight;
 	private int			mTitleJustification;
 	private char		mShortcut;
+	private boolean		mPressed;
 	private int			mShortcutModifiers;
 	private int			mLeftPadding;
 	private int			mRightPadding;

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.Listener;
 import danger.app.Timer;
 
 import java.util.Vector;
@@ -32,6 +33,8 @@ public class DialogWindow extends Window
 	private Event mCancelEvent;
 	/** The field whose emptiness disables the bottom right frame button. */
 	private EditText mWatchedField;
+	/** How many times the dialog has come up. */
+	private int mShows;
 
 	public DialogWindow()
 	{
@@ -244,11 +247,24 @@ public class DialogWindow extends Window
 		return h;
 	}
 
-	/** A frame button whose event went straight to its target closes the dialog as its event would. */
+	/**
+	 * A frame button whose event went straight to its target closes the dialog as its event would,
+	 * once the dispatcher has delivered that event (unless the dialog was shown again meanwhile).
+	 */
 	void frameButtonUsed(Button b)
 	{
-		if (mFrameButtons.contains(b) && mHideOnButtonEvent && !mKeepOpenIDs.contains(Integer.valueOf(b.getID())))
-			hide();
+		if (mFrameButtons.contains(b) && mHideOnButtonEvent && !mKeepOpenIDs.contains(Integer.valueOf(b.getID()))) {
+			final int shows = mShows;
+			new Listener(getDispatcher())
+			{
+				public boolean receiveEvent(Event e)
+				{
+					if (shows == mShows)
+						hide();
+					return true;
+				}
+			}.sendEvent(0);
+		}
 	}
 
 	/** The frame button whose event e is, or null. */
@@ -263,9 +279,13 @@ public class DialogWindow extends Window
 		return null;
 	}
 
+	/** A dialog centered on the screen stays centered when its size changes. */
 	public void setSize(int width, int height)
 	{
+		boolean centered = mLeft == (Screen.getWidth() - mWidth) / 2 && mTop == (Screen.getHeight() - mHeight) / 2;
 		super.setSize(width, height);
+		if (centered)
+			centerOnScreen();
 		if (mFrameButtons != null)
 			reflowFrameButtons();
 	}
@@ -315,6 +335,8 @@ public class DialogWindow extends Window
 	{
 		if (mAutoSize && !mVisible)
 			fitToChildren();
+		if (!mVisible)
+			mShows++;
 		super.show();
 	}
 

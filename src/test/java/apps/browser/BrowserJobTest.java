@@ -74,7 +74,8 @@ public class BrowserJobTest
 		sPages.put("/b.html", "<html><head><title>Page B</title></head><body><p>Second page</p></body></html>");
 		sPages.put("/form.html", "<html><head><title>Form</title></head><body><form action=\"send\" method=\"post\">"
 			+ "<input type=\"text\" name=\"q\"> <input type=\"checkbox\" name=\"c\" value=\"on\" checked>"
-			+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
+			+ "<input type=\"submit\" value=\"Go\"><textarea name=\"t\">Some text</textarea>"
+			+ "<select name=\"s\"><option>One<option value=\"2\" selected>Two</select></form></body></html>");
 		sPages.put("/script.html", "<html><head><title>Script</title><script>function ask() {"
 			+ " document.title = confirm('Sure?') ? 'Yes' : 'No'; }</script></head>"
 			+ "<body onload=\"document.title = 'Loaded'\"><a href=\"b.html\" onclick=\"ask(); return false;\">Ask</a>"
@@ -184,7 +185,7 @@ public class BrowserJobTest
 		SimHarness.key(SimHarness.kKeyWheelDown);
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		waitForTitle("Sent");
-		assertEquals("/send q=hi+there&c=on", sRequests.lastElement());
+		assertEquals("/send q=hi+there&c=on&t=Some+text&s=2", sRequests.lastElement());
 	}
 
 	@Test

@@ -92,9 +92,17 @@ public class EmailJobTest
 		SimHarness.key(SimHarness.kKeyDown);
 		SimHarness.type("Lunch at noon?");
 		SimHarness.menuShortcut('s');
-		assertNotNull(find("Sent", "Hello Bob"));
+		MailBody sent = find("Sent", "Hello Bob");
+		assertNotNull(sent);
 		Vector bobs = MailPeer.inbox(sService, "bob", "secret");
 		assertTrue(bobs.toString(), bobs.contains("Hello Bob"));
+		// the copy kept in Sent shows who sent it
+		BrowseWindow w = openApp();
+		openFolder(w, "Sent");
+		select(w, sent);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		String shown = texts((Container) SimHarness.frontWindow());
+		assertTrue(shown, shown.indexOf("amy@127.0.0.1|") >= 0);
 	}
 
 	@Test

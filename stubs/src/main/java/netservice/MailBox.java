@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -86,11 +87,14 @@ class MailBox
 	private Hashtable mTempIDs = new Hashtable();
 	/** The default account slot and GeneralMailInfo body the device last sent, null before. */
 	private byte[] mGeneralInfo;
+	/** The account's own profile (slot 0) as the device last edited it, if it has. */
+	private File mOwnProfile;
 
 	MailBox(NetService service, File file) throws IOException
 	{
 		mService = service;
 		mFile = file;
+		mOwnProfile = new File(file.getParentFile(), "profile");
 		if (file.exists())
 			load();
 	}
@@ -226,7 +230,24 @@ class MailBox
 					o.writeString("ISO-8859-1");
 					o.writeInt(0);
 				}
-				o.writeShort(0);	// profiles of outside mail accounts: none, no outside mail here
+				// the account's own profile (slot 0), as the device last edited it, else with the
+				// account's address as its From; outside mail accounts: none, no outside mail here
+				o.writeShort(1);
+				if (mOwnProfile.exists())
+					o.writeBytes(Files.readAllBytes(mOwnProfile.toPath()));
+				else {
+					o.writeShort(0);
+					o.writeShort(kProfileValid);
+					o.writeString("");	// server
+					o.writeInt(110);
+					o.writeString(s.mUser);
+					o.writeString("");	// password
+					o.writeString("Inbox");
+					o.writeString("");	// From name
+					o.writeString(s.mUser + '@' + s.mHost);
+					for (int i = 0; i < 5; i++)
+						o.writeString("");	// reply-to name and address, signature, copy address, protocol
+				}
 				o.writeShort(0);	// outside mail services: none
 				s.send(r);
 			}
@@ -245,12 +266,22 @@ class MailBox
 				ObjectOutputStream o = r.body();
 				int slot = in.readShort();
 				int flags = in.readShort() & ~(kProfileValid | kProfileVerifying);
+				byte[] rest = Block.rest(in);
 
 				o.writeShort(kProfileEdit);
 				o.writeShort(slot);
 				o.writeShort((slot == 0) ? (flags | kProfileValid) : flags);
-				o.writeBytes(Block.rest(in));
+				o.writeBytes(rest);
 				s.send(r);
+				if (slot == 0) {
+					FileOutputStream f = new FileOutputStream(mOwnProfile);
+					ObjectOutputStream p = new ObjectOutputStream(f);
+
+					p.writeShort(slot);
+					p.writeShort(flags | kProfileValid);
+					p.writeBytes(rest);
+					f.close();
+				}
 			}
 			break;
 

@@ -32,14 +32,15 @@ import javax.swing.text.html.parser.ParserDelegator;
  * A node is a tag byte (bit 7: no children, bit 6: attributes follow, low 6 bits the tag, 0x3f:
  * the tag is in the next byte), its attributes (byte id, value; byte 0 ends), its children (byte
  * 0 ends). Tags: 0x5e document, 59 html, 46 body, 25 paragraph, 1 anchor, 14 image, 43 text,
- * 9 form, 15 input, 28 script.
+ * 9 form, 15 input, 36 textarea, 29 select, 24 option, 28 script.
  * Attributes: 2 position and size (signed x, y, unsigned width, height; numbers in 7-bit groups,
  * high first, signed ones with the sign in the low bit), 14 style id (from 1; an element without
  * one is not shown), 20 href or src (string ending in 0), 4 document title, 196 onclick, 44 body
  * onload; script: 20 text, 24 src; form: 24 action, 18 method (0 get, 1 post), 20 name, 48
  * onsubmit; input: 18 type (0 button, 1 text, 2 password, 3 checkbox, 4 radio, 5 submit, 6
  * reset, 7 hidden), 28 name, 20 default value, 24 value, 1 and 5 (no value) default and current
- * checked. A text node is its
+ * checked; textarea: 28 name, 32 value; select: 24 name, 5 (no value) multiple; option (no
+ * box): 20 text, 24 value, 5 (no value) selected. A text node is its
  * line count, per line the x and y step from the line before (the first from the parent's
  * origin) and the byte offset where the line starts, then its UTF-8 text ending in 0; here each
  * text node is one line.
@@ -60,6 +61,9 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	static final int kTagForm = 9;
 	static final int kTagInput = 15;
 	static final int kTagScript = 28;
+	static final int kTagTextArea = 36;
+	static final int kTagSelect = 29;
+	static final int kTagOption = 24;
 	static final int kAttrBox = 2;
 	static final int kAttrTitle = 4;
 	static final int kAttrURL = 20;
@@ -93,6 +97,8 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	private String mOnLoad;
 	/** The script element being read (its text comes as a comment), or null. */
 	private Item mScript;
+	/** The textarea or select being read (its text or options come before its end tag), or null. */
+	private Item mControl;
 	/** Forms: { action, Integer method, name, onsubmit }; the one being read, or -1. */
 	private Vector mForms = new Vector();
 	private int mForm = -1;
@@ -128,6 +134,10 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		boolean mChecked;
 		/** A script: its text (mURL its source). */
 		StringBuffer mScript;
+		/** A textarea or option: its text. */
+		StringBuffer mArea;
+		/** A select: its options (Items with mArea, mValue, mChecked); mChecked: multiple. */
+		Vector mOptions;
 	}
 
 	PageWriter(URL base, int width, Fetcher fetcher)
@@ -240,6 +250,37 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 				string(out, item.mURL);
 			}
 			out.write(0);
+		} else if (item.mArea != null || item.mOptions != null) {
+			out.write((item.mArea != null ? kTagTextArea | 0x80 : kTagSelect) | 0x40);
+			out.write(kAttrBox);
+			box(out, item.mX, item.mY, item.mWidth, item.mHeight);
+			style(out, kStylePlain);
+			if (item.mName != null) {
+				out.write(item.mArea != null ? 28 : 24);
+				string(out, item.mName);
+			}
+			if (item.mArea != null) {
+				out.write(32);
+				string(out, item.mArea.toString());
+			} else if (item.mChecked)
+				out.write(5);
+			out.write(0);
+			for (int i = 0; item.mOptions != null && i < item.mOptions.size(); i++) {
+				Item o = (Item) item.mOptions.elementAt(i);
+
+				out.write(kTagOption | 0x80 | 0x40);
+				out.write(kAttrURL);
+				string(out, o.mArea.toString().trim());
+				if (o.mValue != null) {
+					out.write(24);
+					string(out, o.mValue);
+				}
+				if (o.mChecked)
+					out.write(5);
+				out.write(0);
+			}
+			if (item.mOptions != null)
+				out.write(0);
 		} else if (item.mInput >= 0) {
 			out.write(kTagInput | 0x80 | 0x40);
 			out.write(kAttrBox);
@@ -490,6 +531,13 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		}
 		if (mSkip > 0)
 			return;
+		if (mControl != null) {
+			if (mControl.mArea != null)
+				mControl.mArea.append(s);
+			else if (!mControl.mOptions.isEmpty())
+				((Item) mControl.mOptions.lastElement()).mArea.append(s);
+			return;
+		}
 		if (mPre) {
 			int start = 0;
 
@@ -538,7 +586,25 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 				a.getAttribute("onsubmit") });
 			mForm = mForms.size() - 1;
 		}
-		else if (t == HTML.Tag.A) {
+		else if (t == HTML.Tag.TEXTAREA || t == HTML.Tag.SELECT) {
+			mControl = new Item();
+			mControl.mName = (String) a.getAttribute(HTML.Attribute.NAME);
+			mControl.mChecked = a.isDefined(HTML.Attribute.MULTIPLE);
+			if (t == HTML.Tag.TEXTAREA)
+				mControl.mArea = new StringBuffer();
+			else
+				mControl.mOptions = new Vector();
+			// columns and rows until control() gives it its size
+			mControl.mWidth = number(a.getAttribute(HTML.Attribute.COLS));
+			mControl.mHeight = number(a.getAttribute(HTML.Attribute.ROWS));
+		} else if (t == HTML.Tag.OPTION && mControl != null && mControl.mOptions != null) {
+			Item option = new Item();
+
+			option.mArea = new StringBuffer();
+			option.mValue = (String) a.getAttribute(HTML.Attribute.VALUE);
+			option.mChecked = a.isDefined(HTML.Attribute.SELECTED);
+			mControl.mOptions.addElement(option);
+		} else if (t == HTML.Tag.A) {
 			// a space before the link stays outside it
 			if (mSpace && mRun != null && mX > 0) {
 				mRun.mText.write(' ');
@@ -570,7 +636,8 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		} else if (t == HTML.Tag.FORM) {
 			endParagraph();
 			mForm = -1;
-		}
+		} else if ((t == HTML.Tag.TEXTAREA || t == HTML.Tag.SELECT) && mControl != null)
+			control();
 		else if (t == HTML.Tag.A) {
 			endRun();
 			mHref = null;
@@ -649,6 +716,31 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	}
 
 	/**
+	 * A textarea as wide as its columns and as high as its rows (20 and 2 unless told), a select as
+	 * its widest option, as high as one line (four when several can be chosen).
+	 */
+	private void control()
+	{
+		Item control = mControl;
+		int w;
+		int h;
+
+		mControl = null;
+		endRun();
+		if (control.mArea != null) {
+			w = Math.min(mWidth, 6 * ((control.mWidth > 0) ? control.mWidth : 20) + 6);
+			h = lineHeight() * ((control.mHeight > 0) ? control.mHeight : 2) + 4;
+		} else {
+			w = 0;
+			for (int i = 0; i < control.mOptions.size(); i++)
+				w = Math.max(w, width(((Item) control.mOptions.elementAt(i)).mArea.toString().trim()));
+			w = Math.min(mWidth, w + 20);
+			h = lineHeight() * (control.mChecked ? 4 : 1) + 4;
+		}
+		place(control, w, h);
+	}
+
+	/**
 	 * A form field at its place on the line: a text field as wide as its size in characters (20
 	 * unless told), a button as its label, a check box or radio button a small square; a hidden
 	 * field takes no room.
@@ -683,16 +775,23 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 			w = h = 12;
 		else
 			w = width((input.mValue != null) ? input.mValue : (input.mInput == 6) ? "Reset" : "Submit") + 12;
+		place(input, w, h);
+	}
 
+	/**
+	 * A form field of this size at its place on the line.
+	 */
+	private void place(Item field, int w, int h)
+	{
 		if (mX > 0 && mX + w > mWidth)
 			newLine();
 		else if (mX > 0)
 			mX += width(" ");
-		input.mX = mX;
-		input.mY = mY;
-		input.mWidth = w;
-		input.mHeight = h;
-		mItems.addElement(input);
+		field.mX = mX;
+		field.mY = mY;
+		field.mWidth = w;
+		field.mHeight = h;
+		mItems.addElement(field);
 		mX += w;
 		mLineHeight = Math.max(mLineHeight, h);
 		mSpace = false;
