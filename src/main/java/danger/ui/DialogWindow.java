@@ -443,14 +443,14 @@ public class DialogWindow extends Window
 	/** BACK and CANCEL click the frame button marked with them, or else close a cancelable dialog. */
 	public boolean eventWidgetUp(int widget, Event e)
 	{
-		if (widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel) {
-			char c = (widget == EventManager.kWidgetBack) ? kBackShortcut : kCancelShortcut;
-			for (int i = 0; i < mFrameButtons.size(); i++) {
-				if (((Button) mFrameButtons.elementAt(i)).eventShortcut(c, e))
-					return true;
-			}
+		if (widget != EventManager.kWidgetBack && widget != EventManager.kWidgetCancel)
+			return super.eventWidgetUp(widget, e);
+		char c = (widget == EventManager.kWidgetBack) ? kBackShortcut : kCancelShortcut;
+		for (int i = 0; i < mFrameButtons.size(); i++) {
+			if (((Button) mFrameButtons.elementAt(i)).eventShortcut(c, e))
+				return true;
 		}
-		if ((widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel) && mCancelable) {
+		if (mCancelable) {
 			hide();
 			if (mCancelEvent != null)
 				new Event(mCancelEvent).sendToTarget();

@@ -273,31 +273,30 @@ public class Window extends Container
 	{
 		if (widget == EventManager.kWidgetMenu)
 			return showActionMenu();
-		Menu m = getActionMenu();
-		if (m != null && (widget == EventManager.kWidgetBack || widget == EventManager.kWidgetCancel)) {
-			adjustActionMenuState(m);
-			MenuItem item = m.findShortcut(widget == EventManager.kWidgetBack ? kBackShortcut : kCancelShortcut, 0);
-			if (item != null) {
-				item.activate(this);
-				return true;
-			}
-		}
+		if (widget == EventManager.kWidgetBack && pickActionMenuItem(kBackShortcut, 0))
+			return true;
+		if (widget == EventManager.kWidgetCancel && pickActionMenuItem(kCancelShortcut, 0))
+			return true;
 		return super.eventWidgetUp(widget, e);
 	}
 
 	/** A character typed with MENU held picks the action menu item with that shortcut. */
 	public boolean eventShortcut(char c, Event e)
 	{
+		return pickActionMenuItem(c, e.modifiers) || super.eventShortcut(c, e);
+	}
+
+	/** Activates the action menu item with shortcut c, if there is one. */
+	private boolean pickActionMenuItem(char c, int modifiers)
+	{
 		Menu m = getActionMenu();
-		if (m != null) {
-			adjustActionMenuState(m);
-			MenuItem item = m.findShortcut(c, e.modifiers);
-			if (item != null) {
-				item.activate(this);
-				return true;
-			}
-		}
-		return super.eventShortcut(c, e);
+		if (m == null)
+			return false;
+		adjustActionMenuState(m);
+		MenuItem item = m.findShortcut(c, modifiers);
+		if (item != null)
+			item.activate(this);
+		return item != null;
 	}
 
 	/**
