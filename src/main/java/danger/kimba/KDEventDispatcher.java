@@ -99,7 +99,8 @@ public class KDEventDispatcher implements Runnable, KDScriptHandler {
                     // so nothing is enqueued between finding both queues empty and clearing
                     // mThread.
                     synchronized(this) {
-                        wait(KEEP_ALIVE_INTERNAL);
+                        if (mEventQueue.isEmpty() && mScriptQueue.isEmpty())
+                            wait(KEEP_ALIVE_INTERNAL);
                         if (mEventQueue.isEmpty() && mScriptQueue.isEmpty()) {
                             mThread = null;
                             return;

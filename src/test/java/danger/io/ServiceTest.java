@@ -22,6 +22,7 @@ public class ServiceTest
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
 
 		NetworkObject.registerClassID(99, SyncObjectStoreTest.NoteTransaction.class);
+		Service.disconnected(0, false); // no error left from an earlier test's connection
 		first.mCommand = 28;
 		second.mCommand = 8;
 		assertTrue(Service.send(first));

@@ -74,10 +74,14 @@ public class SyncObjectStoreTest
 	{
 		byte[] all = mSent.toByteArray();
 		ByteArrayInputStream b = new ByteArrayInputStream(all, mSentRead, all.length - mSentRead);
-		SyncObjectTransaction t = (SyncObjectTransaction) new ObjectInputStream(b).readObject();
+		Storable t;
+		// what earlier tests' stores left held for the next sign-in goes out first
+		do
+			t = new ObjectInputStream(b).readObject();
+		while (!(t instanceof NoteTransaction));
 		mSentRead = all.length - b.available();
-		assertEquals(command, t.mCommand);
-		return new ObjectInputStream(new ByteArrayInputStream(t.mBytes));
+		assertEquals(command, ((NoteTransaction) t).mCommand);
+		return new ObjectInputStream(new ByteArrayInputStream(((NoteTransaction) t).mBytes));
 	}
 
 	/** A transaction as the service sends it. */
