@@ -8,8 +8,10 @@ import danger.app.Bundle;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.io.Service;
 import danger.system.Hardware;
 import danger.system.KeyboardManager;
+import danger.system.Settings;
 import danger.ui.BaseMenuWindow;
 import danger.ui.Button;
 import danger.ui.Container;
@@ -191,6 +193,19 @@ public class SimHarness
 				return code;
 		}
 		return -1;
+	}
+
+	/** Points the device at the service on this port as user, and waits until it is signed in. */
+	public static void signIn(int port, String user, String password)
+	{
+		Settings.setStringValue("dispatcher", "127.0.0.1:" + port);
+		Settings.setUserName(user);
+		Settings.setPassword(password);
+		Service.wakeupFromExpBackoff(true);
+		for (int i = 0; i < 200 && !Service.isLoggedIn(); i++)
+			sleep(50);
+		if (!Service.isLoggedIn())
+			throw new AssertionError("not signed in");
 	}
 
 	//	----------------------------------------------------------------	menus

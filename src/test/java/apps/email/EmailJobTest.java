@@ -8,13 +8,9 @@ import apps.SimHarness;
 
 import danger.contacts.Contact;
 import danger.contacts.ContactsManager;
-import danger.io.Service;
 import danger.net.URL;
-import danger.system.Settings;
-import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
 import danger.ui.EditText;
-import danger.ui.MenuItem;
 import danger.ui.View;
 
 import java.util.Vector;
@@ -41,13 +37,7 @@ public class EmailJobTest
 		MailPeer.createAccount(sService, "amy", "secret");
 		MailPeer.createAccount(sService, "bob", "secret");
 		MailPeer.createAccount(sService, "carl", "secret");
-		Settings.setStringValue("dispatcher", "127.0.0.1:" + sService.getServicePort());
-		Settings.setUserName("amy");
-		Settings.setPassword("secret");
-		Service.wakeupFromExpBackoff(true);
-		for (int i = 0; i < 200 && !Service.isLoggedIn(); i++)
-			Thread.sleep(50);
-		assertTrue("signed in", Service.isLoggedIn());
+		SimHarness.signIn(sService.getServicePort(), "amy", "secret");
 		SimHarness.waitIdle();
 	}
 
@@ -134,9 +124,9 @@ public class EmailJobTest
 		openFolder(w, "Inbox");
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose("Forward");
+		SimHarness.pick("Forward");
 		SimHarness.type("carl@127.0.0.1");
-		choose("Save as Draft");
+		SimHarness.pick("Save as Draft");
 		MailBody draft = find("Drafts", "Fw: Agenda");
 		assertNotNull(draft);
 
@@ -150,24 +140,6 @@ public class EmailJobTest
 		assertTrue(MailPeer.inbox(sService, "carl", "secret").contains("Fw: Agenda"));
 
 		assertEquals(null, find("Drafts", "Fw: Agenda"));
-	}
-
-	/** Opens the front window's menu and chooses the items of these titles (submenus first) by the wheel. */
-	static void choose(String... titles)
-	{
-		SimHarness.key(SimHarness.kKeyMenu);
-		for (int t = 0; t < titles.length; t++) {
-			for (int i = 0; i < 25 && !titles[t].equals(selected()); i++)
-				SimHarness.key(SimHarness.kKeyWheelDown);
-			assertEquals(titles[t], selected());
-			SimHarness.key(SimHarness.kKeyWheelPress);
-		}
-	}
-
-	static String selected()
-	{
-		MenuItem item = ((BaseMenuWindow) SimHarness.frontWindow()).getSelectedItem();
-		return (item == null) ? null : item.getTitle();
 	}
 
 	/** Bob sends amy a mail; returns it once it is in amy's Inbox. */
@@ -194,18 +166,18 @@ public class EmailJobTest
 	{
 		BrowseWindow w = openApp();
 		MailBody m = mailFromBob("Plans", "See the plans.");
-		choose("New Folder");
+		SimHarness.pick("New Folder");
 		SimHarness.type("Projects\n");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertNotNull(folder("Projects"));
 
 		openFolder(w, "Inbox");
 		select(w, m);
-		choose("Move", "Projects");
+		SimHarness.pick("Move", "Projects");
 		assertNotNull(find("Projects", "Plans"));
 
 		select(w, folder("Projects"));
-		choose("Rename Folder");
+		SimHarness.pick("Rename Folder");
 		SimHarness.type("\b\b\b\b\b\b\b\bWork\n");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertNotNull(find("Work", "Plans"));
@@ -216,12 +188,12 @@ public class EmailJobTest
 		assertNotNull(find("Trash", "Plans"));
 
 		select(w, folder("Work"));
-		choose("Discard Folder");
+		SimHarness.pick("Discard Folder");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(null, folder("Work"));
 
 		select(w, folder("Trash"));
-		choose("Empty Trash");
+		SimHarness.pick("Empty Trash");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(0, folder("Trash").size());
 	}
@@ -232,14 +204,14 @@ public class EmailJobTest
 		String[] pages = { "General", "Attachment Limits", "Messages" };
 		for (int i = 0; i < pages.length; i++) {
 			openApp();
-			choose("Settings", pages[i]);
+			SimHarness.pick("Settings", pages[i]);
 			assertTrue(texts((Container) SimHarness.frontWindow()).startsWith(pages[i] + "|"));
-			choose("Cancel");
+			SimHarness.pick("Cancel");
 		}
 		// General: show message sizes, saved by BACK (the key of its Done)
 		boolean sizes = MailPrefs.ShowSizes();
 		openApp();
-		choose("Settings", "General");
+		SimHarness.pick("Settings", "General");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		SimHarness.key(SimHarness.kKeyBack);
 		assertEquals(!sizes, MailPrefs.ShowSizes());
@@ -247,8 +219,8 @@ public class EmailJobTest
 		// an account of another mail service: kept, and checked by the service (which reaches
 		// no outside mail server)
 		openApp();
-		choose("Settings", "Accounts");
-		choose("New Account");
+		SimHarness.pick("Settings", "Accounts");
+		SimHarness.pick("New Account");
 		Vector fields = new Vector();
 		all((Container) SimHarness.frontWindow(), EditText.class, fields);
 		String[] values = { "mail.example.com", "", "amy2", "pw" };
@@ -258,10 +230,10 @@ public class EmailJobTest
 				SimHarness.key(SimHarness.kKeyDown);
 			SimHarness.type(values[i]);
 		}
-		choose("OK");
+		SimHarness.pick("OK");
 		String shown = texts((Container) SimHarness.frontWindow());
 		assertTrue(shown, shown.indexOf("amy2@mail.example.com|Edit|The account settings are not valid.|") >= 0);
-		choose("Done");
+		SimHarness.pick("Done");
 	}
 
 	@Test
@@ -276,7 +248,7 @@ public class EmailJobTest
 		ReadView v = ((ReadWindow) SimHarness.frontWindow()).mView;
 		for (int i = 0; i < 5 && !String.valueOf(SimHarness.text(v.getFocusedChild())).startsWith("Bob"); i++)
 			SimHarness.key(SimHarness.kKeyDown);
-		choose("Add to Contacts");
+		SimHarness.pick("Add to Contacts");
 		assertEquals("apps.contacts.Contacts", SimHarness.frontApp().getClass().getName());
 		boolean added = false;
 		for (int k = 0; k < 20 && !added; k++) {
@@ -297,9 +269,9 @@ public class EmailJobTest
 		SimHarness.key(SimHarness.kKeyUp);
 		SimHarness.type("bob@127.0.0.1");
 		// the contact found for it is offered
-		assertEquals("Bob <bob@127.0.0.1>", selected());
+		assertEquals("Bob <bob@127.0.0.1>", SimHarness.selectedItem());
 		SimHarness.type("\n");
-		choose("Attach", "Contact");
+		SimHarness.pick("Attach", "Contact");
 		assertEquals("apps.contacts.MiniAddressList", SimHarness.frontWindow().getClass().getName());
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		String shown = texts((Container) SimHarness.frontWindow());

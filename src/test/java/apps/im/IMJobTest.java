@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
-import danger.io.Service;
-import danger.system.Settings;
 import danger.ui.EditText;
 import danger.ui.Window;
 
@@ -32,13 +30,7 @@ public class IMJobTest
 		NetService service = MailPeer.start();
 		MailPeer.createAccount(service, "amy", "secret");
 		MailPeer.createAccount(service, "bob", "secret");
-		Settings.setStringValue("dispatcher", "127.0.0.1:" + service.getServicePort());
-		Settings.setUserName("amy");
-		Settings.setPassword("secret");
-		Service.wakeupFromExpBackoff(true);
-		for (int i = 0; i < 200 && !Service.isLoggedIn(); i++)
-			Thread.sleep(50);
-		assertTrue("signed in", Service.isLoggedIn());
+		SimHarness.signIn(service.getServicePort(), "amy", "secret");
 		sBob = new IMPeer(service, "bob", "secret");
 		sBob.send(-501, new String[] { "amy", "Buddies" });
 	}

@@ -15,9 +15,7 @@ import danger.internal.Date;
 import danger.parsing.SMSPDUEncoder;
 import danger.parsing.SMSPDUParser;
 import danger.system.phone.TEST_ATInterface;
-import danger.ui.BaseMenuWindow;
 import danger.ui.LinkTextBox;
-import danger.ui.MenuItem;
 import danger.ui.View;
 
 import java.util.Vector;
@@ -78,24 +76,6 @@ public class SMSJobTest
 			SimHarness.waitIdle();
 		}
 		return (SMSBrowserWindow) SimHarness.frontWindow();
-	}
-
-	/** Opens the front window's menu and chooses the items of these titles (submenus first) by the wheel. */
-	static void choose(String... titles)
-	{
-		SimHarness.key(SimHarness.kKeyMenu);
-		for (int t = 0; t < titles.length; t++) {
-			for (int i = 0; i < 20 && !titles[t].equals(selected()); i++)
-				SimHarness.key(SimHarness.kKeyWheelDown);
-			assertEquals(titles[t], selected());
-			SimHarness.key(SimHarness.kKeyWheelPress);
-		}
-	}
-
-	static String selected()
-	{
-		MenuItem item = ((BaseMenuWindow) SimHarness.frontWindow()).getSelectedItem();
-		return (item == null) ? null : item.getTitle();
 	}
 
 	@Test
@@ -169,7 +149,7 @@ public class SMSJobTest
 		SMSMessageContainer m = find(SMSFolderManager.instance().getInboxFolder(), "Meeting moved to 3");
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose("Forward");
+		SimHarness.pick("Forward");
 		SimHarness.type("5550222");
 		SimHarness.menuShortcut('s');
 		SMSPDUParser p = lastSent();
@@ -203,7 +183,7 @@ public class SMSJobTest
 		SMSMessageFolder trash = fm.getTrashFolder();
 		openFolder(w, trash);
 		select(w, m);
-		choose("Retrieve");
+		SimHarness.pick("Retrieve");
 		assertEquals(fm.getInboxFolder(), m.getFolder());
 
 		// from the read window this time
@@ -213,7 +193,7 @@ public class SMSJobTest
 		assertTrue(m.isInTrash());
 		openApp();
 		select(w, trash);
-		choose("Empty Trash");
+		SimHarness.pick("Empty Trash");
 		assertEquals("Empty Trash", SimHarness.text(SimHarness.frontWindow()));
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(0, trash.size());
@@ -256,14 +236,14 @@ public class SMSJobTest
 		openApp();
 		SMSSettings settings = SMSSettings.instance();
 		int include = settings.getIncludeOriginalInReply();
-		choose("Settings");
+		SimHarness.pick("Settings");
 		SMSSettingsWindow s = (SMSSettingsWindow) SimHarness.frontWindow();
 		View box = SimHarness.find(s, 3);
 		for (int i = 0; i < 5 && !box.isFocused(); i++)
 			SimHarness.key(SimHarness.kKeyDown);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose("Advanced");
-		choose("Done");
+		SimHarness.pick("Advanced");
+		SimHarness.pick("Done");
 		assertEquals(1 - include, settings.getIncludeOriginalInReply());
 	}
 
@@ -274,7 +254,7 @@ public class SMSJobTest
 		receive("5550555", "Call me back");
 		SMSMessageContainer m = find(SMSFolderManager.instance().getInboxFolder(), "Call me back");
 		select(w, m);
-		choose("Add to Contacts");
+		SimHarness.pick("Add to Contacts");
 		assertEquals("apps.contacts.Contacts", SimHarness.frontApp().getClass().getName());
 		boolean added = false;
 		Vector book = ContactsManager.getInstance().getContactsForPhoneBook();
@@ -284,7 +264,7 @@ public class SMSJobTest
 
 		openApp();
 		select(w, m);
-		choose("Call Back");
+		SimHarness.pick("Call Back");
 		assertEquals("apps.telephone.Telephone", SimHarness.frontApp().getClass().getName());
 		SimHarness.key(SimHarness.kKeyEnd);
 	}
@@ -296,10 +276,10 @@ public class SMSJobTest
 		int sent = TEST_ATInterface.sMe.getSentPDUs().size();
 		SimHarness.menuShortcut('n');
 		SimHarness.type("5550666");
-		choose("Insert", "Prewritten Message");
-		assertEquals("Call me.", selected());
+		SimHarness.pick("Insert", "Prewritten Message");
+		assertEquals("Call me.", SimHarness.selectedItem());
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose("Add Recipient");
+		SimHarness.pick("Add Recipient");
 		SMSMultiAddressView to = (SMSMultiAddressView) SimHarness.find(SimHarness.frontWindow(), 1);
 		for (int i = 0; i < 8 && !to.getLastChild().isFocused(); i++)
 			SimHarness.key(SimHarness.kKeyUp);
@@ -325,24 +305,24 @@ public class SMSJobTest
 		receive("5550882", "Second one");
 		int onSim = fm.getSIMSlotUsageCount();
 		select(w, find(fm.getInboxFolder(), "First one"));
-		choose("Copy to SIM");
+		SimHarness.pick("Copy to SIM");
 		assertEquals(onSim + 1, fm.getSIMSlotUsageCount());
 		SMSMessageContainer m = find(fm.getInboxFolder(), "First one");
 		assertTrue(m.isStoredOnSim());
 
-		choose("Sort", "Newest at Bottom");
+		SimHarness.pick("Sort", "Newest at Bottom");
 		assertEquals(1, SMSSettings.instance().getSortOrder());
 		// reading it, the one below it in the list comes next
 		SMSMessageFolder in = fm.getInboxFolder();
 		int at = in.eqIndexOf(m);
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		choose((at + 1 < in.size()) ? "Next Message" : "Previous Message");
+		SimHarness.pick((at + 1 < in.size()) ? "Next Message" : "Previous Message");
 		LinkTextBox body = (LinkTextBox) SimHarness.find((SMSStaticTextBox) SimHarness.find(SimHarness.frontWindow(), 8), LinkTextBox.class);
 		SMSMessageContainer next = (SMSMessageContainer) in.getItem((at + 1 < in.size()) ? at + 1 : at - 1);
 		assertEquals(next.getUserData(), SimHarness.text(body));
 		openApp();
-		choose("Sort", "Newest at Top");
+		SimHarness.pick("Sort", "Newest at Top");
 	}
 
 	/** Another app (Contacts, say) asks for a message to a number, with a text. */
@@ -377,7 +357,7 @@ public class SMSJobTest
 		int sent = TEST_ATInterface.sMe.getSentPDUs().size();
 		SimHarness.menuShortcut('n');
 		SimHarness.type("5550123");
-		choose("Attach Contact Card");
+		SimHarness.pick("Attach Contact Card");
 		assertEquals("apps.contacts.MiniAddressList", SimHarness.frontWindow().getClass().getName());
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		SimHarness.menuShortcut('s');
