@@ -30,6 +30,11 @@ public class Timer
 		this(delay, repeat, l, 0, null);
 	}
 
+	public Timer(int delay, boolean repeat, Listener l, int data)
+	{
+		this(delay, repeat, l, data, null);
+	}
+
 	public Timer(int delay, boolean repeat, Listener l, Object argument)
 	{
 		this(delay, repeat, l, 0, argument);
