@@ -1,5 +1,6 @@
 package danger;
 
+import bluetooth.BluetoothService;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.DataStore;
@@ -335,6 +336,8 @@ public class Boot
 
 		Hardware.installImpl(hardware);
 		Bluetooth.installImpl(new SimBluetoothImpl());
+		// no radio here: a stand-in provides the Bluetooth service
+		BluetoothService.start();
 		FileReader.installImpl(new SimFileReaderImpl());
 
 		int left = Integer.parseInt(System.getProperty("com.danger.screen.left", "100" ));

@@ -2,17 +2,18 @@ package danger.bluetooth;
 
 import danger.app.Event;
 import danger.app.Listener;
-import danger.system.Settings;
+import danger.system.Preferences;
 
 import java.util.Vector;
 
 /**
- * The Bluetooth radio. Switching it on or off is told to the listeners: as event -34267 and as
- * event -121, each with what 1 for on and 0 for off.
+ * The Bluetooth radio. Its on/off state is the preference BT_ON, which the launcher's menu reads
+ * too. Switching it on or off is told to the listeners, and a new listener is told the state it
+ * finds: as event -34267 and as event -121, each with what 1 for on and 0 for off.
  */
 public class Bluetooth
 {
-	private static final String kOnSetting = "bluetooth-on";
+	private static final String kOnPref = "BT_ON";
 
 	private static BluetoothImpl sImpl;
 	private static final Vector sListeners = new Vector();
@@ -29,24 +30,26 @@ public class Bluetooth
 
 	public static boolean isOn()
 	{
-		return Settings.getBooleanValue(kOnSetting, false);
+		return Preferences.getBooleanValue(kOnPref, true);
 	}
 
 	public static void setIsOn(boolean on)
 	{
 		btCommand("man_radio " + (on ? 1 : 0));
-		Settings.setIntValue(kOnSetting, on ? 1 : 0);
+		Preferences.setBooleanValue(kOnPref, on);
 		Vector listeners;
 		synchronized (sListeners)
 		{
 			listeners = (Vector) sListeners.clone();
 		}
 		for (int i = 0; i < listeners.size(); i++)
-		{
-			Listener l = (Listener) listeners.elementAt(i);
-			new Event(l, -34267, on ? 1 : 0).sendToTarget();
-			new Event(l, -121, on ? 1 : 0).sendToTarget();
-		}
+			tell((Listener) listeners.elementAt(i), on);
+	}
+
+	private static void tell(Listener l, boolean on)
+	{
+		new Event(l, -34267, on ? 1 : 0).sendToTarget();
+		new Event(l, -121, on ? 1 : 0).sendToTarget();
 	}
 
 	/** This phone's own Bluetooth address. */
@@ -59,8 +62,10 @@ public class Bluetooth
 	{
 		synchronized (sListeners)
 		{
-			if (!sListeners.contains(l))
-				sListeners.addElement(l);
+			if (sListeners.contains(l))
+				return;
+			sListeners.addElement(l);
 		}
+		tell(l, isOn());
 	}
 }
