@@ -24,7 +24,8 @@ import javax.swing.text.html.parser.ParserDelegator;
  * wraps the paragraphs it holds; scripts (and onclick, onload, onsubmit handlers) go with the page
  * for the browser to run. The result is the binary page format that
  * danger.kimba.Parser reads:
- *   byte 1, byte 6 (format 1.6), short flags 0;
+ *   byte 1, byte 6 (format 1.6), short flags (2: the page's images are drawn, unless the device
+ *   shows none);
  *   byte 3, the style table: int length, short count, each style as (byte property, value) pairs
  *   ending in 0 (property 3 color, an int; 9 decoration, a byte, 1 underline);
  *   byte 4, the document tree: int length, then the nodes;
@@ -219,7 +220,7 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		byte[] t = tree.toByteArray();
 
-		page.write(new byte[] { 1, 6, 0, 0 });
+		page.write(new byte[] { 1, 6, 0, (byte) ((mFetcher != null) ? 2 : 0) });
 
 		// the style table: the default style, and the link style (color 3: blue, decoration 9:
 		// underline); each context ends with 0
