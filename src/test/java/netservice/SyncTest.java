@@ -3,6 +3,7 @@ package netservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import apps.calendar.CalendarTransaction;
 import apps.notes.NoteRecord;
 import apps.notes.NotesTransaction;
 
@@ -15,37 +16,49 @@ import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
 import danger.io.SyncObjectStore;
+import danger.io.SyncObjectTransaction;
 import danger.system.Settings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A note synced through danger.io.Service and SyncObjectStore (apps.notes' transaction and
- * record) comes back to a store that starts empty, as after its data store was deleted.
+ * Records synced through danger.io.Service and SyncObjectStore (the apps' own transactions and
+ * records) come back to a device that lost them.
  */
 public class SyncTest
 {
-	/** One run of the Notes app: its store, and the events the store gives the app. */
+	static Fixture sFixture;
+	static Dispatcher sDispatcher = new Dispatcher();
+
+	/** One run of an app: its store, and the events the store gives the app. */
 	static class Run extends Listener
 	{
 		SyncObjectStore mStore;
 		Vector mEvents = new Vector();
 
-		Run(Dispatcher d)
+		Run(int classID, int version, SyncObjectTransaction proto)
 		{
-			super(d);
-			mStore = new SyncObjectStore(1, this, new NotesTransaction());
-			NetworkObject.registerHandler(32, new Application()
+			super(sDispatcher);
+			mStore = new SyncObjectStore(version, this, proto);
+			NetworkObject.registerHandler(classID, new Application()
 			{
 				public void networkEvent(Object o)
 				{
-					mStore.handleNetworkEvent(o);
+					if (!mStore.handleNetworkEvent(o) && o instanceof SyncObjectTransaction)
+						other((SyncObjectTransaction) o);
 				}
-			}, this, NotesTransaction.class);
+			}, this, proto.getClass());
+		}
+
+		/** A transaction of the app's own. */
+		void other(SyncObjectTransaction t)
+		{
 		}
 
 		public synchronized boolean receiveEvent(Event e)
@@ -79,62 +92,94 @@ public class SyncTest
 		return in.readString();
 	}
 
+	@BeforeClass
+	public static void signIn() throws Exception
+	{
+		sFixture = new Fixture();
+		assertEquals(1, AccountTest.create("nina", "secret"));
+		Settings.setUserName("nina");
+		Settings.setPassword("secret");
+
+		Thread t = new Thread(sDispatcher, "apps");
+
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterClass
+	public static void signOut()
+	{
+		Service.Shutdown();
+		sFixture.stop();
+	}
+
 	@Test(timeout = 60000)
 	public void noteComesBackToAnEmptyStore() throws Exception
 	{
-		Fixture f = new Fixture();
+		NetworkObject.registerClassID(33, NoteRecord.class);
 
-		try {
-			assertEquals(1, AccountTest.create("nina", "secret"));
-			Settings.setUserName("nina");
-			Settings.setPassword("secret");
-			NetworkObject.registerClassID(33, NoteRecord.class);
+		Run first = new Run(32, 1, new NotesTransaction());
 
-			Dispatcher d = new Dispatcher();
-			Thread t = new Thread(d, "notes");
+		while (!Service.isLoggedIn())
+			Thread.sleep(100);
+		first.mStore.start(1);
+		first.await(-1000);
 
-			t.setDaemon(true);
-			t.start();
+		// the note as the app reads it: device and service mod times, body, user mod time,
+		// category, flags
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ObjectOutputStream o = new ObjectOutputStream(b);
 
-			Run first = new Run(d);
+		o.writeInt(1000);
+		o.writeInt(0);
+		o.writeString("buy milk");
+		o.writeInt(1000);
+		o.writeInt(0);
+		o.writeInt(0);
 
-			while (!Service.isLoggedIn())
-				Thread.sleep(100);
-			first.mStore.start(1);
-			first.await(-1000);
+		NoteRecord note = new NoteRecord();
 
-			// the note as the app reads it: device and service mod times, body, user mod time,
-			// category, flags
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ObjectOutputStream o = new ObjectOutputStream(b);
+		note.readFromStream(new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())), 1);
+		first.mStore.addAndUpdateObject(note);
+		while (!note.isConfirmed())
+			Thread.sleep(100);
 
-			o.writeInt(1000);
-			o.writeInt(0);
-			o.writeString("buy milk");
-			o.writeInt(1000);
-			o.writeInt(0);
-			o.writeInt(0);
+		// the next run starts with no records
+		Run second = new Run(32, 1, new NotesTransaction());
 
-			NoteRecord note = new NoteRecord();
+		second.mStore.start(1);
 
-			note.readFromStream(new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())), 1);
-			first.mStore.addAndUpdateObject(note);
-			while (!note.isConfirmed())
-				Thread.sleep(100);
+		NoteRecord back = (NoteRecord) second.await(-1006).argument;
 
-			// the next run starts with no records
-			Run second = new Run(d);
+		assertEquals(note.mUID, back.mUID);
+		assertEquals("buy milk", body(back));
+		assertTrue(second.mStore.findObjectByID(note.mUID) >= 0);
+	}
 
-			second.mStore.start(1);
+	/** Calendar's settings, sent as its settings window sends them, come back at its next start. */
+	@Test(timeout = 60000)
+	public void calendarSettingsComeBackAtTheNextStart() throws Exception
+	{
+		Run run = new Run(30, 2, new CalendarTransaction())
+		{
+			void other(SyncObjectTransaction t)
+			{
+				// as apps.calendar.Calendar.networkEvent reads them
+				try {
+					apps.calendar.Settings.readFromStream(new ObjectInputStream(new ByteArrayInputStream(t.mBytes)), t.mVersion);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				receiveEvent(new Event(t.mCommand));
+			}
+		};
 
-			NoteRecord back = (NoteRecord) second.await(-1006).argument;
-
-			assertEquals(note.mUID, back.mUID);
-			assertEquals("buy milk", body(back));
-			assertTrue(second.mStore.findObjectByID(note.mUID) >= 0);
-		} finally {
-			Service.Shutdown();
-			f.stop();
-		}
+		apps.calendar.Settings.Init();
+		apps.calendar.Settings.SetDefaultDuration(7200);
+		apps.calendar.Settings.SendUpdate();
+		apps.calendar.Settings.SetDefaultDuration(3600);	// as at the next start, from the data store
+		run.mStore.start(2);
+		run.await(2000);
+		assertEquals(7200, apps.calendar.Settings.GetDefaultDuration());
 	}
 }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import danger.app.DataStore;
+
+import java.util.Vector;
+
+import netservice.MailPeer;
+import netservice.NetService;
 
 import org.junit.BeforeClass;
 
@@ -93,6 +99,47 @@ public class ContactsJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);	// "Empty" in the alert
 		assertEquals(0, Contacts.getTrashContactCount());
 		SimHarness.pick("View", "All");
+	}
+
+	static boolean has(Vector ids, String name)
+	{
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			if (name.equals(((IDString) ids.elementAt(i)).mString))
+				return true;
+		}
+		return false;
+	}
+
+	/** The categories kept in the device's data store. */
+	static Vector stored()
+	{
+		DataStore store = DataStore.findDataStore(Contacts.kStr_CategoriesDataStoreName);
+		return (store == null) ? null : Contacts.mMe.RestoreIDStringsFromDataStore(store, 10);
+	}
+
+	/** A category made while signed in is kept on the device, and comes back by sync to a device that lost it. */
+	@org.junit.Test
+	public void categoryIsKeptAndComesBack() throws Exception
+	{
+		NetService service = MailPeer.start();
+		MailPeer.createAccount(service, "cody", "secret");
+		SimHarness.signIn(service.getServicePort(), "cody", "secret");
+		browser();
+		SimHarness.pick("Settings", "Categories");
+		SimHarness.pick("New Category");
+		SimHarness.type("Golf\n");
+		SimHarness.key(SimHarness.kKeyWheelPress);	// OK
+		for (int i = 0; i < 50 && !has(stored(), "Golf"); i++)
+			SimHarness.waitIdle();
+		assertTrue(has(stored(), "Golf"));
+
+		// the device loses it; the next sync brings it back
+		DataStore.findDataStore(Contacts.kStr_CategoriesDataStoreName).removeAllRecords();
+		Contacts.mMe.mCategories.removeAllElements();
+		Contacts.mMe.mObjectStore.start(Contacts.APP_PROTOCOL_VERSION);
+		for (int i = 0; i < 50 && !has(Contacts.mMe.mCategories, "Golf"); i++)
+			SimHarness.waitIdle();
+		assertTrue(has(Contacts.mMe.mCategories, "Golf"));
 	}
 
 	/** The scripted SIM holds no phone book entries: the import says so. */

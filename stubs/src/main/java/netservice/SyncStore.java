@@ -3,6 +3,7 @@ package netservice;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +17,8 @@ import java.util.Vector;
  * Stands in for the phone's network service: an account's synced records of one app (the sync
  * commands are written at the top of danger.io.SyncObjectStore), kept in one file. Each record is
  * kept as the bytes the app wrote (UID, device and service modification times, the app's fields);
- * the service gives the UIDs and service modification times and leaves the fields alone.
+ * the service gives the UIDs and service modification times and leaves the fields alone. Contacts'
+ * categories and labels and Calendar's settings are kept too, and given back at each sync.
  */
 class SyncStore
 {
@@ -36,6 +38,16 @@ class SyncStore
 	/** Contacts' own commands: its labels, its categories (int count, count x (int id, string name)). */
 	static final int kContactLabels = -404;
 	static final int kContactCategories = -406;
+	/**
+	 * Contacts' changes to them (apps.contacts.ContactsTransaction), each for categories and one
+	 * less for labels: delete ([int mod time,] int count, count x int id), edit ([int mod time,]
+	 * int count, count x (int id, string name)), create (as edit, with no mod time).
+	 */
+	static final int kContactDelete = -408;
+	static final int kContactEdit = -410;
+	static final int kContactCreate = -412;
+	/** Calendar's own command: its settings, as apps.calendar.Settings.SendUpdate writes them. */
+	static final int kCalendarSettings = 2000;
 
 	private int mClassID;
 	private File mFile;
@@ -43,9 +55,11 @@ class SyncStore
 	private int mLastMod;
 	/** Protocol version chosen at the last start. */
 	private int mVersion = 1;
-	/** Contacts' categories and labels as its last record list carried them; null when none. */
+	/** Contacts' categories and labels as its first record list carried them and its commands changed them; null when none. */
 	private byte[] mCategories;
 	private byte[] mLabels;
+	/** Calendar's settings as last sent; null when none. */
+	private byte[] mSettings;
 	/** Record bytes by UID. */
 	private Hashtable mRecords = new Hashtable();
 	/** UIDs of records in the trash. */
@@ -71,6 +85,8 @@ class SyncStore
 			// the service speaks every version the apps offer
 			mVersion = in.readInt();
 			send(s, kStart, ints(new int[] { mVersion }));
+			if (mSettings != null)
+				send(s, kCalendarSettings, mSettings);
 			send(s, kList, (mVersion >= 2) ? ints(new int[] { 1 }) : null);
 			break;
 
@@ -121,6 +137,20 @@ class SyncStore
 			}
 			break;
 
+		case kContactDelete:
+		case kContactDelete - 1:
+		case kContactEdit:
+		case kContactEdit - 1:
+		case kContactCreate:
+		case kContactCreate - 1:
+			contactList(s, in, command);
+			break;
+
+		case kCalendarSettings:
+			mSettings = Block.rest(in);
+			save();
+			break;
+
 		default:
 			System.err.println("netservice: sync class " + mClassID + " command " + command + " is the app's own; not kept");
 			break;
@@ -130,8 +160,8 @@ class SyncStore
 	/**
 	 * The device's record list (answer to the service's -1008): the device gets what it lacks or
 	 * has older, loses what the service no longer has, and is asked for what is newer on the
-	 * device. A device with no records (its data store lost) so gets them all back; Contacts then
-	 * first gets the categories and labels kept from its last list.
+	 * device. A device with no records (its data store lost) so gets them all back; Contacts first
+	 * gets the categories and labels kept (taken from its first list, then changed by its commands).
 	 */
 	private void list(Session s, ObjectInputStream in) throws IOException
 	{
@@ -170,7 +200,7 @@ class SyncStore
 			byte[] categories = idStrings(in);
 			byte[] labels = idStrings(in);
 
-			if (count == 0 && !mRecords.isEmpty() && mCategories != null) {
+			if (mCategories != null) {
 				send(s, kContactCategories, mCategories);
 				send(s, kContactLabels, mLabels);
 			} else {
@@ -196,6 +226,60 @@ class SyncStore
 				uids[i + 1] = ((Integer) ask.elementAt(i)).intValue();
 			send(s, kSendThese, ints(uids));
 		}
+	}
+
+	/**
+	 * A change to Contacts' categories (even commands) or labels (odd ones): made to the list kept,
+	 * which goes back whole (-406, -404) for the device to keep.
+	 */
+	private void contactList(Session s, ObjectInputStream in, int command) throws IOException
+	{
+		boolean labels = (command & 1) != 0;
+		Vector ids = new Vector();
+		Vector names = new Vector();
+
+		if (mCategories == null)
+			mCategories = mLabels = ints(new int[] { 0 });
+
+		ObjectInputStream kept = new ObjectInputStream(new ByteArrayInputStream(labels ? mLabels : mCategories));
+
+		for (int n = kept.readInt(); n > 0; n--) {
+			ids.addElement(Integer.valueOf(kept.readInt()));
+			names.addElement(kept.readString());
+		}
+		if (command >= kContactEdit - 1)
+			in.readInt();	// the device's mod time
+		for (int n = in.readInt(); n > 0; n--) {
+			Integer id = Integer.valueOf(in.readInt());
+			int i = ids.indexOf(id);
+
+			if (command >= kContactDelete - 1) {
+				if (i >= 0) {
+					ids.removeElementAt(i);
+					names.removeElementAt(i);
+				}
+			} else if (i >= 0)
+				names.setElementAt(in.readString(), i);
+			else {
+				ids.addElement(id);
+				names.addElement(in.readString());
+			}
+		}
+
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ObjectOutputStream o = new ObjectOutputStream(b);
+
+		o.writeInt(ids.size());
+		for (int i = 0; i < ids.size(); i++) {
+			o.writeInt(((Integer) ids.elementAt(i)).intValue());
+			o.writeString((String) names.elementAt(i));
+		}
+		if (labels)
+			mLabels = b.toByteArray();
+		else
+			mCategories = b.toByteArray();
+		save();
+		send(s, labels ? kContactLabels : kContactCategories, b.toByteArray());
 	}
 
 	/**
@@ -259,10 +343,14 @@ class SyncStore
 			mNextUID = in.readInt();
 			mLastMod = in.readInt();
 			mVersion = in.readInt();
-			if (in.readByte() != 0) {
+			int kept = in.readByte();
+
+			if ((kept & 1) != 0) {
 				mCategories = in.readBinary();
 				mLabels = in.readBinary();
 			}
+			if ((kept & 2) != 0)
+				mSettings = in.readBinary();
 			for (int n = in.readInt(); n > 0; n--) {
 				boolean trashed = in.readByte() != 0;
 				byte[] record = in.readBinary();
@@ -289,11 +377,13 @@ class SyncStore
 			out.writeInt(mNextUID);
 			out.writeInt(mLastMod);
 			out.writeInt(mVersion);
-			out.writeByte(mCategories != null ? 1 : 0);
+			out.writeByte((mCategories != null ? 1 : 0) | (mSettings != null ? 2 : 0));
 			if (mCategories != null) {
 				out.writeBinary(mCategories);
 				out.writeBinary(mLabels);
 			}
+			if (mSettings != null)
+				out.writeBinary(mSettings);
 			out.writeInt(mRecords.size());
 			for (Enumeration e = mRecords.keys(); e.hasMoreElements(); ) {
 				Integer uid = (Integer) e.nextElement();
