@@ -7,10 +7,10 @@ import danger.system.Preferences;
 import java.util.Vector;
 
 /**
- * The tones the user can choose from: the apps' own (registered from their resources) and the
- * ones added from downloads, mail and messages. Each has an ID, a name, its groups (filter
- * flags) and, for added ones, its sound data. The default call and voice mail tones are kept in
- * the preferences.
+ * The tones the user can choose from: the system's own, the apps' own (registered from their
+ * resources) and the ones added from downloads, mail and messages. Each has an ID, a name, its
+ * groups (filter flags) and, for added ones, its sound data. The default call and voice mail tones
+ * are kept in the preferences.
  */
 public class ToneGallery
 {
@@ -20,9 +20,21 @@ public class ToneGallery
 	private static final int kFirstAddedID = 0x01000000;
 	/** The group of tones added by the user. */
 	private static final int kUserGroup = 1;
+	/** The group of the system's own tones, which have no sound data to send. */
+	private static final int kSystemGroup = 256;
+	/** The system's tones that the apps name as defaults: for calls, new mail and messages, reminders. */
+	private static final int kRingTone = 0x700000D3;
+	private static final int[] kSystemIDs = { kRingTone, 0x700000D8, 0x700000D9 };
+	private static final String[] kSystemNames = { "Ring", "Message", "Reminder" };
 
 	private static final Vector sEntries = new Vector();
 	private static int sNextID = kFirstAddedID;
+
+	static
+	{
+		for (int i = 0; i < kSystemIDs.length; i++)
+			sEntries.addElement(new Object[] { new Integer(kSystemIDs[i]), kSystemNames[i], new Integer(kSystemGroup), null, null });
+	}
 
 	/**
 	 * One tone: { Integer id, String name, Integer groups, byte[] data, String source id }.
@@ -126,7 +138,7 @@ public class ToneGallery
 
 	public static RingToneObject getDefaultCallRingTone()
 	{
-		return new RingToneObject(Preferences.getIntValue(kDefaultCallTone, 0));
+		return new RingToneObject(Preferences.getIntValue(kDefaultCallTone, kRingTone));
 	}
 
 	public static void setDefaultCallRingTone(RingToneObject tone)

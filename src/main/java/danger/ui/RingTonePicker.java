@@ -43,11 +43,12 @@ public class RingTonePicker extends PopupMenu
 	}
 
 	/**
-	 * Chooses the tone with the same id, adding it when the groups do not hold it.
+	 * Chooses the tone with the same id, adding it when the groups do not hold it; "None" for no
+	 * tone (null or id 0).
 	 */
 	public void setRingTone(RingToneObject inTone)
 	{
-		if (inTone == null)
+		if (inTone == null || !inTone.isValid())
 		{
 			setValue(0);
 			return;
