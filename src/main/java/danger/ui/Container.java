@@ -211,15 +211,15 @@ public class Container extends View
 	}
 
 	/**
-	 * Moves the children below child by delta (after child changed its height by delta; a null
-	 * child moves them all), and with reflow height adjustment on, grows or shrinks this container
-	 * by delta too.
+	 * Moves the children that started at or below child's old bottom by delta (after child changed
+	 * its height by delta, or was put in with a height of delta less gap; a null child moves them
+	 * all), and with reflow height adjustment on, grows or shrinks this container by delta too.
 	 */
 	public void reflowChildren(View child, int delta)
 	{
-		int bottom = (child == null) ? Integer.MIN_VALUE : child.getTop();
+		int bottom = (child == null) ? Integer.MIN_VALUE : child.mTop + child.mHeight - delta;
 		for (View v = mFirstChild; v != null; v = v.mSibling) {
-			if (v != child && v.mTop > bottom)
+			if (v != child && v.mTop >= bottom)
 				v.mTop += delta;
 		}
 		if (mReflowAdjustHeight) {

@@ -21,7 +21,7 @@ public class GroupBox extends Container
 	}
 
 	/**
-	 * The title control (e.g. a check box) becomes the first child, placed over the top edge.
+	 * The title control (e.g. a check box) becomes the first child, shown over the top edge.
 	 */
 	public GroupBox(Control inTitleControl)
 	{
@@ -29,6 +29,7 @@ public class GroupBox extends Container
 		mTitleControl = inTitleControl;
 		addChild(inTitleControl);
 		inTitleControl.setPosition(kTitleInset, 0);
+		inTitleControl.show();
 	}
 
 	public void setTitle(String inTitle)
@@ -100,7 +101,8 @@ public class GroupBox extends Container
 	}
 
 	/**
-	 * With auto resize on, the box keeps its height just below its lowest child.
+	 * With auto resize on, the box keeps its height just below its lowest child, and a box holding
+	 * it that resizes too follows.
 	 */
 	public void setAutoResize(boolean inAutoResize)
 	{
@@ -219,6 +221,8 @@ public class GroupBox extends Container
 	private final void fitHeight()
 	{
 		snapHeightToChildren(kBottomMargin, false);
+		if (mParent instanceof GroupBox && ((GroupBox) mParent).mAutoResize)
+			((GroupBox) mParent).fitHeight();
 	}
 
 	/** Sent by a check box title to its box. */

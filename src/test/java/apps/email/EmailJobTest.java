@@ -236,6 +236,43 @@ public class EmailJobTest
 		SimHarness.pick("Done");
 	}
 
+	/** Each group holds its boxes whole; a check box that titles a group shows. */
+	@Test
+	public void settingsGroupsWholeAndTitled() throws Exception
+	{
+		openApp();
+		SimHarness.pick("Settings", "Messages");
+		PrefsView v = ((PrefsWindow) SimHarness.frontWindow()).mView;
+		assertTrue(v.mAutoDiscard.isVisible());
+		assertTrue(whole(v.mDiscardWeekly) && whole(v.mDiscardWeekly.getParent()));
+		SimHarness.pick("Cancel");
+		SimHarness.pick("Settings", "Attachment Limits");
+		v = ((PrefsWindow) SimHarness.frontWindow()).mView;
+		assertTrue(whole(v.mOthers) && whole(v.mOthers.getParent()));
+		SimHarness.pick("Cancel");
+		SimHarness.pick("Settings", "Accounts");
+		assertTrue(texts((Container) SimHarness.frontWindow()).indexOf("|Signature|") >= 0);
+	}
+
+	static boolean whole(View v)
+	{
+		return v.getBottom() <= v.getParent().getHeight();
+	}
+
+	/** A To field added from the menu is not covered by the fields below it. */
+	@Test
+	public void addToFieldShowsWhatIsTyped() throws Exception
+	{
+		openApp();
+		SimHarness.menuShortcut('n');
+		SimHarness.pick("Add To");
+		SimHarness.type("carl");
+		ComposeView v = (ComposeView) SimHarness.find(SimHarness.frontWindow(), ComposeView.class);
+		View added = (View) v.mTo.lastElement();
+		assertTrue(added.isFocused() && "carl".equals(SimHarness.text(added)));
+		assertTrue(v.mSubject.getTop() >= added.getBottom());
+	}
+
 	@Test
 	public void addSenderToContactsAndAttachACard() throws Exception
 	{
