@@ -140,12 +140,14 @@ public class TrashView
 	}
 
 	/**
-	 * If nothing is selected, the lookup fails and the method falls back to the current date
-	 * rather than null.
+	 * If nothing is selected (an empty trash), the method falls back to the current date rather
+	 * than null.
 	 */
 	public Date getSelectedDate()
 	{
 		EventRecord event = (EventRecord) mListView.getFocusedItem();
+		if ( event == null )
+			return new Date();
 		try
 		{
 			return new Date( event.StartDate() );

@@ -11,9 +11,12 @@ import danger.internal.Date;
 import danger.ui.AlertWindow;
 import danger.ui.GroupBox;
 import danger.ui.NumberEditor;
+import danger.ui.ScrollView;
 import danger.ui.View;
 import danger.ui.Window;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -113,6 +116,37 @@ public class CalendarJobTest
 		SimHarness.key(SimHarness.kKeyBack);
 		assertTrue(SimHarness.frontWindow() instanceof CalendarWindow);
 		assertEquals(before, Calendar.sMe.mEvents.size());
+	}
+
+	@Test
+	public void eventFieldsLabelledBelowTheIcons()
+	{
+		SimHarness.pick("New Event");
+		EventEditWindow w = (EventEditWindow) SimHarness.frontWindow();
+		assertTrue(w.mIconPicker.getBottom() <= w.mTitleEditText.getTop());
+		ScrollView v = w.mBaseView;
+		assertEquals("Title", SimHarness.text(v.getChildAt(v.getChildIndex(w.mTitleEditText) - 1)));
+		assertEquals("Location", SimHarness.text(v.getChildAt(v.getChildIndex(w.mLocationEditText) - 1)));
+		SimHarness.key(SimHarness.kKeyBack);
+	}
+
+	@Test
+	public void leavingAnEmptyTrashLogsNothing()
+	{
+		SimHarness.pick("View", "Trash");
+		if (Calendar.sMe.mTrash.size() > 0) {
+			SimHarness.pick("Empty Trash");
+			SimHarness.key(SimHarness.kKeyWheelPress);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			SimHarness.pick("View", "Upcoming");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString(), log.toString().indexOf("Exception") < 0);
 	}
 
 	@Test
