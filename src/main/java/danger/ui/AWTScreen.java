@@ -135,7 +135,7 @@ public class AWTScreen extends Frame implements MouseListener, MouseWheelListene
 
     private static final boolean ENABLE_400x240 = false;
     
-    /** One bit per key char that is currently held down. */
+    /** One bit per key code that is currently held down. */
     private static byte[] sKeyMap;
     
     private static int sButtonModifiersMask;
@@ -1574,23 +1574,23 @@ public class AWTScreen extends Frame implements MouseListener, MouseWheelListene
         default:
             // every other key not specified above
             if (isPressed) {
-                // Repeat detection depends on the key map. A press whose char is already marked
-                // down becomes -75 rather than a second -73, until the matching release clears the
-                // bit.
-                if (isKeyDown(keyChar)) {
+                // Repeat detection depends on the key map, kept by key code (a release after
+                // Shift carries another char). A press whose key is already marked down becomes
+                // -75 rather than a second -73, until the matching release clears the bit.
+                if (isKeyDown((char) keyCode)) {
                     // key is already down: a repeat
                     eventType = -75;
                 } else {
-                    keyDown(keyChar);
+                    keyDown((char) keyCode);
                     eventType = -73;
                 }
             } else {
-                keyUp(keyChar);
+                keyUp((char) keyCode);
                 eventType = -74;
             }
 
             // The shortcut check runs after the key map has been updated. A Ctrl shortcut still
-            // marks its char as down or up, so a later press of the same char is not taken for a
+            // marks its key as down or up, so a later press of the same key is not taken for a
             // repeat.
             if (handleSpecialShortcuts(keyCode, keyChar, modifiers, isPressed)) {
                 // There is a special shortcut, so we don't need to send an
@@ -2007,7 +2007,7 @@ public class AWTScreen extends Frame implements MouseListener, MouseWheelListene
         mScreenWidth = width;
         mScreenHeight = height;
 
-        // One bit per key char.
+        // One bit per key code.
         sKeyMap = new byte[NUM_KEYS / 8];
         
         mKeyboard = new SimKeyboard(this);

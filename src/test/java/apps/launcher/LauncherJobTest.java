@@ -13,8 +13,13 @@ import danger.ui.AlertWindow;
 import danger.ui.CheckBox;
 import danger.ui.DateTimeEditor;
 import danger.ui.Slider;
+import danger.ui.TextField;
 import danger.ui.View;
 import danger.ui.Window;
+
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -164,5 +169,42 @@ public class LauncherJobTest
 		assertEquals("Turn Off", SimHarness.text(w));
 		SimHarness.key(SimHarness.kKeyCancel);
 		assertTrue(SimHarness.frontWindow() instanceof LauncherWindow);
+	}
+
+	static void awtKey(Frame f, int id, int code, char c, int modifiers)
+	{
+		f.dispatchEvent(new KeyEvent(f, id, System.currentTimeMillis(), modifiers, code, c));
+	}
+
+	@Test
+	public void capitalsTypedWithShiftLetGoFirstAllCome()
+	{
+		SimHarness.pick("Settings", "Security");
+		TextField message = (TextField) SimHarness.find(SimHarness.frontWindow(), 6);
+		SimHarness.focus(message, SimHarness.kKeyDown);
+		Frame screen = null;
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++)
+			if (frames[i].getClass().getName().equals("danger.ui.AWTScreen"))
+				screen = frames[i];
+		String typed = "Dentist Dentist";
+		for (int i = 0; i < typed.length(); i++) {
+			char c = typed.charAt(i);
+			char lower = Character.toLowerCase(c);
+			int code = KeyEvent.getExtendedKeyCodeForChar(lower);
+			if (c != lower) {
+				awtKey(screen, KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+				awtKey(screen, KeyEvent.KEY_PRESSED, code, c, InputEvent.SHIFT_DOWN_MASK);
+				awtKey(screen, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+			} else {
+				awtKey(screen, KeyEvent.KEY_PRESSED, code, c, 0);
+			}
+			awtKey(screen, KeyEvent.KEY_RELEASED, code, lower, 0);
+		}
+		for (int i = 0; i < 20 && !typed.equals(message.toString()); i++)
+			SimHarness.waitIdle();
+		String got = message.toString();
+		message.setText("");
+		assertEquals(typed, got);
 	}
 }
