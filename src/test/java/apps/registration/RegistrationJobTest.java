@@ -115,4 +115,26 @@ public class RegistrationJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);		// Done
 		assertEquals("apps.launcher", SimHarness.frontApp().getBundle().getName());
 	}
+
+	@Test
+	public void quickTourTakesTheWheelAndShowsTheJumpScreen()
+	{
+		SimHarness.bringToFront("apps.registration");
+		if (!(panel() instanceof WelcomePanel))		// another test left it further on
+			((RegistrationWindow) RegistrationApp.sInstance.getFrontScreenWindow()).setState(2);
+		waitFor(WelcomePanel.class);
+		SimHarness.pick("Tour");
+		SimHarness.key(SimHarness.kKeyWheelPress);		// Restart
+		waitFor(QuickTourWheelPressPanel.class);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitFor(QuickTourScrollWheelPanel.class);
+		for (int i = 0; i < 7; i++)
+			SimHarness.pick("Next");
+		waitFor(QuickTourJumpButtonPanel.class);
+		SimHarness.key(SimHarness.kKeyJump);
+		assertEquals("Jump", SimHarness.text(SimHarness.frontWindow()));
+		SimHarness.key(SimHarness.kKeyWheelPress);		// OK
+		SimHarness.pick("Skip Tour");
+		waitFor(WelcomePanel.class);
+	}
 }
