@@ -7,7 +7,9 @@ import apps.SimHarness;
 
 import danger.app.Event;
 import danger.internal.ring.RingView;
+import danger.io.Service;
 import danger.system.Hardware;
+import danger.system.Settings;
 import danger.system.SysApp;
 import danger.ui.AlertWindow;
 import danger.ui.CheckBox;
@@ -20,6 +22,10 @@ import danger.ui.Window;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import netservice.NetService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -169,6 +175,45 @@ public class LauncherJobTest
 		assertEquals("Turn Off", SimHarness.text(w));
 		SimHarness.key(SimHarness.kKeyCancel);
 		assertTrue(SimHarness.frontWindow() instanceof LauncherWindow);
+	}
+
+	@Test
+	public void signInItemSignsIn() throws Exception
+	{
+		File data = Files.createTempDirectory("signin").toFile();
+		NetService service = new NetService(data, 0, 0);
+		service.start();
+		int port = service.getServicePort();
+		netservice.MailPeer.createAccount(service, "signer", "pw1");
+		service.stop();		// the device cannot reach the service
+		String[] keys = { "dispatcher", "USERNAME", "PASSWORD" };
+		String[] saved = new String[keys.length];
+		for (int i = 0; i < keys.length; i++)
+			saved[i] = Settings.getStringValue(keys[i]);
+		try {
+			Settings.setStringValue("dispatcher", "127.0.0.1:" + port);
+			Settings.setUserName("signer");
+			Settings.setPassword("pw1");
+			Service.wakeupFromExpBackoff(true);
+			for (int i = 0; i < 100 && Service.getConnectionError() == 0; i++)
+				Thread.sleep(50);
+			service = new NetService(data, port, 0);
+			service.start();
+			SimHarness.key(SimHarness.kKeyMenu);
+			assertEquals("Sign In", SimHarness.selectedItem());
+			SimHarness.key(SimHarness.kKeyWheelPress);
+			for (int i = 0; i < 60 && !Service.isLoggedIn(); i++)
+				Thread.sleep(50);
+			assertTrue("signed in at once", Service.isLoggedIn());
+		} finally {
+			service.stop();
+			for (int i = 0; i < keys.length; i++) {
+				if (saved[i] != null)
+					Settings.setStringValue(keys[i], saved[i]);
+				else
+					Settings.remove(keys[i]);
+			}
+		}
 	}
 
 	static void awtKey(Frame f, int id, int code, char c, int modifiers)
