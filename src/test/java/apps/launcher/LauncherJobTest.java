@@ -167,6 +167,23 @@ public class LauncherJobTest
 	}
 
 	@Test
+	public void flightModeSaysWhatItDoesAndTurnsBack() throws Exception
+	{
+		String[] turn = { "Turn Flight Mode On", "Turn Flight Mode Off" };
+		for (int i = 0; i < turn.length; i++) {
+			SimHarness.pick("Flight Mode", turn[i]);
+			Window w = SimHarness.frontWindow();
+			assertTrue(w instanceof AlertWindow);
+			assertEquals("Flight Mode", SimHarness.text(w));
+			for (int t = 0; t < 100 && !Launcher.sMe.canToggleAirplaneMode(); t++)
+				Thread.sleep(50);
+			SimHarness.key(SimHarness.kKeyWheelPress);	// OK
+			assertEquals(i == 1, Hardware.isRadioEnabled());
+			toLauncher();
+		}
+	}
+
+	@Test
 	public void turnOffAsksFirst()
 	{
 		SimHarness.pick("Turn Off");
