@@ -7,14 +7,25 @@ import apps.SimHarness;
 
 import danger.app.Event;
 import danger.internal.ring.RingView;
+import danger.io.Service;
 import danger.system.Hardware;
+import danger.system.Settings;
 import danger.system.SysApp;
 import danger.ui.AlertWindow;
 import danger.ui.CheckBox;
 import danger.ui.DateTimeEditor;
 import danger.ui.Slider;
+import danger.ui.TextField;
 import danger.ui.View;
 import danger.ui.Window;
+
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import netservice.NetService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -156,6 +167,23 @@ public class LauncherJobTest
 	}
 
 	@Test
+	public void flightModeSaysWhatItDoesAndTurnsBack() throws Exception
+	{
+		String[] turn = { "Turn Flight Mode On", "Turn Flight Mode Off" };
+		for (int i = 0; i < turn.length; i++) {
+			SimHarness.pick("Flight Mode", turn[i]);
+			Window w = SimHarness.frontWindow();
+			assertTrue(w instanceof AlertWindow);
+			assertEquals("Flight Mode", SimHarness.text(w));
+			for (int t = 0; t < 100 && !Launcher.sMe.canToggleAirplaneMode(); t++)
+				Thread.sleep(50);
+			SimHarness.key(SimHarness.kKeyWheelPress);	// OK
+			assertEquals(i == 1, Hardware.isRadioEnabled());
+			toLauncher();
+		}
+	}
+
+	@Test
 	public void turnOffAsksFirst()
 	{
 		SimHarness.pick("Turn Off");
@@ -164,5 +192,81 @@ public class LauncherJobTest
 		assertEquals("Turn Off", SimHarness.text(w));
 		SimHarness.key(SimHarness.kKeyCancel);
 		assertTrue(SimHarness.frontWindow() instanceof LauncherWindow);
+	}
+
+	@Test
+	public void signInItemSignsIn() throws Exception
+	{
+		File data = Files.createTempDirectory("signin").toFile();
+		NetService service = new NetService(data, 0, 0);
+		service.start();
+		int port = service.getServicePort();
+		netservice.MailPeer.createAccount(service, "signer", "pw1");
+		service.stop();		// the device cannot reach the service
+		String[] keys = { "dispatcher", "USERNAME", "PASSWORD" };
+		String[] saved = new String[keys.length];
+		for (int i = 0; i < keys.length; i++)
+			saved[i] = Settings.getStringValue(keys[i]);
+		try {
+			Settings.setStringValue("dispatcher", "127.0.0.1:" + port);
+			Settings.setUserName("signer");
+			Settings.setPassword("pw1");
+			Service.wakeupFromExpBackoff(true);
+			for (int i = 0; i < 100 && Service.getConnectionError() == 0; i++)
+				Thread.sleep(50);
+			service = new NetService(data, port, 0);
+			service.start();
+			SimHarness.key(SimHarness.kKeyMenu);
+			assertEquals("Sign In", SimHarness.selectedItem());
+			SimHarness.key(SimHarness.kKeyWheelPress);
+			for (int i = 0; i < 60 && !Service.isLoggedIn(); i++)
+				Thread.sleep(50);
+			assertTrue("signed in at once", Service.isLoggedIn());
+		} finally {
+			service.stop();
+			for (int i = 0; i < keys.length; i++) {
+				if (saved[i] != null)
+					Settings.setStringValue(keys[i], saved[i]);
+				else
+					Settings.remove(keys[i]);
+			}
+		}
+	}
+
+	static void awtKey(Frame f, int id, int code, char c, int modifiers)
+	{
+		f.dispatchEvent(new KeyEvent(f, id, System.currentTimeMillis(), modifiers, code, c));
+	}
+
+	@Test
+	public void capitalsTypedWithShiftLetGoFirstAllCome()
+	{
+		SimHarness.pick("Settings", "Security");
+		TextField message = (TextField) SimHarness.find(SimHarness.frontWindow(), 6);
+		SimHarness.focus(message, SimHarness.kKeyDown);
+		Frame screen = null;
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++)
+			if (frames[i].getClass().getName().equals("danger.ui.AWTScreen"))
+				screen = frames[i];
+		String typed = "Dentist Dentist";
+		for (int i = 0; i < typed.length(); i++) {
+			char c = typed.charAt(i);
+			char lower = Character.toLowerCase(c);
+			int code = KeyEvent.getExtendedKeyCodeForChar(lower);
+			if (c != lower) {
+				awtKey(screen, KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+				awtKey(screen, KeyEvent.KEY_PRESSED, code, c, InputEvent.SHIFT_DOWN_MASK);
+				awtKey(screen, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+			} else {
+				awtKey(screen, KeyEvent.KEY_PRESSED, code, c, 0);
+			}
+			awtKey(screen, KeyEvent.KEY_RELEASED, code, lower, 0);
+		}
+		for (int i = 0; i < 20 && !typed.equals(message.toString()); i++)
+			SimHarness.waitIdle();
+		String got = message.toString();
+		message.setText("");
+		assertEquals(typed, got);
 	}
 }
