@@ -150,11 +150,12 @@ public class Service
 	}
 
 	/**
-	 * True while there is no username and password to sign in with, or the service refused them.
+	 * True while the device is not signed in and no attempt is under way: there is no username and
+	 * password to sign in with, the service refused them, or the connection is down.
 	 */
 	public static boolean waitingForLogin()
 	{
-		return sWaitingForLogin;
+		return sWaitingForLogin || sState == kDown;
 	}
 
 	/**
