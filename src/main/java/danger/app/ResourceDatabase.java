@@ -15,6 +15,7 @@ import danger.ui.View;
 import danger.ui.Window;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -22,9 +23,9 @@ import java.util.Vector;
  * starts with four ints: magic 'J4FF', entry count, chunk length, 0; then one 16-byte entry per
  * resource (kind, id, offset, length; offsets from the chunk start), sorted by kind and id, then
  * the data. Strings are UTF-8; string arrays are UTF-8 items each ended by a NUL; ints and bitmap
- * sizes are big-endian ints; menus, dialogs, screens, alerts, splash screens and containers are
- * UTF-8 text, one item per line (see parse()). A lookup that misses here falls back to the
- * system bundle.
+ * sizes (and a bitmap's optional fill colour) are big-endian ints; menus, dialogs, screens, alerts,
+ * splash screens and containers are UTF-8 text, one item per line (see parse()). A lookup that
+ * misses here falls back to the system bundle.
  */
 public abstract class ResourceDatabase
 {
@@ -307,12 +308,18 @@ public abstract class ResourceDatabase
 	}
 
 	/**
-	 * Bitmaps are blank placeholders of the stored width and height.
+	 * Bitmaps are placeholders of the stored width and height: blank, or filled with the stored
+	 * colour when there is one.
 	 */
 	public Bitmap getBitmap(int id)
 	{
 		int size[] = ints(kBitmap, id);
-		return (size == null) ? null : new Bitmap(size[0], size[1]);
+		if (size == null || size.length < 3) {
+			return (size == null) ? null : new Bitmap(size[0], size[1]);
+		}
+		int pixels[] = new int[size[0] * size[1]];
+		Arrays.fill(pixels, 0xff000000 | size[2]);
+		return new Bitmap(pixels, size[0], size[1], 773, -1);
 	}
 
 	public Bitmap[] getBitmapArray(int id)

@@ -28,7 +28,7 @@ import java.util.TreeMap;
  *   string ID "text"
  *   strings ID "a" "b" ...     a string array; lines that follow and start with a quote add items
  *   int ID N
- *   bitmap ID W H              a blank bitmap of W x H
+ *   bitmap ID W H [COLOR]      a blank bitmap of W x H, or one filled with COLOR (0xRRGGBB)
  *   bitmaps ID COUNT W H       COUNT blank bitmaps of W x H
  *   menu|dialog|screen|alert|textalert|splash|container ID [head] ... end
  *                              the head and the lines up to "end" are kept as text; their syntax
@@ -114,7 +114,8 @@ public class ResourceCompiler
 					put(entries, "INT ", id(word[1]), ints(new int[] { id(rest) }), where);
 				} else if (word[0].equals("bitmap")) {
 					String wh[] = rest.split("\\s+");
-					put(entries, "BMP ", id(word[1]), ints(new int[] { id(wh[0]), id(wh[1]) }), where);
+					int size[] = (wh.length > 2) ? new int[] { id(wh[0]), id(wh[1]), id(wh[2]) } : new int[] { id(wh[0]), id(wh[1]) };
+					put(entries, "BMP ", id(word[1]), ints(size), where);
 				} else if (word[0].equals("bitmaps")) {
 					String cwh[] = rest.split("\\s+");
 					int sizes[] = new int[id(cwh[0]) * 2];
