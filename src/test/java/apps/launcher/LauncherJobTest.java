@@ -12,6 +12,7 @@ import danger.system.Hardware;
 import danger.system.Settings;
 import danger.system.SysApp;
 import danger.ui.AlertWindow;
+import danger.ui.Bitmap;
 import danger.ui.CheckBox;
 import danger.ui.DateTimeEditor;
 import danger.ui.Slider;
@@ -146,7 +147,12 @@ public class LauncherJobTest
 		View privacy = SimHarness.find(SimHarness.frontWindow(), 11);
 		SimHarness.focus(privacy, SimHarness.kKeyDown);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		assertTrue(SimHarness.frontWindow() instanceof PasscodeWindow);
+		Window dial = SimHarness.frontWindow();
+		assertTrue(dial instanceof PasscodeWindow);
+		Bitmap drawn = new Bitmap(dial.getWidth(), dial.getHeight() + 40);
+		dial.paint(drawn.createPen());
+		for (int x = 0; x < drawn.getWidth(); x++)	// the rings and the dial lie whole inside the dialog
+			assertEquals(0, drawn.getPoint(x, dial.getHeight()) >>> 24);
 		typeCode("123");
 		typeCode("123");
 		assertTrue("the passcode is set", danger.system.Security.isSecurityEnabled());
