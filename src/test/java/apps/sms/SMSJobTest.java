@@ -18,6 +18,7 @@ import danger.system.phone.TEST_ATInterface;
 import danger.ui.LinkTextBox;
 import danger.ui.View;
 
+import java.io.File;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ public class SMSJobTest
 	@BeforeClass
 	public static void boot()
 	{
+		new File("SIM.card").delete();	// a new card, with room for the copy below
 		SimHarness.boot();
 	}
 
@@ -323,6 +325,26 @@ public class SMSJobTest
 		assertEquals(next.getUserData(), SimHarness.text(body));
 		openApp();
 		SimHarness.pick("Sort", "Newest at Top");
+	}
+
+	/** The network delivers a text to the line's own number back to it. */
+	@Test
+	public void textToOwnNumberIsReceivedAndRead()
+	{
+		SMSBrowserWindow w = openApp();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("15555550100");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("Note to self");
+		SimHarness.menuShortcut('s');
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 50 && find(SMSFolderManager.instance().getInboxFolder(), "Note to self") == null; i++)
+			SimHarness.waitIdle();
+		select(w, find(SMSFolderManager.instance().getInboxFolder(), "Note to self"));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SMSReadWindow r = (SMSReadWindow) SimHarness.frontWindow();
+		assertEquals("1 (555) 555-0100", SimHarness.text(SimHarness.find(r, 2)));
+		assertEquals("Note to self", SimHarness.text(SimHarness.find((SMSStaticTextBox) SimHarness.find(r, 8), LinkTextBox.class)));
 	}
 
 	/** Another app (Contacts, say) asks for a message to a number, with a text. */

@@ -1,21 +1,40 @@
 package danger.system.phone;
 
+import danger.app.Event;
+import danger.app.IPCIncoming;
+import danger.app.Listener;
+import danger.app.Registrar;
 import danger.io.ATInterfaceImpl;
 import danger.system.Hardware;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * A scripted modem for tests, loaded by SimModemInterfaceFactory with
- * com.danger.ATInterface.useTestInterface=1. It reads AT commands (ending in CR) from the driver
+ * A scripted modem, loaded by SimModemInterfaceFactory with com.danger.ATInterface.useTestInterface=1:
+ * the radio, network and SIM of a run on it. It reads AT commands (ending in CR) from the driver
  * and answers on the other stream, with lines ending in CR. It keeps a call table behind ATD,
  * ATA, ATH, +CHLD and +CLCC, an SMS store behind +CMGS, +CMGW, +CMGL, +CMGR, +CMGD and +CPMS, and
- * answers the init and status queries; other commands get "OK", SIM files not pushed get
- * "+CRSM: 148,4" (not found).
+ * answers the init and status queries; other commands get "OK".
+ *
+ * As the network, it answers a dialled call after kAnswerMSec, answers a USSD request with +CUSD,
+ * and delivers a text sent to the line's own number back to it (stored, then +CMTI). The
+ * "debug-phone" commands ring ("ring", as F5 does; the caller gives up after kRingMSec) and hang up
+ * ("hangup N": call N ends, as Ctrl+F5 does). The SIM's phone book files (ADN, FDN, MSISDN, read
+ * and written with +CRSM) and its SMS store are kept in kSIMFile in the working folder, so they
+ * last across runs as a card does; other SIM files are not found ("+CRSM: 148,4").
  *
  * A test pushes an answer for an exact command line ("AT+CEER"), which then answers it instead,
  * until popped; pushes stack. waitForCommandStartsWith() is called holding this object's lock:
@@ -39,11 +58,19 @@ public class TEST_ATInterface implements ATInterfaceImpl
 
 	private static final String kRevision = "(1.0.0)";
 	private static final int kSMSSlots = 20;
+	private static final String kLineNumber = "15555550100";
+	private static final int kAnswerMSec = 5000;
+	private static final int kRingMSec = 10000;
+	private static final String kSIMFile = "SIM.card";
+	/** EF ADN, FDN and MSISDN: record count and length. */
+	private static final int[][] kSIMFiles = { { 28474, 100, 28 }, { 28475, 10, 28 }, { 28480, 1, 28 } };
 
 	private final Hashtable mPushed = new Hashtable();
 	private final Vector mCalls = new Vector();
 	private final Vector mSMS = new Vector();
 	private final Vector mSentPDUs = new Vector();
+	/** The SIM's record files: EF id to byte[][] records. */
+	private final Hashtable mEFs = new Hashtable();
 	private String mLastCause = "normal call clearing";
 	private int mMessageReference;
 
@@ -56,6 +83,8 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	public TEST_ATInterface()
 	{
 		sMe = this;
+		loadSIM();
+		Registrar.registerProvider("debug-phone", new DebugPhone(), 0);
 	}
 
 	// ---- ATInterfaceImpl ----
@@ -387,7 +416,7 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (c.equals("AT+CIMI"))
 			return "001010000000001\rOK\r";
 		if (c.equals("AT+CNUM"))
-			return "+CNUM: \"Line 1\",\"15555550100\",129\rOK\r";
+			return ownNumbers();
 		if (c.equals("AT+CSVM?"))
 			return "+CSVM: 1,\"15555550199\",129\rOK\r";
 		if (c.equals("AT+CPIN?"))
@@ -411,7 +440,19 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (c.startsWith("AT+CCFC=") && c.indexOf(",2") == c.indexOf(','))
 			return "+CCFC: 0,7\rOK\r";
 		if (c.startsWith("AT+CRSM="))
-			return "+CRSM: 148,4\rOK\r";
+			return simIO(command.substring(8));
+		if (c.startsWith("AT+CUSD=1,"))
+		{
+			final String request = command.substring(11, command.lastIndexOf('"'));
+			later(1000, null, new Runnable()
+			{
+				public void run()
+				{
+					send("+CUSD: 0,\"" + (request.equals("*#100#") ? "Your number is " + kLineNumber
+						: "Unknown service code " + request) + "\",15\r");
+				}
+			});
+		}
 		if (c.equals("AT+CSMS=?"))
 			return "+CSMS: (0,1)\rOK\r";
 		if (c.startsWith("AT+CSMS="))
@@ -428,6 +469,8 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (c.startsWith("AT+CMGS="))
 		{
 			mSentPDUs.addElement(pdu);
+			if (isLineNumber(destination(pdu)))
+				later(1000, null, new Runnable() { public void run() { deliver(pdu); } });
 			return "+CMGS: " + (++mMessageReference & 0xFF) + "\rOK\r";
 		}
 		if (c.startsWith("AT+CMGW="))
@@ -453,7 +496,19 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		}
 		if (number.endsWith(";"))
 			number = number.substring(0, number.length() - 1);
-		mCalls.addElement(new Call(nextCallId(), 0, 2, number));
+		final Call call = new Call(nextCallId(), 0, 2, number);
+		mCalls.addElement(call);
+		later(kAnswerMSec, call, new Runnable()
+		{
+			public void run()
+			{
+				if (call.mStat == 2)
+				{
+					call.mStat = 0;
+					send("%CPI: " + call.mId + ",6,0,0\r");
+				}
+			}
+		});
 		return "OK\r";
 	}
 
@@ -572,6 +627,7 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		while (findSMS(index) != null)
 			index++;
 		mSMS.addElement(new Object[] { new Integer(index), new Integer(stat), pdu });
+		saveSIM();
 		return "+CMGW: " + index + "\rOK\r";
 	}
 
@@ -596,7 +652,10 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		String pdu = (String) sms[2];
 		String answer = "+CMGR: " + sms[1] + ",," + tpduLength(pdu) + "\r" + pdu + "\rOK\r";
 		if (((Integer) sms[1]).intValue() == 0)
+		{
 			sms[1] = new Integer(1);
+			saveSIM();
+		}
 		return answer;
 	}
 
@@ -604,7 +663,10 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	{
 		Object[] sms = findSMS(Integer.parseInt(arg.trim()));
 		if (sms != null)
+		{
 			mSMS.removeElement(sms);
+			saveSIM();
+		}
 		return "OK\r";
 	}
 
@@ -617,6 +679,273 @@ public class TEST_ATInterface implements ATInterfaceImpl
 				return sms;
 		}
 		return null;
+	}
+
+	// ---- the network ----
+
+	/**
+	 * Runs the action under this object's lock after ms, unless call is given and is no longer in
+	 * the call table.
+	 */
+	private final void later(final int ms, final Call call, final Runnable action)
+	{
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try { Thread.sleep(ms); } catch (InterruptedException e) {}
+				synchronized (TEST_ATInterface.this)
+				{
+					if (call == null || mCalls.contains(call))
+						action.run();
+				}
+			}
+		}, "TEST_ATInterface network");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * A call comes in from number: it rings, or waits when there is a call already, until it is
+	 * answered or the caller gives up.
+	 */
+	private final synchronized void ring(String number)
+	{
+		final Call call = new Call(nextCallId(), 1, mCalls.isEmpty() ? 4 : 5, number);
+		mCalls.addElement(call);
+		send((call.mStat == 4) ? "RING\r+CLIP: \"" + number + "\",129\r" : "+CCWA: \"" + number + "\",129,1\r");
+		later(kRingMSec, call, new Runnable()
+		{
+			public void run()
+			{
+				if (call.mStat == 4 || call.mStat == 5)
+					hangUp(call.mId);
+			}
+		});
+	}
+
+	/** The other side of call id ends it. */
+	private final synchronized void hangUp(int id)
+	{
+		for (int i = 0; i < mCalls.size(); i++)
+		{
+			if (((Call) mCalls.elementAt(i)).mId == id)
+			{
+				mCalls.removeElementAt(i);
+				mLastCause = "normal call clearing";
+				send("NO CARRIER\r");
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The "debug-phone" commands of the simulator's menu and keys: "ring" and "hangup N".
+	 */
+	private final class DebugPhone extends Listener
+	{
+		public boolean receiveEvent(Event e)
+		{
+			if (e.type != -34)
+				return super.receiveEvent(e);
+			byte[] data = ((IPCIncoming) e.argument).getMessage().findByteArray("usb_data");
+			String what = (data == null) ? "" : new String(data);
+			if (what.startsWith("ring"))
+				ring("18005551212");
+			else if (what.startsWith("hangup "))
+				hangUp(Integer.parseInt(what.substring(7).trim()));
+			return true;
+		}
+	}
+
+	/** The digits of an SMS-SUBMIT's destination address. */
+	private static final String destination(String pdu)
+	{
+		int at = 2 + Integer.parseInt(pdu.substring(0, 2), 16) * 2 + 4;
+		int digits = Integer.parseInt(pdu.substring(at, at + 2), 16);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < digits; i++)
+			out.append(pdu.charAt(at + 4 + (i ^ 1)));
+		return out.toString();
+	}
+
+	/** The line's number, in full or without its country code. */
+	private static final boolean isLineNumber(String number)
+	{
+		return number.length() >= 10 && kLineNumber.endsWith(number);
+	}
+
+	/**
+	 * The network delivers an SMS-SUBMIT to this line as an SMS-DELIVER from it (same PID, DCS and
+	 * user data, with its header): stored in a free slot and announced with +CMTI, or handed over
+	 * with +CMT when the store is full.
+	 */
+	private final void deliver(String submit)
+	{
+		int at = 2 + Integer.parseInt(submit.substring(0, 2), 16) * 2;
+		int first = Integer.parseInt(submit.substring(at, at + 2), 16);
+		int vpf = (first >> 3) & 3;
+		int afterAddress = at + 8 + ((Integer.parseInt(submit.substring(at + 4, at + 6), 16) + 1) / 2) * 2;
+		int userData = afterAddress + 4 + ((vpf == 2) ? 2 : (vpf == 0) ? 0 : 14);
+		StringBuffer deliver = new StringBuffer("00");
+		deliver.append(GSMStrings.toHexString((first & 0x40) | 0x04, 2));
+		deliver.append(GSMStrings.toHexString(kLineNumber.length(), 2)).append("81");
+		deliver.append(swapped(kLineNumber + "F"));
+		deliver.append(submit.substring(afterAddress, afterAddress + 4));
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int[] fields = { now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+			now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0 };
+		for (int i = 0; i < fields.length; i++)
+			deliver.append(swapped(String.valueOf(100 + fields[i]).substring(1)));
+		String pdu = deliver.append(submit.substring(userData)).toString();
+		if (mSMS.size() >= kSMSSlots)
+		{
+			send("+CMT: ," + tpduLength(pdu) + "\r" + pdu + "\r");
+			return;
+		}
+		int index = 1;
+		while (findSMS(index) != null)
+			index++;
+		mSMS.addElement(new Object[] { new Integer(index), new Integer(0), pdu });
+		saveSIM();
+		send("+CMTI: \"SM\"," + index + "\r");
+	}
+
+	/** Swaps each pair of digits, as semi-octets are stored (the length must be even). */
+	private static final String swapped(String digits)
+	{
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i + 1 < digits.length(); i += 2)
+			out.append(digits.charAt(i + 1)).append(digits.charAt(i));
+		return out.toString();
+	}
+
+	// ---- the SIM ----
+
+	/** +CNUM: the numbers in EF MSISDN. */
+	private final String ownNumbers()
+	{
+		StringBuffer out = new StringBuffer();
+		byte[][] records = (byte[][]) mEFs.get(new Integer(28480));
+		for (int i = 0; i < records.length; i++)
+		{
+			GSMADNRecord record = new GSMADNRecord(records[i]);
+			if (record.mDialingNumber.length() > 0)
+				out.append("+CNUM: \"").append(record.mAlphaTag).append("\",\"").append(record.mDialingNumber)
+					.append("\",").append(record.mDialingNumber.startsWith("+") ? 145 : 129).append('\r');
+		}
+		return out.append("OK\r").toString();
+	}
+
+	/**
+	 * +CRSM=command,file,p1,p2,p3[,data] on the record files: GET RESPONSE (192), READ RECORD (178)
+	 * and UPDATE RECORD (220) with absolute record numbers.
+	 */
+	private final String simIO(String args)
+	{
+		String[] a = args.split(",");
+		int command = Integer.parseInt(a[0].trim());
+		byte[][] records = (a.length < 5) ? null : (byte[][]) mEFs.get(Integer.valueOf(a[1].trim()));
+		if (records == null)
+			return "+CRSM: 148,4\rOK\r";
+		int length = records[0].length;
+		if (command == 192)
+			return "+CRSM: 144,0,\"0000" + GSMStrings.toHexString(records.length * length, 4)
+				+ GSMStrings.toHexString(Integer.parseInt(a[1].trim()), 4) + "040111F022050201"
+				+ GSMStrings.toHexString(length, 2) + "\"\rOK\r";
+		int record = Integer.parseInt(a[2].trim());
+		if (record < 1 || record > records.length)
+			return "+CRSM: 148,2\rOK\r";
+		if (command == 178)
+			return "+CRSM: 144,0,\"" + GSMStrings.toHexString(records[record - 1]) + "\"\rOK\r";
+		if (command != 220 || a.length < 6)
+			return "+CRSM: 109,0\rOK\r";
+		String hex = a[5].replace('"', ' ').trim();
+		if (hex.length() != length * 2)
+			return "+CRSM: 103," + length + "\rOK\r";
+		records[record - 1] = GSMStrings.hexStringToByteArray(hex, 0, hex.length());
+		saveSIM();
+		return "+CRSM: 144,0\rOK\r";
+	}
+
+	/**
+	 * Reads the card from kSIMFile; a new card has empty files but for the line's number in EF
+	 * MSISDN.
+	 */
+	private final void loadSIM()
+	{
+		for (int i = 0; i < kSIMFiles.length; i++)
+		{
+			byte[][] records = new byte[kSIMFiles[i][1]][kSIMFiles[i][2]];
+			for (int r = 0; r < records.length; r++)
+				Arrays.fill(records[r], (byte) 0xFF);
+			mEFs.put(new Integer(kSIMFiles[i][0]), records);
+		}
+		File file = new File(kSIMFile);
+		if (!file.exists())
+		{
+			GSMADNRecord line = new GSMADNRecord();
+			line.mAlphaTag = "Line 1";
+			line.mDialingNumber = kLineNumber;
+			((byte[][]) mEFs.get(new Integer(28480)))[0] = line.getAsEFRecordForEF(28480);
+			return;
+		}
+		try
+		{
+			BufferedReader in = new BufferedReader(new FileReader(file));
+			try
+			{
+				String line;
+				while ((line = in.readLine()) != null)
+				{
+					String[] f = line.split(" ");
+					if (f[0].equals("SMS"))
+						mSMS.addElement(new Object[] { Integer.valueOf(f[1]), Integer.valueOf(f[2]), f[3] });
+					else if (f[0].equals("EF") && mEFs.get(Integer.valueOf(f[1])) != null)
+					{
+						byte[][] records = (byte[][]) mEFs.get(Integer.valueOf(f[1]));
+						for (int r = 0; r < records.length; r++)
+							records[r] = GSMStrings.hexStringToByteArray(f[2], r * records[r].length * 2, records[r].length * 2);
+					}
+				}
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/** Writes the card to kSIMFile: one line per record file ("EF id hex"), one per stored SMS. */
+	private final void saveSIM()
+	{
+		try
+		{
+			PrintWriter out = new PrintWriter(new FileWriter(kSIMFile));
+			for (Enumeration e = mEFs.keys(); e.hasMoreElements(); )
+			{
+				Integer ef = (Integer) e.nextElement();
+				byte[][] records = (byte[][]) mEFs.get(ef);
+				out.print("EF " + ef + " ");
+				for (int r = 0; r < records.length; r++)
+					out.print(GSMStrings.toHexString(records[r]));
+				out.println();
+			}
+			for (int i = 0; i < mSMS.size(); i++)
+			{
+				Object[] sms = (Object[]) mSMS.elementAt(i);
+				out.println("SMS " + sms[0] + " " + sms[1] + " " + sms[2]);
+			}
+			out.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
