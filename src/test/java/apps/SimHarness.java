@@ -64,6 +64,7 @@ public class SimHarness
 				+ "directory: run them from a scratch one (surefire workingDirectory)");
 		deleteAll(new File("datastores"));
 		new File("FLASH.Settings.out").delete();
+		new File("SIM.card").delete();
 		new File("DangerM2SimulatorProperties").delete();
 
 		System.setProperty("com.danger.ATInterface.useTestInterface", "1");

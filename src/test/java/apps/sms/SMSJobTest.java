@@ -18,7 +18,6 @@ import danger.system.phone.TEST_ATInterface;
 import danger.ui.LinkTextBox;
 import danger.ui.View;
 
-import java.io.File;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -30,7 +29,6 @@ public class SMSJobTest
 	@BeforeClass
 	public static void boot()
 	{
-		new File("SIM.card").delete();	// a new card, with room for the copy below
 		SimHarness.boot();
 	}
 

@@ -12,10 +12,8 @@ import danger.contacts.ContactsManager;
 import danger.contacts.Dialable;
 import danger.ui.AlertWindow;
 
-import java.io.File;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,15 +26,7 @@ public class ScriptedModemJobTest
 	@BeforeClass
 	public static void boot()
 	{
-		new File("SIM.card").delete();	// a new card
 		SimHarness.boot();
-	}
-
-	/** The card stays with this run: the next test class's simulator gets a new one. */
-	@AfterClass
-	public static void removeCard()
-	{
-		new File("SIM.card").delete();
 	}
 
 	/** Polls (10 s at most) until the phone has that many calls, the first in state (0 for any). */
