@@ -871,6 +871,8 @@ public final class StubModemDriver extends ModemDriver
                             {
                                 dci.state = 0;
                                 driver.scheduleTimer(kTimerValue, kTC_AfterOutgoingPickedUp, null);
+                                // Tell the phone controller that the call list changed.
+                                driver.sendEventToListener(new Event(1));
                             }
                             break;
                         }
