@@ -32,6 +32,8 @@ public class SimSysctlImpl extends SysctlImpl {
 	setLong("drivers.leds.brightness", 0);
 
 	setLong("drivers.audio_codec.keyclick", 1);
+	// 2 mono, 3 stereo
+	setLong("drivers.audio_codec.update_headset_type", 3);
 
 	createNode("drivers.keyboard.pm.state.constraints._control_");
 	createNode("drivers.backlight.pm.state.constraints._control_");
