@@ -138,7 +138,7 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
                 mShowingDialPad = !mShowingDialPad;
                 update();
                 if (mShowingDialPad)
-                    setFocusedChild(mDialPad);
+                    setFocusedDescendant(mDialPad);
                 return true;
 
             case kEvent_LookUpContacts:
@@ -303,17 +303,17 @@ final public class DialScreen extends ScreenWindow implements Resources, Telepho
     {
         mShowingSwitchToExplicit = true;
         update();
-        setFocusedChild(mSwitchToExplicitButton);
+        setFocusedDescendant(mSwitchToExplicitButton);
     }
 
     final void warpFocusToEntryField()
     {
-        setFocusedChild(mShowingDialPad ? (View) mDialPadEntryField : (View) mEntryField);
+        setFocusedDescendant(mShowingDialPad ? (View) mDialPadEntryField : (View) mEntryField);
     }
 
     final void warpFocusToRecentListButton()
     {
-        setFocusedChild(mRecentButton);
+        setFocusedDescendant(mRecentButton);
     }
 
     final void update()
