@@ -2,12 +2,18 @@ package apps.telephone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import danger.app.Event;
+import danger.system.Hardware;
 import danger.system.phone.TEST_ATInterface;
 import danger.ui.AlertWindow;
+import danger.ui.Bitmap;
+import danger.ui.EventManager;
+import danger.ui.ListView;
 import danger.ui.Window;
 
 import org.junit.After;
@@ -185,5 +191,116 @@ public class TelephoneJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		waitForWindow(apps.contacts.ContactBrowser.class);
 		assertEquals(before + 1, danger.contacts.ContactsManager.getInstance().getContactsForPhoneBook().size());
+	}
+
+	/** The default run's modem (no AT driver); one, made on first use, joined to the controller. */
+	static StubModemDriver sStub;
+
+	static StubModemDriver stubModem()
+	{
+		if (sStub == null)
+			sStub = new StubModemDriver();
+		return sStub;
+	}
+
+	/** On the default run a dialled call turns active after the modem's timer, and the controller is told to read the calls again. */
+	@Test
+	public void stubModemTellsTheControllerADialledCallConnected()
+	{
+		stubModem().mPhoneController = PhoneController.sMe;	// reads its calls from the scripted modem here
+		try {
+			assertNotNull(modemSees("AT+CLCC", new Runnable() { public void run() { sStub.dial("5551234", null); } }));
+			assertEquals(0, sStub.getActiveCallInfos()[0].state);
+		} finally {
+			sStub.mPhoneController = null;
+			sStub.hangupAsync(0, new Event(0));
+		}
+	}
+
+	/** The default run's modem answers a USSD request with its AsyncResult, which the controller takes. */
+	@Test
+	public void stubModemUSSDAnswerIsReadByTheController()
+	{
+		Event done = new Event(17);	// the controller's kEvent_SendUSSDDone
+		stubModem().sendUSSD("*100#", done);
+		assertTrue(PhoneController.sMe.receiveEvent(done));
+	}
+
+	/** In a call the dial pad draws its keys and sends the key chosen with the wheel as a tone. */
+	@Test
+	public void dialPadInACallSendsTheChosenKey()
+	{
+		activeCall();
+		SimHarness.pick("Dial Pad");
+		DialPad pad = (DialPad) SimHarness.find(SimHarness.frontWindow(), DialPad.class);
+		pad.paint(new Bitmap(240, 160).createPen());
+		assertNotNull(modemSees("AT+VTS=1", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyWheelPress); } }));
+	}
+
+	/** On the dial screen the Dial Pad button shows the pad, and the key chosen on it is typed. */
+	@Test
+	public void dialPadOnTheDialScreenTypesTheChosenKey()
+	{
+		dialScreen();
+		SimHarness.focusButton("Dial Pad");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("1", DialController.sMe.getAsQwerty());
+		SimHarness.key(SimHarness.kKeyEnd);
+		SimHarness.key(SimHarness.kKeyEnd);	// clears the digit, then hides the pad
+	}
+
+	/** Settings > General: the number line reads whole, and the mono headset box (read from the system values) scrolls into view. */
+	@Test
+	public void generalSettingsReadRight()
+	{
+		dialScreen();
+		SimHarness.pick("Settings", "General");
+		Window w = waitForWindow(SettingsGeneralWindow.class);
+		assertTrue(SimHarness.text(SimHarness.find(w, 1)).startsWith("My number: "));
+		assertEquals(3, danger.system.Sysctl.getLong("drivers.audio_codec.update_headset_type"));
+		danger.ui.View mono = SimHarness.find(w, 15);
+		SimHarness.focus(mono, SimHarness.kKeyDown);
+		assertTrue(mono.getGlobalTop() + mono.getHeight() <= 160);
+		SimHarness.pick("Done");
+	}
+
+	static void menuChord(char c)
+	{
+		EventManager.processEvent(new Event(null, -73, SimHarness.kKeyMenu, 0, 0, Hardware.getSystemTime(), null));
+		SimHarness.type(String.valueOf(c));
+		EventManager.processEvent(new Event(null, -74, SimHarness.kKeyMenu, 0, 0, Hardware.getSystemTime(), null));
+		SimHarness.waitIdle();
+	}
+
+	/** A speed dial is added in Settings, dialled with MENU and its key, and deleted. */
+	@Test
+	public void speedDialAddedUsedAndDeleted()
+	{
+		dialScreen();
+		SimHarness.pick("Settings", "Speed Dial");
+		SimHarness.pick("New Speed Dial");
+		waitForWindow(SpeedDialDialog.class);
+		SimHarness.type("Bob");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("5550100");
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForWindow(SpeedDialSettingsWindow.class);
+		SimHarness.pick("Done");
+		dialScreen();
+		assertNotNull(modemSees("ATD5550100", new Runnable() { public void run() { menuChord('2'); } }));
+		TEST_ATInterface.sMe.endAllCalls();
+		dialScreen();
+		SimHarness.pick("Settings", "Speed Dial");
+		ListView list = (ListView) SimHarness.find(waitForWindow(SpeedDialSettingsWindow.class), ListView.class);
+		for (int i = 0; i < 9 && !list.getSelectedItem().getTitle().startsWith("2."); i++)
+			SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.pick("Delete");
+		SimHarness.focusButton("Delete");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertNull(SpeedDialInfo.getEntryForShortcut('2'));
+		SimHarness.pick("Done");
 	}
 }
