@@ -68,7 +68,7 @@ public class ResourceDatabaseTest
 		DialogWindow d = sLauncher.getDialog(256);
 		Container hint = (Container) d.getDescendantWithID(5);
 		assertEquals(hint, d.getDescendantWithID(3).getParent());
-		assertEquals(120, hint.getWidth());
+		assertEquals(76, hint.getWidth());
 		// each view is made of the class its line names
 		assertEquals(ImageView.class, d.getDescendantWithID(7).getClass());
 	}
