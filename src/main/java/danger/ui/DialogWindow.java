@@ -340,14 +340,19 @@ public class DialogWindow extends Window
 		super.show();
 	}
 
-	/** Shows the dialog; the level and the tone flag only matter where sound plays. */
+	/** Shows the dialog at a level; the tone flag only matters where sound plays. */
 	public void show(int level, boolean playTone)
 	{
-		show();
+		show(level);
 	}
 
+	/**
+	 * Shows the dialog over the application in front, whichever it is, with the keys, until hidden
+	 * (an incoming call 1, a missed call 2, a reminder 3): a lower level stays above a higher one.
+	 */
 	public void show(int level)
 	{
+		mLevel = level;
 		show();
 	}
 

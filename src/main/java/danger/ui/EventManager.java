@@ -83,8 +83,9 @@ public class EventManager
 	private static Hashtable sRouters = new Hashtable();
 
 	/**
-	 * Queues an input event to the front application's thread (any thread may call this); the
-	 * other events (hinge, battery cover, headset ...) go to the listeners registered for them.
+	 * Queues an input event to the thread of the application in front, or of the dialog shown at a
+	 * level over it (any thread may call this); the other events (hinge, battery cover, headset ...)
+	 * go to the listeners registered for them.
 	 */
 	public static void processEvent(Event e)
 	{
@@ -99,7 +100,7 @@ public class EventManager
 			e.modifiers |= KeyboardManager.processRawKey(e.type, e.what);
 			SystemLockManager.resetKeyGuardTimer();
 		}
-		Application app = WindowManager.getFrontApplication();
+		Application app = WindowManager.getKeyApplication();
 		Router r;
 		synchronized (sRouters) {
 			Object key = (app != null) ? (Object) app : sRouters;
@@ -128,10 +129,12 @@ public class EventManager
 		return 0;
 	}
 
-	/** Hands e, on app's thread, to app's front window (or to app when it shows none). */
+	/** Hands e, on app's thread, to its window at a level or its front window (or to app when it shows none). */
 	static void dispatch(Application app, Event e)
 	{
-		Window w = WindowManager.getFrontWindow(app);
+		Window w = WindowManager.getLevelWindow();
+		if (w == null || w.mApplication != app)
+			w = WindowManager.getFrontWindow(app);
 		if (w instanceof ToolTipWindow && (isKey(e.type) || e.type == kTypeWidgetDown || e.type == kTypeWidgetUp)) {
 			ToolTipWindow.hideToolTip();
 			w = WindowManager.getFrontWindow(app);
@@ -313,7 +316,7 @@ public class EventManager
 		public boolean receiveEvent(Event e)
 		{
 			dispatch(mApp, e);
-			WindowManager.requestPaint(mApp);
+			WindowManager.repaintFront();
 			return true;
 		}
 	}

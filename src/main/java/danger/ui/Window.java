@@ -23,6 +23,8 @@ public class Window extends Container
 	boolean mSentUp;
 	String mTitle;
 	Font mTitleFont;
+	/** The level a dialog was shown at (DialogWindow.show(int)), over the application in front; 0 for none. */
+	int mLevel;
 	Menu mActionMenu;
 	private View mDefaultFocus;
 	/** Key events held back while the next window is made: see startQueueingEvents. */

@@ -29,6 +29,11 @@ public class WindowManager
 	private static boolean sFollowUpPaint;
 
 	private static Hashtable sStacks = new Hashtable();
+	/**
+	 * Dialogs shown at a level (also in their application's stack), bottom to top: drawn over the
+	 * application in front; the top one gets the keys.
+	 */
+	private static Vector sLevelWindows = new Vector();
 	private static Hashtable sPainters = new Hashtable();
 	/** The front application while no bundle is visible (set by Screen.setFrontApplication). */
 	private static Application sFrontApp;
@@ -79,8 +84,18 @@ public class WindowManager
 			v.removeElement(w);
 			v.addElement(w);
 		}
+		if (w.mLevel > 0) {
+			synchronized (sLevelWindows) {
+				// a window at a level goes below those at a lower level
+				sLevelWindows.removeElement(w);
+				int at = sLevelWindows.size();
+				while (at > 0 && ((Window) sLevelWindows.elementAt(at - 1)).mLevel < w.mLevel)
+					at--;
+				sLevelWindows.insertElementAt(w, at);
+			}
+		}
 		activationChanged();
-		requestPaint(w.mApplication);
+		requestPaint(paintedWith(w));
 	}
 
 	static void hideWindow(Window w)
@@ -89,8 +104,32 @@ public class WindowManager
 		synchronized (v) {
 			v.removeElement(w);
 		}
+		synchronized (sLevelWindows) {
+			sLevelWindows.removeElement(w);
+		}
 		activationChanged();
-		requestPaint(w.mApplication);
+		requestPaint(paintedWith(w));
+	}
+
+	/** The application whose drawing shows w: the one in front for a window at a level. */
+	private static Application paintedWith(Window w)
+	{
+		return (w.mLevel > 0) ? getFrontApplication() : w.mApplication;
+	}
+
+	/** The top window shown at a level, or null. */
+	static Window getLevelWindow()
+	{
+		synchronized (sLevelWindows) {
+			return sLevelWindows.isEmpty() ? null : (Window) sLevelWindows.lastElement();
+		}
+	}
+
+	/** The application that gets the keys: that of the top window at a level, else the one in front. */
+	static Application getKeyApplication()
+	{
+		Window w = getLevelWindow();
+		return (w != null) ? w.mApplication : getFrontApplication();
 	}
 
 	private static ScreenWindow topScreenWindow(Vector v)
@@ -226,7 +265,7 @@ public class WindowManager
 	{
 		Window w = v.getWindow();
 		if (w != null && w.mVisible)
-			requestPaint(w.mApplication);
+			requestPaint(paintedWith(w));
 	}
 
 	static void repaintFront()
@@ -281,8 +320,17 @@ public class WindowManager
 			sInvalidatedWhilePainting = false;
 			sPaintingThread = Thread.currentThread();
 			try {
-				for (int i = start; i < ws.length; i++)
-					paintWindow(p, ws[i]);
+				for (int i = start; i < ws.length; i++) {
+					if (ws[i].mLevel == 0)
+						paintWindow(p, ws[i]);
+				}
+				Window[] lws;
+				synchronized (sLevelWindows) {
+					lws = new Window[sLevelWindows.size()];
+					sLevelWindows.copyInto(lws);
+				}
+				for (int i = 0; i < lws.length; i++)
+					paintWindow(p, lws[i]);
 			} finally {
 				sPaintingThread = null;
 			}
