@@ -292,7 +292,7 @@ public class DialogWindow extends Window
 
 	//	----------------------------------------------------------------	text helpers
 
-	/** Puts text into the %s of the text of the static text with this ID. */
+	/** Puts text into the %s (or ^1 ...) of the text of the static text or text box with this ID. */
 	public void setFormatTextForTextControlWithID(int id, String text)
 	{
 		setFormatTextForTextControlWithID(id, new String[] { text });
@@ -308,6 +308,8 @@ public class DialogWindow extends Window
 		View v = getDescendantWithID(id);
 		if (v instanceof StaticText)
 			((StaticText) v).setText(format(((StaticText) v).getText(), args));
+		else if (v instanceof StaticTextBox)
+			((StaticTextBox) v).setText(format(((StaticTextBox) v).getText(), args));
 	}
 
 	//	----------------------------------------------------------------	showing

@@ -28,10 +28,13 @@ public class TextInputAlertWindow extends AlertWindow
 		mPINPUKMode = on;
 	}
 
-	/** A frame button's event leaves with the fields' texts as its argument. */
+	/**
+	 * A frame button's event leaves with the fields' texts as its argument, whether it is sent to
+	 * the alert or up from the button through it (View.sendEventToWindow).
+	 */
 	public void sendEvent(Event e)
 	{
-		if (e.getListener() == this && isFrameButtonEvent(e)) {
+		if (isFrameButtonEvent(e)) {
 			IPCMessage m = new IPCMessage();
 			for (int id = 1; ; id++) {
 				View v = getDescendantWithID(id);
