@@ -173,9 +173,10 @@ public class Button extends Control
 		else
 			sendEventToWindow(e);
 		// the dialog closes for its frame button here: it may not see the event (sent straight to
-		// its target, or taken by a receiveEvent override that does not pass it on)
+		// another target, or taken by a receiveEvent override that does not pass it on); an event
+		// sent to the dialog itself is the dialog's to close (DialogWindow.receiveEvent) or keep
 		Window w = getWindow();
-		if (w instanceof DialogWindow)
+		if (w instanceof DialogWindow && e.getListener() != w)
 			((DialogWindow) w).frameButtonUsed(this);
 	}
 

@@ -333,12 +333,18 @@ public class DialogWindow extends Window
 		m_toneAlarm = null;
 	}
 
+	/**
+	 * Fits the dialog to its children (with auto size on) and enables the bottom right frame
+	 * button by its watched field's text as set now.
+	 */
 	public void show()
 	{
 		if (mAutoSize && !mVisible)
 			fitToChildren();
-		if (!mVisible)
+		if (!mVisible) {
 			mShows++;
+			eventDone();
+		}
 		super.show();
 	}
 

@@ -10,14 +10,19 @@ public class TextField extends EditText
 {
 	public TextField()
 	{
-		this(false, true);
+		this(false, false);
 	}
 
-	public TextField(boolean inWantsVerticalScrollbar, boolean inWantsBorder)
+	/**
+	 * A boxed field that replaces words by their auto-text entries (inAutoText) and capitalises
+	 * the starts of sentences (inAutoCap).
+	 */
+	public TextField(boolean inAutoText, boolean inAutoCap)
 	{
-		super(inWantsVerticalScrollbar, inWantsBorder);
 		mAdvanceFocusOnReturnKey = true;
 		setHeight(getHeightForLines(1));
+		setAutoText(inAutoText);
+		setAutoCap(inAutoCap);
 	}
 
 	public TextField(String inText)

@@ -1,6 +1,7 @@
 package apps.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import danger.kimba.KDHTMLDocument;
 import danger.system.Settings;
+import danger.ui.Button;
+import danger.ui.Menu;
 import danger.ui.Window;
 
 import java.io.InputStream;
@@ -202,5 +205,70 @@ public class BrowserJobTest
 		SimHarness.focusButton("OK");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		waitForTitle("Yes");
+	}
+
+	/** A bookmark without a title is refused and the dialog stays with what was typed. */
+	@Test
+	public void emptyBookmarkTitleKeepsTheDialog()
+	{
+		open("/a.html", "Page A");
+		SimHarness.menuShortcut('d');
+		AddBookmarkWindow add = (AddBookmarkWindow) SimHarness.frontWindow();
+		add.SetBookmarkTitle("");
+		SimHarness.focusButton("Add");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue("the alert", SimHarness.frontWindow() instanceof danger.ui.AlertWindow);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(add.isVisible());
+		assertEquals("http://" + sSite + "/a.html", add.GetBookmarkURL());
+		SimHarness.key(SimHarness.kKeyCancel);
+	}
+
+	/** New Folder keeps its Add button (bottom right) dimmed while the name is empty. */
+	@Test
+	public void newFolderDimsAddWhileTheNameIsEmpty()
+	{
+		SimHarness.bringToFront("apps.browser");
+		Browser.getInstance().sendEvent(32786, 0, 0, null);	// Bookmarks, from the menu
+		SimHarness.waitIdle();
+		SimHarness.pick("New Folder");
+		Button add = (Button) SimHarness.find((AddFolderWindow) SimHarness.frontWindow(), 3);
+		assertFalse(add.isEnabled());
+		SimHarness.type("x");
+		assertTrue(add.isEnabled());
+		SimHarness.key(SimHarness.kKeyCancel);
+		SimHarness.key(SimHarness.kKeyBack);
+	}
+
+	/** Go To lists the pages seen, and History once. */
+	@Test
+	public void goToListsHistoryOnce()
+	{
+		open("/a.html", "Page A");
+		SimHarness.key(SimHarness.kKeyMenu);
+		Menu go = window().getActionMenu().getItemWithID(5).getSubMenu();
+		SimHarness.key(SimHarness.kKeyBack);
+		int history = 0;
+		for (int i = 0; i < go.itemCount(); i++)
+			history += "History".equals(go.getItem(i).getTitle()) ? 1 : 0;
+		assertEquals(1, history);
+	}
+
+	/** The certificate dialog (from its debug address) fills in the site and the fingerprint. */
+	@Test
+	public void certificateDialogNamesTheSite()
+	{
+		BDEBUG.ENABLE_CLIENT_FUNCTION = true;
+		SimHarness.bringToFront("apps.browser");
+		SimHarness.type("c");
+		SimHarness.type("lient:certdiag\n");
+		Window d = SimHarness.frontWindow();
+		try {
+			assertTrue(String.valueOf(d), d instanceof SSLCertificateDialog);
+			assertEquals("The site www.certTest.com sent a certificate that cannot be checked.", SimHarness.text(SimHarness.find(d, 1)));
+			assertEquals("Fingerprint: FINGERPRINT123", SimHarness.text(SimHarness.find(d, 2)));
+		} finally {
+			d.hide();
+		}
 	}
 }
