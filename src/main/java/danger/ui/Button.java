@@ -44,9 +44,10 @@ public class Button extends Control
 		return mTitle;
 	}
 
+	/** The button is sized again to hold the bitmap beside its title. */
 	public void setBitmap(Bitmap inBitmap)
 	{
-		setBitmap(inBitmap, false);
+		setBitmap(inBitmap, true);
 	}
 
 	/**

@@ -334,8 +334,8 @@ public class DialogWindow extends Window
 	}
 
 	/**
-	 * Fits the dialog to its children (with auto size on) and enables the bottom right frame
-	 * button by its watched field's text as set now.
+	 * Fits the dialog to its children (with auto size on), lays its frame buttons out anew and
+	 * enables the bottom right one by its watched field's text as set now.
 	 */
 	public void show()
 	{
@@ -343,6 +343,7 @@ public class DialogWindow extends Window
 			fitToChildren();
 		if (!mVisible) {
 			mShows++;
+			reflowFrameButtons();
 			eventDone();
 		}
 		super.show();

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import danger.app.Event;
 import danger.app.IPCMessage;
@@ -54,5 +55,15 @@ public class FrameButtonTest
 		} finally {
 			w.hide();
 		}
+	}
+
+	/** A titled button given a bitmap grows to hold both. */
+	@Test
+	public void buttonGrowsForItsBitmap()
+	{
+		Button b = new Button("Answer");
+		int titled = b.getWidth();
+		b.setBitmap(new Bitmap(16, 16));
+		assertTrue(b.getWidth() + " after " + titled, b.getWidth() >= titled + 16);
 	}
 }
