@@ -292,7 +292,7 @@ public class DialogWindow extends Window
 
 	//	----------------------------------------------------------------	text helpers
 
-	/** Puts text into the %s of the text of the static text with this ID. */
+	/** Puts text into the %s (or ^1 ...) of the text of the static text or text box with this ID. */
 	public void setFormatTextForTextControlWithID(int id, String text)
 	{
 		setFormatTextForTextControlWithID(id, new String[] { text });
@@ -308,6 +308,8 @@ public class DialogWindow extends Window
 		View v = getDescendantWithID(id);
 		if (v instanceof StaticText)
 			((StaticText) v).setText(format(((StaticText) v).getText(), args));
+		else if (v instanceof StaticTextBox)
+			((StaticTextBox) v).setText(format(((StaticTextBox) v).getText(), args));
 	}
 
 	//	----------------------------------------------------------------	showing
@@ -331,23 +333,35 @@ public class DialogWindow extends Window
 		m_toneAlarm = null;
 	}
 
+	/**
+	 * Fits the dialog to its children (with auto size on), lays its frame buttons out anew and
+	 * enables the bottom right one by its watched field's text as set now.
+	 */
 	public void show()
 	{
 		if (mAutoSize && !mVisible)
 			fitToChildren();
-		if (!mVisible)
+		if (!mVisible) {
 			mShows++;
+			reflowFrameButtons();
+			eventDone();
+		}
 		super.show();
 	}
 
-	/** Shows the dialog; the level and the tone flag only matter where sound plays. */
+	/** Shows the dialog at a level; the tone flag only matters where sound plays. */
 	public void show(int level, boolean playTone)
 	{
-		show();
+		show(level);
 	}
 
+	/**
+	 * Shows the dialog over the application in front, whichever it is, with the keys, until hidden
+	 * (an incoming call 1, a missed call 2, a reminder 3): a lower level stays above a higher one.
+	 */
 	public void show(int level)
 	{
+		mLevel = level;
 		show();
 	}
 

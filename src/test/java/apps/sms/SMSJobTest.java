@@ -325,6 +325,26 @@ public class SMSJobTest
 		SimHarness.pick("Sort", "Newest at Top");
 	}
 
+	/** The network delivers a text to the line's own number back to it. */
+	@Test
+	public void textToOwnNumberIsReceivedAndRead()
+	{
+		SMSBrowserWindow w = openApp();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("15555550100");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("Note to self");
+		SimHarness.menuShortcut('s');
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 50 && find(SMSFolderManager.instance().getInboxFolder(), "Note to self") == null; i++)
+			SimHarness.waitIdle();
+		select(w, find(SMSFolderManager.instance().getInboxFolder(), "Note to self"));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SMSReadWindow r = (SMSReadWindow) SimHarness.frontWindow();
+		assertEquals("1 (555) 555-0100", SimHarness.text(SimHarness.find(r, 2)));
+		assertEquals("Note to self", SimHarness.text(SimHarness.find((SMSStaticTextBox) SimHarness.find(r, 8), LinkTextBox.class)));
+	}
+
 	/** Another app (Contacts, say) asks for a message to a number, with a text. */
 	@Test
 	public void composeAskedForByAnotherApp()
