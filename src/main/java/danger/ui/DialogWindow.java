@@ -68,7 +68,13 @@ public class DialogWindow extends Window
 		invalidate();
 	}
 
+	/** How far the title bar reaches into the dialog's drawing area: not at all, it is drawn above it. */
 	public int getTitleBarHeight()
+	{
+		return 0;
+	}
+
+	int titleBarHeight()
 	{
 		return (mTitle == null || mWindowStyle == 1) ? 0 : Screen.kTitleBarHeight;
 	}
@@ -393,10 +399,10 @@ public class DialogWindow extends Window
 		for (int i = 0; i < mFrameButtons.size(); i++)
 			bw += ((View) mFrameButtons.elementAt(i)).getWidth() + kButtonGap;
 		r = Math.min(Math.max(r, bw), Screen.getWidth() - 2 * kBorder);
-		b = Math.min(b + buttonRowHeight(), Screen.getHeight() - getTitleBarHeight() - 2 * kBorder);
+		b = Math.min(b + buttonRowHeight(), Screen.getHeight() - titleBarHeight() - 2 * kBorder);
 		if (r > 0 && b > 0)
 			setSize(r, b);
-		setPosition((Screen.getWidth() - mWidth) / 2, (Screen.getHeight() - mHeight + getTitleBarHeight()) / 2);
+		setPosition((Screen.getWidth() - mWidth) / 2, (Screen.getHeight() - mHeight + titleBarHeight()) / 2);
 	}
 
 	/** The least content size when fitting to the children: room for what the dialog draws itself. */
@@ -422,7 +428,7 @@ public class DialogWindow extends Window
 
 	void paintFrame(Pen p)
 	{
-		int tb = getTitleBarHeight();
+		int tb = titleBarHeight();
 		int border = (mWindowStyle == 2) ? kBorder + 1 : kBorder;
 		int l = mLeft - border, t = mTop - tb - border, r = mLeft + mWidth + border, b = mTop + mHeight + border;
 		p.setColor(mStyle.getFrameColor(true));
