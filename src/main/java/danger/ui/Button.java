@@ -204,14 +204,28 @@ public class Button extends Control
 		return super.eventWidgetUp(inWhichWidget, inEvent);
 	}
 
+	/** Return or space went down on this button; only then does its release click it. */
+	public boolean eventKeyDown(char inChar, Event inEvent)
+	{
+		mPressed = (inChar == '\r' || inChar == ' ');
+		return super.eventKeyDown(inChar, inEvent);
+	}
+
 	public boolean eventKeyUp(char inChar, Event inEvent)
 	{
-		if ((inChar == '\r' || inChar == ' ') && isEnabled())
+		if ((inChar == '\r' || inChar == ' ') && isEnabled() && mPressed)
 		{
+			mPressed = false;
 			click();
 			return true;
 		}
 		return super.eventKeyUp(inChar, inEvent);
+	}
+
+	public void loseFocus()
+	{
+		mPressed = false;
+		super.loseFocus();
 	}
 
 	public boolean eventShortcut(char inChar, Event inEvent)

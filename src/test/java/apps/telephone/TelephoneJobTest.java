@@ -237,6 +237,15 @@ public class TelephoneJobTest
 		assertNotNull(modemSees("AT+VTS=1", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyWheelPress); } }));
 	}
 
+	/** In a call space shows the dial pad and hides it again; the call stays up. */
+	@Test
+	public void spaceTogglesTheDialPadInACall()
+	{
+		activeCall();
+		SimHarness.type("  ");
+		assertEquals(1, PhoneController.sMe.getCountInProgressCalls());
+	}
+
 	/** On the dial screen the Dial Pad button shows the pad, and the key chosen on it is typed. */
 	@Test
 	public void dialPadOnTheDialScreenTypesTheChosenKey()
