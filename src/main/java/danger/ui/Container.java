@@ -235,21 +235,28 @@ public class Container extends View
 		mReflowAdjustHeight = adjust;
 	}
 
-	/** Sizes the container to hold its shown children with the given margins. */
+	/**
+	 * Moves the children so that the top-left of the shown ones is at (left, top) and sizes the
+	 * container to hold them with the given margins.
+	 */
 	public void snapToChildren(int left, int top, int right, int bottom)
 	{
-		int r = 0, b = 0;
+		int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE, r = Integer.MIN_VALUE, b = Integer.MIN_VALUE;
 		for (View v = mFirstChild; v != null; v = v.mSibling) {
 			if (!v.mVisible)
 				continue;
+			l = Math.min(l, v.mLeft);
+			t = Math.min(t, v.mTop);
 			r = Math.max(r, v.mLeft + v.mWidth);
 			b = Math.max(b, v.mTop + v.mHeight);
 		}
+		if (r < l)
+			l = t = r = b = 0;
 		for (View v = mFirstChild; v != null; v = v.mSibling) {
-			v.mLeft += left;
-			v.mTop += top;
+			v.mLeft += left - l;
+			v.mTop += top - t;
 		}
-		setSize(r + left + right, b + top + bottom);
+		setSize(r - l + left + right, b - t + top + bottom);
 	}
 
 	//	----------------------------------------------------------------	scrolling
