@@ -232,6 +232,7 @@ public class WebProxyTest
 		KDHTMLDocument doc = PageTest.load(new KDHTMLDocument(), fetch(sBase + "index.html", (short) 1), null, requests);
 
 		assertEquals("Index", doc.getTitle());
+		assertEquals("UTF-8", doc.getCharset());
 		assertEquals(sBase + "next.html", ((KDHTMLAnchorElement) doc.getLinks().item(0)).getHref());
 
 		HTMLCollection fields = ((KDHTMLFormElement) doc.getForms().item(0)).getElements();

@@ -26,6 +26,8 @@ import javax.swing.text.html.parser.ParserDelegator;
  * danger.kimba.Parser reads:
  *   byte 1, byte 6 (format 1.6), short flags (2: the page's images are drawn, unless the device
  *   shows none);
+ *   byte 6, the header: int length (counted from the length's first byte), then name and value
+ *   strings ending in 0: "charset" and the charset the page was read in;
  *   byte 3, the style table: int length, short count, each style as (byte property, value) pairs
  *   ending in 0 (property 3 color, an int; 9 decoration, a byte, 1 underline);
  *   byte 4, the document tree: int length, then the nodes;
@@ -150,9 +152,9 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 	}
 
 	/**
-	 * The page in the binary format.
+	 * The page in the binary format; charset: the one the page was read in.
 	 */
-	byte[] write(String html) throws IOException
+	byte[] write(String html, String charset) throws IOException
 	{
 		new ParserDelegator().parse(new StringReader(html), this, true);
 		endParagraph();
@@ -221,6 +223,14 @@ class PageWriter extends HTMLEditorKit.ParserCallback
 		byte[] t = tree.toByteArray();
 
 		page.write(new byte[] { 1, 6, 0, (byte) ((mFetcher != null) ? 2 : 0) });
+
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		string(header, "charset");
+		string(header, charset);
+		int n = header.size() + 4;
+		page.write(6);
+		page.write(new byte[] { (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n });
+		header.writeTo(page);
 
 		// the style table: the default style, and the link style (color 3: blue, decoration 9:
 		// underline); each context ends with 0

@@ -329,8 +329,8 @@ class WebProxy implements Runnable, HostnameVerifier
 				};
 			}
 
-			byte[] page = new PageWriter(c.getURL(), mViewWidth, images)
-				.write(new String(content, charset.length() > 0 ? charset : "UTF-8"));
+			String read = charset.length() > 0 ? charset : "UTF-8";
+			byte[] page = new PageWriter(c.getURL(), mViewWidth, images).write(new String(content, read), read);
 
 			answer = new Block(kPage, 2);
 
