@@ -136,7 +136,7 @@ public class BaseMenuWindow extends Window
 		}
 		Font f = item.getFont(selected);
 		p.setFont(f);
-		p.setColor(mStyle.getLabelColor(enabled, selected));
+		p.setColor(mStyle.getLabelColor(enabled, selected && enabled));
 		int base = top + 1 + f.getAscent();
 		int x = left + kMargin;
 		if (item.mMarked) {
