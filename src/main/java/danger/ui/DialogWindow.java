@@ -92,7 +92,10 @@ public class DialogWindow extends Window
 		centerOnScreen();
 	}
 
-	/** Moves every child by (left, top) and sizes the content to hold them with these margins. */
+	/**
+	 * Moves the children so that the top-left of the shown ones is at (left, top), and sizes the
+	 * content to hold them with these margins.
+	 */
 	public void setBorders(int left, int top, int right, int bottom)
 	{
 		snapToChildren(left, top, right, bottom);
