@@ -4,7 +4,10 @@ import danger.app.Event;
 import danger.app.IPCIncoming;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.internal.Date;
 import danger.io.ATInterfaceImpl;
+import danger.parsing.SMSPDUEncoder;
+import danger.parsing.SMSPDUParser;
 import danger.system.Hardware;
 
 import java.io.BufferedReader;
@@ -16,10 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -469,8 +470,10 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (c.startsWith("AT+CMGS="))
 		{
 			mSentPDUs.addElement(pdu);
-			if (isLineNumber(destination(pdu)))
-				later(1000, null, new Runnable() { public void run() { deliver(pdu); } });
+			final SMSPDUParser submit = new SMSPDUParser(pdu);
+			submit.parse();
+			if (isLineNumber(submit.getDestinationAddress()))
+				later(1000, null, new Runnable() { public void run() { deliver(submit); } });
 			return "+CMGS: " + (++mMessageReference & 0xFF) + "\rOK\r";
 		}
 		if (c.startsWith("AT+CMGW="))
@@ -758,17 +761,6 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		}
 	}
 
-	/** The digits of an SMS-SUBMIT's destination address. */
-	private static final String destination(String pdu)
-	{
-		int at = 2 + Integer.parseInt(pdu.substring(0, 2), 16) * 2 + 4;
-		int digits = Integer.parseInt(pdu.substring(at, at + 2), 16);
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < digits; i++)
-			out.append(pdu.charAt(at + 4 + (i ^ 1)));
-		return out.toString();
-	}
-
 	/** The line's number, in full or without its country code. */
 	private static final boolean isLineNumber(String number)
 	{
@@ -776,28 +768,18 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	}
 
 	/**
-	 * The network delivers an SMS-SUBMIT to this line as an SMS-DELIVER from it (same PID, DCS and
-	 * user data, with its header): stored in a free slot and announced with +CMTI, or handed over
-	 * with +CMT when the store is full.
+	 * The network delivers an SMS-SUBMIT to this line as an SMS-DELIVER from it: stored in a free
+	 * slot and announced with +CMTI, or handed over with +CMT when the store is full.
 	 */
-	private final void deliver(String submit)
+	private final void deliver(SMSPDUParser submit)
 	{
-		int at = 2 + Integer.parseInt(submit.substring(0, 2), 16) * 2;
-		int first = Integer.parseInt(submit.substring(at, at + 2), 16);
-		int vpf = (first >> 3) & 3;
-		int afterAddress = at + 8 + ((Integer.parseInt(submit.substring(at + 4, at + 6), 16) + 1) / 2) * 2;
-		int userData = afterAddress + 4 + ((vpf == 2) ? 2 : (vpf == 0) ? 0 : 14);
-		StringBuffer deliver = new StringBuffer("00");
-		deliver.append(GSMStrings.toHexString((first & 0x40) | 0x04, 2));
-		deliver.append(GSMStrings.toHexString(kLineNumber.length(), 2)).append("81");
-		deliver.append(swapped(kLineNumber + "F"));
-		deliver.append(submit.substring(afterAddress, afterAddress + 4));
-		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int[] fields = { now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
-			now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0 };
-		for (int i = 0; i < fields.length; i++)
-			deliver.append(swapped(String.valueOf(100 + fields[i]).substring(1)));
-		String pdu = deliver.append(submit.substring(userData)).toString();
+		SMSPDUEncoder encoder = new SMSPDUEncoder();
+		encoder.setMessageTypeIndicator(0);
+		encoder.setOriginatingAddress(kLineNumber);
+		encoder.setServiceCenterTimestamp(new Date());
+		encoder.setUserData(submit.getUserDataContentType(), submit.getUserData());
+		encoder.encode(null);
+		String pdu = (String) encoder.getEncodedMessageParts().get(0);
 		if (mSMS.size() >= kSMSSlots)
 		{
 			send("+CMT: ," + tpduLength(pdu) + "\r" + pdu + "\r");
@@ -809,15 +791,6 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		mSMS.addElement(new Object[] { new Integer(index), new Integer(0), pdu });
 		saveSIM();
 		send("+CMTI: \"SM\"," + index + "\r");
-	}
-
-	/** Swaps each pair of digits, as semi-octets are stored (the length must be even). */
-	private static final String swapped(String digits)
-	{
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i + 1 < digits.length(); i += 2)
-			out.append(digits.charAt(i + 1)).append(digits.charAt(i));
-		return out.toString();
 	}
 
 	// ---- the SIM ----
