@@ -30,12 +30,15 @@ import java.util.Vector;
  * ATA, ATH, +CHLD and +CLCC, an SMS store behind +CMGS, +CMGW, +CMGL, +CMGR, +CMGD and +CPMS, and
  * answers the init and status queries; other commands get "OK".
  *
- * As the network, it answers a dialled call after kAnswerMSec, answers a USSD request with +CUSD,
+ * As the network, it answers a dialled call after kAnswerMSec, charges it a call unit then and
+ * each kUnitMSec after, keeps the forwarding set with +CCFC, answers a USSD request with +CUSD,
  * and delivers a text sent to the line's own number back to it (stored, then +CMTI). The
  * "debug-phone" commands ring ("ring", as F5 does; the caller gives up after kRingMSec) and hang up
  * ("hangup N": call N ends, as Ctrl+F5 does). The SIM's phone book files (ADN, FDN, MSISDN, read
  * and written with +CRSM) and its SMS store are kept in kSIMFile in the working folder, so they
- * last across runs as a card does; other SIM files are not found ("+CRSM: 148,4").
+ * last across runs as a card does, and so are its call units and their limit (+CACM, +CAMM) and its
+ * PIN2 (kPIN2 at first), which +CACM=, +CAMM= and +CPIN2= check and +CPWD="P2" changes; other SIM
+ * files are not found ("+CRSM: 148,4").
  *
  * A test pushes an answer for an exact command line ("AT+CEER"), which then answers it instead,
  * until popped; pushes stack. waitForCommandStartsWith() is called holding this object's lock:
@@ -63,6 +66,8 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	private static final int kAnswerMSec = 5000;
 	private static final int kRingMSec = 10000;
 	private static final String kSIMFile = "SIM.card";
+	private static final String kPIN2 = "1234";
+	private static final int kUnitMSec = 60000;
 	/** EF ADN, FDN and MSISDN: record count and length. */
 	private static final int[][] kSIMFiles = { { 28474, 100, 28 }, { 28475, 10, 28 }, { 28480, 1, 28 } };
 
@@ -74,6 +79,13 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	private final Hashtable mEFs = new Hashtable();
 	private String mLastCause = "normal call clearing";
 	private int mMessageReference;
+	/** The SIM's call units used (ACM) and their limit (ACMmax, 0 for none), and its PIN2. */
+	private int mACM;
+	private int mAMM;
+	private String mPIN2 = kPIN2;
+	/** Per forwarding reason (unconditional, busy, no reply, not reachable): number, and on. */
+	private final String[] mForward = new String[4];
+	private final boolean[] mForwardOn = new boolean[4];
 
 	private Pipe mToModem;
 	private Pipe mFromModem;
@@ -438,8 +450,15 @@ public class TEST_ATInterface implements ATInterfaceImpl
 			return "%BAND: 0,14\rOK\r";
 		if (c.equals("AT+CLIR?"))
 			return "+CLIR: 0,2\rOK\r";
-		if (c.startsWith("AT+CCFC=") && c.indexOf(",2") == c.indexOf(','))
-			return "+CCFC: 0,7\rOK\r";
+		if (c.startsWith("AT+CCFC="))
+			return forward(arguments(command));
+		if (c.equals("AT+CACM?"))
+			return "+CACM: \"" + GSMStrings.toHexString(mACM, 6) + "\"\rOK\r";
+		if (c.equals("AT+CAMM?"))
+			return "+CAMM: \"" + GSMStrings.toHexString(mAMM, 6) + "\"\rOK\r";
+		if (c.startsWith("AT+CACM=") || c.startsWith("AT+CAMM=") || c.startsWith("AT+CPWD=\"P2\"")
+			|| (c.startsWith("AT+CPIN2=") && c.indexOf(',') < 0))
+			return pin2(c.substring(3, c.indexOf('=')), arguments(command));
 		if (c.startsWith("AT+CRSM="))
 			return simIO(command.substring(8));
 		if (c.startsWith("AT+CUSD=1,"))
@@ -509,10 +528,25 @@ public class TEST_ATInterface implements ATInterfaceImpl
 				{
 					call.mStat = 0;
 					send("%CPI: " + call.mId + ",6,0,0\r");
+					charge(call);
 				}
 			}
 		});
 		return "OK\r";
+	}
+
+	/** The network charges a unit for the call now and each kUnitMSec while it lasts. */
+	private final void charge(final Call call)
+	{
+		mACM++;
+		saveSIM();
+		later(kUnitMSec, call, new Runnable()
+		{
+			public void run()
+			{
+				charge(call);
+			}
+		});
 	}
 
 	private final String answerCall()
@@ -682,6 +716,63 @@ public class TEST_ATInterface implements ATInterfaceImpl
 				return sms;
 		}
 		return null;
+	}
+
+	/** The arguments after '=', without their quotes. */
+	private static final String[] arguments(String command)
+	{
+		String[] a = command.substring(command.indexOf('=') + 1).split(",", -1);
+		for (int i = 0; i < a.length; i++)
+			a[i] = a[i].replace('"', ' ').trim();
+		return a;
+	}
+
+	/**
+	 * +CCFC=reason,mode[,number]: mode 0 turns forwarding off, 1 on, 2 asks, 3 sets the number
+	 * and turns it on, 4 erases it; reason 4 is all four reasons, 5 the three conditional ones.
+	 */
+	private final String forward(String[] a)
+	{
+		int reason = Integer.parseInt(a[0]);
+		int mode = Integer.parseInt(a[1]);
+		int first = (reason == 5) ? 1 : (reason == 4) ? 0 : reason;
+		int last = (reason >= 4) ? 3 : reason;
+		if (mode == 2)
+		{
+			String number = mForward[first];
+			if (number == null)
+				return "+CCFC: 0,7\rOK\r";
+			return "+CCFC: " + (mForwardOn[first] ? 1 : 0) + ",1,\"" + number + "\","
+				+ (number.startsWith("+") ? 145 : 129) + "\rOK\r";
+		}
+		for (int r = first; r <= last; r++)
+		{
+			if (mode == 3)
+				mForward[r] = a[2];
+			else if (mode == 4)
+				mForward[r] = null;
+			mForwardOn[r] = (mode == 1 || mode == 3) && mForward[r] != null;
+		}
+		return "OK\r";
+	}
+
+	/**
+	 * The commands that need the SIM's PIN2: +CACM=pin2 clears the units, +CAMM=max,pin2 sets
+	 * their limit (six hex digits), +CPIN2=pin2 checks it, +CPWD="P2",old,new changes it.
+	 */
+	private final String pin2(String what, String[] a)
+	{
+		int at = (what.equals("CAMM") || what.equals("CPWD")) ? 1 : 0;
+		if (a.length <= (what.equals("CPWD") ? 2 : at) || !a[at].equals(mPIN2))
+			return "+CME ERROR: incorrect password\r";
+		if (what.equals("CACM"))
+			mACM = 0;
+		else if (what.equals("CAMM"))
+			mAMM = Integer.parseInt(a[0], 16);
+		else if (what.equals("CPWD"))
+			mPIN2 = a[2];
+		saveSIM();
+		return "OK\r";
 	}
 
 	// ---- the network ----
@@ -874,6 +965,12 @@ public class TEST_ATInterface implements ATInterfaceImpl
 					String[] f = line.split(" ");
 					if (f[0].equals("SMS"))
 						mSMS.addElement(new Object[] { Integer.valueOf(f[1]), Integer.valueOf(f[2]), f[3] });
+					else if (f[0].equals("AOC"))
+					{
+						mACM = Integer.parseInt(f[1]);
+						mAMM = Integer.parseInt(f[2]);
+						mPIN2 = f[3];
+					}
 					else if (f[0].equals("EF") && mEFs.get(Integer.valueOf(f[1])) != null)
 					{
 						byte[][] records = (byte[][]) mEFs.get(Integer.valueOf(f[1]));
@@ -893,7 +990,10 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		}
 	}
 
-	/** Writes the card to kSIMFile: one line per record file ("EF id hex"), one per stored SMS. */
+	/**
+	 * Writes the card to kSIMFile: one line per record file ("EF id hex"), one per stored SMS, and
+	 * the call units, their limit and the PIN2 ("AOC acm max pin2").
+	 */
 	private final void saveSIM()
 	{
 		try
@@ -913,6 +1013,7 @@ public class TEST_ATInterface implements ATInterfaceImpl
 				Object[] sms = (Object[]) mSMS.elementAt(i);
 				out.println("SMS " + sms[0] + " " + sms[1] + " " + sms[2]);
 			}
+			out.println("AOC " + mACM + " " + mAMM + " " + mPIN2);
 			out.close();
 		}
 		catch (IOException e)
