@@ -42,9 +42,13 @@ public class Settings
 		return sImpl.getStringValue(key);
 	}
 
+	/** A null value clears the key. */
 	public static void setStringValue(String key, String value)
 	{
-		sImpl.setStringValue(key, value);
+		if (value == null)
+			sImpl.remove(key);
+		else
+			sImpl.setStringValue(key, value);
 	}
 
 	public static int getIntValue(String key, int defaultValue)
