@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import apps.SimHarness;
 
 import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
 import danger.system.Hardware;
 import danger.system.phone.TEST_ATInterface;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
+import danger.ui.DialogWindow;
 import danger.ui.EventManager;
 import danger.ui.ListView;
+import danger.ui.TextInputAlertWindow;
+import danger.ui.View;
 import danger.ui.Window;
 
 import org.junit.After;
@@ -311,5 +316,187 @@ public class TelephoneJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertNull(SpeedDialInfo.getEntryForShortcut('2'));
 		SimHarness.pick("Done");
+	}
+
+	/** Polls (5 s at most) until v shows text. */
+	static void waitForText(View v, String text)
+	{
+		for (int i = 0; i < 100 && !text.equals(SimHarness.text(v)); i++)
+			SimHarness.waitIdle();
+		assertEquals(text, SimHarness.text(v));
+	}
+
+	/** Types the PIN2 in its prompt and presses OK. */
+	static void pin2(String pin)
+	{
+		waitForWindow(TextInputAlertWindow.class);
+		SimHarness.type(pin);
+		SimHarness.focusButton("OK");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	/** Settings > Call Charges: a call's units show; a wrong PIN2 does not clear them, the right one does; the limit is set. */
+	@Test
+	public void callChargesClearedAndLimitSetWithThePIN2()
+	{
+		dialScreen();
+		SimHarness.type("5551234\n");
+		ScriptedModemJobTest.waitForCalls(1, 2);	// the network answers and charges a unit
+		SimHarness.key(SimHarness.kKeyEnd);
+		dialScreen();
+		SimHarness.pick("Settings", "Call Charges");
+		Window w = waitForWindow(AoCWindow.class);
+		for (int i = 0; i < 100 && !SimHarness.text(SimHarness.find(w, 3)).matches("[1-9][0-9]*"); i++)
+			SimHarness.waitIdle();
+		String units = SimHarness.text(SimHarness.find(w, 3));
+		assertTrue(units, units.matches("[1-9][0-9]*"));
+		SimHarness.focusButton("Clear Units");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		pin2("0000");
+		for (int i = 0; i < 100 && !(SimHarness.frontWindow() instanceof AlertWindow); i++)
+			SimHarness.waitIdle();
+		assertEquals("The call units could not be cleared.", message((AlertWindow) SimHarness.frontWindow()));
+		SimHarness.key(SimHarness.kKeyBack);
+		assertEquals(units, SimHarness.text(SimHarness.find(w, 3)));
+		SimHarness.focusButton("Clear Units");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		pin2("1234");
+		waitForText(SimHarness.find(w, 3), "0");
+		SimHarness.focusButton("Set Limit");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForWindow(DialogWindow.class);
+		SimHarness.type("50");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("1234");
+		SimHarness.focusButton("Set");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForText(SimHarness.find(w, 4), "50");
+	}
+
+	/** Changes my number through Settings > General's dialog, which names the number's SIM entry. */
+	static void changeMyNumber(String number)
+	{
+		SimHarness.focusButton("Change My Number");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		DialogWindow d = (DialogWindow) waitForWindow(DialogWindow.class);
+		assertEquals("Line 1", SimHarness.text(SimHarness.find(d, 4)));
+		((danger.ui.TextField) SimHarness.find(d, 3)).setText("");
+		SimHarness.type(number);
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 100 && !number.equals(Hardware.getPhoneInterface().getPrimaryPhoneNumber()); i++)
+			SimHarness.waitIdle();
+		assertEquals(number, Hardware.getPhoneInterface().getPrimaryPhoneNumber());
+	}
+
+	/** Settings > General changes my number and resets the call timer. */
+	@Test
+	public void generalChangesMyNumberAndResetsTheCallTimer()
+	{
+		dialScreen();
+		SimHarness.pick("Settings", "General");
+		Window w = waitForWindow(SettingsGeneralWindow.class);
+		changeMyNumber("15555559876");
+		waitForText(SimHarness.find(w, 1), "My number: 1 (555) 555-9876");
+		changeMyNumber("15555550100");
+		SimHarness.focusButton("Reset Call Timer");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("Total call time: 0:00:00", SimHarness.text(SimHarness.find(w, 4)));
+		SimHarness.pick("Done");
+	}
+
+	/** Settings > Call Forwarding: all calls go to a number typed under Other..., which the window reads back when opened again. */
+	@Test
+	public void allCallsForwardedToAnotherNumber()
+	{
+		dialScreen();
+		SimHarness.pick("Settings", "Call Forwarding");
+		Window w = waitForWindow(ForwardingWindow.class);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("All calls");
+		SimHarness.focus(SimHarness.find(w, 4), SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("Other");
+		waitForWindow(ForwardOtherDialog.class);
+		SimHarness.type("5557777");
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pick("Done");
+		dialScreen();
+		SimHarness.pick("Settings", "Call Forwarding");
+		ForwardingWindow f = (ForwardingWindow) waitForWindow(ForwardingWindow.class);
+		assertEquals("5557777", f.mUnconditional.mNumber);
+		assertTrue(f.mUnconditional.mEnabled);
+		SimHarness.focus(SimHarness.find(f, 1), SimHarness.kKeyUp);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("To voice mail");
+		SimHarness.pick("Done");
+	}
+
+	/** Fixed dialing, as the SIM card settings open it: a number is added with the PIN2, dialled from its menu and discarded. */
+	@Test
+	public void fixedDialingNumberAddedDialledAndDiscarded()
+	{
+		dialScreen();
+		IPCMessage m = new IPCMessage();
+		m.addItem("action", "fdn-settings");
+		Registrar.sendMessage("telephone", m, null);
+		waitForWindow(FDNWindow.class);
+		int used = FDNFunctions.sMe.getCountUsedSlots();
+		SimHarness.pick("New Number");
+		pin2("1234");
+		waitForWindow(SpeedDialDialog.class);
+		SimHarness.type("Desk");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("5550142");
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 100 && FDNFunctions.sMe.getCountUsedSlots() == used; i++)
+			SimHarness.waitIdle();
+		assertEquals(used + 1, FDNFunctions.sMe.getCountUsedSlots());
+		SimHarness.key(SimHarness.kKeyWheelPress);	// the entry's menu
+		assertNotNull(modemSees("ATD5550142", new Runnable() { public void run() { SimHarness.pickInMenu("Call 555-0142"); } }));
+		TEST_ATInterface.sMe.endAllCalls();
+		dialScreen();
+		Registrar.sendMessage("telephone", m, null);
+		waitForWindow(FDNWindow.class);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("Discard");
+		pin2("1234");
+		waitForWindow(AlertWindow.class);
+		SimHarness.focusButton("Delete");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 100 && FDNFunctions.sMe.getCountUsedSlots() != used; i++)
+			SimHarness.waitIdle();
+		assertEquals(used, FDNFunctions.sMe.getCountUsedSlots());
+	}
+
+	/** A number with a wait mark: the call connects, then asks before it sends the tones after the mark. */
+	@Test
+	public void waitMarkAsksBeforeSendingTheTones()
+	{
+		dialScreen();
+		SimHarness.type("5550123;45\n");
+		TEST_ATInterface.sMe.setMOCallsActive();
+		AlertWindow a = (AlertWindow) waitForWindow(AlertWindow.class);
+		assertEquals("Send the tones 45?", message(a));
+		assertNotNull(modemSees("AT+VTS=4", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyWheelPress); } }));
+	}
+
+	/** A call chosen in the call log asks first; the confirmation's Call button dials it. */
+	@Test
+	public void callConfirmationDialogDials()
+	{
+		dialScreen();
+		SimHarness.type("5550123\n");
+		SimHarness.key(SimHarness.kKeyEnd);
+		Window dial = dialScreen();
+		SimHarness.focus(SimHarness.find(dial, 4), SimHarness.kKeyUp);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// "Recent"
+		waitForWindow(CallLogWindow.class);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForWindow(LamePatentAvoidanceDialog.class);
+		SimHarness.focusButton("Call");
+		assertNotNull(modemSees("ATD5550123", new Runnable() { public void run() { SimHarness.key(SimHarness.kKeyWheelPress); } }));
 	}
 }
