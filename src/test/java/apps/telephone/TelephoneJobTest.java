@@ -335,6 +335,16 @@ public class TelephoneJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);
 	}
 
+	/** Types first in the focused field and second in the one below, then presses the button. */
+	static void fill(String first, String second, String button)
+	{
+		SimHarness.type(first);
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type(second);
+		SimHarness.focusButton(button);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
 	/** Settings > Call Charges: a call's units show; a wrong PIN2 does not clear them, the right one does; the limit is set. */
 	@Test
 	public void callChargesClearedAndLimitSetWithThePIN2()
@@ -365,11 +375,7 @@ public class TelephoneJobTest
 		SimHarness.focusButton("Set Limit");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		waitForWindow(DialogWindow.class);
-		SimHarness.type("50");
-		SimHarness.key(SimHarness.kKeyDown);
-		SimHarness.type("1234");
-		SimHarness.focusButton("Set");
-		SimHarness.key(SimHarness.kKeyWheelPress);
+		fill("50", "1234", "Set");
 		waitForText(SimHarness.find(w, 4), "50");
 	}
 
@@ -446,11 +452,7 @@ public class TelephoneJobTest
 		SimHarness.pick("New Number");
 		pin2("1234");
 		waitForWindow(SpeedDialDialog.class);
-		SimHarness.type("Desk");
-		SimHarness.key(SimHarness.kKeyDown);
-		SimHarness.type("5550142");
-		SimHarness.focusButton("Done");
-		SimHarness.key(SimHarness.kKeyWheelPress);
+		fill("Desk", "5550142", "Done");
 		for (int i = 0; i < 100 && FDNFunctions.sMe.getCountUsedSlots() == used; i++)
 			SimHarness.waitIdle();
 		assertEquals(used + 1, FDNFunctions.sMe.getCountUsedSlots());
