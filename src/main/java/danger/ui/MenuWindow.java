@@ -155,8 +155,12 @@ public class MenuWindow extends BaseMenuWindow
 			return true;
 		}
 		if (target != null) {
-			hide();
-			return EventManager.route(target, EventManager.kCallKeyDown, c, e);
+			// the field sees the key with the list still open, so a separator can take the
+			// highlighted item; the list then closes unless the key opened a new one
+			boolean handled = EventManager.route(target, EventManager.kCallKeyDown, c, e);
+			if (mMenu.mOpenWindow == this)
+				hide();
+			return handled;
 		}
 		MenuItem item = mMenu.findShortcut(c, e.modifiers);
 		if (item == null)
