@@ -363,15 +363,20 @@ public class SMSJobTest
 		SimHarness.key(SimHarness.kKeyWheelPress);
 	}
 
+	static void addContact(String name, String number)
+	{
+		AddToContactsHelper card = AddToContactsHelper.newPhoneInterface(1);
+		card.setName(0, name);
+		card.setPhone(0, number);
+		card.show();
+		SimHarness.waitIdle();
+	}
+
 	@Test
 	public void attachAContactCard()
 	{
 		// a contact to pick (as another app adds one)
-		AddToContactsHelper card = AddToContactsHelper.newPhoneInterface(1);
-		card.setName(0, "Vera Card");
-		card.setPhone(0, "5551212");
-		card.show();
-		SimHarness.waitIdle();
+		addContact("Vera Card", "5551212");
 
 		openApp();
 		int sent = TEST_ATInterface.sMe.getSentPDUs().size();
@@ -387,6 +392,57 @@ public class SMSJobTest
 		assertEquals(6, p.getUserDataContentType());
 		assertTrue(p.getUserData(), p.getUserData().startsWith("BEGIN:VCARD"));
 		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	/** Part of a contact's name in To offers the contact's number; a comma takes it. */
+	@Test
+	public void recipientFoundByName()
+	{
+		addContact("Quentin Lookup", "5553434");
+
+		openApp();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("Quen");
+		assertTrue(SimHarness.selectedItem(), SimHarness.selectedItem().startsWith("Quentin Lookup: "));
+		SimHarness.type(",");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("Found you");
+		SimHarness.menuShortcut('s');
+		SMSPDUParser p = lastSent();
+		assertEquals("5553434", p.getDestinationAddress());
+		assertEquals("Found you", p.getUserData());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+	}
+
+	/** A contact card sent to the line's own number comes back; its button adds it to Contacts. */
+	@Test
+	public void receivedContactCardIsImported()
+	{
+		addContact("Rita Card", "5555656");
+		SMSBrowserWindow w = openApp();
+		SimHarness.menuShortcut('n');
+		SimHarness.type("15555550100");
+		SimHarness.pick("Attach Contact Card");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.menuShortcut('s');
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SMSMessageContainer card = null;
+		for (int i = 0; i < 50 && card == null; i++) {
+			SMSMessageFolder in = SMSFolderManager.instance().getInboxFolder();
+			for (int j = 0; j < in.size(); j++)
+				if (((SMSMessageContainer) in.getItem(j)).getUserDataType() == 6)
+					card = (SMSMessageContainer) in.getItem(j);
+			SimHarness.waitIdle();
+		}
+		select(w, card);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		int before = ContactsManager.getInstance().getContactsForPhoneBook().size();
+		SimHarness.key(SimHarness.kKeyUp);	// Delete
+		SimHarness.key(SimHarness.kKeyUp);	// Add to Contacts
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 20 && ContactsManager.getInstance().getContactsForPhoneBook().size() == before; i++)
+			SimHarness.waitIdle();
+		assertEquals(before + 1, ContactsManager.getInstance().getContactsForPhoneBook().size());
 	}
 
 	/** The network says voice mail waits (a message-waiting PDU, DCS C8); the alert calls it. */
