@@ -483,8 +483,10 @@ public class View extends Listener
 	/** Fills the view with its background color. */
 	public void clear(Pen p)
 	{
+		int color = p.getColor();
 		p.setColor(getBackgroundColor());
 		p.fillRect(0, 0, mWidth, mHeight);
+		p.setColorAlpha(color);
 	}
 
 	//	----------------------------------------------------------------	focus
