@@ -3,6 +3,7 @@ package danger.io;
 import danger.app.DataStore;
 import danger.io.ServiceObjects.CreateAccountInfo;
 import danger.io.ServiceObjects.CreateAccountResult;
+import danger.system.Authentication;
 import danger.system.NoServiceErrorHandler;
 import danger.system.Settings;
 import danger.util.DEBUG;
@@ -248,9 +249,15 @@ public class Service
 
 	// State reports from the reader thread.
 
+	/**
+	 * waiting: there is nothing to sign in with (no username and password, or the pair the service
+	 * refused), so a sign-in asked for ends here with the last error, else 21 (not signed in).
+	 */
 	static void setWaitingForLogin(boolean waiting)
 	{
 		sWaitingForLogin = waiting;
+		if (waiting)
+			Authentication.loginAttemptEnded((sLastError != 0) ? sLastError : 21);
 	}
 
 	static void setConnecting()
@@ -275,6 +282,7 @@ public class Service
 			sHeld.removeAllElements();
 		}
 		DEBUG.p("Service: signed in");
+		Authentication.loginAttemptEnded(0);
 		NetworkObject.broadcast(new ConnectionStatus(ConnectionStatus.kUp));
 		DataStore.autoSyncDone();
 	}
@@ -294,6 +302,7 @@ public class Service
 		}
 		if (refused)
 			sWaitingForLogin = true;
+		Authentication.loginAttemptEnded(error);
 		if (wasUp) {
 			DEBUG.p("Service: connection down");
 			NetworkObject.broadcast(new ConnectionStatus(ConnectionStatus.kDown));

@@ -1,7 +1,9 @@
 package danger.system;
 
+import danger.app.Event;
 import danger.io.Service;
 import danger.system.phone.GSMSecurity;
+import danger.ui.AlertWindow;
 
 /**
  * Signing the device in: the SIM must be unlocked, then the service is logged in to with the
@@ -53,13 +55,41 @@ public class Authentication
 		serviceLogin(false);
 	}
 
+	/** The progress that serviceLogin(true) shows until the service tells how the sign-in went. */
+	private static LoginProgress sLoginProgress;
+
 	/**
 	 * Has the service connection retried now rather than after its back-off; the login uses the
-	 * account in Settings. No progress window is shown on the simulator.
+	 * account in Settings. With showProgress the sign-in progress shows until the attempt ends,
+	 * and a failure is then shown through NoServiceErrorHandler.
 	 */
 	public static void serviceLogin(boolean showProgress)
 	{
+		if (showProgress && !Service.isLoggedIn()) {
+			LoginProgress progress;
+			synchronized (Authentication.class) {
+				if (sLoginProgress == null)
+					sLoginProgress = new LoginProgress();
+				progress = sLoginProgress;
+			}
+			progress.show();
+		}
 		Service.wakeupFromExpBackoff(true);
+	}
+
+	/**
+	 * From the service: a sign-in attempt ended, 0 signed in, else the NoServiceErrorHandler code
+	 * of its failure.
+	 */
+	public static void loginAttemptEnded(int error)
+	{
+		LoginProgress progress;
+		synchronized (Authentication.class) {
+			progress = sLoginProgress;
+			sLoginProgress = null;
+		}
+		if (progress != null)
+			progress.sendEvent(new Event(progress, LoginProgress.kEnded, 0, error));
 	}
 
 	/** A registered device may be privacy locked (see the launcher's security settings). */
@@ -91,11 +121,54 @@ public class Authentication
 		return password == null || password.length() == 0;
 	}
 
-	/**
-	 * The simulator signs in without a progress window.
-	 */
 	public static boolean loginProgressWindowIsVisible()
 	{
-		return false;
+		LoginProgress progress = sLoginProgress;
+		return progress != null && progress.getShowState() == 1;
+	}
+
+	/**
+	 * The sign-in progress; it closes when the attempt ends, but not before it has been seen for
+	 * kMinShown ms, and then shows a failure.
+	 */
+	static final class LoginProgress extends AlertWindow
+	{
+		static final int kEnded = 1;
+		static final int kFailed = 2;
+		static final int kMinShown = 1000;
+
+		private long mShownAt;
+
+		LoginProgress()
+		{
+			super("", Strings.get(-9042), false);
+		}
+
+		protected void onShow()
+		{
+			mShownAt = System.currentTimeMillis();
+			super.onShow();
+		}
+
+		public boolean receiveEvent(Event e)
+		{
+			if (e.target == this && e.type == kEnded) {
+				Event failed = (e.data != 0) ? new Event(this, kFailed, 0, e.data) : null;
+				long left = mShownAt + kMinShown - System.currentTimeMillis();
+				if (getShowState() == 1 && left > 0) {
+					setAutoDismiss((int) left, failed);
+				} else {
+					hide();
+					if (failed != null)
+						failed.sendToTarget();
+				}
+				return true;
+			}
+			if (e.target == this && e.type == kFailed) {
+				NoServiceErrorHandler.AlertHandleError(e.data);
+				return true;
+			}
+			return super.receiveEvent(e);
+		}
 	}
 }
