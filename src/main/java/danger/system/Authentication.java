@@ -123,8 +123,7 @@ public class Authentication
 
 	public static boolean loginProgressWindowIsVisible()
 	{
-		LoginProgress progress = sLoginProgress;
-		return progress != null && progress.getShowState() == 1;
+		return LoginProgress.sShown != null;
 	}
 
 	/**
@@ -137,6 +136,9 @@ public class Authentication
 		static final int kFailed = 2;
 		static final int kMinShown = 1000;
 
+		/** The progress on the screen, if any. */
+		static LoginProgress sShown;
+
 		private long mShownAt;
 
 		LoginProgress()
@@ -147,7 +149,15 @@ public class Authentication
 		protected void onShow()
 		{
 			mShownAt = System.currentTimeMillis();
+			sShown = this;
 			super.onShow();
+		}
+
+		protected void onHide()
+		{
+			if (sShown == this)
+				sShown = null;
+			super.onHide();
 		}
 
 		public boolean receiveEvent(Event e)
