@@ -8,6 +8,7 @@ import apps.SimHarness;
 import danger.app.Event;
 import danger.internal.ring.RingView;
 import danger.io.Service;
+import danger.system.Authentication;
 import danger.system.Hardware;
 import danger.system.Settings;
 import danger.system.SysApp;
@@ -220,6 +221,13 @@ public class LauncherJobTest
 			Service.wakeupFromExpBackoff(true);
 			for (int i = 0; i < 100 && Service.getConnectionError() == 0; i++)
 				Thread.sleep(50);
+			SimHarness.pick("Sign In");		// unreachable: its progress, then the error
+			assertTrue(Authentication.loginProgressWindowIsVisible());
+			for (int i = 0; i < 60 && Authentication.loginProgressWindowIsVisible(); i++)
+				Thread.sleep(50);
+			SimHarness.waitIdle();
+			assertEquals(AlertWindow.class, SimHarness.frontWindow().getClass());
+			SimHarness.key(SimHarness.kKeyWheelPress);
 			service = new NetService(data, port, 0);
 			service.start();
 			SimHarness.key(SimHarness.kKeyMenu);

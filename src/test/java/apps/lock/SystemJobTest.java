@@ -9,10 +9,13 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.lock.KeyGuardWindow;
 import danger.system.Hardware;
+import danger.system.Preferences;
 import danger.system.QuickAccessWindow;
 import danger.system.VolumeControl;
 import danger.ui.AlertWindow;
+import danger.ui.Bitmap;
 import danger.ui.EventManager;
+import danger.ui.Screen;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,8 +48,16 @@ public class SystemJobTest
 	@Test
 	public void lockKeyboardThenUnlockWithTheWheel()
 	{
+		Preferences.setStringValue("UMSG", "");
 		SimHarness.pick("Lock Keyboard");
 		assertTrue(SimHarness.frontWindow() instanceof KeyGuardWindow);
+		Bitmap shown = new Bitmap(Screen.getWidth(), Screen.getHeight());
+		SimHarness.frontWindow().paint(shown.createPen());
+		boolean name = false;
+		for (int y = Screen.getHeight() - 16; y < Screen.getHeight(); y++)
+			for (int x = 0; x < Screen.getWidth(); x++)
+				name |= (shown.getPoint(x, y) & 0xffffff) == 0;
+		assertTrue("the network name is drawn in black", name);
 
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals("apps.launcher", SimHarness.frontApp().getBundle().getName());
