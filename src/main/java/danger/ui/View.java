@@ -480,7 +480,7 @@ public class View extends Listener
 	{
 	}
 
-	/** Fills the view with its background color. */
+	/** Fills the view with its background color; the pen keeps its own color for what follows. */
 	public void clear(Pen p)
 	{
 		int color = p.getColor();
