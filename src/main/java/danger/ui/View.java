@@ -480,11 +480,13 @@ public class View extends Listener
 	{
 	}
 
-	/** Fills the view with its background color. */
+	/** Fills the view with its background color; the pen keeps its own color for what follows. */
 	public void clear(Pen p)
 	{
+		int color = p.getColor();
 		p.setColor(getBackgroundColor());
 		p.fillRect(0, 0, mWidth, mHeight);
+		p.setColorAlpha(color);
 	}
 
 	//	----------------------------------------------------------------	focus
