@@ -524,7 +524,8 @@ class WebProxy implements Runnable, HostnameVerifier
 						continue;
 					mDevice.mCookies.add(null, k);
 
-					String line = "domain=" + k.getDomain() + ";path=" + k.getPath() + ";";
+					// the device keeps a page's cookies under its host with the port when it has one
+					String line = "domain=" + k.getDomain() + (u.getPort() >= 0 ? ":" + u.getPort() : "") + ";path=" + k.getPath() + ";";
 
 					if (k.getMaxAge() > 0)
 						line += "expires=" + DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusSeconds(k.getMaxAge())) + ";";
@@ -561,7 +562,8 @@ class WebProxy implements Runnable, HostnameVerifier
 	{
 		int command = in.readByte();
 		CookieStore jar = mDevice.mCookies;
-		List all = jar.getCookies();
+		// a copy: the store's list is a view of the store, which the removals below would shift
+		List all = new Vector(jar.getCookies());
 		Block answer = new Block(kCookies, 1);
 
 		if (command == 1) {
