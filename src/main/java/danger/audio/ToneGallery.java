@@ -90,10 +90,7 @@ public class ToneGallery
 			name = "Tone " + (id - kFirstAddedID + 1);
 		sEntries.addElement(new Object[] { new Integer(id), name, new Integer(kUserGroup), data, sourceID });
 		if (success != null)
-		{
-			success.argument = new RingToneObject(id, kUserGroup);
 			success.sendToTarget();
-		}
 	}
 
 	public static synchronized void remove(String sourceID)
