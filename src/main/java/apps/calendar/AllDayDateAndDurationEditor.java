@@ -32,6 +32,7 @@ public class AllDayDateAndDurationEditor extends DateAndDurationEditor implement
 		{
 		case kEvent_StartDateChanged:
 			
+			mStartDatePicker.setDate(mStartDateEditor.getDate());
 			Calendar.sMe.mEventEditWindow.updateRepeatDate();
 			return true;
 

@@ -107,6 +107,7 @@ public class StartAndEndDateEditor extends DateAndDurationEditor implements
     {
         switch (inEvent.type) {
             case kEvent_StartAndEndDateEditor_StartTimeEditor:
+                mStartDatePicker.setDate( mStartDateEditor.getDate() );
                 handleStartTimeChanged();
                 // The start affects the repeat settings, so the edit window's repeat date is
                 // refreshed; end changes don't trigger a refresh.
