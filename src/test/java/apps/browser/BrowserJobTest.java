@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import danger.audio.RingToneObject;
+import danger.audio.ToneGallery;
 import danger.kimba.KDHTMLDocument;
 import danger.system.Settings;
 import danger.ui.Button;
@@ -38,6 +40,8 @@ public class BrowserJobTest
 	/** Each request the web server got: path, then "?query" or " body" of a form. */
 	static Vector sRequests = new Vector();
 	static String sSite;
+	/** A MIDI file: one empty track. */
+	static final byte[] kTone = { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xFF, 0x2F, 0 };
 
 	@BeforeClass
 	public static void boot() throws Exception
@@ -61,8 +65,8 @@ public class BrowserJobTest
 				String page = (String) sPages.get(path);
 				if (page == null)
 					page = "<html><head><title>Sent</title></head><body>" + query + body + "</body></html>";
-				byte[] b = page.getBytes("UTF-8");
-				x.getResponseHeaders().set("Content-Type", "text/html");
+				byte[] b = path.endsWith(".mid") ? kTone : page.getBytes("UTF-8");
+				x.getResponseHeaders().set("Content-Type", path.endsWith(".mid") ? "audio/midi" : "text/html");
 				x.sendResponseHeaders(200, b.length);
 				OutputStream out = x.getResponseBody();
 				out.write(b);
@@ -252,6 +256,25 @@ public class BrowserJobTest
 		for (int i = 0; i < go.itemCount(); i++)
 			history += "History".equals(go.getItem(i).getTitle()) ? 1 : 0;
 		assertEquals(1, history);
+	}
+
+	/** A sound opened from a page is offered, kept as a ring tone (its confirmation names it) and listed with the tones. */
+	@Test
+	public void soundBecomesARingTone()
+	{
+		SimHarness.bringToFront("apps.browser");
+		SimHarness.type(sSite.substring(0, 1));
+		SimHarness.type(sSite.substring(1) + "/chime.mid\n");
+		for (int i = 0; i < 50 && !"Sound".equals(SimHarness.text(SimHarness.frontWindow())); i++)
+			SimHarness.waitIdle();
+		SimHarness.focusButton("Keep");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		Window done = SimHarness.frontWindow();
+		assertEquals("Ring Tone", SimHarness.text(done));
+		assertEquals("chime.mid", SimHarness.text(SimHarness.find(done, 2)));
+		done.hide();
+		RingToneObject[] tones = ToneGallery.getRingTones(1);
+		assertEquals("chime.mid", ToneGallery.getNameFromID(tones[tones.length - 1].getID()));
 	}
 
 	/** The certificate dialog (from its debug address) fills in the site and the fingerprint. */
