@@ -9,6 +9,8 @@ import apps.SimHarness;
 import danger.app.DataStore;
 import danger.internal.Date;
 import danger.ui.AlertWindow;
+import danger.ui.DatePicker;
+import danger.ui.DateTimeEditor;
 import danger.ui.GroupBox;
 import danger.ui.NumberEditor;
 import danger.ui.ScrollView;
@@ -237,13 +239,31 @@ public class CalendarJobTest
 		SimHarness.pick("Done");
 	}
 
+	/** A start date changed in the event editor shows on the date button beside it. */
+	@Test
+	public void dateButtonFollowsTheStartDate()
+	{
+		SimHarness.pick("New Event");
+		EventEditWindow w = (EventEditWindow) SimHarness.frontWindow();
+		SimHarness.focus(w.getDescendantWithID(6), SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("Start and End");
+		DateTimeEditor start = (DateTimeEditor) w.getDescendantWithID(8);
+		SimHarness.focus(start, SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyRight);
+		SimHarness.key(SimHarness.kKeyUp);
+		assertEquals(start.getDate().getDay(), ((DatePicker) w.getDescendantWithID(9)).getDate().getDay());
+		SimHarness.key(SimHarness.kKeyCancel);
+	}
+
+	/** A reminder comes over the app in front; its View opens the event in Calendar and the alert is gone. */
 	@Test
 	public void reminderAlertComesBeforeTheEvent() throws Exception
 	{
 		Date start = new Date();
 		start.addSeconds(120);
-		if (start.getDay() != new Date().getDay())
-			return; // the editor's date would have to change too: not near midnight
+		if (start.getHours() == 23 || start.getDay() != new Date().getDay())
+			return; // a new event starts at the next hour, tomorrow in a day's last hour: the editor's date would have to change too
 		SimHarness.pick("New Event");
 		EventEditWindow w = (EventEditWindow) SimHarness.frontWindow();
 		downToTitle();
@@ -262,16 +282,24 @@ public class CalendarJobTest
 		SimHarness.type("1");
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		SimHarness.pick("Save");
+		SimHarness.bringToFront("apps.contacts");
 
 		long end = System.currentTimeMillis() + 150000;
-		while (!(SimHarness.frontWindow() instanceof AlertWindow) && System.currentTimeMillis() < end)
+		while (!(Calendar.sMe.getFrontWindow() instanceof AlertWindow) && System.currentTimeMillis() < end)
 			SimHarness.waitIdle();
-		assertTrue("the reminder came", SimHarness.frontWindow() instanceof AlertWindow);
-		AlertWindow a = (AlertWindow) SimHarness.frontWindow();
+		assertTrue("the reminder came", Calendar.sMe.getFrontWindow() instanceof AlertWindow);
+		AlertWindow a = (AlertWindow) Calendar.sMe.getFrontWindow();
 		assertEquals("Reminder", SimHarness.text(a));
 		java.lang.reflect.Field m = AlertWindow.class.getDeclaredField("mMessage");
 		m.setAccessible(true);
 		assertTrue((String) m.get(a), ((String) m.get(a)).startsWith("Call Bob, Today at "));
+		for (int i = 0; i < 3 && !"View".equals(SimHarness.text(a.getFocusedDescendant())); i++)
+			SimHarness.key(SimHarness.kKeyUp);
 		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 20 && !(SimHarness.frontWindow() instanceof EventEditWindow); i++)
+			SimHarness.waitIdle();
+		assertTrue("the event opened", SimHarness.frontWindow() instanceof EventEditWindow);
+		assertTrue("the alert is gone", !a.isVisible());
+		SimHarness.key(SimHarness.kKeyBack);
 	}
 }
