@@ -253,7 +253,7 @@ public class WebProxyTest
 	{
 		fetch(sBase + "set", (short) 1);
 		assertEquals(11, sCookies.getCommand());
-		assertEquals("domain=127.0.0.1;path=/;a=1", sCookies.getCookiesList().elementAt(0));
+		assertEquals("domain=127.0.0.1:" + sHttp.getAddress().getPort() + ";path=/;a=1", sCookies.getCookiesList().elementAt(0));
 
 		// a cookie set by a script, as the browser's CookiesManager sends it
 		CookiesMessage script = new CookiesMessage();
