@@ -207,11 +207,14 @@ public class ListView extends Control
 	}
 
 	/**
-	 * Makes the list as high as its items, once.
+	 * Turns auto resize on, with the list's present height as the most it grows to: more items
+	 * than that holds scroll.
 	 */
 	public void snapHeight()
 	{
-		doAutoResize();
+		if (!mAutoResize)
+			mMaxHeight = getHeight();
+		autoResize(true);
 	}
 
 	public void setSize(int inWidth, int inHeight)
@@ -233,7 +236,10 @@ public class ListView extends Control
 	{
 		int oldHeight = getHeight();
 		recalcDisplayArea();
-		int h = mItems.size() * mLineHeight + mTopMargin + mBottomMargin;
+		int rows = mItems.size();
+		if (mMaxHeight > 0)
+			rows = Math.min(rows, (mMaxHeight - mTopMargin - mBottomMargin) / mLineHeight);
+		int h = rows * mLineHeight + mTopMargin + mBottomMargin;
 		if (h == oldHeight)
 			return;
 		setHeight(h);
@@ -432,6 +438,7 @@ public class ListView extends Control
 	private Comparator	mComparator;
 	private boolean		mInsertSorted;
 	private boolean		mAutoResize;
+	private int			mMaxHeight;
 	private int			mFixedLineHeight;
 	private int			mTopItem;
 }
