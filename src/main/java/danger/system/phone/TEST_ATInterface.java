@@ -31,7 +31,8 @@ import java.util.Vector;
  * answers the init and status queries; other commands get "OK".
  *
  * As the network, it answers a dialled call after kAnswerMSec, charges it a call unit then and
- * each kUnitMSec after, keeps the forwarding set with +CCFC, answers a USSD request with +CUSD,
+ * each kUnitMSec after, keeps the forwarding set with +CCFC and the network chosen with +COPS
+ * (automatic, or one of its two by hand), answers a USSD request with +CUSD,
  * and delivers a text sent to the line's own number back to it (stored, then +CMTI). The
  * "debug-phone" commands ring ("ring", as F5 does; the caller gives up after kRingMSec) and hang up
  * ("hangup N": call N ends, as Ctrl+F5 does). The SIM's phone book files (ADN, FDN, MSISDN, read
@@ -68,6 +69,8 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	private static final String kSIMFile = "SIM.card";
 	private static final String kPIN2 = "1234";
 	private static final int kUnitMSec = 60000;
+	/** The networks: numeric, long and short name. */
+	private static final String[][] kOperators = { { "00101", "Test Network", "Test" }, { "00102", "Other Network", "Other" } };
 	/** EF ADN, FDN and MSISDN: record count and length. */
 	private static final int[][] kSIMFiles = { { 28474, 100, 28 }, { 28475, 10, 28 }, { 28480, 1, 28 } };
 
@@ -86,6 +89,9 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	/** Per forwarding reason (unconditional, busy, no reply, not reachable): number, and on. */
 	private final String[] mForward = new String[4];
 	private final boolean[] mForwardOn = new boolean[4];
+	/** Network selection (+COPS): 0 automatic, 1 manual, and the network it is on (in kOperators). */
+	private int mOperatorMode;
+	private int mOperator;
 
 	private Pipe mToModem;
 	private Pipe mFromModem;
@@ -439,9 +445,11 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (c.equals("AT+CREG?"))
 			return "+CREG: 1,1\rOK\r";
 		if (c.equals("AT+COPS?"))
-			return "+COPS: 0,0,\"Test Network\"\rOK\r";
+			return "+COPS: " + mOperatorMode + ",0,\"" + kOperators[mOperator][1] + "\"\rOK\r";
 		if (c.equals("AT+COPS=?"))
-			return "+COPS: (2,\"Test Network\",\"Test\",\"00101\"),(1,\"Other Network\",\"Other\",\"00102\")\rOK\r";
+			return listOperators();
+		if (c.equals("AT+COPS=0") || c.startsWith("AT+COPS=1,2,"))
+			return selectOperator(arguments(command));
 		if (c.equals("AT+CSQ"))
 			return "+CSQ: 20,0\rOK\r";
 		if (c.equals("AT+CGATT?"))
@@ -620,6 +628,35 @@ public class TEST_ATInterface implements ATInterfaceImpl
 		if (mCalls.size() == 1)
 			((Call) mCalls.elementAt(0)).mMpty = 0;
 		return "OK\r";
+	}
+
+	/** +COPS=?: each network as (status,"long","short","numeric"), the one it is on with status 2. */
+	private final String listOperators()
+	{
+		StringBuffer out = new StringBuffer("+COPS: ");
+		for (int i = 0; i < kOperators.length; i++)
+			out.append(i > 0 ? "," : "").append("(" + (i == mOperator ? 2 : 1) + ",\"" + kOperators[i][1] + "\",\""
+				+ kOperators[i][2] + "\",\"" + kOperators[i][0] + "\")");
+		return out.append("\rOK\r").toString();
+	}
+
+	/**
+	 * +COPS=0 goes back to automatic (the first network), +COPS=1,2,"numeric" stays on that network;
+	 * either way the network then reports the registration again (+CREG, which the driver turned on).
+	 */
+	private final String selectOperator(String[] a)
+	{
+		for (int i = 0; i < kOperators.length; i++)
+		{
+			if (a[0].equals("0") ? i == 0 : kOperators[i][0].equals(a[2]))
+			{
+				mOperatorMode = Integer.parseInt(a[0]);
+				mOperator = i;
+				later(1000, null, new Runnable() { public void run() { send("+CREG: 1\r"); } });
+				return "OK\r";
+			}
+		}
+		return "+CME ERROR: 30\r";
 	}
 
 	private final String listCalls()
