@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import apps.SimHarness;
 
 import danger.app.Event;
+import danger.audio.ProfileGallery;
 import danger.internal.ring.RingView;
 import danger.io.Service;
 import danger.system.Authentication;
@@ -16,6 +17,8 @@ import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
 import danger.ui.CheckBox;
 import danger.ui.DateTimeEditor;
+import danger.ui.Font;
+import danger.ui.ListView;
 import danger.ui.Slider;
 import danger.ui.TextField;
 import danger.ui.View;
@@ -129,6 +132,46 @@ public class LauncherJobTest
 		long now = System.currentTimeMillis() / 1000;
 		assertTrue("the device clock is the PC's", Math.abs(Hardware.getDate() - now) < 120);
 		assertTrue(SimHarness.text(date) == null || SimHarness.text(date).indexOf("1970") < 0);
+	}
+
+	@Test
+	public void reorderProfilesListsTheProfiles()
+	{
+		SimHarness.pick("Settings", "Sounds");
+		SimHarness.pick("Edit Profiles");
+		SimHarness.pick("Move Profile");
+		ListView list = (ListView) SimHarness.find(SimHarness.frontWindow(), ProfilesListView.class);
+		Font f = Font.findBoldSystemFont();
+		assertEquals(ProfileGallery.getSize(), list.itemCount());
+		assertTrue("a row for each profile", list.getHeight() >= list.itemCount() * (f.getAscent() + f.getDescent() + 2));
+		SimHarness.key(SimHarness.kKeyBack);
+	}
+
+	/** Settings > Network as it shows: the network's name and how it was chosen. */
+	String network()
+	{
+		toLauncher();
+		SimHarness.pick("Settings", "Network");
+		Window w = SimHarness.frontWindow();
+		return SimHarness.text(SimHarness.find(w, 7)) + ", " + SimHarness.text(SimHarness.find(w, 8));
+	}
+
+	@Test
+	public void networkChosenByHandStaysChosen()
+	{
+		assertEquals("Test Network, Chosen Automatically", network());
+		SimHarness.focusButton("Choose Network");
+		SimHarness.key(SimHarness.kKeyWheelPress);	// the scan, then the networks found
+		SimHarness.key(SimHarness.kKeyWheelPress);	// its list: the second, Other Network
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals("Other Network, Chosen Manually", network());
+		SimHarness.focusButton("Automatic");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// the alert's OK
+		assertEquals("Test Network, Chosen Automatically", network());
 	}
 
 	static void typeCode(String code)
