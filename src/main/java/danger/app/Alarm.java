@@ -1,5 +1,7 @@
 package danger.app;
 
+import danger.system.Clock;
+
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -95,7 +97,8 @@ public class Alarm
 
 	private final synchronized void fire(TimerTask task)
 	{
-		if (task == null || task != mTask) {
+		// one due before the clock has told its minute goes when it has (Clock.update)
+		if (task == null || task != mTask || !Clock.isMinuteTold()) {
 			return;
 		}
 
