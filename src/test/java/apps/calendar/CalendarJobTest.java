@@ -261,7 +261,7 @@ public class CalendarJobTest
 	public void reminderAlertComesBeforeTheEvent() throws Exception
 	{
 		Date start = new Date();
-		start.addSeconds(120);
+		start.addSeconds(150); // the reminder, a minute before, then comes 30 to 90 s from now, after the typing
 		if (start.getHours() == 23 || start.getDay() != new Date().getDay())
 			return; // a new event starts at the next hour, tomorrow in a day's last hour: the editor's date would have to change too
 		SimHarness.pick("New Event");
