@@ -1,5 +1,7 @@
 package danger.audio;
 
+import danger.app.DataRecord;
+import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 import danger.system.Preferences;
@@ -9,8 +11,9 @@ import java.util.Vector;
 /**
  * The tones the user can choose from: the system's own, the apps' own (registered from their
  * resources) and the ones added from downloads, mail and messages. Each has an ID, a name, its
- * groups (filter flags) and, for added ones, its sound data. The default call and voice mail tones
- * are kept in the preferences.
+ * groups (filter flags) and, for added ones, its sound data. The added ones are kept in a data
+ * store, one record per tone under its ID, so they and the default call and voice mail tones (kept
+ * in the preferences by ID) last across restarts.
  */
 public class ToneGallery
 {
@@ -26,14 +29,26 @@ public class ToneGallery
 	private static final int kRingTone = 0x700000D3;
 	private static final int[] kSystemIDs = { kRingTone, 0x700000D8, 0x700000D9 };
 	private static final String[] kSystemNames = { "Ring", "Message", "Reminder" };
+	private static final String kStoreName = "ToneGallery";
 
 	private static final Vector sEntries = new Vector();
 	private static int sNextID = kFirstAddedID;
+	/** The added tones: name, groups, data and (when given) source id in row 0; the record's UID is the tone's ID. */
+	private static DataStore sStore;
 
 	static
 	{
 		for (int i = 0; i < kSystemIDs.length; i++)
 			sEntries.addElement(new Object[] { new Integer(kSystemIDs[i]), kSystemNames[i], new Integer(kSystemGroup), null, null });
+		sStore = DataStore.createDataStore(kStoreName);
+		for (int i = 0; i < sStore.getRecordCount(); i++)
+		{
+			DataRecord r = new DataRecord(sStore.getRecordData(i), 1);
+			int id = sStore.getRecordUID(i);
+			sEntries.addElement(new Object[] { new Integer(id), r.getString(0, 0), new Integer(r.getInt(0, 1)), r.getByteArray(0, 2), r.getString(0, 3) });
+			if (id >= sNextID)
+				sNextID = id + 1;
+		}
 	}
 
 	/**
@@ -89,6 +104,13 @@ public class ToneGallery
 		if (name == null)
 			name = "Tone " + (id - kFirstAddedID + 1);
 		sEntries.addElement(new Object[] { new Integer(id), name, new Integer(kUserGroup), data, sourceID });
+		DataRecord r = new DataRecord(1);
+		r.putString(0, 0, name);
+		r.putInt(0, 1, kUserGroup);
+		r.putByteArray(0, 2, data);
+		if (sourceID != null)
+			r.putString(0, 3, sourceID);
+		sStore.addRecord(r.mData, 0, id);
 		if (success != null)
 			success.sendToTarget();
 	}
@@ -97,8 +119,12 @@ public class ToneGallery
 	{
 		for (int i = sEntries.size() - 1; i >= 0; i--)
 		{
-			if (sourceID != null && sourceID.equals(((Object[]) sEntries.elementAt(i))[4]))
+			Object[] entry = (Object[]) sEntries.elementAt(i);
+			if (sourceID != null && sourceID.equals(entry[4]))
+			{
 				sEntries.removeElementAt(i);
+				sStore.removeRecordByUID(((Integer) entry[0]).intValue());
+			}
 		}
 	}
 

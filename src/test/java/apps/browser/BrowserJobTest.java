@@ -10,6 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import danger.app.Application;
+import danger.app.DataStore;
+import danger.app.SimAppImpl;
+import danger.app.SimHeap;
 import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 import danger.kimba.KDHTMLDocument;
@@ -258,9 +262,12 @@ public class BrowserJobTest
 		assertEquals(1, history);
 	}
 
-	/** A sound opened from a page is offered, kept as a ring tone (its confirmation names it) and listed with the tones. */
+	/**
+	 * A sound opened from a page is offered, kept as a ring tone (its confirmation names it) and
+	 * listed with the tones, also after a restart, until the browser uninstalls it.
+	 */
 	@Test
-	public void soundBecomesARingTone()
+	public void soundBecomesARingTone() throws Exception
 	{
 		SimHarness.bringToFront("apps.browser");
 		SimHarness.type(sSite.substring(0, 1));
@@ -275,6 +282,32 @@ public class BrowserJobTest
 		done.hide();
 		RingToneObject[] tones = ToneGallery.getRingTones(1);
 		assertEquals("chime.mid", ToneGallery.getNameFromID(tones[tones.length - 1].getID()));
+		assertTrue(tonesAfterRestart().contains("chime.mid"));
+
+		String id = Utils.getHash("chime.midchime.mid" + kTone.length) + "";	// as the browser names the sound
+		BrowserSound.uninstallSound(new RingToneInstaller("chime.mid", "audio/midi", kTone, id));
+		assertFalse(tonesAfterRestart().contains("chime.mid"));
+	}
+
+	/** The added tones' names, from another JVM that loads the gallery from this folder's data stores as the boot does. */
+	static String tonesAfterRestart() throws Exception
+	{
+		DataStore.flattenStores();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			BrowserJobTest.class.getName()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String names = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(0, p.waitFor());
+		return names;
+	}
+
+	public static void main(String[] args)
+	{
+		Application.setAppImpl(new SimAppImpl());
+		SimHeap.recoverDataStores();
+		DataStore.recoverDataStores();
+		RingToneObject[] tones = ToneGallery.getRingTones(1);
+		for (int i = 0; i < tones.length; i++)
+			System.out.println(ToneGallery.getNameFromID(tones[i].getID()));
 	}
 
 	/** The certificate dialog (from its debug address) fills in the site and the fingerprint. */
