@@ -95,8 +95,6 @@ public class FolderView extends Control
 		if (f == null || inItem < 0 || inItem >= f.size())
 			return;
 		f.removeItemAt(inItem);
-		if (mCurrentFolder == inFolder && mCurrentItem >= f.size())
-			mCurrentItem = f.size() - 1;
 		invalidate();
 	}
 
@@ -189,6 +187,18 @@ public class FolderView extends Control
 		if (mCurrentItem < 0 || mCurrentItem >= f.size())
 			return f;
 		return f.getItem(mCurrentItem);
+	}
+
+	/**
+	 * The owner's word that the folders changed (items may have left them behind the view's
+	 * back): a selected item past its folder's end gives way to the last item, or the folder row.
+	 */
+	public void invalidate()
+	{
+		Folder f = getFolder(mCurrentFolder);
+		if (f != null && mCurrentItem >= f.size())
+			mCurrentItem = f.size() - 1;
+		super.invalidate();
 	}
 
 	public void setHasScrollbar(boolean inHasScrollbar)

@@ -1,6 +1,7 @@
 package apps.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -228,6 +229,9 @@ public class SMSJobTest
 		assertEquals("Draft text and more", p.getUserData());
 		SimHarness.key(SimHarness.kKeyWheelPress);
 		assertEquals(0, drafts.size());
+		// the row highlighted now is the Drafts folder's: the wheel closes it
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertFalse(drafts.isOpen());
 	}
 
 	@Test
@@ -343,6 +347,25 @@ public class SMSJobTest
 		SMSReadWindow r = (SMSReadWindow) SimHarness.frontWindow();
 		assertEquals("1 (555) 555-0100", SimHarness.text(SimHarness.find(r, 2)));
 		assertEquals("Note to self", SimHarness.text(SimHarness.find((SMSStaticTextBox) SimHarness.find(r, 8), LinkTextBox.class)));
+	}
+
+	/** A text too long for one message, to the line's own number, comes back as one message, whole. */
+	@Test
+	public void longTextToOwnNumberComesBackWhole()
+	{
+		openApp();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 40; i++)
+			text.append("part").append(i).append(',');
+		SimHarness.menuShortcut('n');
+		SimHarness.type("15555550100");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type(text.toString());
+		SimHarness.menuShortcut('s');
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 150 && find(SMSFolderManager.instance().getInboxFolder(), text.toString()) == null; i++)
+			SimHarness.waitIdle();
+		assertNotNull(find(SMSFolderManager.instance().getInboxFolder(), text.toString()));
 	}
 
 	/** Another app (Contacts, say) asks for a message to a number, with a text. */

@@ -78,6 +78,8 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	private final Vector mCalls = new Vector();
 	private final Vector mSMS = new Vector();
 	private final Vector mSentPDUs = new Vector();
+	/** The parts of concatenated texts to this line that are in so far: reference to String[]. */
+	private final Hashtable mConcatenated = new Hashtable();
 	/** The SIM's record files: EF id to byte[][] records. */
 	private final Hashtable mEFs = new Hashtable();
 	private String mLastCause = "normal call clearing";
@@ -896,29 +898,46 @@ public class TEST_ATInterface implements ATInterfaceImpl
 	}
 
 	/**
-	 * The network delivers an SMS-SUBMIT to this line as an SMS-DELIVER from it: stored in a free
-	 * slot and announced with +CMTI, or handed over with +CMT when the store is full.
+	 * The network delivers an SMS-SUBMIT to this line as an SMS-DELIVER from it, a concatenated
+	 * one once all its parts are in, again in parts: each stored in a free slot and announced with
+	 * +CMTI, or handed over with +CMT when the store is full.
 	 */
 	private final void deliver(SMSPDUParser submit)
 	{
+		String text = submit.getUserData();
+		if (submit.isConcatenatedMessage())
+		{
+			Integer reference = new Integer(submit.getConcatenationReferenceNumber());
+			String[] parts = (String[]) mConcatenated.get(reference);
+			if (parts == null)
+				mConcatenated.put(reference, parts = new String[submit.getTotalConcatenationPartCount()]);
+			parts[submit.getConcatenationSequenceNumber() - 1] = text;
+			if (Arrays.asList(parts).contains(null))
+				return;
+			mConcatenated.remove(reference);
+			text = String.join("", parts);
+		}
 		SMSPDUEncoder encoder = new SMSPDUEncoder();
 		encoder.setMessageTypeIndicator(0);
 		encoder.setOriginatingAddress(kLineNumber);
 		encoder.setServiceCenterTimestamp(new Date());
-		encoder.setUserData(submit.getUserDataContentType(), submit.getUserData());
+		encoder.setUserData(submit.getUserDataContentType(), text);
 		encoder.encode(null);
-		String pdu = (String) encoder.getEncodedMessageParts().get(0);
-		if (mSMS.size() >= kSMSSlots)
+		for (int i = 0; i < encoder.getEncodedMessageParts().size(); i++)
 		{
-			send("+CMT: ," + tpduLength(pdu) + "\r" + pdu + "\r");
-			return;
+			String pdu = (String) encoder.getEncodedMessageParts().get(i);
+			if (mSMS.size() >= kSMSSlots)
+			{
+				send("+CMT: ," + tpduLength(pdu) + "\r" + pdu + "\r");
+				continue;
+			}
+			int index = 1;
+			while (findSMS(index) != null)
+				index++;
+			mSMS.addElement(new Object[] { new Integer(index), new Integer(0), pdu });
+			saveSIM();
+			send("+CMTI: \"SM\"," + index + "\r");
 		}
-		int index = 1;
-		while (findSMS(index) != null)
-			index++;
-		mSMS.addElement(new Object[] { new Integer(index), new Integer(0), pdu });
-		saveSIM();
-		send("+CMTI: \"SM\"," + index + "\r");
 	}
 
 	// ---- the SIM ----
