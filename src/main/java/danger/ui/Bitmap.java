@@ -96,9 +96,11 @@ public class Bitmap
 		return mTransparentColor;
 	}
 
-	/** The ARGB color of a pixel. */
+	/** The ARGB color of a pixel; a point outside the bitmap reads as 0 (nothing there). */
 	public final int getPoint(int x, int y)
 	{
+		if (x < 0 || y < 0 || x >= mWidth || y >= mHeight)
+			return 0;
 		return mImage.getRGB(x, y);
 	}
 

@@ -23,11 +23,14 @@ import danger.ui.Slider;
 import danger.ui.TextField;
 import danger.ui.View;
 import danger.ui.Window;
+import danger.util.MetaStrings;
+import danger.util.ShortcutDictionary;
 
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import netservice.NetService;
@@ -144,6 +147,43 @@ public class LauncherJobTest
 		Font f = Font.findBoldSystemFont();
 		assertEquals(ProfileGallery.getSize(), list.itemCount());
 		assertTrue("a row for each profile", list.getHeight() >= list.itemCount() * (f.getAscent() + f.getDescent() + 2));
+		SimHarness.key(SimHarness.kKeyBack);
+	}
+
+	/** Auto Text > Add Rule: Done adds the rule and closes the dialog. */
+	@Test
+	public void autoTextDoneAddsTheRuleAndCloses()
+	{
+		SimHarness.pick("Settings", "Auto Text");
+		Window rules = SimHarness.frontWindow();
+		SimHarness.pick("Add Rule");
+		SimHarness.type("zqx");
+		SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.type("quick");
+		SimHarness.focusButton("Done");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(rules, SimHarness.frontWindow());
+		assertEquals("quick", ShortcutDictionary.getInstance().get("zqx"));
+	}
+
+	/** About, then MENU+ALT+8: the game; a trail left to fall crashes at the edge, and a key starts a new game. */
+	@Test
+	public void snowTrailCrashesAtTheEdgeAndAKeyStartsAgain() throws Exception
+	{
+		SimHarness.pick("Settings", "About " + MetaStrings.get(2));
+		int[] chord = { SimHarness.kKeyMenu, 89, 23 };
+		for (int i = 0; i < chord.length; i++)
+			widget(-73, chord[i]);
+		for (int i = chord.length - 1; i >= 0; i--)
+			widget(-74, chord[i]);
+		SnowView game = (SnowView) SimHarness.find(SimHarness.frontWindow(), SnowView.class);
+		Field state = SnowView.class.getDeclaredField("mState");
+		state.setAccessible(true);
+		for (int i = 0; i < 100 && state.getInt(game) != 4; i++)	// crashed, knocked out
+			Thread.sleep(50);
+		assertEquals(4, state.getInt(game));
+		SimHarness.type("a");
+		assertEquals(2, state.getInt(game));	// playing
 		SimHarness.key(SimHarness.kKeyBack);
 	}
 
