@@ -311,6 +311,7 @@ public class StaticTextBox extends Control
 	protected void layout()
 	{
 		int len = mText.length();
+		mLaidOutText = mText.toString();
 		mLineCount = 0;
 		if (len > 0)
 		{
@@ -325,6 +326,16 @@ public class StaticTextBox extends Control
 		}
 		if (len == 0 || isBreak(mText.charAt(len - 1)))
 			addLine(len);
+	}
+
+	/**
+	 * Lays the text out again if it was changed in the buffer from outside (see getContents)
+	 * since it was laid out, so that the line starts fit the text they are used on.
+	 */
+	private final void layoutIfChanged()
+	{
+		if (!mLaidOutText.contentEquals(mText))
+			layout();
 	}
 
 	protected final void addLine(int inStart)
@@ -415,6 +426,7 @@ public class StaticTextBox extends Control
 
 	public int getTextHeight()
 	{
+		layoutIfChanged();
 		int h = mLineCount * lineHeight();
 		if (mFinalLineSpacing >= 0)
 			h += mFinalLineSpacing - mLineSpacing;
@@ -554,6 +566,7 @@ public class StaticTextBox extends Control
 
 	public void paint(Pen p)
 	{
+		layoutIfChanged();
 		drawFrame(p, getBounds());
 		p.setFont(mFont);
 		int top = getTopBorder();
@@ -677,6 +690,7 @@ public class StaticTextBox extends Control
 	private boolean			mWantQuoteHack;
 	private int				mLineSpacing;
 	private int				mFinalLineSpacing;
+	private String			mLaidOutText;
 	private int[]			mLineStarts;
 	private int				mLineCount;
 }
