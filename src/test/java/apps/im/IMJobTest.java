@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import danger.mime.Base64;
+import danger.ui.AlertWindow;
 import danger.ui.EditText;
 import danger.ui.Window;
 
 import netservice.IMPeer;
 import netservice.MailPeer;
 import netservice.NetService;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -159,5 +166,102 @@ public class IMJobTest
 		assertEquals("-504|amy", sBob.next(-504));
 		assertTrue(SimHarness.frontWindow() instanceof LogonWindow);
 		assertTrue(!IM.mLoggedOn);
+	}
+
+	/** The text of the chat history in the front window. */
+	static String history()
+	{
+		return SimHarness.text(SimHarness.find(SimHarness.frontWindow(), SelectableChatHistory.class));
+	}
+
+	@Test(timeout = 120000)
+	public void chatRoomJoinTalkLeave() throws Exception
+	{
+		signOn();
+		sBob.send(-531, new String[] { "lobby" });
+		sBob.next(-533);	// bob's own join
+		SimHarness.menuShortcut('j');
+		SimHarness.type("lobby");
+		SimHarness.focusButton("Join");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(sBob.next(-533).endsWith("|amy"));
+		assertTrue(history(), history().indexOf("-> bob") >= 0);
+		SimHarness.type("hi all\n");
+		assertTrue(sBob.next(-534).startsWith("-534|lobby|amy|hi all|"));
+		sBob.send(-534, new String[] { "lobby", "hey" });
+		SimHarness.waitIdle();
+		assertTrue(history(), history().indexOf("amy: hi all") >= 0 && history().indexOf("bob: hey") >= 0);
+
+		SimHarness.pick("End Conversation");
+		assertTrue(sBob.next(-533).matches("-533\\|lobby\\|0\\|\\d+\\|amy"));
+		assertTrue(SimHarness.frontWindow() instanceof AlertWindow);
+		assertEquals("Chat", SimHarness.text(SimHarness.frontWindow()));	// alert 220: You left the chat lobby.
+		SimHarness.key(SimHarness.kKeyWheelPress);
+
+		SimHarness.menuShortcut('j');
+		SimHarness.type("lobby");
+		SimHarness.focusButton("Join");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(sBob.next(-533).endsWith("|amy"));
+		SimHarness.key(SimHarness.kKeyBack);
+		SimHarness.pick("Sign Off");
+		assertTrue(sBob.next(-533).matches("-533\\|lobby\\|0\\|\\d+\\|amy"));
+		sBob.send(-532, new String[] { "lobby" });
+	}
+
+	@Test(timeout = 120000)
+	public void buddyIconIsShownAgainAfterSignOn() throws Exception
+	{
+		signOn();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		sBob.send(-528, new String[] { Base64.encode(png.toByteArray()) });
+		for (int i = 0; i < 100 && ((IM) SimHarness.frontApp()).FindBuddyRecord("bob").getIcon() == null; i++)
+			SimHarness.waitIdle();
+		assertTrue(((IM) SimHarness.frontApp()).FindBuddyRecord("bob").getIcon() != null);
+
+		SimHarness.pick("Sign Off");
+		signOn();
+		for (int i = 0; i < 100 && ((IM) SimHarness.frontApp()).FindBuddyRecord("bob").getIcon() == null; i++)
+			SimHarness.waitIdle();
+		assertTrue(((IM) SimHarness.frontApp()).FindBuddyRecord("bob").getIcon() != null);
+	}
+
+	@Test(timeout = 120000)
+	public void idleBuddyShowsIdleUntilItSends() throws Exception
+	{
+		signOn();
+		BuddyRecord bob = ((IM) SimHarness.frontApp()).FindBuddyRecord("bob");
+		sBob.send(-536, new String[] { "idle-timeout", "1" });
+		for (int i = 0; i < 100 && bob.Status() != BuddyRecord.kStatusIdle; i++)
+			SimHarness.waitIdle();
+		assertEquals("Idle 0 min", bob.getIdleTimeString());
+
+		sBob.send(-536, new String[] { "idle-timeout", "0" });
+		for (int i = 0; i < 100 && bob.Status() == BuddyRecord.kStatusIdle; i++)
+			SimHarness.waitIdle();
+		assertEquals(BuddyRecord.kStatusAvailable, bob.Status());
+	}
+
+	@Test(timeout = 120000)
+	public void awayBuddyAnswersWithItsAwayMessage() throws Exception
+	{
+		signOn();
+		sBob.send(-502, new String[] { "99", "At lunch" });
+		SimHarness.pick("Send Message To");
+		SimHarness.type("bob");
+		SimHarness.focusButton("Start");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.type("lunch?\n");
+		sBob.next(-500);
+		SimHarness.waitIdle();
+		assertTrue(history(), history().indexOf("[AWAY] At lunch") >= 0);
+
+		sBob.send(-502, new String[] { "0", "" });
+		SimHarness.type("back?\n");
+		sBob.next(-500);
+		SimHarness.waitIdle();
+		assertEquals(history().indexOf("[AWAY]"), history().lastIndexOf("[AWAY]"));
+		SimHarness.pick("End Conversation");
 	}
 }

@@ -7,15 +7,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 /**
  * Stands in for the phone's network service: instant messages between the service's own
  * accounts (screen name = username). It signs users on, keeps each account's buddy list (groups
  * of buddies, blocked names) in the file "im" of the account, tells users of their buddies'
- * presence, and relays messages between signed-on users. The transactions are apps.im's
- * IMTransaction: int command, int string count, the strings.
+ * presence, and relays messages between signed-on users. It answers a message to an away user
+ * with the away message, keeps chat rooms by name while they have members, and keeps each
+ * signed-on user's buddy icon and idle time (after the user's idle timeout with nothing sent).
+ * The transactions are apps.im's IMTransaction: int command, int string count, the strings.
  */
 class IMRelay
 {
@@ -41,22 +46,41 @@ class IMRelay
 	static final int kProbe = -521;
 	static final int kLogonAgain = -524;
 	static final int kLogonInfo = -525;
+	/** [name, id, ...] asks for icons, [name, base64 image] answers. */
+	static final int kIcon = -526;
+	static final int kIconId = -527;
+	static final int kSetIcon = -528;
 	static final int kAddGroup = -529;
+	static final int kChatJoin = -531;
+	static final int kChatLeave = -532;
+	static final int kChatMembers = -533;
+	static final int kChatSay = -534;
+	static final int kConfigure = -536;
 	static final int kReorderGroups = -537;
 	static final int kNickname = -538;
+	static final int kAutoReply = -543;
 
-	/** Status codes: 0 available, 99 away; the device marks -1 offline itself. */
+	/** Status codes: 0 available, 99 away, 999 idle; the device marks -1 offline itself. */
 	static final String kAvailable = "0";
+	static final String kIdle = "999";
 	/** LogonFailed error for a wrong name or password. */
 	static final String kBadPassword = "-2";
 
 	private NetService mService;
 	/** Buddy lists by normalized screen name. */
 	private Hashtable mLists = new Hashtable();
+	/** Chat rooms: Vector of member sessions by room name. */
+	private Hashtable mRooms = new Hashtable();
 
 	IMRelay(NetService service)
 	{
 		mService = service;
+		new Timer(true).schedule(new TimerTask() {
+			public void run()
+			{
+				idle();
+			}
+		}, 1000, 1000);
 	}
 
 	/**
@@ -97,6 +121,13 @@ class IMRelay
 		}
 		if (s.mIMName == null)
 			return;
+		if (command != kIcon) {
+			s.mIMActive = System.currentTimeMillis();
+			if (s.mIMIdle != 0) {
+				s.mIMIdle = 0;
+				tellWatchers(s.mIMName, kStatus, status(s));
+			}
+		}
 
 		BuddyList list = list(s.mIMName);
 
@@ -111,7 +142,9 @@ class IMRelay
 
 					if (!list(r.mIMName).mBlocked.contains(s.mIMName)) {
 						// sender, text, and the time it was sent (seconds since 1970, GMT)
-						send(r, kMessage, new String[] { s.mIMDisplay, a[1], String.valueOf(System.currentTimeMillis() / 1000) });
+						send(r, kMessage, new String[] { s.mIMDisplay, a[1], now() });
+						if (!sent && r.mIMAway.length() > 0)
+							send(s, kAutoReply, new String[] { r.mIMDisplay, r.mIMAway, now() });
 						sent = true;
 					}
 				}
@@ -123,7 +156,62 @@ class IMRelay
 		case kStatus:
 			s.mIMStatus = a[0];
 			s.mIMAway = (a.length > 1) ? a[1] : "";
-			tellWatchers(s.mIMName, status(s));
+			tellWatchers(s.mIMName, kStatus, status(s));
+			break;
+
+		case kConfigure:
+			if (a[0].equals("idle-timeout"))
+				s.mIMIdleTimeout = Integer.parseInt(a[1]);
+			break;
+
+		case kSetIcon:
+			s.mIMIcon = a[0];
+			tellWatchers(s.mIMName, kIconId, new String[] { s.mIMDisplay, iconId(s) });
+			break;
+
+		case kIcon:
+			for (int i = 0; i + 1 < a.length; i += 2) {
+				Vector on = signedOn(normalize(a[i]));
+
+				if (!on.isEmpty() && iconId((Session) on.elementAt(0)).length() > 0)
+					send(s, kIcon, new String[] { a[i], ((Session) on.elementAt(0)).mIMIcon });
+			}
+			break;
+
+		case kChatJoin:
+			{
+				Vector room = (Vector) mRooms.get(a[0]);
+
+				if (room == null)
+					mRooms.put(a[0], room = new Vector());
+				if (room.contains(s))
+					break;
+				toRoom(room, kChatMembers, new String[] { a[0], "1", now(), s.mIMDisplay });
+				room.addElement(s);
+				send(s, kChatJoin, new String[] { a[0] });
+
+				String[] members = new String[3 + room.size()];
+
+				members[0] = a[0];
+				members[1] = "1";
+				members[2] = now();
+				for (int i = 0; i < room.size(); i++)
+					members[3 + i] = ((Session) room.elementAt(i)).mIMDisplay;
+				send(s, kChatMembers, members);
+			}
+			break;
+
+		case kChatSay:
+			{
+				Vector room = (Vector) mRooms.get(a[0]);
+
+				if (room != null && room.contains(s))
+					toRoom(room, kChatSay, new String[] { a[0], s.mIMDisplay, a[1], now() });
+			}
+			break;
+
+		case kChatLeave:
+			leave(s, a[0], true);
 			break;
 
 		case kLogoff:
@@ -235,6 +323,8 @@ class IMRelay
 		s.mIMDisplay = a[0];
 		s.mIMStatus = kAvailable;
 		s.mIMAway = "";
+		s.mIMActive = System.currentTimeMillis();
+		s.mIMIdle = 0;
 
 		BuddyList list = list(s.mIMName);
 		Vector info = new Vector();
@@ -256,7 +346,7 @@ class IMRelay
 				info.addElement(buddy[1]);
 				info.addElement("");
 				if (!on.isEmpty())
-					online.addElement(status((Session) on.elementAt(0)));
+					online.addElement(on.elementAt(0));
 			}
 		}
 		info.addElement(String.valueOf(list.mBlocked.size()));
@@ -264,14 +354,14 @@ class IMRelay
 			info.addElement(list.mBlocked.elementAt(i));
 		info.addElement(String.valueOf(online.size()));
 		for (int i = 0; i < online.size(); i++) {
-			String[] st = (String[]) online.elementAt(i);
+			String[] st = status((Session) online.elementAt(i));
 
 			// name, status, client, idle time, icon, away message
 			info.addElement(st[0]);
 			info.addElement(st[1]);
 			info.addElement(st[2]);
 			info.addElement(st[3]);
-			info.addElement("");
+			info.addElement(iconId((Session) online.elementAt(i)));
 			info.addElement(st[4]);
 		}
 
@@ -279,11 +369,12 @@ class IMRelay
 
 		info.copyInto(strings);
 		send(s, kLogonInfo, strings);
-		tellWatchers(s.mIMName, status(s));
+		tellWatchers(s.mIMName, kStatus, status(s));
 	}
 
 	/**
-	 * Ends the session's IM sign-on (sign off, or the connection ended).
+	 * Ends the session's IM sign-on (sign off, or the connection ended): it leaves its rooms, and
+	 * its icon is gone.
 	 */
 	synchronized void signOff(Session s)
 	{
@@ -292,35 +383,91 @@ class IMRelay
 		if (name == null)
 			return;
 		s.mIMName = null;
-		if (signedOn(name).isEmpty())
-			tellWatchers(name, null);
+		for (Enumeration e = ((Hashtable) mRooms.clone()).keys(); e.hasMoreElements(); )
+			leave(s, (String) e.nextElement(), false);
+		if (signedOn(name).isEmpty()) {
+			tellWatchers(name, kLogoff, new String[] { name });
+			if (s.mIMIcon != null)
+				tellWatchers(name, kIconId, new String[] { s.mIMDisplay, "" });
+		}
+		s.mIMIcon = null;
 	}
 
 	/**
-	 * Status strings of a signed-on user: name, status, client, idle time, away message.
+	 * Takes the session out of the room; confirm tells the session itself.
+	 */
+	private void leave(Session s, String name, boolean confirm)
+	{
+		Vector room = (Vector) mRooms.get(name);
+
+		if (room == null || !room.removeElement(s))
+			return;
+		if (confirm)
+			send(s, kChatLeave, new String[] { name });
+		toRoom(room, kChatMembers, new String[] { name, "0", now(), s.mIMDisplay });
+		if (room.isEmpty())
+			mRooms.remove(name);
+	}
+
+	private void toRoom(Vector room, int command, String[] strings)
+	{
+		for (int i = 0; i < room.size(); i++)
+			send((Session) room.elementAt(i), command, strings);
+	}
+
+	/**
+	 * Marks idle, and tells their watchers, the users whose idle timeout has passed since they last
+	 * sent anything.
+	 */
+	synchronized void idle()
+	{
+		Vector all = mService.sessions();
+		long now = System.currentTimeMillis();
+
+		for (int i = 0; i < all.size(); i++) {
+			Session s = (Session) all.elementAt(i);
+
+			if (s.mIMName != null && s.mIMIdle == 0 && s.mIMIdleTimeout > 0 && now - s.mIMActive >= s.mIMIdleTimeout * 1000L) {
+				s.mIMIdle = s.mIMActive / 1000;
+				tellWatchers(s.mIMName, kStatus, status(s));
+			}
+		}
+	}
+
+	/** Seconds since 1970, GMT. */
+	private static String now()
+	{
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	private static String iconId(Session s)
+	{
+		return (s.mIMIcon == null || s.mIMIcon.length() == 0) ? "" : Integer.toHexString(s.mIMIcon.hashCode());
+	}
+
+	/**
+	 * Status strings of a signed-on user: name, status, client, idle time (since when, or 0),
+	 * away message. An available user that is idle shows as idle.
 	 */
 	private static String[] status(Session s)
 	{
-		return new String[] { s.mIMDisplay, s.mIMStatus, "0", "0", s.mIMAway };
+		String status = (s.mIMIdle != 0 && s.mIMStatus.equals(kAvailable)) ? kIdle : s.mIMStatus;
+
+		return new String[] { s.mIMDisplay, status, "0", String.valueOf(s.mIMIdle), s.mIMAway };
 	}
 
 	/**
-	 * Tells every signed-on user with name among their buddies its new status, or (null) that it
-	 * signed off.
+	 * Sends the command with these strings to every signed-on user with name among their buddies.
 	 */
-	private void tellWatchers(String name, String[] status)
+	private void tellWatchers(String name, int command, String[] strings)
 	{
 		Vector all = mService.sessions();
 
 		for (int i = 0; i < all.size(); i++) {
 			Session w = (Session) all.elementAt(i);
 
-			if (w.mIMName != null && !w.mIMName.equals(name) && list(w.mIMName).has(name)) {
-				if (status != null)
-					send(w, kStatus, status);
-				else
-					send(w, kLogoff, new String[] { name });
-			}
+			if (w.mIMName != null && !w.mIMName.equals(name) && list(w.mIMName).has(name))
+				send(w, command, strings);
 		}
 	}
 

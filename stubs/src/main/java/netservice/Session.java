@@ -31,6 +31,14 @@ class Session implements Runnable
 	String mIMDisplay;
 	String mIMStatus;
 	String mIMAway;
+	/**
+	 * IM: buddy icon (base64) or null; idle timeout (seconds, 0 off); when it last sent (ms); idle
+	 * since (seconds since 1970, 0 active).
+	 */
+	String mIMIcon;
+	int mIMIdleTimeout;
+	long mIMActive;
+	long mIMIdle;
 	/** The class id the IM app sends with. */
 	int mIMClass = IMRelay.kClassIM1;
 
