@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import danger.contacts.Contact;
 import danger.contacts.ContactsManager;
 import danger.net.URL;
@@ -216,8 +221,8 @@ public class EmailJobTest
 		SimHarness.key(SimHarness.kKeyBack);
 		assertEquals(!sizes, MailPrefs.ShowSizes());
 
-		// an account of another mail service: kept, and checked by the service (which reaches
-		// no outside mail server)
+		// an account of another mail service: kept, and checked by the service (its server is
+		// not to be had)
 		openApp();
 		SimHarness.pick("Settings", "Accounts");
 		SimHarness.pick("New Account");
@@ -234,6 +239,48 @@ public class EmailJobTest
 		String shown = texts((Container) SimHarness.frontWindow());
 		assertTrue(shown, shown.indexOf("amy2@mail.example.com|Edit|The account settings are not valid.|") >= 0);
 		SimHarness.pick("Done");
+	}
+
+	/** An account of a POP3 server here: checked, and Fetch Mail brings its two messages whole. */
+	@Test
+	public void outsideAccountFetched() throws Exception
+	{
+		GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", "pop3"));
+		server.start();
+		GreenMailUser joe = server.setUser("joe@127.0.0.1", "joe", "pw");
+		for (int i = 1; i <= 2; i++)
+			joe.deliver(GreenMailUtil.newMimeMessage("From: Ann <ann@example.org>\r\nTo: joe@127.0.0.1\r\n"
+				+ "Subject: Outside " + i + "\r\n\r\nText " + i + "\r\n"));
+		openApp();
+		SimHarness.pick("Settings", "Accounts");
+		SimHarness.pick("New Account");
+		Vector fields = new Vector();
+		all((Container) SimHarness.frontWindow(), EditText.class, fields);
+		String[] values = { "127.0.0.1", "\b\b\b" + server.getPop3().getPort(), "joe", "pw" };
+		for (int i = 0; i < values.length; i++) {
+			for (int k = 0; k < 10 && !((View) fields.elementAt(i)).isFocused(); k++)
+				SimHarness.key(SimHarness.kKeyDown);
+			SimHarness.type(values[i]);
+		}
+		SimHarness.pick("OK");
+		String shown = texts((Container) SimHarness.frontWindow());
+		for (int k = 0; k < 20 && shown.indexOf("joe@127.0.0.1|Edit|Checking") >= 0; k++, SimHarness.waitIdle())
+			shown = texts((Container) SimHarness.frontWindow());
+		assertTrue(shown, shown.indexOf("joe@127.0.0.1|Edit|") >= 0 && shown.indexOf("joe@127.0.0.1|Edit|The") < 0);
+		SimHarness.pick("Done");
+
+		BrowseWindow w = openApp();
+		// what "Fetch Mail" of the browse window's hidden menu (302) does; its item has no key
+		Email.PopFetch(new danger.app.Event(Email.GetInstance(), 81));
+		MailBody m = find("Inbox", "Outside 2");
+		assertNotNull(find("Inbox", "Outside 1"));
+		openApp();
+		openFolder(w, "Inbox");
+		select(w, m);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		shown = texts((Container) SimHarness.frontWindow());
+		assertTrue(shown, shown.indexOf("Ann <ann@example.org>|") >= 0 && shown.indexOf("Text 2") >= 0);
+		server.stop();
 	}
 
 	/** Each group holds its boxes whole; a check box that titles a group shows. */

@@ -2,7 +2,21 @@ package netservice;
 
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
+import danger.util.StringUtils;
 
+import jakarta.mail.Address;
+import jakarta.mail.Flags;
+import jakarta.mail.Folder;
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.Store;
+import jakarta.mail.UIDFolder;
+import jakarta.mail.internet.ContentType;
+import jakarta.mail.internet.InternetAddress;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,7 +26,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -21,7 +37,9 @@ import java.util.Vector;
  * by one counter per account) kept in the file "mail" of the account, and the mail protocol the
  * Email app speaks (apps.email.MailTransaction, class 4, and ProfileTransaction, class 9). Mail
  * sent to an address whose name part is one of the service's accounts is put in that account's
- * Inbox, and its signed-in devices are told of it; the service sends no mail elsewhere.
+ * Inbox, and its signed-in devices are told of it; the service sends no mail elsewhere. An
+ * account's outside mail accounts (profiles of slot 1 and up) are checked by signing in to their
+ * servers, and "Fetch Mail" (19) brings their new mail in, through Jakarta Mail (POP3, IMAP).
  */
 class MailBox
 {
@@ -68,11 +86,17 @@ class MailBox
 	// ProfileTransaction commands
 	static final int kProfileVersionCommand = 1;
 	static final int kProfileEdit = 2;
+	static final int kProfileDelete = 3;
 	static final int kProfileUpdateAll = 5;
 	static final int kProfileGeneral = 6;
-	/** Flags of a profile (apps.email.MailProfile). */
+	/** Flags of a profile (apps.email.MailProfile), and the Email app's number of profiles. */
+	static final int kProfileSuspended = 0x01;
+	static final int kProfileRemoveMail = 0x02;
 	static final int kProfileValid = 0x04;
 	static final int kProfileVerifying = 0x10;
+	static final int kProfiles = 4;
+	/** The Email app's protocols in its popup's order (auto_detect tries each), and Jakarta Mail's. */
+	static final String[] kProtocols = { "POP/SSL", "pop3s", "POP/APOP", "pop3", "POP", "pop3", "IMAP/SSL", "imaps", "IMAP", "imap" };
 
 	/** Service flags of a message (apps.email.MailBody). */
 	static final int kRead = 1;
@@ -87,7 +111,7 @@ class MailBox
 	private Hashtable mTempIDs = new Hashtable();
 	/** The default account slot and GeneralMailInfo body the device last sent, null before. */
 	private byte[] mGeneralInfo;
-	/** The account's own profile (slot 0) as the device last edited it, if it has. */
+	/** The account's own profile (slot 0) as the device last edited it, if it has; "profile1" to "profile3" the outside ones. */
 	private File mOwnProfile;
 
 	MailBox(NetService service, File file) throws IOException
@@ -216,6 +240,12 @@ class MailBox
 				Block r = new Block(kClassProfile, kProfileVersion);
 				ObjectOutputStream o = r.body();
 
+				Vector outside = new Vector();
+
+				for (int slot = 1; slot < kProfiles; slot++) {
+					if (profile(slot).exists())
+						outside.addElement(Files.readAllBytes(profile(slot).toPath()));
+				}
 				o.writeShort(kProfileUpdateAll);
 				if (mGeneralInfo != null)
 					o.writeBytes(mGeneralInfo);
@@ -231,8 +261,8 @@ class MailBox
 					o.writeInt(0);
 				}
 				// the account's own profile (slot 0), as the device last edited it, else with the
-				// account's address as its From; outside mail accounts: none, no outside mail here
-				o.writeShort(1);
+				// account's address as its From; then the outside mail accounts kept
+				o.writeShort(1 + outside.size());
 				if (mOwnProfile.exists())
 					o.writeBytes(Files.readAllBytes(mOwnProfile.toPath()));
 				else {
@@ -248,6 +278,8 @@ class MailBox
 					for (int i = 0; i < 5; i++)
 						o.writeString("");	// reply-to name and address, signature, copy address, protocol
 				}
+				for (int i = 0; i < outside.size(); i++)
+					o.writeBytes((byte[]) outside.elementAt(i));
 				o.writeShort(0);	// outside mail services: none
 				s.send(r);
 			}
@@ -260,33 +292,44 @@ class MailBox
 
 		case kProfileEdit:
 			{
-				// a profile is checked: the account's own (slot 0) is valid; an outside mail
-				// account is not, as this service reaches no outside mail server
+				// a profile is checked and kept: the account's own (slot 0) is valid; an outside
+				// mail account is when its server lets it sign in
 				Block r = new Block(kClassProfile, kProfileVersion);
 				ObjectOutputStream o = r.body();
 				int slot = in.readShort();
 				int flags = in.readShort() & ~(kProfileValid | kProfileVerifying);
 				byte[] rest = Block.rest(in);
+				Store store = (slot == 0) ? null : signIn(fields(new ObjectInputStream(new ByteArrayInputStream(rest))));
 
+				if (slot == 0 || store != null)
+					flags |= kProfileValid;
+				close(store);
 				o.writeShort(kProfileEdit);
 				o.writeShort(slot);
-				o.writeShort((slot == 0) ? (flags | kProfileValid) : flags);
+				o.writeShort(flags);
 				o.writeBytes(rest);
 				s.send(r);
-				if (slot == 0) {
-					FileOutputStream f = new FileOutputStream(mOwnProfile);
-					ObjectOutputStream p = new ObjectOutputStream(f);
+				FileOutputStream f = new FileOutputStream(profile(slot));
+				ObjectOutputStream p = new ObjectOutputStream(f);
 
-					p.writeShort(slot);
-					p.writeShort(flags | kProfileValid);
-					p.writeBytes(rest);
-					f.close();
-				}
+				p.writeShort(slot);
+				p.writeShort(flags);
+				p.writeBytes(rest);
+				f.close();
+			}
+			break;
+
+		case kProfileDelete:
+			{
+				int slot = in.readShort();
+
+				profile(slot).delete();
+				new File(profile(slot) + ".fetched").delete();
 			}
 			break;
 
 		default:
-			// profiles of outside mail accounts: this service fetches no outside mail
+			// edit flags (4): the Email app sends none
 			break;
 		}
 	}
@@ -498,7 +541,10 @@ class MailBox
 			break;
 
 		case kPopFetch:
-			// outside mail accounts: this service fetches no outside mail
+			for (int slot = 1; slot < kProfiles; slot++) {
+				if (profile(slot).exists())
+					fetch(slot);
+			}
 			break;
 
 		default:
@@ -748,16 +794,186 @@ class MailBox
 		m.mFlags = 0;
 		folder("Inbox", true).addElement(m);
 		save();
+		tell("Inbox");
+	}
 
+	/**
+	 * Tells the account's signed-in devices of new mail in the folder (33).
+	 */
+	private void tell(String folder) throws IOException
+	{
 		Block alert = reply(kNewMailAlert);
 
 		alert.body().writeShort(1);
-		alert.body().writeString("Inbox");
+		alert.body().writeString(folder);
 
 		Vector sessions = mService.sessionsOf(mFile.getParentFile().getName());
 
 		for (int i = 0; i < sessions.size(); i++)
 			((Session) sessions.elementAt(i)).send(alert);
+	}
+
+	private File profile(int slot)
+	{
+		return (slot == 0) ? mOwnProfile : new File(mOwnProfile.getPath() + slot);
+	}
+
+	/**
+	 * A profile's fields after its slot and flags (apps.email.MailProfile at version 9): server,
+	 * port, login, password (obscured), folder, From, Reply-To, signature, copy address, protocol.
+	 */
+	private static String[] fields(ObjectInputStream in) throws IOException
+	{
+		String[] p = new String[12];
+
+		p[0] = in.readString();
+		p[1] = String.valueOf(in.readInt());
+		for (int i = 2; i < p.length; i++)
+			p[i] = in.readString();
+		p[3] = StringUtils.obscure(p[3]);
+		return p;
+	}
+
+	/**
+	 * The profile's mail server, signed in to with its protocol (auto_detect: the first that
+	 * works), or null.
+	 */
+	private static Store signIn(String[] p)
+	{
+		for (int i = 0; i < kProtocols.length; i += 2) {
+			String name = kProtocols[i + 1];
+			Properties props = new Properties();
+
+			if (!p[11].equals(kProtocols[i]) && !p[11].equals("auto_detect"))
+				continue;
+			props.put("mail." + name + ".connectiontimeout", "10000");
+			props.put("mail." + name + ".timeout", "10000");
+			props.put("mail." + name + ".apop.enable", String.valueOf(i == 2));
+			try {
+				Store store = jakarta.mail.Session.getInstance(props).getStore(name);
+
+				store.connect(p[0], Integer.parseInt(p[1]), p[2], p[3]);
+				return store;
+			} catch (MessagingException | NumberFormatException e) {
+			}
+		}
+		return null;
+	}
+
+	private static void close(Store store)
+	{
+		try {
+			if (store != null)
+				store.close();
+		} catch (MessagingException e) {
+		}
+	}
+
+	/**
+	 * Brings the new mail of a valid outside account that is not suspended into its folder, as
+	 * new mail of this account; removes it from the server when the profile says so, else notes
+	 * it in "profileN.fetched" so that it is not fetched again.
+	 */
+	private void fetch(int slot) throws IOException
+	{
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Files.readAllBytes(profile(slot).toPath())));
+
+		in.readShort();
+
+		int flags = in.readShort();
+		String[] p = fields(in);
+		boolean remove = (flags & kProfileRemoveMail) != 0;
+		File fetched = new File(profile(slot) + ".fetched");
+		List<String> seen = fetched.exists() ? Files.readAllLines(fetched.toPath()) : new Vector<String>();
+		Store store = ((flags & (kProfileValid | kProfileSuspended)) == kProfileValid) ? signIn(p) : null;
+		int count = 0;
+
+		if (store == null)
+			return;
+		try {
+			Folder f = store.getFolder("INBOX");
+
+			f.open(remove ? Folder.READ_WRITE : Folder.READ_ONLY);
+
+			Message[] messages = f.getMessages();
+
+			for (int i = 0; i < messages.length; i++) {
+				String uid = p[2] + '@' + p[0] + ':' + p[1] + ' ' + ((f instanceof UIDFolder) ? String.valueOf(((UIDFolder) f).getUID(messages[i]))
+					: ((org.eclipse.angus.mail.pop3.POP3Folder) f).getUID(messages[i]));
+
+				if (seen.contains(uid))
+					continue;
+
+				Mail m = mail(messages[i]);
+
+				m.mIndex = mNextIndex++;
+				m.mMessageID = messageID(m.mIndex);
+				folder(p[4], true).addElement(m);
+				count++;
+				if (remove)
+					messages[i].setFlag(Flags.Flag.DELETED, true);
+				else
+					seen.add(uid);
+			}
+			save();
+			Files.write(fetched.toPath(), seen);
+			f.close(remove);
+		} catch (MessagingException | IOException e) {
+			System.err.println("netservice: fetching " + p[2] + '@' + p[0] + ": " + e);
+		} finally {
+			close(store);
+		}
+		if (count > 0)
+			tell(p[4]);
+	}
+
+	/**
+	 * A message of an outside mail server as mail here: its first text is the body, the other
+	 * parts (a multipart/alternative's first only) attachments.
+	 */
+	private static Mail mail(Message message) throws MessagingException, IOException
+	{
+		Mail m = new Mail();
+
+		m.mFrom = address(message.getFrom());
+		m.mReplyTo = address(message.getReplyTo());
+		for (int i = 0; i < 2; i++) {
+			Address[] a = message.getRecipients(i == 0 ? Message.RecipientType.TO : Message.RecipientType.CC);
+
+			for (int k = 0; a != null && k < a.length; k++)
+				(i == 0 ? m.mTo : m.mCc).addElement(address(new Address[] { a[k] }));
+		}
+		m.mSubject = (message.getSubject() != null) ? message.getSubject() : "";
+		m.mDate = now();
+		m.mSentDate = (message.getSentDate() != null) ? (int) (message.getSentDate().getTime() / 1000) : m.mDate;
+		content(message, m);
+		if (m.mBody == null)
+			m.mBody = "";
+		return m;
+	}
+
+	private static void content(Part p, Mail m) throws MessagingException, IOException
+	{
+		Object c = p.getContent();
+
+		if (c instanceof Multipart) {
+			for (int i = 0; i < (p.isMimeType("multipart/alternative") ? 1 : ((Multipart) c).getCount()); i++)
+				content(((Multipart) c).getBodyPart(i), m);
+		} else if (c instanceof String && m.mBody == null && p.getFileName() == null)
+			m.mBody = (String) c;
+		else
+			m.mParts.addElement(new Object[] { (p.getFileName() != null) ? p.getFileName() : "",
+				new ContentType(p.getContentType()).getBaseType(), p.getInputStream().readAllBytes() });
+	}
+
+	private static String[] address(Address[] a)
+	{
+		if (a == null || a.length == 0 || !(a[0] instanceof InternetAddress))
+			return new String[] { "", "" };
+
+		InternetAddress i = (InternetAddress) a[0];
+
+		return new String[] { (i.getPersonal() != null) ? i.getPersonal() : "", i.getAddress() };
 	}
 
 	private String messageID(int index)
