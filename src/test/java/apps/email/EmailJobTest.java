@@ -270,8 +270,7 @@ public class EmailJobTest
 		SimHarness.pick("Done");
 
 		BrowseWindow w = openApp();
-		// what "Fetch Mail" of the browse window's hidden menu (302) does; its item has no key
-		Email.PopFetch(new danger.app.Event(Email.GetInstance(), 81));
+		SimHarness.menuShortcut('f');
 		MailBody m = find("Inbox", "Outside 2");
 		assertNotNull(find("Inbox", "Outside 1"));
 		openApp();
