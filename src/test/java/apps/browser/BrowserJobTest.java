@@ -20,8 +20,11 @@ import danger.kimba.KDHTMLDocument;
 import danger.system.Settings;
 import danger.ui.Button;
 import danger.ui.Menu;
+import danger.ui.PopupMenu;
 import danger.ui.Window;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import netservice.MailPeer;
 import netservice.NetService;
 
 import org.junit.BeforeClass;
@@ -46,13 +50,21 @@ public class BrowserJobTest
 	static String sSite;
 	/** A MIDI file: one empty track. */
 	static final byte[] kTone = { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xFF, 0x2F, 0 };
+	/** The bookmark limit the service provisions. */
+	static final int kMaxBookmarks = 6;
 
 	@BeforeClass
 	public static void boot() throws Exception
 	{
 		SimHarness.boot();
-		NetService service = new NetService(Files.createTempDirectory("browser").toFile(), 0, 0);
+		File data = Files.createTempDirectory("browser").toFile();
+		OutputStream settings = new FileOutputStream(new File(data, "provisioning.properties"));
+		settings.write(("maxbookmarks=" + kMaxBookmarks + "\n").getBytes("UTF-8"));
+		settings.close();
+		NetService service = new NetService(data, 0, 0);
 		service.start();
+		MailPeer.createAccount(service, "bea", "secret");
+		SimHarness.signIn(service.getServicePort(), "bea", "secret");	// the browser's provisioning request goes out
 		Settings.setStringValue("browser_proxy_machine", "127.0.0.1");
 		Settings.setIntValue("browser_proxy_port", service.getProxyPort());
 
@@ -308,6 +320,49 @@ public class BrowserJobTest
 		RingToneObject[] tones = ToneGallery.getRingTones(1);
 		for (int i = 0; i < tones.length; i++)
 			System.out.println(ToneGallery.getNameFromID(tones[i].getID()));
+	}
+
+	/** Settings lists the service's search engines; a search shows the words and the engine chosen on the service's page. */
+	@Test
+	public void searchWithTheChosenEngine()
+	{
+		SimHarness.bringToFront("apps.browser");
+		Browser.getInstance().sendEvent(32790, 0, 0, null);	// Settings, from the menu
+		SimHarness.waitIdle();
+		PopupMenu engines = (PopupMenu) SimHarness.find(SimHarness.frontWindow(), 3);
+		String listed = "";
+		for (int i = 0; i < engines.itemCount(); i++)
+			listed += engines.getItem(i).getTitle() + " ";
+		assertEquals("Web News Images ", listed);
+		SimHarness.focus(engines, SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pickInMenu("News");
+		SimHarness.key(SimHarness.kKeyMenu);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// Done
+
+		SimHarness.type("b");
+		SimHarness.type("lue whales");
+		SimHarness.key(SimHarness.kKeyDown);	// Search for "blue whales"
+		SimHarness.type("\n");
+		waitForTitle("Search: blue whales (news)");
+	}
+
+	/** Adding a bookmark past the service's limit gets the limit alert. */
+	@Test
+	public void bookmarkLimitFromTheService()
+	{
+		open("/a.html", "Page A");
+		Vector added = new Vector();
+		try {
+			while (Bookmarks.sMe.NumBookmarks() < kMaxBookmarks)
+				added.addElement(Integer.valueOf(Bookmarks.sMe.GetRecordUID(Bookmarks.sMe.AddBookmark("B", "http://" + sSite + "/b.html", 0))));
+			SimHarness.menuShortcut('d');
+			assertEquals("Too Many Bookmarks", SimHarness.text(SimHarness.frontWindow()));
+		} finally {
+			SimHarness.key(SimHarness.kKeyBack);
+			for (int i = 0; i < added.size(); i++)
+				Bookmarks.sMe.RemoveBookmarkByUID(((Integer) added.elementAt(i)).intValue());
+		}
 	}
 
 	/** The certificate dialog (from its debug address) fills in the site and the fingerprint. */

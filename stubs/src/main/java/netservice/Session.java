@@ -138,6 +138,10 @@ class Session implements Runnable
 			mService.syncStore(mUser, b.mID).received(this, b);
 			break;
 
+		case Provisioning.kClassRequest:
+			Provisioning.answer(this);
+			break;
+
 		case kClassTimeSettings:
 			// time stamps go out in seconds since 1970 GMT; the device shows them in its own zone
 			break;

@@ -3,6 +3,7 @@ package netservice;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
@@ -50,6 +52,8 @@ import javax.net.ssl.X509TrustManager;
  * realm, asked for when a page answers 401 (AuthenticationInformationRequest 16, Response 17);
  * and the certificates it approved that the proxy cannot trust itself (CertificateApproval
  * Request 14, Response 15). Once answered, the browser sends the request again.
+ * The search address the service provisions (kSearchPath on this port) is a plain stand-in page
+ * of its own (searchPage): the operator's search portal and its engines cannot be had.
  */
 class WebProxy implements Runnable, HostnameVerifier
 {
@@ -81,6 +85,7 @@ class WebProxy implements Runnable, HostnameVerifier
 	static final int kErrorLogin = 1012;
 	static final int kErrorConnect = 1028;
 	static final int kTimeout = 20000;
+	static final String kSearchPath = "/search";
 
 	private Socket mSocket;
 	private ObjectOutputStream mOut;
@@ -396,6 +401,9 @@ class WebProxy implements Runnable, HostnameVerifier
 	 */
 	private HttpURLConnection open(URL u, String login) throws IOException
 	{
+		if (u.getHost().equals("127.0.0.1") && u.getPort() == mSocket.getLocalPort() && u.getPath().equals(kSearchPath))
+			return searchPage(u);
+
 		HttpURLConnection c = (HttpURLConnection) u.openConnection();
 		StringBuffer cookies = new StringBuffer();
 		String path = (u.getPath().length() > 0) ? u.getPath() : "/";
@@ -457,6 +465,61 @@ class WebProxy implements Runnable, HostnameVerifier
 			}
 		}
 		return c;
+	}
+
+	/**
+	 * Stands in for the operator's search portal and the engines behind it, which cannot be had:
+	 * a plain page that shows the words, the engine and the locale of the browser's search
+	 * (apps.browser.BrowserInstance.getSearchURL: key, engine, locale, in ISO-8859-1).
+	 */
+	private static HttpURLConnection searchPage(URL u) throws IOException
+	{
+		String q = u.getQuery() != null ? u.getQuery() : "";
+		String words = parameter(q, "key");
+		String engine = parameter(q, "engine");
+		final byte[] page = ("<html><head><title>Search: " + words + " (" + engine + ")</title></head><body><p>Search for: " + words
+			+ "</p><p>Engine: " + engine + "</p><p>Locale: " + parameter(q, "locale")
+			+ "</p><p>(A stand-in page of the network service: no search portal here.)</p></body></html>").getBytes("UTF-8");
+
+		return new HttpURLConnection(u)
+		{
+			{
+				responseCode = 200;
+			}
+
+			public InputStream getInputStream()
+			{
+				return new ByteArrayInputStream(page);
+			}
+
+			public String getContentType()
+			{
+				return "text/html; charset=UTF-8";
+			}
+
+			public void connect()
+			{
+			}
+
+			public void disconnect()
+			{
+			}
+
+			public boolean usingProxy()
+			{
+				return false;
+			}
+		};
+	}
+
+	/**
+	 * A parameter of a query, decoded and with its markup shown as text; "" when absent.
+	 */
+	private static String parameter(String query, String key) throws IOException
+	{
+		String value = attribute(query.replace('&', ';'), key);
+
+		return value == null ? "" : URLDecoder.decode(value, "ISO-8859-1").replace("&", "&amp;").replace("<", "&lt;");
 	}
 
 	/**
