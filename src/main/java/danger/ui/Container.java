@@ -484,6 +484,7 @@ public class Container extends View
 				to.mTraversalFrom = from;
 				setFocusedChild(to, forward);
 				to.mTraversalFrom = null;
+				keepRectInView(to, to.getInterestingRect());
 				return true;
 			}
 		}
@@ -493,16 +494,28 @@ public class Container extends View
 		if (to == null)
 			return false;
 		setFocusedChild(to, forward);
+		keepRectInView(to, to.getInterestingRect());
 		return true;
 	}
 
 	/**
 	 * Scrolls so that r (in child's coordinates) shows; true when it scrolled. A plain container
-	 * does not scroll.
+	 * does not scroll: it asks the container holding it.
 	 */
 	public boolean keepRectInView(View child, Rect r)
 	{
-		return false;
+		r.translate(child.mLeft + mOriginH, child.mTop + mOriginV);
+		return mParent != null && mParent.keepRectInView(this, r);
+	}
+
+	/** The part a scrolling parent keeps in sight: that of the focused child, if any. */
+	public Rect getInterestingRect(Rect out)
+	{
+		if (mFocusedChild == null)
+			return super.getInterestingRect(out);
+		Rect r = mFocusedChild.getInterestingRect(out);
+		r.translate(mFocusedChild.mLeft + mOriginH, mFocusedChild.mTop + mOriginV);
+		return r;
 	}
 
 	/** Moves the focus to the next focusable child; false when there is none after it. */

@@ -14,6 +14,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import danger.contacts.Contact;
 import danger.contacts.ContactsManager;
 import danger.net.URL;
+import danger.ui.Button;
 import danger.ui.Container;
 import danger.ui.EditText;
 import danger.ui.View;
@@ -251,22 +252,7 @@ public class EmailJobTest
 		for (int i = 1; i <= 2; i++)
 			joe.deliver(GreenMailUtil.newMimeMessage("From: Ann <ann@example.org>\r\nTo: joe@127.0.0.1\r\n"
 				+ "Subject: Outside " + i + "\r\n\r\nText " + i + "\r\n"));
-		openApp();
-		SimHarness.pick("Settings", "Accounts");
-		SimHarness.pick("New Account");
-		Vector fields = new Vector();
-		all((Container) SimHarness.frontWindow(), EditText.class, fields);
-		String[] values = { "127.0.0.1", "\b\b\b" + server.getPop3().getPort(), "joe", "pw" };
-		for (int i = 0; i < values.length; i++) {
-			for (int k = 0; k < 10 && !((View) fields.elementAt(i)).isFocused(); k++)
-				SimHarness.key(SimHarness.kKeyDown);
-			SimHarness.type(values[i]);
-		}
-		SimHarness.pick("OK");
-		String shown = texts((Container) SimHarness.frontWindow());
-		for (int k = 0; k < 20 && shown.indexOf("joe@127.0.0.1|Edit|Checking") >= 0; k++, SimHarness.waitIdle())
-			shown = texts((Container) SimHarness.frontWindow());
-		assertTrue(shown, shown.indexOf("joe@127.0.0.1|Edit|") >= 0 && shown.indexOf("joe@127.0.0.1|Edit|The") < 0);
+		addAccount(server, "joe");
 		SimHarness.pick("Done");
 
 		BrowseWindow w = openApp();
@@ -277,9 +263,68 @@ public class EmailJobTest
 		openFolder(w, "Inbox");
 		select(w, m);
 		SimHarness.key(SimHarness.kKeyWheelPress);
-		shown = texts((Container) SimHarness.frontWindow());
+		String shown = texts((Container) SimHarness.frontWindow());
 		assertTrue(shown, shown.indexOf("Ann <ann@example.org>|") >= 0 && shown.indexOf("Text 2") >= 0);
 		server.stop();
+	}
+
+	/** Adds user's account on server with New Account (in Accounts); the service checks it. */
+	static void addAccount(GreenMail server, String user)
+	{
+		openApp();
+		SimHarness.pick("Settings", "Accounts");
+		SimHarness.pick("New Account");
+		Vector fields = new Vector();
+		all((Container) SimHarness.frontWindow(), EditText.class, fields);
+		String[] values = { "127.0.0.1", "\b\b\b" + server.getPop3().getPort(), user, "pw" };
+		for (int i = 0; i < values.length; i++) {
+			for (int k = 0; k < 10 && !((View) fields.elementAt(i)).isFocused(); k++)
+				SimHarness.key(SimHarness.kKeyDown);
+			SimHarness.type(values[i]);
+		}
+		SimHarness.pick("OK");
+		assertChecked(user);
+	}
+
+	static void assertChecked(String user)
+	{
+		String shown = texts((Container) SimHarness.frontWindow());
+		for (int k = 0; k < 20 && shown.indexOf(user + "@127.0.0.1|Edit|Checking") >= 0; k++, SimHarness.waitIdle())
+			shown = texts((Container) SimHarness.frontWindow());
+		assertTrue(shown, shown.indexOf(user + "@127.0.0.1|Edit|") >= 0 && shown.indexOf(user + "@127.0.0.1|Edit|The") < 0);
+	}
+
+	/** Edit Account: Down and the wheel bring each field into sight, and OK keeps the account checked. */
+	@Test
+	public void outsideAccountEdited() throws Exception
+	{
+		GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", "pop3"));
+		server.start();
+		server.setUser("kim@127.0.0.1", "kim", "pw");
+		addAccount(server, "kim");
+		Vector rows = new Vector();
+		all((Container) SimHarness.frontWindow(), AccountView.class, rows);
+		SimHarness.focus(SimHarness.find((Container) rows.lastElement(), Button.class), SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		ProfileEditView v = ((ProfileEditWindow) SimHarness.frontWindow()).mView;
+		View[] down = { v.mFolder, v.mFromName, v.mReplyToAddress, v.mCopyAddress };
+		for (int i = 0; i < down.length; i++)
+			assertTrue(i + "", shows(down[i], SimHarness.kKeyDown, v));
+		assertTrue(shows(v.mCollect, SimHarness.kKeyWheelUp, v) && shows(v.mRemoveMail, SimHarness.kKeyDown, v));
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pick("OK");
+		assertChecked("kim");
+		assertTrue(v.mProfile.RemoveRetrievedMail());
+		SimHarness.pick("Done");
+		server.stop();
+	}
+
+	/** Presses key until f has the focus; whether f then shows whole in v. */
+	static boolean shows(View f, int key, View v)
+	{
+		SimHarness.focus(f, key);
+		int top = f.getGlobalTop() - v.getGlobalTop();
+		return top >= 0 && top + f.getHeight() <= v.getHeight();
 	}
 
 	/** Each group holds its boxes whole; a check box that titles a group shows. */
