@@ -855,6 +855,7 @@ class MailBox
 				store.connect(p[0], Integer.parseInt(p[1]), p[2], p[3]);
 				return store;
 			} catch (MessagingException | NumberFormatException e) {
+				// refused, or no server there: the next protocol (auto_detect), else null
 			}
 		}
 		return null;
@@ -866,6 +867,7 @@ class MailBox
 			if (store != null)
 				store.close();
 		} catch (MessagingException e) {
+			// the connection is gone already
 		}
 	}
 

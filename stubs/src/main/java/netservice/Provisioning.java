@@ -53,9 +53,10 @@ class Provisioning
 		search.body().writeShort(engines.countTokens());
 		while (engines.hasMoreTokens()) {
 			String e = engines.nextToken();
-			String name = e.substring(e.indexOf(':') + 1).trim();
+			int colon = e.indexOf(':');
+			String name = e.substring(colon + 1).trim();
 
-			search.body().writeString(e.indexOf(':') >= 0 ? e.substring(0, e.indexOf(':')).trim() : name);
+			search.body().writeString(colon >= 0 ? e.substring(0, colon).trim() : name);
 			search.body().writeString(name);
 		}
 		s.send(search);
