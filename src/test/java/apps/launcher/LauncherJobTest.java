@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
+import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.HotKeyManager;
 import danger.audio.ProfileGallery;
 import danger.internal.ring.RingView;
 import danger.io.Service;
+import danger.storage.StorageManager;
 import danger.system.Authentication;
 import danger.system.Hardware;
 import danger.system.Settings;
@@ -365,5 +368,47 @@ public class LauncherJobTest
 		String got = message.toString();
 		message.setText("");
 		assertEquals(typed, got);
+	}
+
+	/** An empty card in the slot: Memory Card, Format Card, Format; it ends mounted under its new name. */
+	@Test
+	public void formatCardMountsTheEmptyCard() throws Exception
+	{
+		File card = new File("removable0");
+		File[] old = card.listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		card.mkdir();
+		SimHarness.pick("Settings", "Memory Card");
+		Window w = SimHarness.frontWindow();
+		assertEquals("", SimHarness.text(SimHarness.find(w, 4)));
+		SimHarness.focusButton("Format Card");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.focusButton("Format");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 100 && !(SimHarness.frontWindow() instanceof AlertWindow); i++)
+			Thread.sleep(50);
+		assertTrue("the format's result", SimHarness.frontWindow() instanceof AlertWindow);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		String name = StorageManager.findDeviceByName("sd0").getSnappedSize() + " CARD";
+		assertEquals(name, StorageManager.getRemovableMounts().getMount(0).getVolumeName());
+		assertEquals(name, SimHarness.text(SimHarness.find(w, 4)));
+	}
+
+	/** Jump Shortcuts: the menu's Discard Shortcut removes the selected row's shortcut; Restore Defaults stays enabled. */
+	@Test
+	public void jumpShortcutsMenuDiscardsTheShortcut()
+	{
+		SimHarness.pick("Settings", "Jump Shortcuts");
+		ShortcutListView list = (ShortcutListView) SimHarness.find(SimHarness.frontWindow(), 1);
+		Bundle app = ((JumpInfo) list.getSelectedItem().getEvent().argument).app;
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.type("q");
+		assertEquals('q', HotKeyManager.hotKeyForApp(app));
+		SimHarness.pick("Discard Shortcut");
+		assertEquals(0, HotKeyManager.hotKeyForApp(app));
+		SimHarness.pick("Restore Defaults");
+		assertEquals("Restore Defaults", SimHarness.text(SimHarness.frontWindow()));
+		SimHarness.key(SimHarness.kKeyCancel);
 	}
 }
