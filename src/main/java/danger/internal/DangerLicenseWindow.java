@@ -2,6 +2,7 @@ package danger.internal;
 
 import danger.app.Event;
 import danger.system.Strings;
+import danger.ui.EventManager;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.ScreenWindow;
@@ -10,7 +11,8 @@ import danger.ui.StaticTextBox;
 /**
  * Shows the licence text (system string kLicenseText), scrolling with the wheel. When it asks
  * for acceptance, its action menu has an accept item that sends the accept event and closes
- * the window; it may require the text to have been scrolled to the end first.
+ * the window; it may require the text to have been scrolled to the end first. BACK closes it
+ * without accepting.
  */
 public class DangerLicenseWindow extends ScreenWindow
 {
@@ -76,6 +78,16 @@ public class DangerLicenseWindow extends ScreenWindow
 			return true;
 		}
 		return super.receiveEvent(e);
+	}
+
+	public boolean eventWidgetUp(int widget, Event e)
+	{
+		if (widget == EventManager.kWidgetBack)
+		{
+			hide();
+			return true;
+		}
+		return super.eventWidgetUp(widget, e);
 	}
 
 	/**

@@ -7,8 +7,10 @@ import apps.SimHarness;
 
 import danger.app.Event;
 import danger.audio.ProfileGallery;
+import danger.internal.DangerLicenseWindow;
 import danger.internal.ring.RingView;
 import danger.io.Service;
+import danger.lock.SystemLockManager;
 import danger.system.Authentication;
 import danger.system.Hardware;
 import danger.system.Settings;
@@ -19,6 +21,7 @@ import danger.ui.CheckBox;
 import danger.ui.DateTimeEditor;
 import danger.ui.Font;
 import danger.ui.ListView;
+import danger.ui.PopupMenu;
 import danger.ui.Slider;
 import danger.ui.TextField;
 import danger.ui.View;
@@ -84,6 +87,40 @@ public class LauncherJobTest
 				failed.append(titles[i]).append(" back -> ").append(SimHarness.frontWindow()).append('\n');
 		}
 		assertEquals("", failed.toString());
+	}
+
+	/** About, MENU > License: BACK closes the licence and About's credits show again. */
+	@Test
+	public void aboutLicenseClosesOnBack()
+	{
+		SimHarness.pick("Settings", "About " + MetaStrings.get(2));
+		Window about = SimHarness.frontWindow();
+		SimHarness.pick("License");
+		assertTrue(SimHarness.frontWindow() instanceof DangerLicenseWindow);
+		SimHarness.key(SimHarness.kKeyBack);
+		assertEquals(about, SimHarness.frontWindow());
+	}
+
+	/** Security: "Lock after" set to 1 minute, left with MENU > Done, is kept and shown again. */
+	@Test
+	public void securityDoneKeepsTheLockDelay()
+	{
+		int before = SystemLockManager.getKeyGuardDelay();
+		try {
+			SimHarness.pick("Settings", "Security");
+			PopupMenu delay = (PopupMenu) SimHarness.find(SimHarness.frontWindow(), 5);
+			SimHarness.focus(delay, SimHarness.kKeyDown);
+			SimHarness.key(SimHarness.kKeyWheelPress);
+			SimHarness.pickInMenu("1 minute");
+			SimHarness.pick("Done");
+			assertEquals(60 * 1000, SystemLockManager.getKeyGuardDelay());
+			toLauncher();
+			SimHarness.pick("Settings", "Security");
+			delay = (PopupMenu) SimHarness.find(SimHarness.frontWindow(), 5);
+			assertEquals("1 minute", delay.getItem(delay.getValue()).getTitle());
+		} finally {
+			SystemLockManager.setKeyGuardDelay(before);
+		}
 	}
 
 	@Test
