@@ -292,7 +292,15 @@ public class DataRecord
 			}
 		}
 
-		mData = out.toByteArray();
+		byte d[] = out.toByteArray();
+
+		// Bytes of the same length go into the array in place, so a data store holding it keeps them.
+		if (mData != null && mData.length == d.length) {
+			System.arraycopy(d, 0, mData, 0, d.length);
+		} else {
+			mData = d;
+		}
+
 		mDecoded = mData;
 	}
 

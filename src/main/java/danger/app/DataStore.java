@@ -12,7 +12,8 @@ import java.util.Vector;
 
 /**
  * A named, persistent list of records (bytes, a UID and flags). Every change is written, shortly
- * after and in one piece, through AppImpl.makeDataStoreOutputStream(name); after a restart the
+ * after and in one piece, through AppImpl.makeDataStoreOutputStream(name), and record data changed
+ * in place with the next write or flattenStores() at exit; after a restart the
  * stores come back through SimHeap.recoverDataStores and recoverDataStores(). The file holds: name,
  * flags (1 auto sync, 2 discard on reboot), version, next UID, record count, then per record its
  * UID, flags and data.
@@ -148,7 +149,7 @@ public class DataStore
 		}
 	}
 
-	/** Writes every store with changes not yet written, now. */
+	/** Writes every store now, with the record data its holders changed in place. */
 	public static void flattenStores()
 	{
 		Vector v;
@@ -158,7 +159,7 @@ public class DataStore
 		}
 
 		for (int i = 0; i < v.size(); i++) {
-			((DataStore) v.elementAt(i)).writeIfPending();
+			((DataStore) v.elementAt(i)).write();
 		}
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import apps.SimHarness;
 
+import danger.app.DataRecord;
 import danger.app.DataStore;
+import danger.app.SimHeap;
 import danger.internal.Date;
 import danger.ui.AlertWindow;
 import danger.ui.DatePicker;
@@ -19,6 +21,7 @@ import danger.ui.Window;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -231,6 +234,34 @@ public class CalendarJobTest
 		EventEditWindow w = (EventEditWindow) SimHarness.frontWindow();
 		assertEquals(3 * 3600, w.mActiveDateAndDurationEditor.GetDuration() - w.mActiveDateAndDurationEditor.GetDuration() % 3600);
 		SimHarness.key(SimHarness.kKeyCancel);
+
+		SimHarness.pick("Settings");
+		SimHarness.focus(((Window) SimHarness.frontWindow()).getDescendantWithID(6), SimHarness.kKeyWheelDown);
+		SimHarness.type("1");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pick("Done");
+	}
+
+	/** The default length chosen in Settings is in the Settings store as the next start reads it back. */
+	@Test
+	public void defaultLengthLastsARestart() throws Exception
+	{
+		SimHarness.pick("Settings");
+		SimHarness.focus(((Window) SimHarness.frontWindow()).getDescendantWithID(6), SimHarness.kKeyWheelDown);
+		SimHarness.type("4");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.pick("Done");
+		DataStore.flattenStores();
+
+		// what the next start reads from the data store files
+		SimHeap.recoverDataStores();
+		Method next = SimHeap.class.getDeclaredMethod("nextDataStore");
+		next.setAccessible(true);
+		DataStore ds;
+		while ((ds = (DataStore) next.invoke(null)) != null && !ds.getDBName().equals("Settings"))
+			;
+		DataRecord r = new DataRecord(ds.getRecordData(0), Settings.kCount_Rows);
+		assertEquals(4 * 3600, r.getInt(Settings.kRow_TimeSettings, Settings.kCol_DefaultDuration));
 
 		SimHarness.pick("Settings");
 		SimHarness.focus(((Window) SimHarness.frontWindow()).getDescendantWithID(6), SimHarness.kKeyWheelDown);
