@@ -21,8 +21,8 @@ public class Settings implements CalendarEvents, Resources {
     static final public int NETWORK_EVENT_UPDATE_SETTINGS   = 2000;
 
     /**
-     * The accessors change only this in-memory record; nothing shown writes it back to the data
-     * store after Init.
+     * The accessors change this record in place; its data is the data store's record 0, which the
+     * store keeps.
      */
     static DataRecord           mRecord;
     static DataStore            mDataStore;
