@@ -1,11 +1,15 @@
 package danger.ui;
 
+import danger.app.Event;
+import danger.app.Listener;
+
 import java.util.Vector;
 
 /**
  * The list of completions under a type-ahead field. It opens below the field when filled with
  * items, at most the field's line limit high (the rest scroll into view); choosing one puts its
- * title into the field; typing goes on in the field.
+ * title into the field, and hands the choice to the field's listener, if it has one; typing goes on
+ * in the field.
  */
 public class ListSelectMenu extends Menu
 {
@@ -69,12 +73,20 @@ public class ListSelectMenu extends Menu
 		exitMenu(false);
 	}
 
-	/** The field takes the item's title, and a type-ahead field its user data too. */
+	/**
+	 * The field takes the item's title, and a type-ahead field its user data too; a type-ahead
+	 * field's listener then gets the choice as a select press with modifier bit 1 (an auto-menu
+	 * selection).
+	 */
 	void itemChosen(MenuItem item)
 	{
 		if (mField instanceof TypeAheadTextField)
 			((TypeAheadTextField) mField).setUserData(item.getUserData());
 		mField.setText(item.getTitle());
+		Listener l = (mField instanceof TypeAheadTextField) ? ((TypeAheadTextField) mField).getListener() : null;
+		if (l instanceof View)
+			((View) l).eventWidgetUp(EventManager.kWidgetSelect,
+				new Event(l, EventManager.kTypeWidgetUp, EventManager.kWidgetSelect, 0, 1, 0, null));
 	}
 
 	View keyTarget()

@@ -18,6 +18,7 @@ import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 import danger.kimba.KDHTMLDocument;
 import danger.system.Settings;
+import danger.ui.BaseMenuWindow;
 import danger.ui.Button;
 import danger.ui.Menu;
 import danger.ui.PopupMenu;
@@ -95,6 +96,7 @@ public class BrowserJobTest
 		sPages.put("/a.html", "<html><head><title>Page A</title></head><body><p>First page</p>"
 			+ "<a href=\"b.html\">To B</a></body></html>");
 		sPages.put("/b.html", "<html><head><title>Page B</title></head><body><p>Second page</p></body></html>");
+		sPages.put("/c.html", "<html><head><title>Page C</title></head><body><p>Third page</p></body></html>");
 		sPages.put("/form.html", "<html><head><title>Form</title></head><body><form action=\"send\" method=\"post\">"
 			+ "<input type=\"text\" name=\"q\"> <input type=\"checkbox\" name=\"c\" value=\"on\" checked>"
 			+ "<input type=\"submit\" value=\"Go\"><textarea name=\"t\">Some text</textarea>"
@@ -345,6 +347,51 @@ public class BrowserJobTest
 		SimHarness.key(SimHarness.kKeyDown);	// Search for "blue whales"
 		SimHarness.type("\n");
 		waitForTitle("Search: blue whales (news)");
+	}
+
+	/** Waits for the Go-to field's list of completions to open. */
+	static void waitForList()
+	{
+		for (int i = 0; i < 50 && !(SimHarness.frontWindow() instanceof BaseMenuWindow); i++)
+			SimHarness.waitIdle();
+		assertTrue(String.valueOf(SimHarness.frontWindow()), SimHarness.frontWindow() instanceof BaseMenuWindow);
+	}
+
+	/** A page chosen in the Go-to list fills in its address; another address typed over it is the one loaded. */
+	@Test
+	public void goToChoiceGivesWayToTheTypedAddress()
+	{
+		open("/b.html", "Page B");
+		open("/a.html", "Page A");
+		SimHarness.type("b");
+		SimHarness.type(".html");
+		waitForList();
+		SimHarness.key(SimHarness.kKeyDown);
+		assertEquals(sSite + "/b.html", SimHarness.selectedItem());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		OpenURLWindow go = Browser.getInstance().getOpenURLWindow();
+		assertEquals(sSite + "/b.html", go.GetURL());
+		for (int i = go.GetURL().length(); i > 0; i--)
+			SimHarness.type("\b");
+		SimHarness.type("http://" + sSite + "/c.html\n");
+		waitForTitle("Page C");
+		assertEquals("/c.html", sRequests.lastElement());
+	}
+
+	/** A Search for item chosen in the Go-to list loads the search at once. */
+	@Test
+	public void goToSearchItemLoadsOnOnePress()
+	{
+		SimHarness.bringToFront("apps.browser");
+		SimHarness.type("w");
+		SimHarness.type("hales");
+		waitForList();
+		SimHarness.key(SimHarness.kKeyDown);
+		assertEquals("Search for \"whales\"", SimHarness.selectedItem());
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 100 && (document() == null || !String.valueOf(document().getTitle()).startsWith("Search: whales")); i++)
+			SimHarness.waitIdle();
+		assertTrue(String.valueOf(document().getTitle()), document().getTitle().startsWith("Search: whales"));
 	}
 
 	/** Adding a bookmark past the service's limit gets the limit alert. */
