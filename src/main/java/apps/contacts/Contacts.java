@@ -323,6 +323,12 @@ public class Contacts
 				return true;
 			}
 
+			case 32854:
+			{
+				getResources().getScreen(139).show();
+				return true;
+			}
+
 			case 32788:
 			{
 				mBrowseWindow.showMatchField();

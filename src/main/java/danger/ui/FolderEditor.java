@@ -9,7 +9,7 @@ import danger.util.TextInputFilter;
  * list under a header. Its action menu makes a new item, renames or deletes the selected
  * custom item; each sends one of the three events to the listener: new (argument the name),
  * rename (argument { the item's argument, the new name }), delete (argument the item's
- * argument). The menu given is offered as a submenu.
+ * argument). The menu given is offered as the submenu of item kItemMenu.
  */
 public class FolderEditor extends ScreenWindow
 {
@@ -18,7 +18,8 @@ public class FolderEditor extends ScreenWindow
 	 */
 	public static final int		kItemNew = 1;
 	public static final int		kItemRename = 2;
-	public static final int		kItemDelete = 3;
+	public static final int		kItemMenu = 3;
+	public static final int		kItemDelete = 4;
 
 	private static final int	kCmdNew = 1;
 	private static final int	kCmdRename = 2;
@@ -37,10 +38,11 @@ public class FolderEditor extends ScreenWindow
 		Menu action = new Menu(inPluralName);
 		addMenuItem(action, inNewItemName, kItemNew, kCmdNew);
 		addMenuItem(action, inEditItemName, kItemRename, kCmdRename);
-		addMenuItem(action, inItemName, kItemDelete, kCmdDelete);
+		addMenuItem(action, "Delete " + inItemName, kItemDelete, kCmdDelete);
 		if (inMenu != null)
 		{
 			MenuItem sub = new MenuItem(inMenu.getTitle());
+			sub.mID = kItemMenu;
 			sub.addSubMenu(inMenu);
 			action.addItem(sub);
 		}

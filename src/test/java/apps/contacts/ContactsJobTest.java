@@ -1,12 +1,14 @@
 package apps.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import apps.SimHarness;
 
 import danger.app.DataStore;
+import danger.ui.ListView;
 
 import java.util.Vector;
 
@@ -153,5 +155,43 @@ public class ContactsJobTest
 		assertEquals("No contacts were found on the SIM card.", SimHarness.text(((ImportStatusWindow) SimHarness.frontWindow()).mStatusText));
 		SimHarness.key(SimHarness.kKeyWheelPress);	// OK
 		assertTrue(SimHarness.frontWindow() instanceof ContactBrowser);
+	}
+
+	/** Settings > More Settings opens its screen; a choice changed there and Done is kept, and the screen shows it again. */
+	@org.junit.Test
+	public void moreSettingsOpensFromSettingsAndKeepsChoice()
+	{
+		boolean was = Contacts.mMe.getShowBirthCalendar();
+		browser();
+		SimHarness.pick("Settings", "More Settings");
+		ExtraSettingsWindow w = (ExtraSettingsWindow) SimHarness.frontWindow();
+		SimHarness.focus(w.mShowBirthCalendar, SimHarness.kKeyDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// "Add birthdays to the calendar"
+		SimHarness.pick("Done");
+		assertEquals(!was, Contacts.mMe.getShowBirthCalendar());
+		Contacts.mMe.readSettings(0);	// as at the next start
+		assertEquals(!was, Contacts.mMe.getShowBirthCalendar());
+		SimHarness.pick("Settings", "More Settings");
+		assertEquals(was ? 0 : 1, ((ExtraSettingsWindow) SimHarness.frontWindow()).mShowBirthCalendar.getValue());
+		SimHarness.pick("Cancel");
+	}
+
+	/** The category editor's delete item says so and deletes the selected category. */
+	@org.junit.Test
+	public void categoryEditorDeletesSelectedCategory()
+	{
+		browser();
+		SimHarness.pick("Settings", "Categories");
+		SimHarness.pick("New Category");
+		SimHarness.type("Chess\n");
+		SimHarness.key(SimHarness.kKeyWheelPress);	// OK
+		assertTrue(has(Contacts.mMe.mCategories, "Chess"));
+		ListView list = Contacts.mMe.mPrefsWindow.mCustomList;
+		SimHarness.focus(list, SimHarness.kKeyDown);
+		for (int i = 0; i < 10 && !"Chess".equals(list.getSelectedItem().getTitle()); i++)
+			SimHarness.key(SimHarness.kKeyDown);
+		SimHarness.pick("Delete Category");
+		assertFalse(has(Contacts.mMe.mCategories, "Chess"));
+		SimHarness.key(SimHarness.kKeyBack);
 	}
 }
