@@ -181,13 +181,13 @@ public class Bookmark {
         retVal[idx++] = (byte)(lenTitle >> 8);
         retVal[idx++] = (byte)(lenTitle);
         // now put the title
-        System.arraycopy(bytesTitle, 0, retVal, idx, lenTitle);
+        if (null != bytesTitle) { System.arraycopy(bytesTitle, 0, retVal, idx, lenTitle); }
         idx += lenTitle;
         // now put the length of the URL
         retVal[idx++] = (byte)(lenURL >> 8);
         retVal[idx++] = (byte)(lenURL);
         // now put the URL
-        System.arraycopy(bytesURL, 0, retVal, idx, lenURL);
+        if (null != bytesURL) { System.arraycopy(bytesURL, 0, retVal, idx, lenURL); }
         return retVal;
     }
 
