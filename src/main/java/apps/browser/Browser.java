@@ -881,6 +881,9 @@ class Browser extends Application implements BrowserStrings, Resources
 
         // The submenu is reused across calls, so it is grown or trimmed to match the window count
         // instead of rebuilt; removal always takes the last item.
+        for (int i = 0; i < count; i++)
+            menu.getItem(i).setEvent(this, 32811, i, inURL);
+
         if (count == numWindow)
             return;
 
