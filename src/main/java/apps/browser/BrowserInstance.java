@@ -2019,6 +2019,7 @@ public class BrowserInstance
         }
         mPendingURL = null;
         mReloadPage = false;
+        mSavedFormData = null;
 
         Browser.getInstance().clearOutOfMemoryError();
 
