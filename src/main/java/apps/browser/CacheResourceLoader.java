@@ -79,9 +79,11 @@ public class CacheResourceLoader implements ResourceLoader {
 			if (entry.isCompressed()) {
 				int flatLen = entry.getDecompressedContentLength();
 				byte[] flatbytes = decompressBytes(b, start, len, flatLen);
-				// Assumes inflation fills flatLen bytes; decompressBytes may return a partly
-				// filled or null array.
-				resourceBytes = new ByteResource(flatbytes, 0, flatLen);
+				// A null array from decompressBytes (bad or short data) is handled the same as a
+				// cache miss.
+				if (flatbytes != null) {
+					resourceBytes = new ByteResource(flatbytes, 0, flatLen);
+				}
 			} else {
 				resourceBytes = new ByteResource(b, start, len);
 			}
@@ -100,7 +102,7 @@ public class CacheResourceLoader implements ResourceLoader {
 		try {
 			decompressor.setInput(inBytes, pos, size);
 			// Loops because a single inflate call may return fewer bytes than asked for. It stops
-			// when no progress is made, so truncated input gives a partly filled array.
+			// when no progress is made; truncated input gives null.
 			outBytes = new byte[flatLength];
 
 			int offset = 0;
@@ -117,8 +119,10 @@ public class CacheResourceLoader implements ResourceLoader {
 					break;
 				}
 			}
+			if (offset < flatLength) outBytes = null;
 			decompressor.end();
 		} catch (Exception blah) {
+			outBytes = null;
 		}
 
 		return outBytes;
