@@ -708,16 +708,17 @@ void doSendMessage() {
                     mConnection.closeConnection();
 
                     // progressListener is null when the listener is not a NetworkProgressListener.
-                    // This line and the other setNetworkState calls below have no null guard.
-                    progressListener.setNetworkState(
-                        10, false);
+                    if (progressListener != null)
+                        progressListener.setNetworkState(
+                            10, false);
                 } else
                     mAborted = false;
 
             } catch (OutOfMemoryError ex) {
                 mConnection.closeConnection();
-                progressListener.setNetworkState(
-                    10, false);
+                if (progressListener != null)
+                    progressListener.setNetworkState(
+                        10, false);
                 throw ex;
             }
             
@@ -789,8 +790,9 @@ void doSendMessage() {
                     NoServiceErrorHandler.AlertHandleError(errorExt,
 						Browser.getInstance().getString(-1001), true);	
                     // network progress
-                    progressListener.setNetworkState(
-                        10, false);
+                    if (progressListener != null)
+                        progressListener.setNetworkState(
+                            10, false);
 					mActiveRequest.mListener.sendEvent(32834, 0, 0, null);
 					notifyPoolAvailability();
 					// doRequest is false at this point, so continue leaves the while loop. It also
@@ -813,8 +815,9 @@ void doSendMessage() {
                 NoServiceErrorHandler.AlertHandleError(errorExt2, 
 					Browser.getInstance().getString(-1001), true);
 
-				progressListener.setNetworkState(
-            		10, false);
+				if (progressListener != null)
+					progressListener.setNetworkState(
+            			10, false);
 				mActiveRequest.mListener.sendEvent(32834, 0, 0, null);
             	notifyPoolAvailability();
             }
@@ -822,8 +825,9 @@ void doSendMessage() {
             case -1:
                 errorStat = new ErrorStatus(error);
                 mActiveRequest.mListener.sendEvent(32831, 0, 0, errorStat);
-                progressListener.setNetworkState(
-                    10, false);
+                if (progressListener != null)
+                    progressListener.setNetworkState(
+                        10, false);
                 notifyPoolAvailability();
                 break;
 
