@@ -609,6 +609,11 @@ class Cookie {
 							int domainLen = cookieDomain.length();
 							int hostLen = host.length();
 							if (domainLen <= hostLen) {
+								if (getMinimumPeriodsRequired(cookieDomain) > 2
+										&& cookieDomain.charAt(0) == '.'
+										&& cookieDomain.indexOf('.', index + 1) == lastIndex) {
+									return false;
+								}
 								index = host.lastIndexOf(cookieDomain);
 								// Also rejects when lastIndexOf returns -1 because the domain does
 								// not occur in the host.
