@@ -579,7 +579,7 @@ class CookiesManager extends Listener
             int index = getRecordIndexByUID(uid);
             int flag = mCookiesDB.getRecordFlags(index);
             
-            flag &= ~0;
+            flag &= ~(COOKIE_SET_BY_JS | WAITING_FOR_SERVER_RESPONSE);
             mCookiesDB.setRecordFlags(index, flag);
         }
     }
@@ -702,7 +702,7 @@ class CookiesManager extends Listener
                 // The record UID goes with each line so the response can name which records were
                 // accepted.
                 cookiesMsg.addCookieInfo(cookieLine, uid);
-                recordFlags &= WAITING_FOR_SERVER_RESPONSE;
+                recordFlags |= WAITING_FOR_SERVER_RESPONSE;
                 mCookiesDB.setRecordFlags(i, recordFlags);
             }
         }
