@@ -41,6 +41,7 @@ public class DataMessage implements Storable
 		out.writeShort ( (short) mStatus );
 		out.writeInt ( (int) mExpiration );
 		out.writeInt ( (int) mChecksum );
+		out.writeString ( mContent );
 	}
 	
 	public void readFromStream ( ObjectInputStream in, int streamVersion ) throws IOException
