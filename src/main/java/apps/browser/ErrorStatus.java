@@ -279,6 +279,7 @@ public class ErrorStatus
 	//
 	ErrorStatus(int error, String errMsg)
 	{
+		mShow = true;
 		setErrorCode(error);
 		mErrorMsg = errMsg;
 	}
