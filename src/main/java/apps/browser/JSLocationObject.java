@@ -248,11 +248,11 @@ public final class JSLocationObject extends IdScriptable
                 break;
                 
             case Id_search:
-                search = v;
+                search = v.startsWith("?") ? v.substring(1) : v;
                 break;
                 
             case Id_hash:
-                hash = v;
+                hash = v.startsWith("#") ? v.substring(1) : v;
                 break;
                 
             case Id_protocol:
