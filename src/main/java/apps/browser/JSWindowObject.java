@@ -898,6 +898,7 @@ final public int methodArity(int id)
 		}
 		
 		// Iterate over timer-based scripts, switch their timers:
+		if (mRSMap != null)
 		for (Enumeration e = mRSMap.elements() ; e.hasMoreElements() ;) {
 			RunnableScript rs = (RunnableScript)e.nextElement();
 
