@@ -160,7 +160,7 @@ public class KBrowserServices extends Listener {
         byte[] data = message.findByteArray("usb_data");
         if (data == null) return;
         
-        if (!BDEBUG.ENABLE_CLIENT_FUNCTION) BDEBUG.ENABLE_CLIENT_FUNCTION = true;
+        if (!BDEBUG.ENABLE_CLIENT_FUNCTION) return;
         
         String funcName = new String(data);
         if (!funcName.startsWith("client:")) {
