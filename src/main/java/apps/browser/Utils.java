@@ -64,7 +64,7 @@ class Utils{
 				if (ol == -1)
 				{
 					// only domain
-					result[0] = sURL;
+					result[0] = sURL.substring(iTemp + 3);
 				}
 				else
 				{
