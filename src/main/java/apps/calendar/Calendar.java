@@ -695,10 +695,10 @@ public final class Calendar extends Application implements CalendarEvents,
 				trashUpdated = true;
 			}
 
-			// The new trash flag is written to the incoming record, but the stored oldEvent is
-			// what is reinserted and passed to the reminder update; oldEvent's own InTrash decides
-			// which list it goes into.
-			inEvent.InTrash(trashUpdated);
+			// The new trash flag is written to the stored oldEvent, which is what is reinserted
+			// and passed to the reminder update; oldEvent's own InTrash decides which list it
+			// goes into.
+			oldEvent.InTrash(trashUpdated);
 			if (oldEvent.InTrash())
 			{
 				mTrash.insertItemSorted(null, oldEvent);
@@ -1193,14 +1193,14 @@ public final class Calendar extends Application implements CalendarEvents,
 		Calendar app = sMe;
 		Vector events = app.mEvents;
 
-		// New empty lists are installed before the old ones are removed, so the app never holds
-		// records being deleted.
-		app.mEvents = new Vector();
+		// The old lists stay installed while their records are removed, so every remaining record
+		// is renumbered; new empty lists replace them afterwards.
 		StdActiveList trash = app.mTrash;
-		app.mTrash = new StdActiveList();
 
 		app.removeEvents(events);
 		app.removeEvents(trash);
+		app.mEvents = new Vector();
+		app.mTrash = new StdActiveList();
 		app.mCalendarWindow.handleAllEventsRemoved();
 		app.mCalendarWindow.invalidate();
 	}
@@ -1263,7 +1263,21 @@ public final class Calendar extends Application implements CalendarEvents,
 		
 		if (oldEvents.size() > 0)
 		{
-			app.removeEvents(oldEvents);
+			n = oldEvents.size();
+			for (i = 0; i < n; i++)
+			{
+				event = (EventRecord) oldEvents.elementAt(i);
+				int oldIndex = event.mIndex;
+				app.removeEventFromDB(event);
+				// The pending old events are no longer in the lists, so their indices are shifted here.
+				for (int j = i + 1; j < n; j++)
+				{
+					EventRecord pending = (EventRecord) oldEvents.elementAt(j);
+					if (pending.mIndex >= oldIndex)
+						pending.mIndex--;
+				}
+			}
+			app.mObjectStore.removeObjects(oldEvents);
 			app.mCalendarWindow.EventChanged(null);
 			app.mCalendarWindow.invalidate();
 		}
