@@ -34,8 +34,8 @@ public class CalendarWindow extends ScreenWindow implements CalendarEvents, Reso
     Menu mViewMenu;
     int[] mBackList;
     /**
-     * Next free slot in mBackList; the list has two entries, so a third push in a row runs past
-     * its end.
+     * Next free slot in mBackList; the list has two entries, and a push onto a full list drops
+     * the oldest entry.
      */
     int mBackIndex;
     Date mDate;
@@ -286,6 +286,11 @@ public class CalendarWindow extends ScreenWindow implements CalendarEvents, Reso
             case 42:
             case 45:
             case 46:
+                if (mBackIndex >= mBackList.length)
+                {
+                    System.arraycopy(mBackList, 1, mBackList, 0, mBackList.length - 1);
+                    mBackIndex = mBackList.length - 1;
+                }
                 mBackList[mBackIndex] = inBackView;
                 mBackIndex++;
                 break;
@@ -662,7 +667,7 @@ public class CalendarWindow extends ScreenWindow implements CalendarEvents, Reso
     {
         setTitle(Calendar.getAppString(5));
         setIcon(Calendar.mIcon_Small);
-        // Two back slots; SetView pushes without a bound check.
+        // Two back slots; SetView drops the oldest entry when they are full.
         mBackList = new int[2];
         // Builds the menu before mViewCmd is set, so it starts at 0 and the general menu is used.
         buildActionMenu();
