@@ -437,12 +437,14 @@ public class DateRepeater implements Resources
 		
 		if (yearDiff > 0)
 		{
-			// With an interval over one year, the remainder picks the next year in the sequence
-			// without comparing month and day.
+			// With an interval over one year, the remainder picks the next year in the sequence;
+			// an in-sequence year is kept while its month and day are still ahead.
 			if (inInterval > 1)
 			{
 				int yearRemainder = (yearDiff) % inInterval;
-				ioAfterDate.addYears(inInterval - yearRemainder);
+				int monthDiff = ioAfterDate.getMonth() - inStartDate.getMonth();
+				if (yearRemainder > 0 || monthDiff > 0 || (monthDiff == 0 && ioAfterDate.getDay() >= inStartDate.getDay()))
+					ioAfterDate.addYears(inInterval - yearRemainder);
 			}
 			else
 			{
