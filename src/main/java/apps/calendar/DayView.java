@@ -125,9 +125,9 @@ public class DayView extends View implements CalendarEvents, Resources {
                     Date inStartDate, int inTopOffset, int inFlags  )
     {
         mStartDate = new Date( inStartDate );
-        // This clears the caller's date to midnight, not the copy kept in mStartDate; the caller
-        // sees the change.
-        inStartDate.setTime( 0 );
+        // This clears the copy kept in mStartDate to midnight; the caller's date is left as it
+        // was.
+        mStartDate.setTime( 0 );
             // kludge - init date to midnight for convenience
         mFlags = inFlags;
 
@@ -1033,6 +1033,7 @@ public class DayView extends View implements CalendarEvents, Resources {
             }
             if ( cell.mTop - cellTopOffset < visibleBottom ) {
                 mSelectedCellIndex = i;
+                mSelectedBannerIndex = -1;
                 return;
             }
         }
@@ -1310,6 +1311,7 @@ public class DayView extends View implements CalendarEvents, Resources {
 
                 if (event.EqualsRootUID(rootUID)) {
                     mSelectedCellIndex = i;
+                    mSelectedBannerIndex = -1;
                 }
             }
         }
