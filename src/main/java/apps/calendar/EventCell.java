@@ -137,7 +137,7 @@ final class EventCell implements Resources
 
 				// Always count at least one line
 				if (linePtr == 0)
-					linePtr = 1;
+					mTextLines[linePtr++] = "";
 
 				// Save the line count and initialize the draw count to the same
 				mTextLineCount = linePtr;
