@@ -578,8 +578,22 @@ public class EventRecord extends SyncObject implements Comparable, Storable,
 	}
 
 	public final void RemoveReminder(int inIndex) {
+		int count = ReminderCount();
+		int[] types = new int[count];
+		int[] secondsPrior = new int[count];
+		for (int i = 0; i < count; ++i) {
+			types[i] = ReminderType(i);
+			secondsPrior[i] = ReminderSecondsPrior(i);
+		}
 		mRecord.clearRowInt(kRow_ReminderType);
 		mRecord.clearRowInt(kRow_ReminderSecondsPrior);
+		for (int i = 0, j = 0; i < count; ++i) {
+			if (i == inIndex)
+				continue;
+			mRecord.putInt(kRow_ReminderType, j, types[i]);
+			mRecord.putInt(kRow_ReminderSecondsPrior, j, secondsPrior[i]);
+			++j;
+		}
 		UpdateDataStore();
 	}
 
@@ -604,7 +618,9 @@ public class EventRecord extends SyncObject implements Comparable, Storable,
 			mRecord.putInt(kRow_ReminderType, inIndex, inReminder.mType);
 			mRecord.putInt(kRow_ReminderSecondsPrior, inIndex,
 					inReminder.mSecondsPrior);
+			UpdateDataStore();
 		} catch (Exception ex) {
+			System.err.println("EventRecord.SetReminderAt: " + ex);
 		}
 	}
 
