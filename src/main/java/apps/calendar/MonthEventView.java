@@ -467,7 +467,7 @@ public class MonthEventView extends ScrollView implements CalendarEventView,
         int dayStart = mStartDate.getUnixTimeLocal();
         int dayEnd = dayStart + (86400)-1;
         EventRecord e;
-        while ((dayWork < dayCount) && (evx < eventCount)) {
+        while (dayWork < dayCount) {
             mDayEventFlags[dayWork] = 0;
             while (evx < eventCount) {
                 e = (EventRecord)events.elementAt(evx);
