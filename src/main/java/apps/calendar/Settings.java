@@ -190,10 +190,10 @@ public class Settings implements CalendarEvents, Resources {
             // Field order and widths must match readFromStream: ring tone ID and flags as ints,
             // length specifier as a short, duration and reminder as ints, core hours as a short.
             o.writeInt     (NETWORK_EVENT_UPDATE_SETTINGS);
-            // Throws if the ring tone was set to null; the catch below then logs it and nothing is
-            // sent.
-            o.writeInt     (mReminderRingTone.getID());
-            o.writeInt     (mReminderRingTone.getFilterFlags());
+            // The ring tone is taken from the record, which holds the default when it was set to
+            // null.
+            o.writeInt     (mRecord.getInt( kRow_RingTone, kCol_RingToneID ));
+            o.writeInt     (mRecord.getInt( kRow_RingTone, kCol_RingToneFilter ));
             o.writeShort   ((short) GetEventLengthSpecifier());
             o.writeInt     (GetDefaultDuration());
             o.writeInt     (GetDefaultReminder());
@@ -223,10 +223,10 @@ public class Settings implements CalendarEvents, Resources {
     throws IOException, ObjectFormatException
     {
         // Argument order is ID then filter flags, matching the write order in SendUpdate. The ring
-        // tone is replaced directly, so the ring tone columns of mRecord are not updated here.
-        mReminderRingTone = new RingToneObject( inStream.readInt(),
-                                                inStream.readInt()
-                                              );
+        // tone is set through the setter, so the ring tone columns of mRecord are updated too.
+        SetReminderRingTone( new RingToneObject( inStream.readInt(),
+                                                 inStream.readInt()
+                                               ) );
 
         // An invalid length specifier is dropped by the setter after it is read, so the stream
         // position still stays aligned.
