@@ -129,7 +129,7 @@ class AddressView extends Container implements Resources {
             final int zipWidth = boldFont.getWidth(zipString);
 
             // ** intelligently trim
-            int formatWidth = totalWidth - (cityWidth + stateWidth);
+            int formatWidth = totalWidth - (cityWidth + stateWidth + zipWidth);
             int contentWidth = cityWidth + formatWidth + stateWidth + zipWidth;
             // If the single line is too wide and there is a zip, the zip moves to the country line
             // and the line is measured without it.
