@@ -2193,7 +2193,16 @@ public class CardWindow
         ContactAddressRecord item = mContact.mStreetAddresses[inIndex];
     
         if (!inIsHeld)
-            OpenItemEditWindow(4, item, 32846);
+        {
+            if (!mIsReadOnly)
+                OpenItemEditWindow(4, item, 32846);
+            else
+            {
+                String url = item.BuildLookupURL();
+                if (url != null)
+                    Contacts.GotoURL(url);
+            }
+        }
         else
         {
             AddressView v;
@@ -2414,7 +2423,7 @@ public class CardWindow
             IDString catItem = (IDString)catItems.elementAt(i);    
             if (catItem.mID == catID)
             {
-                catValue = i;
+                catValue = i + 1;
                 break;
             }
         }
