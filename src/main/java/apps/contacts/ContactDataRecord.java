@@ -185,6 +185,9 @@ public class ContactDataRecord extends SyncObject
         }
         catch(Exception e) {
             Monitor.print(1, "ContactDataRecord.writeToStream() caught exception: " + e, e);
+            if(e instanceof IOException)
+                throw (IOException)e;
+            throw new IOException(e.toString());
         }
     }
 
@@ -952,12 +955,16 @@ public class ContactDataRecord extends SyncObject
                     // In mini phone book mode a numeric key is matched against dial characters
                     // only, so punctuation in the number is ignored.
                     if(miniPhoneBookMode && isKeyNumeric) {
-                        return (PhoneUtils.filterStringForDial(new String(mData, (int)displayInfoString,
-                                (int)(displayInfoString>>32))).indexOf(inKeyUpperCaseString) >= 0);
+                        if(PhoneUtils.filterStringForDial(new String(mData, (int)displayInfoString,
+                                (int)(displayInfoString>>32))).indexOf(inKeyUpperCaseString) >= 0)
+                            return true;
                     }
-                    return Contacts.sCollator.contains(mData, (int)displayInfoString,
+                    else if(Contacts.sCollator.contains(mData, (int)displayInfoString,
                                                        (int)(displayInfoString>>32), inKeyUpperCaseString,
-                                                       (Collator.PRIMARY | Collator.IDENTICAL));
+                                                       (Collator.PRIMARY | Collator.IDENTICAL))) {
+                        return true;
+                    }
+                    break;
                 default:
                     break;
             }
