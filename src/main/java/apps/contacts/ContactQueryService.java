@@ -1177,11 +1177,11 @@ public class ContactQueryService extends Listener
 		} else {
 			try {
 				// The 2.1 form is read from fixed character positions, so a value shorter than
-				// nine characters throws inside the try. The catch leaves any fields parsed before
+				// eight characters throws inside the try. The catch leaves any fields parsed before
 				// the failure set and the rest untouched.
-				inContact.mBirthYear = Integer.parseInt(f.mValue.substring(1,5));
-				inContact.mBirthMonth = Integer.parseInt(f.mValue.substring(5,7));
-				inContact.mBirthDate = Integer.parseInt(f.mValue.substring(7,9));
+				inContact.mBirthYear = Integer.parseInt(f.mValue.substring(0,4));
+				inContact.mBirthMonth = Integer.parseInt(f.mValue.substring(4,6));
+				inContact.mBirthDate = Integer.parseInt(f.mValue.substring(6,8));
 			} catch (Exception e)
 			{
 				System.err.println("AddVCardBirthdate: Couldn't parse 2.1 birthday!!!");
