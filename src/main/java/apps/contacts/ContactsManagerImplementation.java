@@ -295,6 +295,8 @@ class ContactsManagerImplementation extends ContactsManager
 		{
 			place(item);
 		}
+		if (!inTrash)
+			indexContact(item);
 		notifyChanged();
 	}
 
