@@ -211,7 +211,7 @@ public class LabelListView extends Control
 			inItem.mDrawString = StringUtils.truncate( 
 					inItem.mText, 
 					inRect.getWidth() - x, 
-					p.getFont(), 
+					mFont, 
 					2 );			
 			}
 
@@ -413,6 +413,7 @@ public class LabelListView extends Control
 		int		oldHeight = getHeight();
             Rect	inBounds = new Rect();
 
+		RecalcDisplayArea();
 		CalcListSize( inBounds );
 		
 		setHeight( inBounds.getHeight() );
