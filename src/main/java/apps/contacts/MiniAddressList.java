@@ -469,6 +469,8 @@ public class MiniAddressList extends ScreenWindow implements Resources
     {
         // Assumes a request is pending; mIPC is null if no caller asked, and getMessage would then
         // fail.
+        if (mDisplayList.size() == 0)
+            return;
         IPCMessage          msg = mIPC.getMessage();
         ContactDataRecord   item;
         
