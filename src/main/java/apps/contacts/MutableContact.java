@@ -1511,7 +1511,7 @@ public class MutableContact
     
     /**
      * Replaces this contact's fields with the record's fields. A null dr returns null and changes
-     * nothing. The calling card strings and mDangerDomain are not read here.
+     * nothing.
      */
     ContactDataRecord initializeFromDataRecord(ContactDataRecord dr)
     {
@@ -1547,6 +1547,9 @@ public class MutableContact
 
 		mNote					= dr.getNote();
 
+		mCallingCardTagLine		= dr.getCallingCardTagLine();
+		mCallingCardNotes		= dr.getCallingCardNote();
+		mDangerDomain			= dr.getDangerDomain();
 		mDangerName				= dr.getDangerName();
 		mTitle					= dr.getTitle();
 		mCompany				= dr.getCompany();
