@@ -133,6 +133,10 @@ public class SIMContactEditor extends DialogWindow
                 {
                     this.handleSave();
                 }
+                else
+                {
+                    hide();
+                }
                 break;
 
             case 32794:     // show phone number menu
