@@ -22,6 +22,7 @@ class AccountsView extends ScrollView implements EmailResources, EmailCommands
 		boolean	needsPrimaryLabel = true;
 		
 		setHasScrollbar(true);
+		mPrimaryMenu = null;
 		
 		// With a single profile there is no popup, and SavePrimaryAccount then falls back to slot
 		// 0.
