@@ -464,7 +464,7 @@ public class DataManager
      */
     public static final int RemoveAttachment(int uid)
     {
-        synchronized (sMailStore)
+        synchronized (sAttachmentStore)
         {
             byte[] data;
             int attachmentIndex = sAttachmentStore.binarySearch(uid);
