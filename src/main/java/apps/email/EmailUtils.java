@@ -217,14 +217,18 @@ public class EmailUtils implements EmailResources, EmailStrings
 				if ( end >= fullHeaderLen ) {
 					break;
 				}
-				// A carriage return ends the header only when it is not followed by a space or
-				// tab, so folded continuation lines stay within one header.
+				// A carriage return ends the header only when it is not followed, after an optional
+				// line feed, by a space or tab, so folded continuation lines stay within one header.
 				if ( copy[end] == '\r' ) {
 					// Check for the whitespace following the newline.
-					if ( end+1 >= fullHeaderLen ) {
+					int next = end+1;
+					if ( next < fullHeaderLen  &&  copy[next] == '\n' ) {
+						next++;
+					}
+					if ( next >= fullHeaderLen ) {
 						break;
 					}
-					char c = copy[end+1];
+					char c = copy[next];
 					if ( c != ' '  &&  c != '\t' ) {
 						break;
 					}
@@ -237,9 +241,12 @@ public class EmailUtils implements EmailResources, EmailStrings
 				return StringUtils.trimWhitespace( fullHeader.substring( begin+inHeaderLen, end ) );
 			}
 
-			// Skips the carriage return; the line feed that follows stays at the start of the next
-			// header and keeps that header from matching.
+			// Skips the carriage return and any line feed that follows it, so the next header
+			// starts at its name.
 			begin = end + 1;
+			if ( begin < fullHeaderLen  &&  copy[begin] == '\n' ) {
+				begin++;
+			}
 		}
 
 		return "";
