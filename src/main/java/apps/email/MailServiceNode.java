@@ -50,7 +50,7 @@ class MailServiceNode
 	
 	public void dispatch()
 	{
-		// ret stays true when an IOException occurs, so the callback then reports success.
+		// ret becomes false when the send fails, so the callback then reports failure.
 		boolean ret = true;
 		switch (mOnError)
 		{case MailService.DISPLAY_ERROR:
@@ -119,6 +119,7 @@ class MailServiceNode
 			}
 			catch (IOException IOEx)
 			{	IOEx.printStackTrace();
+				ret = false;
 			}
 		}
 		// The callback receives 1 on success and 0 on failure.
