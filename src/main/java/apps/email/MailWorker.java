@@ -5,6 +5,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Timer;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -153,8 +154,9 @@ public class MailWorker extends Listener implements Runnable, EmailCommands, Ema
 		mt.mArgument			= spec;
 		// If the reply does not arrive within 60 seconds, the timer fires receiveEvent with this
 		// node.
-		mRetryTimer				= new Timer(60 * 1000, false, this, inNode);
-		mRetryTimer.start();
+		Timer retryTimer		= new Timer(60 * 1000, false, this, inNode);
+		mRetryTimers.put(inNode, retryTimer);
+		retryTimer.start();
 	
 		// this is the actual dispatch of the command
 		int		command		= 71;
@@ -257,12 +259,11 @@ public class MailWorker extends Listener implements Runnable, EmailCommands, Ema
 		    // read, and every one of them is drained.
 		    QueueNode action = PopAction(inMail);
 			
-		    if (mRetryTimer != null)
-		    {
-				mRetryTimer.stop();
-		    }
 		    while (action != null)
 		    {
+				Timer retryTimer = (Timer)mRetryTimers.remove(action);
+				if (retryTimer != null)
+				    retryTimer.stop();
 				if (action.mAction == 1)
 				{
 				    ReadNode node = (ReadNode)action;
@@ -386,10 +387,15 @@ public class MailWorker extends Listener implements Runnable, EmailCommands, Ema
 		// mUnfetched, and reads are collected and dispatched again once mDispatched has been
 		// cleared.
 		for (index = mDispatched.mNext; index != mDispatched; index = index.mNext)
+		{
+			Timer retryTimer = (Timer)mRetryTimers.remove(index);
+			if (retryTimer != null)
+				retryTimer.stop();
 			if(index instanceof ReadNode)
 				the_stored_reads.addElement(index);
 			else
 				EnqueueForFetch(index.mMail);
+		}
 
 		mDispatched.mNext		= mDispatched;
 		mDispatched.mPrev		= mDispatched;
@@ -519,7 +525,7 @@ public class MailWorker extends Listener implements Runnable, EmailCommands, Ema
     private int				mNumEntries;
 	private	BrowseWindow	mBrowseView;
 	
-	private Timer			mRetryTimer;
+	private Hashtable		mRetryTimers	= new Hashtable();
 	
 	private Timer			mPingTimer;
 	
