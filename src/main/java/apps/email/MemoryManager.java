@@ -101,9 +101,9 @@ class MemoryManager implements EmailResources, EmailStrings
                 mail.DontFetch ();
                 view.invalidate ();
             }
-            // Compares the allocation total now with the content total read earlier; if they
+            // Compares the allocation total now with the allocation total read earlier; if they
             // match, the call counts as not having recovered anything.
-            if (uncont == DataManager.TotalAllocationSize ())
+            if (total == DataManager.TotalAllocationSize ())
                 return false;
             return true;
         }
