@@ -583,7 +583,7 @@ class ProfileEditView extends ScrollView implements EmailResources, EmailCommand
             num_changes += SaveCopyFields();
         }
 
-        return num_changes;
+        return num_changes + mRedisplayed;
     }
 
     /**
