@@ -33,11 +33,11 @@ public class URLList
 	{
 		if (mEntries == null)
 		{
-			inStream.writeInt (0);
+			inStream.writeShort (0);
 			return;
 		}
 		
-		inStream.writeInt (mEntries.length);
+		inStream.writeShort (mEntries.length);
 		
 		for (int i = 0; i < mEntries.length; i++)
 			inStream.writeString (mEntries [i]);
