@@ -1512,7 +1512,7 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 		else
 		{
 			int groupIndex;
-			if (group == mOfflineFolder)
+			if (group == mOfflineFolder || group == mChatRoomFolder)
 			{
 				groupIndex = mBuddyGroups.size() - 1;
 			}
