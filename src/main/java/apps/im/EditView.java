@@ -173,6 +173,7 @@ public class EditView extends ScrollView implements IMResources, IMEvents
 		if (notificationRingTone == null)
 			notificationRingTone = IMPrefs.GetLogonNotification();
 		mNotificationPicker.setRingTone(notificationRingTone);
+		mCurrentPicker = kPicker_Logon;
 		invalidate();
 	}
 
