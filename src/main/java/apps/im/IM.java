@@ -766,8 +766,8 @@ public class IM extends Application
 	    for (int i = 0; i < sz; i++)
 	    {
 		    e = (Event)mEventQueue.elementAt(i);
-			s = (String[])e.argument;
 			if (e.type != inType) continue;
+			s = (String[])e.argument;
 			if (inKey.equalsIgnoreCase(s[0])) indexes.push (new Integer(i));
 	    }
 	    while (indexes.size() > 0)
@@ -926,8 +926,7 @@ public class IM extends Application
 				LogonProbe (true);
 			else
 				Logon();
-			mReconnectTimer.stop();
-			mReconnectTimer = null;
+			LogonReconnectTimerCancel();
 			return true;
 		}
 		return false;
@@ -2380,7 +2379,7 @@ public class IM extends Application
 		int prefix_MailTo_Length = kPrefix_MailTo.length();
 		int prefix_Phone_Length = kPrefix_Phone.length();
 		
-		String message = inStrings[1];
+		String message = spannedMessage.toString();
 		
 		while (i + 1 < inStrings.length)
 		{
@@ -2669,9 +2668,9 @@ try {
 					{
 					mAcceptMessageWindow.hide();
 					mAcceptMessageWindow = null;
+					PostNonBuddyIM (s);
 					}
 		
-				PostNonBuddyIM (s);
 			}
 		   mBrowseWindow.Update(buddy);
     	}  
