@@ -250,8 +250,8 @@ public final class BatteryDisplayWindow extends ModuleWindow
 		
 		// auto backlight
 		mAutoBacklight.setValue(mOrigAutoBacklight ? 1 : 0);
-		// Passing true adds the five delay items again on top of the ones built in onDecoded.
-		setBacklightDelayValue(mOrigBacklightDelay, true);
+		// Passing false only moves the selection, reusing the items built in onDecoded.
+		setBacklightDelayValue(mOrigBacklightDelay, false);
 
 		SysApp.automaticBacklight(mOrigAutoBacklight);
 		SysApp.setBacklightDelay(mOrigBacklightDelay);
