@@ -1445,7 +1445,11 @@ final class LauncherWindow extends ScreenWindow implements Resources
 			{
 				String autoBoot = Settings.getStringValue("chooser_auto_boot_app");
 				if (!StringUtils.isEmpty(autoBoot))
-					switchToApp(Bundle.findByName(autoBoot));
+				{
+					Bundle bundle = Bundle.findByName(autoBoot);
+					if (bundle != null)
+						switchToApp(bundle);
+				}
 			}
 		}
 	}
