@@ -83,13 +83,12 @@ final class NetworkDNSWindow extends ModuleWindow implements LauncherResources
   }
   
   /**
-   * Removing the keys makes the following restore show the config defaults; nothing is written
+   * The fields are filled with the config defaults; nothing is written
    * back until save.
    */
   final void restoreDefaults() {
-    Settings.remove(kDNSServer1_Key);
-    Settings.remove(kDNSServer2_Key);
-    restore();
+    mDNSServer1.setText(Config.DEFAULT_PRIMARY_DNS());
+    mDNSServer2.setText(Config.DEFAULT_SECONDARY_DNS());
   }
 
   NetworkDNSWindow() {
