@@ -561,9 +561,9 @@ public class Notes extends Application implements
 	    //
 	    boolean flag = false;
 	    if ( inTrash == 1 ) flag = true;
-	    // The trash flag is set on inNote, but theNote's flag decides which list it is reinserted
+	    // The trash flag is set on theNote, and its flag decides which list it is reinserted
 	    // into.
-	    inNote.InTrash(flag);
+	    theNote.InTrash(flag);
 	    
 	    //
 	    // Cache the DataStore attributes in the updated note
@@ -1005,8 +1005,8 @@ public class Notes extends Application implements
 	int noteIndex, count, i;
 	NoteRecord note = null;
 	
-	// Unlike RemoveNoteFromDB, the cut-off here is the note's position in mNotes or mTrash, not
-	// its data store index mIndex.
+	// As in RemoveNoteFromDB, the cut-off here is the note's data store index mIndex, not its
+	// position in mNotes or mTrash.
 	noteIndex = FindNoteByID(mNotes, inNoteID);
 	if ( noteIndex != -1 ) {
 	    note = (NoteRecord) mNotes.elementAt(noteIndex);
@@ -1023,6 +1023,7 @@ public class Notes extends Application implements
 	}
 	
 	if ( note != null ) {
+	    final int oldIndex = note.mIndex;
 	    note.RemoveFromDataStore();
 	    
 	    //
@@ -1034,7 +1035,7 @@ public class Notes extends Application implements
 		// This reuses the variable note, so after the loops it no longer refers to the removed
 		// note.
 		note = (NoteRecord)mNotes.elementAt(i);
-		if ( note.mIndex >= noteIndex ) {
+		if ( note.mIndex >= oldIndex ) {
 		    note.mIndex--;
 		}
 	    }
@@ -1042,7 +1043,7 @@ public class Notes extends Application implements
 	    count = mTrash.size();
 	    for ( i = 0; i < count; i++ ) {
 		note = (NoteRecord)mTrash.elementAt(i);
-		if ( note.mIndex >= noteIndex ) {
+		if ( note.mIndex >= oldIndex ) {
 		    note.mIndex--;
 		}
 	    }
