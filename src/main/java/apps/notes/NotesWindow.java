@@ -124,6 +124,8 @@ public class NotesWindow extends ScreenWindow implements ResourceIDs, Resources
                         {
                            m.getItemWithID(sortSubID).enable();
                        	mSortSubmenu.unmarkAll();
+                       	for (int i = 1; i <= 6; i++)
+                       		mSortSubmenu.getItemWithID(i).enable();
                         	// Submenu IDs pair a sort key with an order. Key 0 maps to 1/2, key 1
                         	// to 3/4 and key 2 to 5/6, with mSortOrder 0 taking the first of each
                         	// pair. The current choice is marked and disabled so it cannot be
@@ -180,6 +182,8 @@ public class NotesWindow extends ScreenWindow implements ResourceIDs, Resources
                           {
                                m.getItemWithID(sortSubID).enable();
                        	mSortSubmenu.unmarkAll();
+                       	for (int i = 1; i <= 6; i++)
+                       		mSortSubmenu.getItemWithID(i).enable();
                         	switch (Notes.mMe.mSortBy)
                            	{
                                 case 0:
