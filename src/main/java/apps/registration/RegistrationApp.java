@@ -118,6 +118,8 @@ public class RegistrationApp extends Application implements RegistrationCommands
     /** @internal */
     public void handleCreateAccountResult( Event event )
     {
+        // The worker has finished; a new worker may start once this result is handled.
+        mThread = null;
         // event.what holds the result code from the worker thread, either a Service result or one
         // of the local failure codes below.
         switch (event.what)
@@ -173,6 +175,13 @@ public class RegistrationApp extends Application implements RegistrationCommands
             break;
         }
         }
+        
+        if ( mPendingInfo != null )
+        {
+            CreateAccountInfo next = mPendingInfo;
+            mPendingInfo = null;
+            createAccount( next );
+        }
     }
 
     public void finishRegistration()
@@ -204,17 +213,19 @@ public class RegistrationApp extends Application implements RegistrationCommands
     /** @internal */
     public void createAccount( CreateAccountInfo info )
     {
-        // The latest info is always stored, but a new worker starts only when none is running, so
-        // a second request while busy is sent to the running thread's call through mAccountInfo.
-        mAccountInfo = info;
+        // A new worker starts only when none is running; a request made while busy is kept and
+        // sent after the running call's result has been handled.
         
-        // mThread is cleared by the worker itself at the end of run, which allows the next
+        // mThread is cleared when the worker's result is handled, which allows the next
         // request.
         if ( mThread == null )
         {
+            mAccountInfo = info;
             mThread = new Thread(this, "RegistrationWorker");
             mThread.start();
         }
+        else
+            mPendingInfo = info;
     }
     
     /** The createAccount Service call can take a long time, so this work
@@ -256,9 +267,8 @@ public class RegistrationApp extends Application implements RegistrationCommands
         
         mTimeoutTimer.stop();
         mTimeoutTimer = null;
-        // The thread reference is cleared before the event is sent, so a createAccount triggered
+        // The thread reference is cleared when the event is handled, so a createAccount triggered
         // by the result can start a new worker.
-        mThread = null;
         sInstance.sendEvent( event );
     }
     
@@ -295,6 +305,7 @@ public class RegistrationApp extends Application implements RegistrationCommands
     private RegistrationWindow mWindow;
     private Timer              mTimeoutTimer;
     private CreateAccountInfo  mAccountInfo;
+    private CreateAccountInfo  mPendingInfo;
     private Thread             mThread;
     
     //constructors
