@@ -125,6 +125,7 @@ public class SuggestUsernamePanel extends RegistrationPanel implements Registrat
 		// The first suggestion is prefilled, so Next can be used without opening the menu.
 		MenuItem item = mSuggestionMenu.getItem(0);
 		mUsernameTextField.setText(item.getTitle());
+		handleTextFieldUpdated();
 		setFocusedDescendant(mSuggestionMenu);
 
 	} /* setUsernameList */
