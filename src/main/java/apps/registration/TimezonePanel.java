@@ -23,9 +23,13 @@ public class TimezonePanel extends RegistrationPanel
 	{
 		mTextBox = (StaticTextBox)getDescendantWithID(3);
 		mTimeZoneMenu = (PopupMenu)getChildWithID(4);
-		// This lookup has no fallback; restore falls back to the default zone when the lookup
+		// Like restore, this falls back to the default zone when the lookup
 		// returns null.
 		mTimeZone = TimeZone.getTimeZone(sAccountInfo.getTimeZoneID());
+		if ( mTimeZone == null )
+		{
+			mTimeZone = TimeZone.getDefault();
+		}
 		mTextBox.setAutoReflowChildren(false);
 		buildTimeZoneMenu();
 	}
