@@ -200,11 +200,12 @@ final public class SMSBrowserWindow extends ScreenWindow
 
 			if (msgContainer.isEmailMessage())
 			{
-				// This check follows the voicemail block, so an e-mail message ends with 2, 5 and
-				// 6 disabled whatever was set before.
+				// This check follows the voicemail block, so an e-mail message ends with 5, 6 and,
+				// where present, 2 disabled whatever was set before.
 				actionMenu.getItemWithID(6).disable();
 				actionMenu.getItemWithID(5).disable();
-				actionMenu.getItemWithID(2).disable();
+				if (msgContainer.isInTrash() || !msgContainer.isInSentFolder())
+					actionMenu.getItemWithID(2).disable();
 			}
 
             // Setup the import/export item based on the storage location
