@@ -1069,6 +1069,8 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
                 {
                     DEBUG.p("SMSFolderManager.restoreMessagesFromDataStore() caught exception: " + e.toString());
                     e.printStackTrace();                                
+                    // drop the unreadable record so record indices stay aligned with mMessages
+                    mDataStore.removeRecord(i);
                 }
                 
             }
@@ -1083,8 +1085,8 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
         
 
         
-        // Messages from the older datastore are appended after the current ones, but no new
-        // records are written for them, so they are never saved to the current datastore record
+        // Messages from the older datastore are appended after the current ones, and a new
+        // record is written for each of them, so they are saved to the current datastore record
         // set.
         DataStore oldDataStore = DataStore.findDataStore("ds:sms_messages");
         if(oldDataStore != null)
@@ -1109,8 +1111,7 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
                 if(!smc.isStoredOnSim())
                 {
                     // add it back into our list
-                    addMessageInternal(smc, smc.getFolder(), false);  
-                    mMessages.addElement(smc);
+                    addMessageInternal(smc, smc.getFolder(), true);  
                 }
                 
             }
