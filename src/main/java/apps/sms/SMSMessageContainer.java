@@ -206,7 +206,7 @@ final class SMSMessageContainer
 
     final String getUserData()
     {
-        // Parts are joined in list order, which addMessagePart keeps roughly sorted by sequence.
+        // Parts are joined in list order, which addMessagePart keeps sorted by sequence.
         synchronized (mMessageParts) {
             StringBuffer buffer = new StringBuffer();
             int count = mMessageParts.size();
@@ -345,13 +345,14 @@ final class SMSMessageContainer
     final void addMessagePart(int slot, int sequence, String data, int storage)
     {
         synchronized (mMessageParts) {
-            // A sequence of N goes to index N-1, clamped to the current size so out-of-order parts
-            // never throw; sequence 0 or negative goes to the front. Example: with 1 part held,
-            // sequence 3 inserts at index 1, and a later sequence 2 also lands at index 1, ahead
-            // of it.
-            int index =
-                (sequence-1) >= 0 ? Math.min(sequence-1, mMessageParts.size())
-                                  : 0;
+            // A part goes after every held part with a lower sequence, so parts stay sorted by
+            // sequence whatever order they arrive in; sequence 0 or negative goes to the front.
+            int index = 0;
+            while (index < mMessageParts.size() &&
+                   ((SMSMessagePart) mMessageParts.elementAt(index))
+                       .getSequence() < sequence) {
+                index++;
+            }
 
             mMessageParts.insertElementAt(new SMSMessagePart(slot, sequence,
                                                              data, storage),
@@ -491,8 +492,10 @@ final class SMSMessageContainer
         if (getAddressType() != replacementContainer.getAddressType()) {
             return false;
         }
-        // getSmscAddress can return null, and this call would then throw.
-        if (!getSmscAddress().equals(replacementContainer.getSmscAddress())) {
+        // getSmscAddress can return null; two null addresses count as equal.
+        if (getSmscAddress() == null ?
+            replacementContainer.getSmscAddress() != null :
+            !getSmscAddress().equals(replacementContainer.getSmscAddress())) {
             return false;
         }
         if (getSmscAddressType() !=
@@ -713,8 +716,8 @@ final class SMSMessageContainer
             }
             sContactsWaitTimer.start();
         } else {
-            // On a failed send, the timer is dropped while sPendingQuery stays set, so the queue
-            // does not advance until a reply or a timer wake-up.
+            // Once sent, the timer is dropped while sPendingQuery stays set; the reply, which the
+            // Contacts service always sends, advances the queue.
             sContactsWaitTimer = null;
         }
     }
