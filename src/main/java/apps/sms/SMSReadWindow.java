@@ -181,7 +181,8 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
             menu.removeItemWithID(5);
 
             //  Replying to e-mail is not supported
-            menu.getItemWithID(2).disable();
+            if (replyItemValid)
+                menu.getItemWithID(2).disable();
         }
 
         menuItem = menu.getItemWithID(8);
