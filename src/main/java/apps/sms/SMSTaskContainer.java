@@ -11,7 +11,7 @@ final class SMSTaskContainer implements SMSCommands
     private Object mPayload;
     private final boolean mShouldRetry;
     private final int mRetryDelay;
-    private final int mRetryCount;
+    private int mRetryCount;
     private final Event mCallbackEvent;
     private boolean mShowDialog;
 
@@ -23,7 +23,7 @@ final class SMSTaskContainer implements SMSCommands
         mPayload = payload;
         mShouldRetry = shouldRetry;
         mRetryDelay = 5000;
-        // Never incremented here, so the MAX_RETRY_COUNT limit only applies if this value changes.
+        // Incremented each time shouldRetry allows a retry, up to MAX_RETRY_COUNT.
         mRetryCount = 0;
         mCallbackEvent = callbackEvent;
         mShowDialog = true;
@@ -69,6 +69,7 @@ final class SMSTaskContainer implements SMSCommands
             return(true);
         }
         else if (mShouldRetry == true && mRetryCount < MAX_RETRY_COUNT){
+            mRetryCount++;
             return(true);
         }
     return(false);
