@@ -125,10 +125,9 @@ final class SMSWorkerThread
 				
 				synchronized (mTasks)
 				{
-					// A single wait is enough because every notify comes with either a new task or
-					// mKeepWorking cleared; an empty queue after waking would throw here and be
-					// logged by the catch below.
-					if (mTasks.size() < 1)
+					// Waits until a task is queued or mKeepWorking is cleared, so a wakeup that
+					// finds the queue still empty simply waits again.
+					while (mTasks.size() < 1 && mKeepWorking)
 					{
 						mTasks.wait();
 					}
