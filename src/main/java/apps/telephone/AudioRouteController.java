@@ -193,11 +193,13 @@ final class AudioRouteController extends Listener implements Resources {
             // Make sure sidetone is disabled during this
             mPhone.enableSidetone(false);
 
-            // Acquire the new audio route; the old route is not released here.
+            // Release the old audio route, if any, and acquire the new one.
+            if (mCurrentRoute != null) {
+                Sysctl.setLong(mCurrentRoute, 0);
+            }
             DEBUG.p(new StringBuffer("@@@@@ ACQUIRING ROUTE ").append(newRoute).append(" @@@@@")
                     .toString());
-            // Writing 1 to the route's sysctl acquires it. The previous route is still held, and
-            // only releaseActiveSpeaker() writes 0.
+            // Writing 1 to the route's sysctl acquires it, and writing 0 releases it.
             Sysctl.setLong(newRoute, 1);
             mCurrentRoute = newRoute;
             updateSubTitleAndIcon(newSpeaker);
