@@ -463,9 +463,15 @@ final class BTHandsfreeStateMachine extends BTStateMachine implements Resources
 				if (!isCallActive()) {
 					DEBUG.p("HFStateMachine: audio connected without call - disconnecting");
 					mCurrentState = mConnectedNoAudioState;
-					// A link with no call is dropped by routing through the no-audio state, which
-					// sends hf_audconn again only if audio is still intended.
-					mCurrentState.toNewState(mIntendedState);
+					// A link with no call is dropped with hf_auddisc when service-only is intended;
+					// otherwise it is routed through the no-audio state, which sends hf_audconn
+					// again only if audio is still intended.
+					if (mIntendedState == P_SERVICECONNECTED) {
+						send_hf_auddisc();
+					}
+					else {
+						mCurrentState.toNewState(mIntendedState);
+					}
 					return;
 				}
 				else {
