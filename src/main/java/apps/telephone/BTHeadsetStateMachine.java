@@ -100,12 +100,9 @@ final class BTHeadsetStateMachine extends BTStateMachine {
     }
 
     final void connect(boolean audioOptional) {
-        // audioOptional true asks for the audio-connected state; false asks for not-connected,
-        // which from NotConnectedState only notifies and never connects.
-        if (audioOptional)
-            mCurrentState.toNewState(kState_ConnectedWithAudio);
-        else
-            mCurrentState.toNewState(kState_NotConnected);
+        // Both values of audioOptional ask for the audio-connected state, since a headset has no
+        // connected-without-audio state.
+        mCurrentState.toNewState(kState_ConnectedWithAudio);
     }
 
     final void disconnect() {
