@@ -427,6 +427,7 @@ final class BluetoothController extends Listener implements Resources {
 		mServiceAvailable = kStateServiceUnknown;
 		mCallActive = false;
 		mCallSetupStatus = 0;
+		mBluetoothEnabled = Bluetooth.isOn();
 	}
 	
 	private BluetoothController() {
