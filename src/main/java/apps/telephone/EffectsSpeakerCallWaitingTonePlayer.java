@@ -49,6 +49,10 @@ final class EffectsSpeakerCallWaitingTonePlayer extends Listener
 
   private static EffectsSpeakerCallWaitingTonePlayer sMe;
 
+  // The player and dispatcher thread kept for reuse across start/stop cycles.
+
+  private static EffectsSpeakerCallWaitingTonePlayer sPlayer;
+
   // The one timer for this player.  We'll
   // reschedule this as needed to get the
   // various timings of the routine just right.
@@ -209,6 +213,10 @@ final class EffectsSpeakerCallWaitingTonePlayer extends Listener
   static final void start()
   {    
     // Only one player runs at a time; a second start while one exists does nothing.
+    if (sMe==null && sPlayer!=null) {
+      sMe = sPlayer;
+      new Event(sMe, kCmd_StartPlaying).sendToTarget();
+    }
     if (sMe==null) { 
       Dispatcher d = new Dispatcher();
 
@@ -218,6 +226,7 @@ final class EffectsSpeakerCallWaitingTonePlayer extends Listener
       // 
       
       sMe = new EffectsSpeakerCallWaitingTonePlayer(d);
+      sPlayer = sMe;
 
       d.setDefaultListener(sMe);
 
@@ -235,7 +244,7 @@ final class EffectsSpeakerCallWaitingTonePlayer extends Listener
   {
     if (null!=sMe) {
       // Stop is queued as well, so it runs after any pending start; clearing sMe lets a later
-      // start build a new player and thread.
+      // start reuse the player and its thread.
       new Event(sMe, kCmd_StopPlaying).sendToTarget(); 
     }
     sMe = null;
