@@ -88,6 +88,14 @@ final class FDNFunctions extends Listener {
 	    					// Copies into the existing list item instead of replacing it, so
 	    					// holders of that record object see the new contents.
 	    					resultRecord.copyFrom(mWrittenRecord);
+	    					// Rebuild the phone book wrappers so added and cleared slots show up.
+	    					mWrapperItems = new Vector();
+	    					int sz = mFDNEntries.size();
+	    					for (int i=0; i<sz; i++) {
+	    						GSMADNRecord r = (GSMADNRecord)mFDNEntries.getItem(i);
+	    						if (!r.isEmpty() && !hasWildCard(r))
+	    							mWrapperItems.addElement(new FDN_PBIWrapper(r));
+	    					}
 	    				} else if (result.mError != null) {
 	    					// Check to see if a PIN2 dialog will appear or if an error has occured
 	    					if ((Object)result.mError instanceof SIMIOError) {
@@ -339,6 +347,12 @@ final class FDNFunctions extends Listener {
 				}
 			} catch (Exception ex) { 
 				DEBUG.p("Exception processing loaded FDN's: "+ex); 
+				// Keep a placeholder so list indices still match SIM record numbers.
+				if (mFDNEntries.size() == i) {
+					GSMADNRecord placeholder = new GSMADNRecord();
+					placeholder.clear();
+					mFDNEntries.addItem(placeholder);
+				}
 			}	
 		}
 		updateEmptyCount();
