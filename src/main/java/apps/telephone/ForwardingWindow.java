@@ -260,7 +260,7 @@ public final class ForwardingWindow extends SettingsWindow implements TelephoneE
 
     private static boolean isForwardedTo(Forward f, String number)
     {
-        return !f.mEnabled || (number != null && number.equals(f.mNumber));
+        return f.mEnabled && number != null && number.equals(f.mNumber);
     }
 
     public ForwardingWindow()
