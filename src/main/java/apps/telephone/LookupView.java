@@ -989,7 +989,7 @@ public final class LookupView extends Container implements Resources, TelephoneE
             // Go to phone mode.
             DialController.sMe.setExplicitModeKeepDialString();
         }
-        else
+        else if (item != null)
         {
             String phoneNumber = item.getPhoneNumberAndLabel(mSelected.mInfo[kLI_PhNumIndex])[0];
             PhoneController.getInstance().initiateCall(phoneNumber,
