@@ -759,9 +759,9 @@ final class MMIFunctions extends Listener implements Resources, ResourceIDs {
                  cfServiceFlags,
                  cfSeconds,
                  new Event(this, kEvent_CFQueryDone, cfReason));
-        else if (mm.mSC.equals("21") && mm.mMode == 0)
+        else if (mm.mSC.equals("21") && (mm.mMode == 0 || mm.mMode == 3))
             mPhone.callForwardingControl(cfReason, cfMode, mm.mSIA, cfServiceFlags, cfSeconds, new Event(this, kEvent_CFActivateUnconditionalDone, cfReason));
-        else if (mm.mSC.equals("21") && mm.mMode == 1)
+        else if (mm.mSC.equals("21") && (mm.mMode == 1 || mm.mMode == 4))
             mPhone.callForwardingControl(cfReason, cfMode, mm.mSIA, cfServiceFlags, cfSeconds, new Event(this, kEvent_CFDeactivateUnconditionalDone, cfReason));
         else
             mPhone.callForwardingControl(cfReason, cfMode, mm.mSIA, cfServiceFlags, cfSeconds, new Event(this, kEvent_CFOtherDone, cfReason));
