@@ -133,7 +133,7 @@ public final class PTTServices extends Listener
 			{
 				IPCMessage			message = (IPCMessage)inEvent.argument;
 
-				if (message != null)
+				if (message != null && sPendingCall != null)
 				{
 					boolean			okToAnswer = (message.findInt("ok-to-answer") != 0);
 	
