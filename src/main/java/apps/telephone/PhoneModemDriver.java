@@ -244,7 +244,7 @@ public final class PhoneModemDriver extends ModemDriver {
 		upon completion.  The finished message is just an event that will get delivered.
 	*/	
 	public final void deactivateCLIP(Event fDoneEvent) {
-    	mAT.sendATCommandAsync("+CLIP=2", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, fDoneEvent));
+    	mAT.sendATCommandAsync("+CLIP=0", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, fDoneEvent));
 	}
 	
 	/**
