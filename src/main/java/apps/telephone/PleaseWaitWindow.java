@@ -20,8 +20,8 @@ final class PleaseWaitWindow extends PhoneSecondaryWindow implements Resources {
         setIcon(Telephone.sMe.mIcon_Small);
 
         // Repeating timer that animates the progress bar.
-        Timer idleTimer = new Timer(100, true, this);
-        idleTimer.start();
+        mIdleTimer = new Timer(100, true, this);
+        mIdleTimer.start();
 
         //  •   Add the text and progress bar.
         //v============================================================v\\\
@@ -50,6 +50,19 @@ final class PleaseWaitWindow extends PhoneSecondaryWindow implements Resources {
     
     /** Internal Class Variables */
     private final ProgressBar mProgress;
+    private final Timer mIdleTimer;
+
+    //  •   Show / Hide
+    // -----------------------------------------------------------------------
+    public void show() {
+        mIdleTimer.start();
+        super.show();
+    }
+
+    public void hide() {
+        mIdleTimer.stop();
+        super.hide();
+    }
 
     //  •   Receive Event
     // -----------------------------------------------------------------------
