@@ -633,10 +633,10 @@ public class Todo extends danger.app.Application
 		
 		if ( theTodo != null )
 		{
-			// The trash flag is set on the incoming record, but it is the record already held in
-			// the lists that gets re-inserted. The list it lands in follows that held record's own
+			// The trash flag is set on the record already held in the lists, and that record is
+			// re-inserted. The list it lands in follows that held record's own
 			// flag.
-			inTodo.InTrash( inTrash == 1 );
+			theTodo.InTrash( inTrash == 1 );
 
 			if ( theTodo.InTrash() )
 				InsertTodoSorted( mTrash, theTodo );
