@@ -73,11 +73,11 @@ class TodoSplashScreen extends SplashScreen
 			todoDate = t.GetDueDate();
 
 			if (todoDate == null)
-				break;
+				continue;
 
 			// Only entries due today or earlier are counted.
 			if (todoDate.getDaysBetween(today) > 0)
-				break;
+				continue;
 
 			if (todoDate.getDaysBetween(today) == 0)
 				todaysCount += 1;
