@@ -224,7 +224,8 @@ public class DataRecordReader
 
 		switch (mode & 0xff) {
 		case 0:
-			return len == query.length && collator.startsWith(data, off, len, q, strength);
+			return collator.startsWith(data, off, len, q, strength)
+				&& collator.startsWith(query, 0, query.length, utf8(data, off, len), strength);
 
 		case 1:
 			return collator.contains(data, off, len, q, strength);
