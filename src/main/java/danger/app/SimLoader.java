@@ -254,6 +254,10 @@ public class SimLoader
         // Removal and the first-bundle flag are updated together so only one bundle is marked
         // first.
         synchronized (sResChains) {
+            if (sResChains.isEmpty()) {
+                return null;
+            }
+
             BundleEntry e = (BundleEntry) sResChains.elementAt(0);
 
             sResChains.removeElementAt(0);
