@@ -34,6 +34,7 @@ private byte []mData;
 private Clip mClip;
 private Object mLock;
 private AudioFeedback mAudioEvents;
+private int mRuntimeID;
 public void destroy()
   {
    stop();
@@ -47,7 +48,7 @@ public void destroy()
        mLoaded = false;
       }
   }
-public int getUniqueID() { synchronized(mLock) { return(sRuntimeID); } }
+public int getUniqueID() { synchronized(mLock) { return(mRuntimeID); } }
 public byte[] getData() { synchronized(mLock) { return(mData); } }
 public boolean
 loadFromFile(byte[] data)
@@ -254,7 +255,7 @@ public boolean isDone()
    {
     synchronized(mLock)
         {
-         try { return((mClip.isActive() | mClip.isRunning() | mAudioEvents.isDone())); }
+         try { return(!(mClip.isActive() || mClip.isRunning())); }
          catch (Exception e) {}
          return(true);
         }
@@ -364,6 +365,6 @@ throws AudioException
  mReference = handleNumber;
  // Sounds start at full volume until setVolume is called.
  mVolume = 100;
- sRuntimeID += 1;
+ synchronized(SimSound.class) { mRuntimeID = ++sRuntimeID; }
 }
 }
