@@ -78,7 +78,7 @@ class SimBigIntegerImpl extends BigIntegerImpl
 	public BigIntegerImpl    mod(BigIntegerImpl b)
 	{
 	    return (new SimBigIntegerImpl(mBigInteger.
-	            remainder(((SimBigIntegerImpl)b).mBigInteger)));
+	            mod(((SimBigIntegerImpl)b).mBigInteger)));
 	}
 	
 	public BigIntegerImpl    modInverse(BigIntegerImpl b)
@@ -136,7 +136,7 @@ class SimBigIntegerImpl extends BigIntegerImpl
 	{
 	    SimBigIntegerImpl result = new SimBigIntegerImpl();
 	    try {
-	        result.mBigInteger = new java.math.BigInteger(bitLength,new SecureRandom());
+	        result.mBigInteger = java.math.BigInteger.probablePrime(bitLength,new SecureRandom());
 	    }
 	    catch(ArithmeticException e) {
 	        result = null;
