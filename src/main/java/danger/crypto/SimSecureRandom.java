@@ -25,7 +25,7 @@ class SimSecureRandom extends SecureRandomImpl
 
     public void    getBytes(byte[] buffer, int offset, int length)
     {
-        synchronized(mEntropyPool) {
+        synchronized(this) {
             while(length > 0) {
                 SimSHA hash = new SimSHA();
                 byte[] counter = new byte[8];
@@ -45,16 +45,19 @@ class SimSecureRandom extends SecureRandomImpl
                 hash.update(counter);
                 hash.update(mEntropyPool);
                 mEntropyPool =  hash.digest();
+                SimSHA outHash = new SimSHA();
+                outHash.update(mEntropyPool);
+                byte[] block = outHash.digest();
                 
-                if (length >= mEntropyPool.length) {
-                    System.arraycopy(mEntropyPool,0,buffer,offset,
-                            mEntropyPool.length);
+                if (length >= block.length) {
+                    System.arraycopy(block,0,buffer,offset,
+                            block.length);
                             
-                    length -= mEntropyPool.length;
-                    offset += mEntropyPool.length;
+                    length -= block.length;
+                    offset += block.length;
                 }
                 else {
-                    System.arraycopy(mEntropyPool,0,buffer,offset,
+                    System.arraycopy(block,0,buffer,offset,
                             length);
                     length = 0;
                     offset += length;
