@@ -275,11 +275,15 @@ public class Service
 				for (int i = 0; i < sHeld.size(); i++)
 					out.writeObject((Storable) sHeld.elementAt(i));
 				out.flush();
+				sHeld.removeAllElements();
 			} catch (IOException e) {
-				// The reader thread sees the closed socket and reconnects.
+				// The reader thread sees the closed socket and reconnects; the held objects wait
+				// for the next sign-in.
+				sOut = null;
+				sState = kConnecting;
 				sReader.closeSocket();
+				return;
 			}
-			sHeld.removeAllElements();
 		}
 		DEBUG.p("Service: signed in");
 		Authentication.loginAttemptEnded(0);
