@@ -78,7 +78,9 @@ public class ServiceReaderThread extends Thread
 			out.flush();
 
 			Storable answer = in.readObject();
-			int result = (answer instanceof Service.LoginResult) ? ((Service.LoginResult) answer).mResult : Service.kErrorNoService;
+			if (!(answer instanceof Service.LoginResult))
+				throw new IOException("no sign-in answer");
+			int result = ((Service.LoginResult) answer).mResult;
 
 			if (result != 0) {
 				DEBUG.p("Service: sign-in refused (" + result + ")");
