@@ -2,6 +2,7 @@ package danger.kimba;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
 import org.mozilla.javascript.ClientContext;
@@ -104,12 +105,16 @@ class KDEventHandlerFunction extends KDObject implements Function {
         // stream has changed since.
         if (mFunc == null) {
             byte[] bytes = mNode.getDocument().getContentStream().getBytes();
-            Reader reader = new UTF8ByteArrayReader(bytes, mStreamOffset, mStreamLength);
-            // mStreamLength is a byte count but is used as the character span here. The two agree
-            // only for ASCII source; for multibyte UTF-8 the source segment is longer than the
-            // characters the reader actually yields.
+            String source;
+            try {
+                source = new String(bytes, mStreamOffset, mStreamLength, "utf8");
+            } catch (UnsupportedEncodingException uee) {
+                throw new RuntimeException();
+            }
+            Reader reader = new StringReader(source);
+            // mStreamLength is a byte count, so the character span is taken from the decoded source.
             reader = new FunkyReader(
-                this, mEventName, reader, mStreamLength);
+                this, mEventName, reader, source.length());
             try {
                 mFunc = ClientContext.compileFunction(context, mNode, reader, null, 0, null);
             } catch (IOException ioe) {
