@@ -76,9 +76,8 @@ public class KDHTMLAnchorElement extends KDHTMLAnchorElementGenerated {
     
     protected boolean hasName(String name) {
         boolean matches = false;
-        // Compares references, not contents, so an equal string from another source does not
-        // match.
-        if (name == getName()) {
+        // Compares contents, so an equal string from another source also matches.
+        if (name != null ? name.equals(getName()) : getName() == null) {
             matches = true;
         }
         return matches;
