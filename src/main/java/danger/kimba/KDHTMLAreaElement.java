@@ -61,9 +61,10 @@ public class KDHTMLAreaElement extends KDHTMLAreaElementGenerated {
 		}
 		value = newValue;
 		valueCount++;
-		// At the end of the string the last digit is kept in c. The next call then starts again
-		// from that stale character.
+		// At the end of the string c is cleared so the last digit is not read again as a new
+		// value.
 		if (offset == sLength) {
+		    c = ' ';
 		    break;
 		}
 		c = s.charAt(offset++);
