@@ -61,9 +61,9 @@ public class KDHTMLButtonElement extends KDHTMLButtonElementGenerated
 
   protected boolean hasName(String name)
   {
-    // Compares references, not contents, so a name equal in text but held in a different String
-    // object does not match.
-    return ((name == m_name) ? true : false);
+    // Compares contents, so a name equal in text matches even when held in a different String
+    // object.
+    return ((name == null) ? (m_name == null) : name.equals(m_name));
   }
 
   void loadAttributesCompleted(Parser kbc) {
