@@ -274,6 +274,10 @@ public class KDHTMLElement extends KDHTMLElementGenerated
 	protected static KDNode replaceChildUtil(KDHTMLElement thiz, KDNode newChild,  KDNode refChild, String methodName) {
 		if (refChild == newChild) 
 			return refChild;
+		// Detaches newChild from its current parent first, so it is never linked into two
+		// lists at once.
+		if (newChild != null && newChild.mDoc == thiz.mDoc && newChild.m_parentNode != null)
+			newChild.m_parentNode.removeChild(newChild);
 		
 		KDNode beforeChild = null;
 		KDNode child = thiz.m_firstChild;
