@@ -84,8 +84,7 @@ public class KDHTMLEvent extends IdScriptable {
 
     /**
      * A cheap length-and-first-char pick of the candidate name is followed by a full equality
-     * check, so any near miss returns 0. currentTarget, cancelBubble and returnValue are never
-     * matched here.
+     * check, so any near miss returns 0. returnValue is never matched here.
      */
     protected int mapNameToId(String s) {
         String name;
@@ -108,6 +107,10 @@ public class KDHTMLEvent extends IdScriptable {
                 name = "srcElement";id = Id_srcElement;
             }
             break;
+        case 12:
+            name = "cancelBubble"; id = Id_cancelBubble; break;
+        case 13:
+            name = "currentTarget"; id = Id_currentTarget; break;
         case 14:
             if (s.charAt(0)=='B') { name = "BUBBLING_PHASE"; id = Id_BUBBLING_PHASE; } else if (s.charAt(0)=='p') { name = "preventDefault"; id = Id_preventDefault; } else
                 { name = null; id = 0; } break;
@@ -532,7 +535,7 @@ public class KDHTMLEvent extends IdScriptable {
             // when the walk stops.
             mCurrentTarget = (EventTarget)((KDNode)mCurrentTarget).getParentNode();
 
-            if (bubbles == false || mStopPropagation == true) {
+            if (mCurrentTarget == null || bubbles == false || mStopPropagation == true) {
                 break;
             }
             mEventPhase = 3;
