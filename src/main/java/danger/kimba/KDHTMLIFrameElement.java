@@ -15,9 +15,8 @@ public class KDHTMLIFrameElement extends KDHTMLIFrameElementGenerated
     {
         boolean result = false;
 
-        // This compares by reference, so it matches only the same String object held in m_name,
-        // not an equal string.
-        if (name == m_name) {
+        // This compares by value, so it matches any string equal to the one held in m_name.
+        if (name == m_name || (name != null && name.equals(m_name))) {
             result = true;
         }
 
