@@ -451,9 +451,9 @@ abstract class KDHTMLIFrameElementGenerated extends KDHTMLElement implements HTM
     void loadAttributeValue(Parser parser, ProgressiveInputStream stream, int kbc_attr_id) throws IOException
     {
         switch (kbc_attr_id) {
-        // The loaded codes go up in steps of 4 from 0, one per property in id order; each bit set
+        // The loaded codes go up in steps of 4 from 16, one per property in id order; each bit set
         // matches its attribute id.
-        case 0:
+        case 16:
             m_align = parser.readString(stream);
             mSpecified |=  (1 << 8);
             break;
