@@ -418,8 +418,8 @@ public class KDHTMLImageElement extends KDHTMLImageElementGenerated {
     }
 
     protected boolean hasName(String search_name) {
-        // Reference comparison, so only the identical String object matches, not an equal one.
-        if (search_name == m_name) {
+        // Value comparison, so an equal String matches even when it is a different object.
+        if (search_name == null ? m_name == null : search_name.equals(m_name)) {
             return true;
         }
         return false;
