@@ -302,9 +302,9 @@ public class KDHTMLInputElement extends KDHTMLInputElementGenerated
 
         switch (event.mType) {
         case 3:
-            // Event 3 flips the checked state, just like a checkbox. setChecked alone decides
+            // Event 3 checks the radio, and a checked radio stays checked. setChecked alone decides
             // whether other radios in the group change.
-            radioButtonHandleChecked(getChecked() == false);
+            radioButtonHandleChecked(true);
             ret = true;
             break;
 
@@ -932,9 +932,8 @@ public class KDHTMLInputElement extends KDHTMLInputElementGenerated
 
     protected boolean hasName(String name) {
         boolean result = false;
-        // This compares references, not contents. It is true only when the same string instance is
-        // passed, for example two nulls.
-        if (name == m_name) {
+        // This compares contents, not references. Two nulls also match.
+        if (name == null ? m_name == null : name.equals(m_name)) {
             result = true;
         }
         return result;
@@ -1013,6 +1012,8 @@ public class KDHTMLInputElement extends KDHTMLInputElementGenerated
     public void click() {
         switch (m_type) {
         case 0: // button
+            break;
+
         case 5: // submit
         case 8: // image
             submitForm(null);
