@@ -98,6 +98,9 @@ extends KDHTMLOptionElementGenerated
     {
         // Returns -1 when this option is not in the collection of its select.
         KDHTMLSelectElement select = getSelectParentNode();
+        if (select == null) {
+            return -1;
+        }
         HTMLOptionsCollection options = select.getOptions();
         for (int i = 0, length = options.getLength(); i < length; i++) {
             KDHTMLOptionElement option = (KDHTMLOptionElement) options.item(i);
@@ -115,7 +118,7 @@ extends KDHTMLOptionElementGenerated
             boolean isSelected = getSelected();
             if (isSelected) {
                 KDHTMLSelectElement select = getSelectParentNode();
-                if (select.getMultiple()) {
+                if (select == null || select.getMultiple()) {
                     // ignore when multiple selections are allowed.
                 } else {
                     // clear all currently selected nodes.
