@@ -647,9 +647,8 @@ public class KDHTMLSelectElement extends KDHTMLSelectElementGenerated implements
 	
 	protected boolean hasName(String name) {
 		boolean matches = false;
-		// The comparison uses reference identity, not equals, so only the same String instance
-		// matches.
-		if (name == m_name) {
+		// The comparison uses string content, so an equal name from any source matches.
+		if (name == m_name || (name != null && name.equals(m_name))) {
 			matches = true;
 		}
 		return matches;
