@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
  */
 public class KDHTMLTableCellElement extends KDHTMLTableCellElementGenerated
 {
-    /* position of this cell among its parent's children, or -1 if detached */
+    /* position of this cell among its parent's cells, or -1 if detached */
     public int getCellIndex()
     {
         // A cell that has not been inserted into the tree has no parent, which leads to the -1
@@ -18,13 +18,15 @@ public class KDHTMLTableCellElement extends KDHTMLTableCellElementGenerated
             return -1;
         }
         int count = 0;
-        // Counts every preceding sibling, whatever its node type. For example, a text node placed
-        // before this cell raises the index by one.
+        // Counts only preceding cell siblings. For example, a text node placed before this cell
+        // does not raise the index.
         for (Node n = parent_.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n == this) {
                 return count;
             }
-            ++count;
+            if (n instanceof KDHTMLTableCellElement) {
+                ++count;
+            }
         }
         // Only reached if the parent's child list does not contain this node.
         return -1;
