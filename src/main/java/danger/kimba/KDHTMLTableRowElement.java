@@ -4,6 +4,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 import org.w3c.dom.html2.HTMLCollection;
 import org.w3c.dom.html2.HTMLElement;
+import org.w3c.dom.html2.HTMLTableSectionElement;
 
 public class KDHTMLTableRowElement extends KDHTMLTableRowElementGenerated
 {
@@ -37,7 +38,7 @@ public class KDHTMLTableRowElement extends KDHTMLTableRowElementGenerated
 	Node tFoot = table.getTFoot();
 
 	for (Node section = table.getFirstChild(); section != null; section = section.getNextSibling())
-	    if (section != tHead && section != tFoot) {
+	    if (section instanceof HTMLTableSectionElement && section != tHead && section != tFoot) {
 		if (section == thisSection) break;
 		rowCount += KUtils.getNumberChildren(section);
 	    }
