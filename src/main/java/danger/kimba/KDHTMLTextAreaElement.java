@@ -231,8 +231,8 @@ public class KDHTMLTextAreaElement extends KDHTMLTextAreaElementGenerated implem
     }
 
     protected boolean hasName(String name) {
-	// This compares references, not string contents.
-	if (name == m_name) return true;
+	// This compares string contents.
+	if (name == m_name || (name != null && name.equals(m_name))) return true;
 	return false;
     }
 
