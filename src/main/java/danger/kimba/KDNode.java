@@ -365,9 +365,9 @@ abstract public class KDNode
     // Event stuff
     public boolean dispatchEvent(Event evt) throws EventException {
 	((KDHTMLEvent) evt).dispatch();
-	// Returns whether default handling was prevented; this is the opposite of the DOM
+	// Returns false when default handling was prevented, matching the DOM
 	// dispatchEvent result.
-	return ((KDHTMLEvent) evt).getPreventDefault();
+	return !((KDHTMLEvent) evt).getPreventDefault();
     }
 
     public void addEventListener(String type, EventListener listener, boolean useCapture) {
