@@ -1764,7 +1764,7 @@ public class KDText extends KDNode implements Text, Selectable
 	posn += mTextOffset;
 	int nchars = 0;
 	int i;
-	for (i = mTextOffset; i < mTextOffset; i++) {
+	for (i = mTextOffset; i < posn; i++) {
 	    if ((st[i] & 0x80) == 0) {
 		nchars++;
 	    }
@@ -1779,12 +1779,12 @@ public class KDText extends KDNode implements Text, Selectable
 	posn += mTextOffset;
 	int i;
 	int nchars = 0;
-	for (i = mTextOffset; nchars < posn && i < dataLen; i++) {
+	for (i = mTextOffset; nchars + mTextOffset < posn && i < dataLen; i++) {
 	    if ((st[i] & 0x80) == 0) {
 		nchars++;
 	    }
 	}
-	return posn;
+	return i - mTextOffset;
     }
 
     public long offsetsFor(KDText text)
@@ -1889,8 +1889,8 @@ public class KDText extends KDNode implements Text, Selectable
 
 	// now, do right-hand side
 	if (endOffset > beginOffset) {
-	    x = 0;
-	    y = 0;
+	    x = mExtents[0];
+	    y = mExtents[1];
 	    offset = 0;
 	    for (i = 3; i < imax; i += 3) {
 		if (mExtents[i+2] >=  endOffset) {
