@@ -625,13 +625,11 @@ public class KDrawContext {
             }
             int this_value = value % 10;
             char char_i = charset.charAt(charset_base);
-            char char_v = charset.charAt(charset_base + 1);
-            char char_x = charset.charAt(charset_base + 2);
             if (this_value == 9) {
-                buf.append(char_x);
+                buf.append(charset.charAt(charset_base + 2));
                 buf.append(char_i);
             } else if (this_value == 4) {
-                buf.append(char_v);
+                buf.append(charset.charAt(charset_base + 1));
                 buf.append(char_i);
             } else {
                 while (this_value % 5 != 0) {
@@ -639,7 +637,7 @@ public class KDrawContext {
                     this_value--;
                 }
                 if (this_value == 5) {
-                    buf.append(char_v);
+                    buf.append(charset.charAt(charset_base + 1));
                 }
             }
             value /= 10;
