@@ -104,8 +104,7 @@ public class KStyleContext implements KBC
  */    
     boolean equals(KStyleContext styleCtx)
     {
-        // Field-by-field comparison used by the table's find(); mWhiteSpace and mFloat are not
-        // compared, so contexts that differ only in those are treated as equal.
+        // Field-by-field comparison used by the table's find().
         if (mFontId != styleCtx.mFontId) return false; 
         if (mSmallFontId != styleCtx.mSmallFontId) return false;  
         if (mFontVariant != styleCtx.mFontVariant) return false;          
@@ -150,6 +149,8 @@ public class KStyleContext implements KBC
         if (mDisplay != styleCtx.mDisplay) return  false;      
         if (mListStyleType != styleCtx.mListStyleType) return false;
         if (mListStylePosition != styleCtx.mListStylePosition) return false;
+        if (mWhiteSpace != styleCtx.mWhiteSpace) return false;
+        if (mFloat != styleCtx.mFloat) return false;
         
         return true;
         
