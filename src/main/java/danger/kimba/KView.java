@@ -1129,9 +1129,9 @@ public class KView extends Container {
     private final void resetFocusIfNotVisible() {
         if (mContentSource instanceof KDHTMLDocument) {
             KDHTMLDocument documentSource = (KDHTMLDocument) mContentSource;
-            // The focus is dropped when isFocusOnScreen returns true, though the method name
-            // suggests the reverse; keep this in mind before changing either side.
-            if (documentSource.isFocusOnScreen()) {
+            // The focus is dropped when isFocusOnScreen returns false, i.e. the focused element
+            // is no longer visible.
+            if (!documentSource.isFocusOnScreen()) {
                 documentSource.setFocus(null,false);
             }
         }
