@@ -73,7 +73,7 @@ public class Outline
     /**
      * Walks the sorted distinct tops and bottoms: down the right side, across the bottom, then up
      * the left side. Every inner y where the side's x changes adds a step of two points at that y.
-     * Point arrays are sized at 4 per rectangle, which is enough for up to 2 steps per distinct y.
+     * Point arrays are sized at 4 per distinct y, which is enough for a step on both sides at every y.
      */
     private final void makePoints (Rect[] rects)
     {
@@ -94,8 +94,8 @@ public class Outline
 	    ys[1] = ys[0];
 	    nys++;
 	}
-	int[] final_points_x = new int[rects_length * 4];
-	int[] final_points_y = new int[rects_length * 4];
+	int[] final_points_x = new int[nys * 4];
+	int[] final_points_y = new int[nys * 4];
 	int n_final_points = 0;
 	int n, x, y;
 	n = 0;
