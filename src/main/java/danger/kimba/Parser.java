@@ -422,8 +422,9 @@ public class Parser {
                         }
                     }
                     else {
-                        if (decompressor.needsInput())
-                            break;
+                        if (!decompressor.needsInput())
+                            bail = true;
+                        break;
                     }
                 }
             }
