@@ -286,9 +286,11 @@ class SelectionSet extends Selection
                         last, 0, end.offset );
 
                     curEntry = new Entry( curSelText );
-                    // With no head yet, new entries are not linked from m_head, which stays null.
+                    // With no head yet, the new entry becomes m_head.
                     if ( prevEntry != null )
                         prevEntry.next = curEntry;
+                    else
+                        m_head = curEntry;
 
                     prevEntry = curEntry;
                 }
@@ -303,6 +305,8 @@ class SelectionSet extends Selection
                 curEntry = new Entry( ( Selectable ) curNode );
                 if ( prevEntry != null )
                     prevEntry.next = curEntry;
+                else
+                    m_head = curEntry;
 
                 prevEntry = curEntry;
             }
