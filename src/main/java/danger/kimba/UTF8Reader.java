@@ -52,7 +52,16 @@ abstract class UTF8Reader extends Reader {
         if ((b0 & 0x80 /*0b10000000*/) == 0) {
             return b0;
         }
-        if ((b0 & 0xe0 /*0b11100000*/) == 0xe0 /*0b11100000*/) {
+        if ((b0 & 0xf8 /*0b11111000*/) == 0xf0 /*0b11110000*/) {
+            // four-byte sequence does not fit in one char: consume it whole
+            for (int i = 0; i < 3; i++) {
+                if (getByte() == -1) {
+                    break;
+                }
+            }
+            return UNICODE_REPLACEMENT_CHARACTER;
+        }
+        if ((b0 & 0xf0 /*0b11110000*/) == 0xe0 /*0b11100000*/) {
             int b1 = getByte();
             if (b1 == -1) {
                 // replacement character for premature buffer end
@@ -68,7 +77,7 @@ abstract class UTF8Reader extends Reader {
             c |= (b2 & 0x3f /*0b00111111*/);
             c |= (b0 & 0x0f /*0b00001111*/) << 12;
         }
-        else if ((b0 & 0xc0 /*0b11000000*/) == 0xc0 /*0b11000000*/) {
+        else if ((b0 & 0xe0 /*0b11100000*/) == 0xc0 /*0b11000000*/) {
             int b1 = getByte();
             if (b1 == -1) {
                 // replacement character for premature buffer end
