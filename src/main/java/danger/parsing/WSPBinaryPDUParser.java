@@ -117,6 +117,6 @@ public class WSPBinaryPDUParser
 
 	private static String wellKnown(int n)
 	{
-		return (n < kWellKnownContentTypes.length) ? kWellKnownContentTypes[n] : null;
+		return (n >= 0 && n < kWellKnownContentTypes.length) ? kWellKnownContentTypes[n] : null;
 	}
 }
