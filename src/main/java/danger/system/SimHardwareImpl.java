@@ -351,6 +351,9 @@ public class SimHardwareImpl extends HardwareImpl {
 			FileInputStream fis = new FileInputStream("clientid");
 			int deviceBytesCount = fis.read(deviceBytes);
 			fis.close();
+			if (deviceBytesCount < 0) {
+				throw new IOException("clientid is empty");
+			}
 			// One trailing "\n" is removed and then one "\r", so both LF and CRLF line endings are
 			// removed.
 			if (deviceBytesCount > 0 && deviceBytes[deviceBytesCount - 1] == '\n') {
