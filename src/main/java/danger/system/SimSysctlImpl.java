@@ -243,7 +243,7 @@ public class SimSysctlImpl extends SysctlImpl {
 		String last = null;
 
 		while (children.hasMoreElements()) {
-		    String n = node + '.' + (String)children.nextElement();
+		    String n = (node == null ? "" : node + '.') + (String)children.nextElement();
 		    buffer.append(query(n, recursive, false) + ' ');
 		}
 	    }
