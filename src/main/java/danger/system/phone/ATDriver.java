@@ -340,10 +340,20 @@ public class ATDriver
 		{
 			sPendingCommands++;
 		}
+		boolean disconnected;
 		synchronized (mLock)
 		{
-			mQueue.addElement(command);
-			mLock.notifyAll();
+			disconnected = mDisconnected;
+			if (!disconnected)
+			{
+				mQueue.addElement(command);
+				mLock.notifyAll();
+			}
+		}
+		if (disconnected)
+		{
+			command.mError = new ATDriverError(ATDriverError.kChannelClosed);
+			finish(command);
 		}
 		return command;
 	}
