@@ -560,7 +560,7 @@ public final class SimPhone extends Phone
             if ((fread > 0) && (ar[fread - 1] == '\n'))
                 fread--;
             // Bytes are decoded with the platform default charset.
-            simid = new String(ar, 0, fread);
+            simid = (fread < 0) ? kDefaultSIMID : new String(ar, 0, fread);
         } catch (IOException e) {
             // A missing or unreadable file falls back to the fixed default SIM id.
             simid = kDefaultSIMID;
