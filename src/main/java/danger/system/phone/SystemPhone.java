@@ -223,6 +223,7 @@ public final class SystemPhone extends Phone
 	{
 		String operator = null;
 		boolean automatic = true;
+		boolean operatorKnown = true;
 		try
 		{
 			mAT.sendATCommand("+COPS=3,0");
@@ -231,15 +232,22 @@ public final class SystemPhone extends Phone
 			if (fields.size() == 3)
 				operator = (String) fields.get(2);
 		}
-		catch (ATDriverError e) {}
+		catch (ATDriverError e)
+		{
+			operatorKnown = false;
+		}
 		int status = 0;
+		boolean statusKnown = true;
 		try
 		{
 			List fields = ATDriver.parseResponseLine("ii", mAT.sendATCommandGetResponse("+CREG?", "+CREG:"));
 			if (fields.size() == 2)
 				status = ((Integer) fields.get(1)).intValue();
 		}
-		catch (ATDriverError e) {}
+		catch (ATDriverError e)
+		{
+			statusKnown = false;
+		}
 		String signal = query("+CSQ", "+CSQ:");
 		boolean attached = false;
 		try
@@ -251,9 +259,13 @@ public final class SystemPhone extends Phone
 		catch (IndexOutOfBoundsException e) {}
 		synchronized (this)
 		{
-			mOperator = operator;
-			mOperatorAutomatic = automatic;
-			mRegistrationStatus = status;
+			if (operatorKnown)
+			{
+				mOperator = operator;
+				mOperatorAutomatic = automatic;
+			}
+			if (statusKnown)
+				mRegistrationStatus = status;
 			if (signal != null)
 				mSignal = signal.substring(signal.indexOf(':') + 1).trim();
 			mGPRSAttached = attached;
@@ -1094,7 +1106,10 @@ public final class SystemPhone extends Phone
 			error = e;
 		}
 		if (done != null)
+		{
 			done.argument = new AsyncResult(done.argument, null, error);
+			done.sendToTarget();
+		}
 	}
 
 	void changePIN(String oldPin, String newPin) throws PhoneException
@@ -1114,7 +1129,10 @@ public final class SystemPhone extends Phone
 			error = e;
 		}
 		if (done != null)
+		{
 			done.argument = new AsyncResult(done.argument, null, error);
+			done.sendToTarget();
+		}
 	}
 
 	void changePIN2(String oldPin, String newPin) throws PhoneException
