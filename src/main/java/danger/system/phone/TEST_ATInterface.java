@@ -1148,6 +1148,26 @@ public class TEST_ATInterface implements ATInterfaceImpl
 					return c & 0xFF;
 				}
 			}
+
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				if (len == 0)
+					return 0;
+				int c = read();
+				if (c < 0)
+					return -1;
+				b[off] = (byte) c;
+				synchronized (Pipe.this)
+				{
+					int n = 1;
+					while (n < len && mBuffer.length() > 0)
+					{
+						b[off + n++] = (byte) mBuffer.charAt(0);
+						mBuffer.deleteCharAt(0);
+					}
+					return n;
+				}
+			}
 		};
 
 		final OutputStream mOutput = new OutputStream()
