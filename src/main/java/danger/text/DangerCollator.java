@@ -59,7 +59,10 @@ public class DangerCollator extends Collator
 			if (Character.isLetterOrDigit(c)) {
 				String d = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD);
 				char base = d.charAt(0);
-				b.append(((mask & TERTIARY) != 0) ? base : Character.toUpperCase(base));
+				b.append(Character.toUpperCase(base));
+				if ((mask & TERTIARY) != 0 && Character.isLetter(base)) {
+					b.append(Character.isUpperCase(base) ? '\u0001' : '\u0002');
+				}
 				if ((mask & SECONDARY) != 0) {
 					b.append(d.substring(1));
 				}
@@ -77,7 +80,8 @@ public class DangerCollator extends Collator
 
 	public int compare(String a, String b, int mask)
 	{
-		return elements(a, mask).compareTo(elements(b, mask));
+		int r = elements(a, mask & ~TERTIARY).compareTo(elements(b, mask & ~TERTIARY));
+		return (r != 0) ? r : elements(a, mask).compareTo(elements(b, mask));
 	}
 
 	public int compare(byte[] a, int aOffset, int aLength, String b, int mask)
