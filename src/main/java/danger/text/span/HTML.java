@@ -21,7 +21,7 @@ public class HTML
 			if (c == '<') {
 				int close = html.indexOf('>', i);
 				if (close < 0) {
-					close = n - 1;
+					close = n;
 				}
 				tag(html.substring(i + 1, close).trim(), text, open, spans);
 				i = close + 1;
