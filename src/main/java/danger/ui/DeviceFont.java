@@ -65,8 +65,12 @@ public abstract class DeviceFont extends Font implements Cloneable
         if (mFallback1 != null)
         {
             DeviceFont fallback1 = mFallback1.getFont();
-            width = fallback1.directCharWidth(c);
-            if (width != -1) return width;
+            if (fallback1 == null)
+                mFallback1 = null;
+            else {
+                width = fallback1.directCharWidth(c);
+                if (width != -1) return width;
+            }
         }
         
         if (mFallback2 != null)
@@ -130,7 +134,9 @@ public abstract class DeviceFont extends Font implements Cloneable
         if (render0(c, x, y, pen, style)) return;
         if (mFallback1 != null) {
             DeviceFont fallback1 = mFallback1.getFont();
-            if (fallback1.render0(c, x, y, pen, style))
+            if (fallback1 == null)
+                mFallback1 = null;
+            else if (fallback1.render0(c, x, y, pen, style))
                     return;
         }
         if (mFallback2 != null &&
