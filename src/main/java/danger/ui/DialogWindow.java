@@ -381,8 +381,10 @@ public class DialogWindow extends Window
 			mAutoHideTimer = new Timer(kAutoHideDelay, false, this, kAutoHideMarker);
 		if (on)
 			mAutoHideTimer.start();
-		else
+		else {
 			mAutoHideTimer.stop();
+			mAutoHideTimer = null;
+		}
 	}
 
 	private static final int kAutoHideDelay = 5000;
