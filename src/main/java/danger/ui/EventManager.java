@@ -106,6 +106,8 @@ public class EventManager
 			Object key = (app != null) ? (Object) app : sRouters;
 			r = (Router) sRouters.get(key);
 			if (r == null) {
+				// only the router of the application now taking input is kept
+				sRouters.clear();
 				r = new Router(app);
 				sRouters.put(key, r);
 			}
