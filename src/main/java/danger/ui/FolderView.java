@@ -79,10 +79,11 @@ public class FolderView extends Control
 		int i = getFolderIndex(inTitle);
 		if (i < 0)
 			return;
+		boolean removedCurrent = (mCurrentFolder == i);
 		mFolders.removeElementAt(i);
 		if (mCurrentFolder >= mFolders.size() || mCurrentFolder > i)
 			mCurrentFolder--;
-		if (mCurrentFolder == i || mCurrentFolder < 0)
+		if (removedCurrent || mCurrentFolder < 0)
 			mCurrentItem = -1;
 		if (mCurrentFolder < 0 && mFolders.size() > 0)
 			mCurrentFolder = 0;
