@@ -75,6 +75,8 @@ public class Menu extends Control
 	{
 		MenuItem item = addItem(title, type, data, argument, target);
 		item.mID = id;
+		if (id > mMaxItemID)
+			mMaxItemID = id;
 		return item;
 	}
 
