@@ -308,6 +308,10 @@ class PNG {
 
             if (colorspace == 259)
             {
+                if (filter[0] == 1) line_expand_sub(line, previous);
+                else if (filter[0] == 2) line_expand_up(line, previous);
+                else if (filter[0] == 3) line_expand_average(line, previous);
+                else if (filter[0] == 4) line_expand_paeth(line, previous);
                 for (i=0; i<stride; i++)
                     out[offset+i] = (byte) (255 - line[i]);
             }
@@ -388,6 +392,8 @@ class PNG {
         for (pass=0; pass<7; pass++) {
             bits = Adam7PassWidth(pass)*depth;
             bytes = (bits+7)/8;
+            if (bytes == 0)
+                continue;
             rows = Adam7PassHeight(pass);
             previous = new byte[stride];
             col = adam7_col_off[pass];
@@ -651,7 +657,7 @@ class PNG {
                 return;
             }
             
-            if (all != 0) {
+            if (all != 0 && out != null) {
                 n = (stride*height + 3) & ~3;
                 i = n + paletteSize*2;
                 System.arraycopy(t, 0, out, i, len);
@@ -709,6 +715,7 @@ class PNG {
             break;
     
             default:
+            in.Advance(len);
             break;
         }
     }
