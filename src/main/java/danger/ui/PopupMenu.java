@@ -57,7 +57,9 @@ public class PopupMenu extends Menu
 		{
 			public int compare(Object a, Object b)
 			{
-				return java.text.Collator.getInstance().compare(((MenuItem) a).getTitle(), ((MenuItem) b).getTitle());
+				String ta = ((MenuItem) a).getTitle();
+				String tb = ((MenuItem) b).getTitle();
+				return java.text.Collator.getInstance().compare((ta == null) ? "" : ta, (tb == null) ? "" : tb);
 			}
 		});
 		invalidate();
