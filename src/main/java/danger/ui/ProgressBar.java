@@ -38,6 +38,7 @@ public class ProgressBar extends Control
 	public void advanceState()
 	{
 		mState = (mState + 1) % kStripe;
+		invalidate();
 	}
 
 	public void paint(Pen p)
