@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * ImageIO-based JPEG codec. The byte-array and file-stream entry points all funnel into the
@@ -180,9 +181,14 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl	{
 		theWriteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		theWriteParam.setCompressionQuality((float)inQuality/100f);
 
-		theWriter.setOutput(ImageIO.createImageOutputStream(inOutputStream));
-		theWriter.write(null, new IIOImage(theBufferedImage,null,null), theWriteParam);
-		theWriter.dispose();
+		ImageOutputStream	theOutput = ImageIO.createImageOutputStream(inOutputStream);
+		try {
+			theWriter.setOutput(theOutput);
+			theWriter.write(null, new IIOImage(theBufferedImage,null,null), theWriteParam);
+		} finally {
+			theWriter.dispose();
+			theOutput.close();
+		}
 	}
 
 	//////
@@ -191,6 +197,7 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl	{
 	private final Bitmap decode(InputStream inSource, int inFormat, int inMaxWidth, int inMaxHeight) throws IOException {
 
 		BufferedImage theBufferedImage = ImageIO.read(inSource);
+		if (theBufferedImage == null) return null;
 		int theWidth = theBufferedImage.getWidth();
 		int theHeight = theBufferedImage.getHeight();
 		// getRGB returns one packed ARGB int per pixel, with rows theWidth ints apart.
