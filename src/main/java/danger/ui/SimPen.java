@@ -349,7 +349,7 @@ public class SimPen extends Pen
 		{
 			int qi = q;
 			qi &= 3;
-			if (qi == q2)
+			if (qi == q2 && (q != q1 || arcAngle < 90))
 				break;
 			if (qi != q1)
 				quadrantMask |= 1 << qi;
@@ -557,8 +557,11 @@ public class SimPen extends Pen
 
 		if (360 == arcAngle)
 		{
-			// A full turn is drawn as an outline even when fill is set.
-			drawOval(left, top, right, bottom);
+			// A full turn is drawn as a whole oval, filled when fill is set.
+			if (fill)
+				fillOval(left, top, right, bottom);
+			else
+				drawOval(left, top, right, bottom);
 			pop();
 			return;
 		}
@@ -946,10 +949,13 @@ public class SimPen extends Pen
 		int[] y = { y1 + mTop,  y2 + mTop,  y3 + mTop };
 		
 		mGraphics.fillPolygon(x, y, 3);
-		// The outline pass is drawn at pen size 1; the previous pen size is not restored
+		// The outline pass is drawn at pen size 1; the previous pen size is restored
 		// afterwards.
+		final int oldWidth 	 = mPenWidth;
+		final int oldHeight	 = mPenHeight;
 		setSize(1, 1);
 		mGraphics.drawPolygon(x, y, 3);
+		setSize(oldWidth, oldHeight);
 		flushCache();
 	}
 			
@@ -980,8 +986,11 @@ public class SimPen extends Pen
 		}
 		
 		mGraphics.fillPolygon(xPts, yPts, vCnt);
+		final int oldWidth 	 = mPenWidth;
+		final int oldHeight	 = mPenHeight;
 		setSize(1, 1);
 		mGraphics.drawPolygon(xPts, yPts, vCnt);		
+		setSize(oldWidth, oldHeight);
 		flushCache();
 	}
 
