@@ -122,6 +122,22 @@ public class TextInputFilter
 				}
 				return super.processChar(c);
 			}
+
+			public String processString(String s)
+			{
+				StringBuffer b = new StringBuffer(s.length());
+				int p = mText.getPoint();
+				char prev = (p == 0) ? ' ' : mText.charAt(p - 1);
+				for (int i = 0; i < s.length(); i++) {
+					char c = s.charAt(i);
+					if (prev == ' ') {
+						c = Character.toUpperCase(c);
+					}
+					prev = c;
+					b.append(c);
+				}
+				return (mNext != null) ? mNext.processString(b.toString()) : b.toString();
+			}
 		};
 	}
 }
