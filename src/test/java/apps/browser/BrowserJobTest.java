@@ -429,4 +429,29 @@ public class BrowserJobTest
 			d.hide();
 		}
 	}
+
+	/** A script that sets location.search with its "?" loads the page with that one query. */
+	@Test
+	public void scriptSetsTheQuery()
+	{
+		sPages.put("/query.html", "<html><head><title>Query</title></head><body>"
+			+ "<a href=\"b.html\" onclick=\"location.search = '?q=1'; return false;\">Search</a></body></html>");
+		open("/query.html", "Query");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		for (int i = 0; i < 50 && "/query.html".equals(sRequests.lastElement()); i++)
+			SimHarness.waitIdle();
+		assertEquals("/query.html?q=1", sRequests.lastElement());
+	}
+
+	/** Open in Window, shown again for another link, opens that link. */
+	@Test
+	public void openInWindowTakesTheLinkShownLast()
+	{
+		SimHarness.bringToFront("apps.browser");
+		Menu windows = new Menu("Open in Window");
+		Browser.getInstance().rebuildOpenInNthWindowSubMenu(windows, "http://" + sSite + "/a.html");
+		Browser.getInstance().rebuildOpenInNthWindowSubMenu(windows, "http://" + sSite + "/b.html");
+		assertEquals("http://" + sSite + "/b.html", windows.getItem(0).getEventArg());
+	}
 }
