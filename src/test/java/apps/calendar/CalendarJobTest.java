@@ -219,6 +219,23 @@ public class CalendarJobTest
 		assertEquals(-1, DataStore.findDataStore("Events-1").getRecordIndexByUID(e.mUID));
 	}
 
+	/** Discard All Events in Settings takes every event out of the data store. */
+	@Test
+	public void discardAllEventsEmptiesTheStore()
+	{
+		newEvent("First to go", false, false);
+		newEvent("Second to go", false, false);
+		newEvent("Third to go", false, false);
+		SimHarness.pick("Settings");
+		SimHarness.focus(((Window) SimHarness.frontWindow()).getDescendantWithID(19), SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertTrue(SimHarness.frontWindow() instanceof AlertWindow);
+		SimHarness.key(SimHarness.kKeyWheelPress);	// "Discard" in the alert
+		SimHarness.pick("Done");
+		assertEquals(0, Calendar.sMe.mEvents.size());
+		assertEquals(0, DataStore.findDataStore("Events-1").getRecordCount());
+	}
+
 	@Test
 	public void defaultLengthSetting()
 	{
