@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import apps.SimHarness;
 
 import danger.app.DataStore;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
 import danger.ui.ListView;
 
 import java.util.Vector;
@@ -83,6 +85,24 @@ public class ContactsJobTest
 		assertNotNull(c);
 		assertEquals("Ann", c.getFirstName());
 		assertEquals("5550142", c.getPhoneNumberAndLabel(0)[0]);
+	}
+
+	/** A vCard 2.1 pushed by another app becomes a contact with its birthday. */
+	@org.junit.Test
+	public void pushedVCardKeepsItsBirthday()
+	{
+		int before = Contacts.getTotalContactCount();
+		IPCMessage m = new IPCMessage();
+		m.addItem("type", "importvcard");
+		m.addItem("vcard", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bdaycard;Bea\r\nBDAY:19700726\r\nEND:VCARD\r\n".getBytes());
+		Registrar.sendMessage("Contacts", m, null);
+		for (int i = 0; i < 50 && Contacts.getTotalContactCount() == before; i++)
+			SimHarness.waitIdle();
+		ContactDataRecord c = find("Bdayc");
+		assertNotNull(c);
+		assertEquals(1970, c.getBirthYear());
+		assertEquals(7, c.getBirthMonth());
+		assertEquals(26, c.getBirthDate());
 	}
 
 	@org.junit.Test
