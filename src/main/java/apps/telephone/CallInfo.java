@@ -262,6 +262,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents {
             } else {
                 DEBUG.p("CallInfo: calling endVoiceActivity");
                 AudioRouteController.sMe.endVoiceActivity();
+                EventManager.processEvent(new Event(-41, 0));
             }
         }
     }
