@@ -1009,7 +1009,7 @@ public final class LookupView extends Container implements Resources, TelephoneE
             // Go to phone mode.
             DialController.sMe.setExplicitModeKeepDialString();
         }
-        else
+        else if (item != null)
         {
             LamePatentAvoidanceDialog.showLameDialog(
                 item, mSelected.mInfo[kLI_PhNumIndex]);
