@@ -170,6 +170,21 @@ public class TelephoneJobTest
 		assertEquals("1.0", message(a));
 	}
 
+	/** *21*number# registers forwarding of all calls, and ##21# erases it: the forwarding flag follows both. */
+	@Test
+	public void mmiRegistersAndErasesForwardingOfAllCalls()
+	{
+		dialScreen();
+		assertNotNull(modemSees("AT+CCFC=0,3", new Runnable() { public void run() { SimHarness.type("*21*5557777g\n"); } }));
+		waitForWindow(AlertWindow.class);
+		assertTrue(Hardware.getPhoneInterface().getForwardUnconditionalFlag());
+		SimHarness.key(SimHarness.kKeyBack);
+		dialScreen();
+		assertNotNull(modemSees("AT+CCFC=0,4", new Runnable() { public void run() { SimHarness.type("gg21g\n"); } }));
+		waitForWindow(AlertWindow.class);
+		assertTrue(!Hardware.getPhoneInterface().getForwardUnconditionalFlag());
+	}
+
 	/** Contacts names the caller: the phone asks it for the number's contact. */
 	@Test
 	public void incomingCallShowsTheCallersName()
