@@ -368,6 +368,31 @@ public class SMSJobTest
 		assertNotNull(find(SMSFolderManager.instance().getInboxFolder(), text.toString()));
 	}
 
+	/** A long text whose parts arrive last first (3, 2, 1) is joined in part order. */
+	@Test
+	public void partsArrivingLastFirstAreJoinedInOrder()
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 60; i++)
+			text.append("word").append(i).append(' ');
+		SMSPDUEncoder e = new SMSPDUEncoder();
+		e.setMessageTypeIndicator(0);
+		e.setOriginatingAddress("5550177");
+		e.setServiceCenterTimestamp(new Date());
+		e.setUserData(0, text.toString());
+		e.encode(null);
+		assertEquals(3, e.getEncodedMessageParts().size());
+		int[] order = { 2, 1, 0 };
+		for (int k = 0; k < order.length; k++) {
+			String pdu = (String) e.getEncodedMessageParts().get(order[k]);
+			int smsc = Integer.parseInt(pdu.substring(0, 2), 16);
+			TEST_ATInterface.sMe.postUnsolicitedResponse("+CMT: ," + ((pdu.length() - 2 - smsc * 2) / 2) + "\r" + pdu + "\r");
+		}
+		for (int i = 0; i < 100 && find(SMSFolderManager.instance().getInboxFolder(), text.toString()) == null; i++)
+			SimHarness.waitIdle();
+		assertNotNull(find(SMSFolderManager.instance().getInboxFolder(), text.toString()));
+	}
+
 	/** Another app (Contacts, say) asks for a message to a number, with a text. */
 	@Test
 	public void composeAskedForByAnotherApp()
