@@ -1024,7 +1024,7 @@ public class KDHTMLInputElement extends KDHTMLInputElementGenerated
             break;
 
         case 4: // radio
-            radioButtonHandleChecked(getChecked() == false);
+            radioButtonHandleChecked(true);
             break;
 
         case 6: // reset
