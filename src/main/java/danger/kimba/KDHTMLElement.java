@@ -261,7 +261,7 @@ public class KDHTMLElement extends KDHTMLElementGenerated
 	protected boolean hasId(String id) {
 		boolean rval = false;
 		
-		if ( this.m_id == id ) {
+		if ( this.m_id == id || (id != null && id.equals(this.m_id)) ) {
 			rval = true;
 		}
 		
