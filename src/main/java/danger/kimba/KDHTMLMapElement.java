@@ -4,10 +4,10 @@ import org.w3c.dom.html2.HTMLCollection;
 
 public class KDHTMLMapElement extends KDHTMLMapElementGenerated {
     /**
-     * Compares by reference, not by string content, so only the same String object matches m_name.
+     * Compares by string content, so an equal String matches m_name.
      */
     protected boolean hasName(String qName) {
-        return (qName == m_name);
+        return (qName == m_name || (qName != null && qName.equals(m_name)));
     }
 
     /**
