@@ -356,10 +356,10 @@ public class KDHTMLFormElement
   protected String methodGetAsString() { return methodValues[m_method]; }
 
   /**
-   * Compares references, not string contents.
+   * Compares string contents.
    */
   protected boolean hasName(String name)
-    { return (name == m_name); }
+    { return (name == m_name || (name != null && name.equals(m_name))); }
 
   void loadAttributesCompleted(Parser parser) {
     // Registers this as the parser's active form once its attributes are read, before the base
