@@ -80,4 +80,28 @@ public class PageScriptTest
 		assertFalse(runner.isAlive());
 		assertFalse(window.isRunningScript());
 	}
+
+	/** A handler whose text is not all ASCII compiles and runs when the user clicks. */
+	@Test
+	public void onclickWithAccentsRuns() throws Throwable
+	{
+		KbcPage p = new KbcPage();
+		p.node(0x5e, true, true).string(4, "Loading").end();
+		p.node(59, false, true);
+		p.node(46, true, true).box(0, 0, 240, 40).end();
+		p.node(1, true, true).box(4, 4, 40, 14).string(20, "next.html")
+			.string(196, "document.title = 'Caf\u00e9 cr\u00e8me';").end();
+		p.text("Next", 0, 0);
+		p.end();
+		p.end().end().end();
+		JSWindowObject window = new JSWindowObject(null);
+		KDHTMLDocument doc = new KDHTMLDocument();
+		window.setDocument(doc);
+		PageTest.Requests requests = new PageTest.Requests();
+		PageTest.load(doc, p.bytes(), window, requests);
+
+		PageTest.clickFirstLink(doc);
+		requests.waitForUrl();
+		assertEquals("Caf\u00e9 cr\u00e8me", doc.getTitle());
+	}
 }
