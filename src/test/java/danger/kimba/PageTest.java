@@ -157,6 +157,33 @@ public class PageTest
 		assertEquals("http://example.com/dir/next.html", requests.waitForUrl());
 	}
 
+	/** The focused link's outline is drawn when its text juts out on both sides of the link. */
+	@Test
+	public void focusedLinkOutlinePaints() throws Throwable
+	{
+		KbcPage p = new KbcPage();
+		p.node(0x5e, true, true).string(4, "Outline page").end();
+		p.node(59, false, true);
+		p.node(46, true, true).box(0, 0, 240, 60).end();
+		p.node(1, true, true).box(20, 20, 30, 26).string(20, "next.html").end();
+		p.text("Next page", -10, 6);
+		p.end();
+		p.end().end().end();
+		KDHTMLDocument doc = load(new KDHTMLDocument(), p.bytes(), null, new Requests());
+		doc.handleEvent(new Event(-8, -8));
+		long end = System.currentTimeMillis() + 5000;
+		while (doc.getFocusNode() == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+
+		Bitmap bitmap = new Bitmap(240, 160);
+		Pen pen = bitmap.createPen();
+		pen.setColor(0xffffff);
+		pen.fillRect(0, 0, 240, 160);
+		doc.getView().paint(pen);
+		assertTrue("outline drawn round the text", (bitmap.getPoint(9, 30) & 0xffffff) != 0xffffff);
+		assertTrue("text drawn", darkPixels(bitmap, 10, 26, 60, 14) > 5);
+	}
+
 	static int darkPixels(Bitmap b, int x, int y, int width, int height)
 	{
 		int n = 0;
