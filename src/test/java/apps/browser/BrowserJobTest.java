@@ -454,4 +454,21 @@ public class BrowserJobTest
 		Browser.getInstance().rebuildOpenInNthWindowSubMenu(windows, "http://" + sSite + "/b.html");
 		assertEquals("http://" + sSite + "/b.html", windows.getItem(0).getEventArg());
 	}
+
+	/** Pressing on the checked radio keeps it checked, and its value is sent. */
+	@Test
+	public void checkedRadioStaysChecked()
+	{
+		sPages.put("/radio.html", "<html><head><title>Radio</title></head><body><form action=\"send\" method=\"post\">"
+			+ "<input type=\"radio\" name=\"r\" value=\"a\" checked><input type=\"radio\" name=\"r\" value=\"b\">"
+			+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
+		open("/radio.html", "Radio");
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelDown);
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		waitForTitle("Sent");
+		assertEquals("/send r=a", sRequests.lastElement());
+	}
 }
