@@ -20,6 +20,7 @@ import javax.sound.midi.Track;
 public class SimSequence extends Sequence
 {
         static int                                              sRuntimeID = 0;
+        private int                                                     mRuntimeID;
         private Object                                          mLock;
         private MetaFeedback                            mMetaListener;
         private ControlFeedback                         mControlListener;
@@ -108,10 +109,7 @@ public class SimSequence extends Sequence
         {
                 synchronized( mLock )
                 {
-                        // Returns the class-wide counter, not a per-instance value. Every instance
-                        // reports the same number: how many sequences have been constructed so
-                        // far.
-                        return( sRuntimeID );
+                        return( mRuntimeID );
                 }
         }
         
@@ -950,7 +948,7 @@ public class SimSequence extends Sequence
                                 
                                 // Counted only once the sequencer has opened, so a failed
                                 // construction does not raise the ID.
-                                ++sRuntimeID;
+                                synchronized( SimSequence.class ) { mRuntimeID = ++sRuntimeID; }
                                 // Casting to Synthesizer throws if the default sequencer does not
                                 // also implement it. That failure surfaces as AudioException.
                                 mChannels = ((Synthesizer)mSequencer).getChannels();
