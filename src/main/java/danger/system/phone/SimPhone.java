@@ -1012,10 +1012,11 @@ public final class SimPhone extends Phone
             thr_obj = t;
         }
         
-        // The result is stored in dst_event.argument, wrapping the previous argument, but the
-        // event is not sent here.
-        if (dst_event != null)
+        // The result is stored in dst_event.argument, wrapping the previous argument.
+        if (dst_event != null) {
             dst_event.argument = new AsyncResult(dst_event.argument,null,thr_obj);
+            dst_event.sendToTarget();
+        }
     }
     
     //------------------------------------------------------------
@@ -1041,8 +1042,10 @@ public final class SimPhone extends Phone
             thr_obj = t;
         }
         
-        if (dst_event != null)
+        if (dst_event != null) {
             dst_event.argument = new AsyncResult(dst_event.argument,null,thr_obj);
+            dst_event.sendToTarget();
+        }
     }
     
     //------------------------------------------------------------
