@@ -193,6 +193,26 @@ public class SystemPhoneTest
 		assertEquals("Hello", parser.getUserData());
 	}
 
+	@Test(timeout = 10000)
+	public void commandAfterDisconnectFails() throws Exception
+	{
+		ATDriver at = new ATDriver(5, "test") { { init(); } };
+		at.disconnectFromChannel();
+		Thread.sleep(200);
+		try
+		{
+			at.sendATCommand("");
+			fail("expected the channel closed");
+		}
+		catch (ATDriverError e)
+		{
+			assertEquals(ATDriverError.kChannelClosed, e.mCode);
+		}
+		// the scripted modem has one connection: the system channel opens it again
+		for (int i = 0; i < 100 && !sAT.isChannelAvailable(); i++)
+			Thread.sleep(50);
+	}
+
 	@Test
 	public void dialledCallBecomesActive() throws Exception
 	{
