@@ -194,24 +194,24 @@ public class KUtils
         event.dispatch();
     }
     
-    protected static boolean nodeHasAncestor(KDNode rep, KDNode baladin)
+    protected static boolean nodeHasAncestor(KDNode rep, KDNode ancestor)
     {
-        KDNode farat = (KDNode) rep.getParentNode();
-        while (farat != null)
+        KDNode parent = (KDNode) rep.getParentNode();
+        while (parent != null)
         {
-            if (farat == baladin) return true;
-            farat = (KDNode) farat.getParentNode();
+            if (parent == ancestor) return true;
+            parent = (KDNode) parent.getParentNode();
         }
         return false;
     }
     
-    protected static int getNumberChildren(Node repCrack)
+    protected static int getNumberChildren(Node node)
     {
-        Node team = repCrack.getFirstChild();
+        Node child = node.getFirstChild();
         int res = 0;
-        while (team != null)
+        while (child != null)
         {
-            team = team.getNextSibling();
+            child = child.getNextSibling();
             res++;
         }
         return res;
@@ -223,9 +223,9 @@ public class KUtils
      */
     protected static int getParentIndex(Node el) 
     {
-        Node allCrack = el.getParentNode();
-        if (allCrack == null) return -1;
-        Node current = allCrack.getFirstChild();
+        Node parent = el.getParentNode();
+        if (parent == null) return -1;
+        Node current = parent.getFirstChild();
         int res = 0;
         while (current != el)
         {
