@@ -403,32 +403,32 @@ public class TextCursor
     {
         KDHTMLDocument     document;
         KDHTMLBodyElement  root;
-        TextFinder      mapppee;
+        TextFinder      finder;
 
         document    = base.getDocument();
         root        = ( KDHTMLBodyElement ) document.getBody();
-        mapppee     = this.new TextFinder();
+        finder      = this.new TextFinder();
 
         // base is passed as the walk's start, so the result is the nearest non-empty text node
         // after it in tree order.
-        root.mapChildren( DIRECTION_FORWARD, mapppee, base, false );
+        root.mapChildren( DIRECTION_FORWARD, finder, base, false );
 
-        return mapppee.m_result;
+        return finder.m_result;
     }
 
     private final KDText findPrevText( KDText base )
     {
         KDHTMLDocument     document;
         KDHTMLBodyElement  root;
-        TextFinder      mapppee;
+        TextFinder      finder;
 
         document    = base.getDocument();
         root        = ( KDHTMLBodyElement ) document.getBody();
-        mapppee     = this.new TextFinder();
+        finder      = this.new TextFinder();
 
-        root.mapChildren( DIRECTION_BACKWARD, mapppee, base, false );
+        root.mapChildren( DIRECTION_BACKWARD, finder, base, false );
 
-        return mapppee.m_result;
+        return finder.m_result;
     }
 
     /**
