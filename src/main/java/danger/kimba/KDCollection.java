@@ -32,18 +32,18 @@ abstract class KDCollection extends KDCollectionGenerated implements NodeList {
 
         int i;
         KDNode aNode;
-        KDNode anan = null;
+        KDNode firstNameMatch = null;
         if ( considerId && considerName ) {
             // an id match wins; otherwise the first name match
             for ( i = 0; i < nLen; i++ ) {
                 aNode = (KDNode) mList.elementAt( i ) ;
                 if ( aNode.hasId( k ) ) {
                     return aNode;
-                } else if ( anan == null && aNode.hasName( k ) ) {
-                    anan = aNode;
+                } else if ( firstNameMatch == null && aNode.hasName( k ) ) {
+                    firstNameMatch = aNode;
                 }
             }
-            return anan;
+            return firstNameMatch;
         } else if ( considerId ) {
             for ( i = 0; i < nLen; i++ ) {
                 aNode = (KDNode) mList.elementAt( i ) ;
@@ -51,7 +51,7 @@ abstract class KDCollection extends KDCollectionGenerated implements NodeList {
                     return aNode;
                 }
             }
-            return anan;
+            return firstNameMatch;
         } else if ( considerName ) {
             for ( i = 0; i < nLen; i++ ) {
                 aNode = (KDNode) mList.elementAt( i ) ;
@@ -59,9 +59,9 @@ abstract class KDCollection extends KDCollectionGenerated implements NodeList {
                     return aNode;
                 }
             }
-            return anan;
+            return firstNameMatch;
         } else {
-            return anan;
+            return firstNameMatch;
         }
     }
 
