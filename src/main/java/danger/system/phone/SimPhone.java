@@ -710,7 +710,7 @@ public final class SimPhone extends Phone
     //  setPollDisabled()
     //------------------------------------------------------------
     
-    public final void            setPollDisabled(boolean zoop)
+    public final void            setPollDisabled(boolean disabled)
     {
     }
     
