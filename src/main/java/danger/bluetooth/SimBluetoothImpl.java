@@ -57,9 +57,9 @@ public class SimBluetoothImpl extends BluetoothImpl
             RESULT_FREQUENCY = 250;
         }
     
-        GenericResponseSimulator(SimBluetoothImpl thinker, String result)
+        GenericResponseSimulator(SimBluetoothImpl owner, String result)
         {
-            owner = thinker;
+            this.owner = owner;
             initFields();        
             mResult = result;
             mTimer = new Timer(250, false, this);
@@ -156,9 +156,9 @@ public class SimBluetoothImpl extends BluetoothImpl
             RESULTS = s;
         }
     
-        InquirySimulator(SimBluetoothImpl thinker)
+        InquirySimulator(SimBluetoothImpl owner)
         {
-            owner = thinker;
+            this.owner = owner;
             initFields();
             mResultIndex = 0;
             mTimer = new Timer(RESULT_FREQUENCY, false, this);
