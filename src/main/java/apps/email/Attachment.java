@@ -490,17 +490,17 @@ public class Attachment implements EmailResources, EmailCommands	{
 				if (handlers.length == 1) {
 					Button btn = new Button(StringFormat.fromRsrc(308,
 							handlers[0].getBundle().getDisplayName()));
-					Object argh[] = new Object[6];
-					argh[0] = handlers[0];
-					argh[1] = data;
-					argh[2] = type;
-					argh[3] = a.mName;
-					argh[4] = a.mMail;
-					argh[5] = a;
+					Object args[] = new Object[6];
+					args[0] = handlers[0];
+					args[1] = data;
+					args[2] = type;
+					args[3] = a.mName;
+					args[4] = a.mMail;
+					args[5] = a;
 					if (data.length != 0) {
-						btn.setEvent(Email.GetInstance(), 82, 0, argh);
+						btn.setEvent(Email.GetInstance(), 82, 0, args);
 					} else {
-						btn.setEvent(Email.GetInstance(), 86, a.mPartID, argh);
+						btn.setEvent(Email.GetInstance(), 86, a.mPartID, args);
 					}
 					btn.show();
 					v.addChild(btn);
@@ -514,18 +514,18 @@ public class Attachment implements EmailResources, EmailCommands	{
 					for (int j = 0; j < handlers.length; ++j) {
 						MenuItem menuItem =
 							new MenuItem(handlers[j].getBundle().getDisplayName());
-						Object argh[] = new Object[6];
-						argh[0] = handlers[j];
-						argh[1] = data;
-						argh[2] = type;
-						argh[3] = a.mName;
-						argh[4] = a.mMail;
-						argh[5] = a;
+						Object args[] = new Object[6];
+						args[0] = handlers[j];
+						args[1] = data;
+						args[2] = type;
+						args[3] = a.mName;
+						args[4] = a.mMail;
+						args[5] = a;
 						if (data.length != 0) {
-							menuItem.setEvent(Email.GetInstance(), 82, 0, argh);
+							menuItem.setEvent(Email.GetInstance(), 82, 0, args);
 						} else { // not loaded yet!
 							menuItem.setEvent(Email.GetInstance(), 86, a.mPartID,
-								argh);
+								args);
 						}
 						popupMenuItem.addItem(menuItem);
 					}
