@@ -1577,19 +1577,19 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 		case -32:
 			// A positive vertical count moves down and a negative one moves up. Zero falls through
 			// to the superclass.
-			byte backtread = inEvent.getVerticalCount();
-			if (backtread > 0) {
+			byte verticalCount = inEvent.getVerticalCount();
+			if (verticalCount > 0) {
 				if ((inEvent.modifiers & 2) != 0)
 					advanceToEnd();
 				else
-					moveSelectionDown(backtread);
+					moveSelectionDown(verticalCount);
 				return true;
 			}
-			if (backtread < 0) {
+			if (verticalCount < 0) {
 				if ((inEvent.modifiers & 2) != 0)
 					reverseToStart();
 				else
-					moveSelectionUp(-backtread);
+					moveSelectionUp(-verticalCount);
 				return true;
 			}
 			break;
