@@ -43,27 +43,25 @@ public class ComparisonFailure extends AssertionFailedError {
 			k--;
 		}
 			
-		// The local "actual" holds expected text and "expected" the actual, so format receives
-		// expected first.
-		String actual;
 		String expected;
+		String actual;
 		// Reached only when the strings are equal character by character; both are shown whole.
 		if (j < i && k < i) {
-			actual= fExpected;
-			expected= fActual;
+			expected= fExpected;
+			actual= fActual;
 		} else {
 			// For "abXd" versus "abYd", this produces "...X..." and "...Y...".
-			actual= fExpected.substring (i, j+1);
-			expected= fActual.substring (i, k+1);
+			expected= fExpected.substring (i, j+1);
+			actual= fActual.substring (i, k+1);
 			if (i <= end && i > 0) {
-				actual= "..." + actual;
 				expected= "..." + expected;
+				actual= "..." + actual;
 			}
 			if (j < fExpected.length()-1)
-				actual= actual + "...";
-			if (k < fActual.length()-1)
 				expected= expected + "...";
+			if (k < fActual.length()-1)
+				actual= actual + "...";
 		}
-		return Assert.format (super.getMessage(), actual, expected);
+		return Assert.format (super.getMessage(), expected, actual);
 	}
 }
