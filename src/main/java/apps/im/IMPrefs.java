@@ -46,13 +46,8 @@ public class IMPrefs implements IMResources {
   static final String kStr_ForgotPasswordURLKey = "$forgotpasswordurl$";
   static final String kStr_PrivacyPolicyURLKey = "$privacypolicyurl$";
   static final String kStr_SettingsVersionKey = "$settingsversion$";
-  /**
-   * The timestamp-min key is named "max" and the max key is named "min". Both accessors use the
-   * same swapped names consistently, so the stored data stays consistent. Renaming the keys would
-   * orphan values already saved.
-   */
-  static final String kStr_TimestampsMaxKey = "$timestampsmin$";
-  static final String kStr_TimestampsMinKey = "$timestampsmax$";
+  static final String kStr_TimestampsMaxKey = "$timestampsmax$";
+  static final String kStr_TimestampsMinKey = "$timestampsmin$";
   static final String kStr_SilentSpamKey = "$silentspam$";
   static final String kStr_DisableCancelKey = "$disablecancel$";
   static final String kStr_ShowIdleTimesKey = "$showidletimes$";
@@ -797,9 +792,7 @@ public class IMPrefs implements IMResources {
   {
     if (GetTimestampsMin() != timestampsMin)
       {
-	// Stores under kStr_TimestampsMaxKey, which holds the "$timestampsmin$" string, so the stored
-	// key matches the meaning.
-	mSettings.setIntValue(kStr_TimestampsMaxKey, timestampsMin);
+	mSettings.setIntValue(kStr_TimestampsMinKey, timestampsMin);
       }
   }
   
@@ -809,7 +802,7 @@ public class IMPrefs implements IMResources {
     
     try
       {
-	currentSetting = mSettings.getIntValue(kStr_TimestampsMaxKey);
+	currentSetting = mSettings.getIntValue(kStr_TimestampsMinKey);
       }
     catch (SettingsDBException e)
       {
@@ -826,8 +819,7 @@ public class IMPrefs implements IMResources {
   {
     if (GetTimestampsMax() != timestampsMax)
       {
-	// Stores under kStr_TimestampsMinKey, which holds the "$timestampsmax$" string.
-	mSettings.setIntValue(kStr_TimestampsMinKey, timestampsMax);
+	mSettings.setIntValue(kStr_TimestampsMaxKey, timestampsMax);
       }
   }
   
@@ -837,7 +829,7 @@ public class IMPrefs implements IMResources {
     
     try
       {
-	currentSetting = mSettings.getIntValue(kStr_TimestampsMinKey);
+	currentSetting = mSettings.getIntValue(kStr_TimestampsMaxKey);
       }
     catch (SettingsDBException e)
       {
