@@ -324,14 +324,12 @@ class ImageMapFocusable implements Focusable, Comparator {
 
 		// Compute info for the first object.
 		KDHTMLAreaElement.sortingBoundsUtil((KDHTMLElement) o1, m_imageWidth, m_authorWidth, rect);
-		// The horizontal center, although the name says left. Example: left 10 and right 30 give
-		// 20.
-		int left1 = (rect.right + rect.left) / 2;
+		int centerX1 = (rect.right + rect.left) / 2;
 		int base1 = rect.top;
 
 		// Compute info for the second object.
 		KDHTMLAreaElement.sortingBoundsUtil((KDHTMLElement) o2, m_imageWidth, m_authorWidth, rect);
-		int left2 = (rect.right + rect.left) / 2;
+		int centerX2 = (rect.right + rect.left) / 2;
 		int base2 = rect.top;
 
 		// If the find elements are on the same line, pretend that they have the same baseline.
@@ -354,12 +352,12 @@ class ImageMapFocusable implements Focusable, Comparator {
 		}
 		
 		// If the first item is to the left of the second, return -1.
-		if (left1 < left2) {
+		if (centerX1 < centerX2) {
 			return -1;
 		}
 		
 		// If the first item is to the right of the second, return 1.
-		if (left1 > left2) {
+		if (centerX1 > centerX2) {
 			return 1;
 		}
 		
