@@ -398,7 +398,7 @@ public class KView extends Container {
         }
         int sheight;
         int doct;
-        int docBottom;
+        int newDocTop;
 
         // Without content there is nothing to scroll; zeroing both deltas also keeps the null
         // source from being touched below.
@@ -414,28 +414,26 @@ public class KView extends Container {
             // the limit sound plays.
             if (doct > sheight) {
                 int docTop = -getOriginY();
-                // Despite its name this is the new top of the view in document space, not a bottom
-                // edge.
-                docBottom = docTop + deltaY;
-                if (docBottom < 0 ) {
-                    docBottom = 0;
+                newDocTop = docTop + deltaY;
+                if (newDocTop < 0 ) {
+                    newDocTop = 0;
                     deltaY = -docTop;
                 } else {
                     // if we go past the end, truncate to the padded bottom ...
-                    if (docBottom + sheight > doct +
+                    if (newDocTop + sheight > doct +
                         DOC_HEIGHT_PADDING) {
                         // Clamps so the last visible row is the padded document end; e.g. doc 500,
                         // view 300 gives a top of 207 at most.
-                        docBottom = doct + DOC_HEIGHT_PADDING - sheight;
-                        deltaY = docBottom - docTop;
+                        newDocTop = doct + DOC_HEIGHT_PADDING - sheight;
+                        deltaY = newDocTop - docTop;
                     }
                 }
-                if ( docBottom != docTop) {
+                if ( newDocTop != docTop) {
                     if (KDEBUG.DEBUG_VERBOSE) {
                         KDEBUG.print(new StringBuffer("KView.extraSimpleScroll() to y = ")
-                            .append(docBottom).toString());
+                            .append(newDocTop).toString());
                     }
-                    setOrigin (-docBottom);
+                    setOrigin (-newDocTop);
                 }
             } else {
                 deltaY = 0;
