@@ -444,29 +444,29 @@ public class KView extends Container {
             doct = getDocWidth();
             if (doct > sheight) {
                 int left = -getOriginX();
-                int right = left + deltaX;
+                int newLeft = left + deltaX;
                 // if it goes before the start.
-                if (right < 0 ) {
-                    right = 0;
+                if (newLeft < 0 ) {
+                    newLeft = 0;
                     deltaX = -left;
                 } else {
                     // if we go past the end, truncate to the right edge ...
-                    if (right + sheight > doct ) {
+                    if (newLeft + sheight > doct ) {
                         // Unlike the vertical case no padding is added, so the right edge of the
                         // document lands on the right edge of the view.
-                        right = doct  - sheight;
-                        deltaX = right - left;
+                        newLeft = doct  - sheight;
+                        deltaX = newLeft - left;
                     }
                 }
 
-                if (right != left) {
+                if (newLeft != left) {
                     if (KDEBUG.DEBUG_VERBOSE) {
                         KDEBUG.print(new StringBuffer("KView.extraSimpleScroll() to x = ")
-                            .append(right).toString());
+                            .append(newLeft).toString());
                     }
                     // The current y origin is passed back so a horizontal scroll keeps the
                     // vertical position set just above.
-                    setOrigin (-right,getOriginY());
+                    setOrigin (-newLeft,getOriginY());
                 }
             } else {
                 deltaX = 0;
