@@ -267,14 +267,10 @@ final class CallInfo extends BaseCall implements TelephoneEvents {
         }
     }
 
-    /**
-     * Despite the name of its counter, this counts every call in states 0 through 3, not only
-     * ringing ones.
-     */
     private final int getInProgressCalls() {
         Vector inProgress = PhoneController.sMe.getInProgressCalls();
         Enumeration e = inProgress.elements();
-        int ringing = 0;
+        int count = 0;
         while (e.hasMoreElements()) {
             CallInfo ci = (CallInfo) e.nextElement();
             int statType = ci.getCallState();
@@ -284,9 +280,9 @@ final class CallInfo extends BaseCall implements TelephoneEvents {
                     statType != 3) {
                 continue;
             }
-            ringing++;
+            count++;
         }
-        return ringing;
+        return count;
     }
 
     /**
