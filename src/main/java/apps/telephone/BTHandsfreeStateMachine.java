@@ -521,7 +521,7 @@ final class BTHandsfreeStateMachine extends BTStateMachine implements Resources
 			if (mIntendedState == P_DISCONNECT) {
 				mCurrentState = mWaitingForSvcDiscState;
 				DEBUG.p("BTController: Issuing hf_svcdisc");
-				btQueueCommandWithTimeout("hf_svcdisc");
+				btSendCommand("hf_svcdisc");
 			}
 			else if (mCurrentState == mWaitingForAudioDiscState) {
 				DEBUG.p("BTController: received expected hf_auddisc event");
@@ -566,7 +566,7 @@ final class BTHandsfreeStateMachine extends BTStateMachine implements Resources
 			if (mDevice.supportsHandsfree()) {
 				DEBUG.p("Congratulations, headset supports the hands-free profile!");
 				DEBUG.p("BTController: sending hf_svcconn " + mAddress);
-				btQueueCommandWithTimeout("hf_svcconn" , mAddress);
+				btSendCommand("hf_svcconn" , mAddress);
 				mCurrentState = mWaitingForSvcConnState;
 			}
 			else {
@@ -585,7 +585,7 @@ final class BTHandsfreeStateMachine extends BTStateMachine implements Resources
 		final void send_hf_svcdisc()
 		{
 			DEBUG.p("BTController: sending hf_svcdisc");
-			btQueueCommandWithTimeout("hf_svcdisc");
+			btSendCommand("hf_svcdisc");
 			mCurrentState = mWaitingForSvcDiscState;
 		}
 

@@ -163,15 +163,13 @@ Bluetooth.btCommand(hf_status);
         return status;
     }
 
-    protected final void btQueueCommandWithTimeout(String command) {
-        btQueueCommandWithTimeout(command, null);
+    protected final void btSendCommand(String command) {
+        btSendCommand(command, null);
     }
 
-    protected final void btQueueCommandWithTimeout(
+    protected final void btSendCommand(
         String command, String addressString)
     {
-        // Despite the name, this only sends the action, plus an optional address, to the Bluetooth
-        // service; no timeout is set here.
         IPCMessage m = new IPCMessage();
         m.addItem("action", command);
         if (addressString != null) {
