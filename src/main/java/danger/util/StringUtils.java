@@ -175,8 +175,8 @@ public class StringUtils
 	public static String getOrdinalNumberString(int n)
 	{
 		String suffix = "th";
-		int tens = n % 100;
-		if (tens < 11 || tens > 13) {
+		int lastTwoDigits = n % 100;
+		if (lastTwoDigits < 11 || lastTwoDigits > 13) {
 			switch (n % 10) {
 			case 1: suffix = "st"; break;
 			case 2: suffix = "nd"; break;
