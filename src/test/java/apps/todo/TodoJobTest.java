@@ -99,13 +99,13 @@ public class TodoJobTest
 		SimHarness.type(" changed");
 		SimHarness.key(SimHarness.kKeyCancel);
 		assertTrue("asks", SimHarness.frontWindow() instanceof AlertWindow);
-		choosButton("Discard");
+		chooseButton("Discard");
 		assertEquals("Keep me", t.Title());
 		assertTrue(SimHarness.frontWindow() instanceof TodoWindow);
 	}
 
 	/** Moves the focus in the alert to the button with that title and selects it. */
-	static void choosButton(String title)
+	static void chooseButton(String title)
 	{
 		int[] keys = { SimHarness.kKeyRight, SimHarness.kKeyLeft };
 		for (int k = 0; k < 2; k++)
@@ -131,7 +131,7 @@ public class TodoJobTest
 		choose(true, "Show Trash");
 		if (Todo.mMe.mTrash.size() > 0) {
 			choose(true, "Empty Trash");
-			choosButton("Empty");
+			chooseButton("Empty");
 		}
 		SimHarness.key(SimHarness.kKeyBack);
 		TodoRecord a = newTask("Trash A");
@@ -149,7 +149,7 @@ public class TodoJobTest
 
 		choose(true, "Empty Trash");
 		assertTrue(SimHarness.frontWindow() instanceof AlertWindow);
-		choosButton("Empty");
+		chooseButton("Empty");
 		assertTrue("the alert closed", SimHarness.frontWindow() instanceof TodoWindow);
 		assertEquals(0, Todo.mMe.mTrash.size());
 		assertTrue(a == top || b == top);
