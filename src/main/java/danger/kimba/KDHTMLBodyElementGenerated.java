@@ -130,62 +130,62 @@ abstract class KDHTMLBodyElementGenerated extends KDHTMLElement implements HTMLB
 
   public String getALink()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_ALINK);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_ALINK);
   }
 
   public void setALink(String aLink)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_ALINK, (String)aLink);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_ALINK, aLink);
   }
 
   public String getBackground()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BACKGROUND);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BACKGROUND);
   }
 
   public void setBackground(String background)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BACKGROUND, (String)background);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BACKGROUND, background);
   }
 
   public String getBgColor()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BGCOLOR);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BGCOLOR);
   }
 
   public void setBgColor(String bgColor)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BGCOLOR, (String)bgColor);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_BGCOLOR, bgColor);
   }
 
   public String getLink()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_LINK);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_LINK);
   }
 
   public void setLink(String link)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_LINK, (String)link);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_LINK, link);
   }
 
   public String getText()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_TEXT);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_TEXT);
   }
 
   public void setText(String text)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_TEXT, (String)text);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_TEXT, text);
   }
 
   public String getVLink()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_VLINK);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_VLINK);
   }
 
   public void setVLink(String vLink)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_VLINK, (String)vLink);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBODYELEMENT_VLINK, vLink);
   }
 
   void loadAttributeValue(Parser kbc, ProgressiveInputStream in, int attrId) throws IOException {

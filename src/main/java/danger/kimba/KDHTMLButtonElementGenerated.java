@@ -162,57 +162,57 @@ abstract class KDHTMLButtonElementGenerated extends KDHTMLElement implements HTM
 
   public String getAccessKey()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_ACCESSKEY);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_ACCESSKEY);
   }
 
   public void setAccessKey(String accessKey)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_ACCESSKEY, (String)accessKey);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_ACCESSKEY, accessKey);
   }
 
   public boolean getDisabled()
   {
-    return (boolean)getAttributeWithIdAsBoolean(KD_ATTR_ID_HTMLBUTTONELEMENT_DISABLED);
+    return getAttributeWithIdAsBoolean(KD_ATTR_ID_HTMLBUTTONELEMENT_DISABLED);
   }
 
   public void setDisabled(boolean disabled)
   {
-    setAttributeWithIdAsBoolean(KD_ATTR_ID_HTMLBUTTONELEMENT_DISABLED, (boolean)disabled);
+    setAttributeWithIdAsBoolean(KD_ATTR_ID_HTMLBUTTONELEMENT_DISABLED, disabled);
   }
 
   public String getName()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_NAME);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_NAME);
   }
 
   public void setName(String name)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_NAME, (String)name);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_NAME, name);
   }
 
   public int getTabIndex()
   {
-    return (int)getAttributeWithIdAsInt(KD_ATTR_ID_HTMLBUTTONELEMENT_TABINDEX);
+    return getAttributeWithIdAsInt(KD_ATTR_ID_HTMLBUTTONELEMENT_TABINDEX);
   }
 
   public void setTabIndex(int tabIndex)
   {
-    setAttributeWithIdAsInt(KD_ATTR_ID_HTMLBUTTONELEMENT_TABINDEX, (int)tabIndex);
+    setAttributeWithIdAsInt(KD_ATTR_ID_HTMLBUTTONELEMENT_TABINDEX, tabIndex);
   }
 
   public String getType()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_TYPE);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_TYPE);
   }
 
   public String getValue()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_VALUE);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_VALUE);
   }
 
   public void setValue(String value)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_VALUE, (String)value);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLBUTTONELEMENT_VALUE, value);
   }
 
   void loadAttributeValue(Parser kbc, ProgressiveInputStream in, int attrId) throws IOException {

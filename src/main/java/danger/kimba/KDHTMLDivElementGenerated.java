@@ -72,12 +72,12 @@ abstract class KDHTMLDivElementGenerated extends KDHTMLElement implements HTMLDi
 
   public String getAlign()
   {
-    return (String)getAttributeWithIdAsString(KD_ATTR_ID_HTMLDIVELEMENT_ALIGN);
+    return getAttributeWithIdAsString(KD_ATTR_ID_HTMLDIVELEMENT_ALIGN);
   }
 
   public void setAlign(String align)
   {
-    setAttributeWithIdAsString(KD_ATTR_ID_HTMLDIVELEMENT_ALIGN, (String)align);
+    setAttributeWithIdAsString(KD_ATTR_ID_HTMLDIVELEMENT_ALIGN, align);
   }
 
   void loadAttributeValue(Parser kbc, ProgressiveInputStream in, int attrId) throws IOException {

@@ -148,17 +148,17 @@ abstract class KDHTMLTableColElementGenerated extends KDHTMLElement implements H
      * Accessors go through the generic id path rather than the fields, so any handling in that
      * path also applies to DOM calls.
      */
-    public String getAlign()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_ALIGN); }
+    public String getAlign()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_ALIGN); }
     public void setAlign(String align)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_ALIGN, align); }
-    public String getCh()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CH); }
+    public String getCh()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CH); }
     public void setCh(String ch)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CH, ch); }
-    public String getChOff()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CHOFF); }
+    public String getChOff()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CHOFF); }
     public void setChOff(String chOff)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_CHOFF, chOff); }
     public int getSpan()		{ return getAttributeWithIdAsInt(KD_ATTR_ID_HTMLTABLECOLELEMENT_SPAN); }
     public void setSpan(int span)	{ setAttributeWithIdAsInt(KD_ATTR_ID_HTMLTABLECOLELEMENT_SPAN, span); }
-    public String getVAlign()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_VALIGN); }
+    public String getVAlign()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_VALIGN); }
     public void setVAlign(String vAlign)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_VALIGN, vAlign); }
-    public String getWidth()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_WIDTH); }
+    public String getWidth()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_WIDTH); }
     public void setWidth(String width)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLECOLELEMENT_WIDTH, width); }
 
     /**

@@ -207,27 +207,27 @@ abstract class KDHTMLTableElementGenerated extends KDHTMLElement implements HTML
  	}
     }
 
-    public String getAlign()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_ALIGN); }
+    public String getAlign()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_ALIGN); }
     public void setAlign(String align)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_ALIGN, align); }
     /**
      * bgColor and border are held in int fields but exposed as strings, so the conversion happens
      * inside getAttributeWithIdAsString and setAttributeWithIdAsString.
      */
-    public String getBgColor()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BGCOLOR); }
+    public String getBgColor()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BGCOLOR); }
     public void setBgColor(String bgColor)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BGCOLOR, bgColor); }
-    public String getBorder()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BORDER); }
+    public String getBorder()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BORDER); }
     public void setBorder(String border)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_BORDER, border); }
-    public String getCellPadding()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLPADDING); }
+    public String getCellPadding()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLPADDING); }
     public void setCellPadding(String cellPadding)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLPADDING, cellPadding); }
-    public String getCellSpacing()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLSPACING); }
+    public String getCellSpacing()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLSPACING); }
     public void setCellSpacing(String cellSpacing)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_CELLSPACING, cellSpacing); }
-    public String getFrame()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_FRAME); }
+    public String getFrame()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_FRAME); }
     public void setFrame(String frame)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_FRAME, frame); }
-    public String getRules()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_RULES); }
+    public String getRules()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_RULES); }
     public void setRules(String rules)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_RULES, rules); }
-    public String getSummary()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_SUMMARY); }
+    public String getSummary()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_SUMMARY); }
     public void setSummary(String summary)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_SUMMARY, summary); }
-    public String getWidth()		{ return (String) getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_WIDTH); }
+    public String getWidth()		{ return getAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_WIDTH); }
     public void setWidth(String width)	{ setAttributeWithIdAsString(KD_ATTR_ID_HTMLTABLEELEMENT_WIDTH, width); }
 
     /**
