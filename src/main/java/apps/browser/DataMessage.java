@@ -35,12 +35,12 @@ public class DataMessage implements Storable
 		// The field order must match readFromStream exactly, because the stream holds no field
 		// tags.
 		out.writeString ( mURL );
-		out.writeShort ( (short) mSequenceID );
+		out.writeShort ( mSequenceID );
 		out.writeString ( mContentType );
 		out.writeString ( mCharset );
-		out.writeShort ( (short) mStatus );
-		out.writeInt ( (int) mExpiration );
-		out.writeInt ( (int) mChecksum );
+		out.writeShort ( mStatus );
+		out.writeInt ( mExpiration );
+		out.writeInt ( mChecksum );
 		out.writeString ( mContent );
 	}
 	

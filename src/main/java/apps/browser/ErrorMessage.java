@@ -41,7 +41,7 @@ public class ErrorMessage implements Storable
 	public void writeToStream ( ObjectOutputStream out ) throws IOException
 	{
 		out.writeString ( mURL );
-		out.writeInt ( (int) mErrorCode );
+		out.writeInt ( mErrorCode );
 		out.writeString ( mUserMessage );
 		out.writeString ( mSystemMessage );
 		// The sequence id is always written, but the reader expects it only from stream version 1
