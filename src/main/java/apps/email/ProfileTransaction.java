@@ -356,7 +356,7 @@ public class ProfileTransaction implements Storable, EmailCommands
         }
     }
 
-    public final String Name() { return Name((int)mCommand); }
+    public final String Name() { return Name(mCommand); }
 
     /**
      * Used only for log output; the text is not part of the protocol.
