@@ -749,7 +749,7 @@ public final class Calendar extends Application implements CalendarEvents,
 		// or 71.
 		epType = (totalEventCount == limitEventCount) ? 1 : 0;
 		
-		str = StringFormat.fromRsrc(71 - epType, String.valueOf((int)limitEventCount));
+		str = StringFormat.fromRsrc(71 - epType, String.valueOf(limitEventCount));
 		
 		alert = getResources().getAlert(130, this);
 		if (trashCount > 0)
