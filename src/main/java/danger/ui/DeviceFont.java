@@ -44,7 +44,7 @@ public abstract class DeviceFont extends Font implements Cloneable
     getStyle()
     {
         // Only the low 16 bits of the style are reported; bits above are dropped.
-        return (int) mStyle & 0xffff;
+        return mStyle & 0xffff;
     }
 
 
