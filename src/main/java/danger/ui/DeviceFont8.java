@@ -49,13 +49,12 @@ public class DeviceFont8 extends DeviceFont1
         int origin = (int)data[base++];
 
         int myPal = mPalette;
-        int mytrans = mTransparent;
         for (int yi = y0 + origin; yi < y0 + h + origin; yi++) {
             for (int xi = 0; xi < w; xi++) {
                 index = ((int)data[base++])&0xff;
                 // Transparent pixels still use their byte, since base was advanced before this
                 // test.
-                if (index == mytrans) continue;
+                if (index == mTransparent) continue;
 
                 // Palette entries are little-endian 5:6:5 values.
                 pdata = myPal + (index << 1);
