@@ -238,9 +238,7 @@ public class SimLoader
 
     final static int findResourceLength(byte[] bfile, int start)
     {
-        int rs = ByteArray.readInt(bfile, start + 4 + 4);
-
-        return rs;
+        return ByteArray.readInt(bfile, start + 4 + 4);
     }
 
     public final static Bundle nextBundle()
