@@ -739,8 +739,7 @@ public class KDHTMLElement extends KDHTMLElementGenerated
 			{
 				int styleCtxId = mStyleCtxId;
 				if( minorVersion >= 3 ) styleCtxId--;
-				KStyleContext result = sTable.get(styleCtxId);
-				return result;
+				return sTable.get(styleCtxId);
 			}
 			catch( ArrayIndexOutOfBoundsException ex ) {
 				if( KDEBUG.DEBUG_ERROR )
@@ -871,8 +870,7 @@ public class KDHTMLElement extends KDHTMLElementGenerated
 			}
 			else
 			{
-				int retVal = reallyDraw(drawContext, styleCtx, x, y);
-				return retVal;
+				return reallyDraw(drawContext, styleCtx, x, y);
 			}
 		} else {
 			return -1;

@@ -1754,8 +1754,7 @@ public class KDText extends KDNode implements Text, Selectable
     String getDataForByteOffsets(int startBytes, int endBytes) {
 	ContentIStream str = getDocument().getContentStream();
 	byte[] st = str.getBytes();
-	String s = new String(st, mTextOffset + startBytes, endBytes - startBytes);
-	return s;
+	return new String(st, mTextOffset + startBytes, endBytes - startBytes);
     }
 
     int bytesToChars(int posn) {

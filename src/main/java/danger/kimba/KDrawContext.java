@@ -1340,8 +1340,7 @@ public class KDrawContext {
         if (this.floaters.size() == 0) {
             return null;
         }
-        FloaterQueueEntry retVal = (FloaterQueueEntry) this.floaters.dequeue();
-        return retVal;
+        return (FloaterQueueEntry) this.floaters.dequeue();
     }
 
     boolean hasFloaters() {
