@@ -771,8 +771,7 @@ public class SimHardwareImpl extends HardwareImpl {
 				throw new RuntimeException("File " + filename
 						+ " is too big.");
 
-			int fileLength = (int) f.length();
-			return fileLength;
+			return (int) f.length();
 		} catch (Throwable t) {
 			DEBUG.p("Simulator: Failed to find '" + filename + '\'');
 			t.printStackTrace();
