@@ -19,8 +19,7 @@ public class SelectionDialog extends DialogWindow
 	 */
 	public static SelectionDialog createAndShow()
 	{
-		SelectionDialog dialog = (SelectionDialog)RegistrationApp.sInstance.showDialog(18,null);
-		return dialog;
+		return (SelectionDialog)RegistrationApp.sInstance.showDialog(18,null);
 	} /* createAndShow */
 
 	/*
