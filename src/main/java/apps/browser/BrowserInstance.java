@@ -1084,8 +1084,7 @@ public class BrowserInstance
         }
         buf.append("&key=");
         buf.append(searchStr);
-        String result = buf.toString();
-        return result;
+        return buf.toString();
     }
 
     static String fixURL(String spec)

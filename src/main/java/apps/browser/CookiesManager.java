@@ -239,8 +239,7 @@ class CookiesManager extends Listener
     Integer getCookieLastUsed(int i)
     {
         byte[] data = mCookiesDB.getRecordData(i);
-        Integer retVal = new Integer(Cookie.getLastUsed(data));
-        return retVal;
+        return new Integer(Cookie.getLastUsed(data));
     }
 
     ///////////////////////////////////////////

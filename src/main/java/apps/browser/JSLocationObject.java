@@ -122,8 +122,7 @@ public final class JSLocationObject extends IdScriptable
 
     protected final boolean hasIdValue(int id)
     {
-        boolean found = ((id > 0) && (id < MaxId));
-        return found;
+        return ((id > 0) && (id < MaxId));
     }
 
     protected final int getIdDefaultAttributes(int id)

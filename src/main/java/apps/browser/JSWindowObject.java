@@ -490,8 +490,7 @@ final public Object execMethod ( int id, IdFunction function, Context cx, Script
 
         case Id_confirm:
             {
-            	boolean result = confirm(args);
-            	return result; 
+            	return confirm(args);
             }
 
         case Id_prompt:
@@ -996,8 +995,7 @@ final public int methodArity(int id)
     		return null;
     	}
         KDHTMLBodyElement body = (KDHTMLBodyElement)mDoc.getBody();
-        Object o = body.get(getIdName(id), body);
-        return o;
+        return body.get(getIdName(id), body);
     }
 
     private final Object newImage()

@@ -28,8 +28,7 @@ public class ProvisionRequest implements Storable
 
 	public String toString()
 	{
-		String text = "";
-		return text;
+		return "";
 	}
 
 }
