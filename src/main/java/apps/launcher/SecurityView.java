@@ -373,8 +373,7 @@ public final class SecurityView extends ScrollView
 		{
 			int maxMessageWidth = 200;
 			Font font = Font.findBoldOutlineSystemFont();
-			boolean isValidMessage =  (maxMessageWidth >= font.getWidth(message));
-			return isValidMessage;
+			return (maxMessageWidth >= font.getWidth(message));
 		}
 		final SecurityView mSecurityView;
 		KeyGuardMessageInputFilter(SecurityView view) { super(); mSecurityView = view; }
