@@ -1327,8 +1327,7 @@ public class Contacts
 		MutableContact c = getMutableContactFromRecord(item);
 		if (c != null)
 		{
-			CardWindow newCardWindow = new CardWindow(item, 0);
-			return newCardWindow;
+			return new CardWindow(item, 0);
 		}
 
 		return null;
@@ -1561,8 +1560,7 @@ public class Contacts
 
 			int i = mContactsDB.addRecord(dr.mData);
 
-			ContactDataRecord item = new ContactDataRecord(i);
-			return item;
+			return new ContactDataRecord(i);
 		}
 		catch (Throwable t)
 		{
