@@ -401,9 +401,7 @@ final class CallLog extends Listener implements Resources, BitmapIDs
 			// The sign of the call-start difference gives oldest-first order.
 			int c1 = CallInfo.getCallStart(o1), c2 = CallInfo.getCallStart(o2);
 
-			int i = c1-c2;
-
-			return i;
+			return c1-c2;
 		}
 
 		public final boolean equals(Object obj)

@@ -217,8 +217,7 @@ final public class DialController extends Listener {
   }
 
   private static final boolean isDeleteChar(char c) {
-    boolean ret = (c == '\b');
-    return ret;
+    return (c == '\b');
   }
 
   // Called by keypad listeners.
@@ -710,8 +709,7 @@ final public class DialController extends Listener {
   
   final boolean isEmpty()
   {
-    boolean ret = (mDialStringLength == 0);
-    return ret;
+    return (mDialStringLength == 0);
   }
   
   final boolean shouldShowExplicitSwitchEntryAtTop() {
@@ -826,13 +824,11 @@ final public class DialController extends Listener {
   private static final boolean isValidDialOrSearchDCKey(int dcKey) {
     char primary = DCKeyToChar(dcKey);
     
-    boolean validChar = (Character.isLetter(primary) || isDCKeyPossibleDialKey(dcKey));
-    return validChar;
+    return (Character.isLetter(primary) || isDCKeyPossibleDialKey(dcKey));
   }
   
   private static final boolean isValidDialOrSearchChar(char c) {
-    boolean validChar = (Character.isLetter(c) || isDialChar(c));
-    return validChar;
+    return (Character.isLetter(c) || isDialChar(c));
   }
   
   public final void deleteChar() {

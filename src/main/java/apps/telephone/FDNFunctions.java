@@ -251,8 +251,7 @@ final class FDNFunctions extends Listener {
     
     // Check if FDN is among the SIM's allocated services (service number 2).
     private static final boolean isFDNAllocated() {
-         boolean ret = Hardware.getPhoneInterface().isSIMServiceAllocated(2);
-         return ret;
+         return Hardware.getPhoneInterface().isSIMServiceAllocated(2);
     }
     
     // Returns the FDN entries as an ActiveList of GSMADNRecords, one per SIM slot.

@@ -1022,8 +1022,7 @@ public final class LookupView extends Container implements Resources, TelephoneE
      */
     private final int getLineHeight()
     {
-        int lineHeight = mFont.getAscent() + mFont.getDescent() + kLinePad; 
-        return lineHeight;
+        return mFont.getAscent() + mFont.getDescent() + kLinePad;
     }
     
     /**

@@ -211,8 +211,7 @@ class SpeedDialInfo extends Listener implements Resources, Dialable,
 	static SpeedDialInfo getEntry(int entryNumber) {
 		SpeedDialInfo[] infos = getInfos();
 		try {
-			SpeedDialInfo es = infos[entryNumber];
-			return es;
+			return infos[entryNumber];
 		} catch (ArrayIndexOutOfBoundsException x) {
 			DEBUG.p("ArrayIndexOutOfBoundsException ignored");
 			x.printStackTrace();
