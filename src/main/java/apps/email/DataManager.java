@@ -359,8 +359,7 @@ public class DataManager
 
         try
         {
-            TextStyle ts = new TextStyle(data);
-            return ts;
+            return new TextStyle(data);
         }
         catch (Exception e)
         {

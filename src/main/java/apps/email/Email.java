@@ -2442,9 +2442,7 @@ implements EmailCommands, EmailEvents, EmailResources, EmailStrings,
 
 	public final MailFolder RestoreFolder(final String inName) {
 
-		final MailFolder f = (MailFolder) (mFolders.createFolder(inName));
-
-		return f;
+		return (MailFolder) (mFolders.createFolder(inName));
 
 	}
 
