@@ -129,8 +129,7 @@ public class UpcomingEventsView extends Container
 
 
 	private final StdActiveList getList() {
-		StdActiveList list = (StdActiveList) mListView.getList();
-		return list;
+		return (StdActiveList) mListView.getList();
 	}
 
 
