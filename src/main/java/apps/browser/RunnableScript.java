@@ -343,8 +343,8 @@ public class RunnableScript extends Listener
 
     // for ClientProcessor interface
     public boolean process() {
-        // Asks the user only once per timeout; returning true cancels the script and marks it
-        // timed out so run aborts afterwards.
+        // Asks the user only once per timeout; returning false (the user chose Stop) stops the script
+        // and marks it timed out so run aborts afterwards.
         if (mTimeIsUp) {
             mTimeIsUp = false;
             boolean retVal = ! mWindow.showEngineConfirm(null, null);
