@@ -30,7 +30,7 @@ public class TodoComparator implements Comparator
 		theTask1 = (TodoRecord)inReferenceObject;
 		theTask2 = (TodoRecord)inObject2;
 		
-		// Field values: 1 priority, 2 done status, 3 title descending, 4 title ascending; 0 and
+		// Field values: 1 priority, 2 done status, 3 title A to Z, 4 title Z to A; 0 and
 		// any other value fall to date then title.
 		switch (mSortField)
 		{
@@ -58,13 +58,13 @@ public class TodoComparator implements Comparator
 				else
 					return compareByDateAndTitle(theTask1, theTask2);
 					
-			// Title, ascending
+			// Title, Z to A
 			case 4:
 				return compareByTitle(theTask1, theTask2);					
 
-			// Title, descending
+			// Title, A to Z
 			case 3:
-				// Negating the title order gives Z to A; equal titles stay 0.
+				// Negating the title order gives A to Z; equal titles stay 0.
 				return (-1*compareByTitle(theTask1, theTask2));
 							
 			default:
