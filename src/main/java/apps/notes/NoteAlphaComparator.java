@@ -8,11 +8,11 @@ import java.util.Comparator;
 
 /**
  * Orders notes by body text through the shared collator; the result is negated unless the sort
- * order is 1, so the default is descending.
+ * order is 1, so the default (order 0, Title A to Z) is ascending.
  */
 class NoteAlphaComparator implements Comparator {
     static DangerCollator sCollator = (DangerCollator) Collator.getInstance();
-    int mSortOrderFactor = -1; // default to descending
+    int mSortOrderFactor = -1; // default to ascending
 
     public int compare (Object inReferenceObject, Object inOtherObject)
     {
