@@ -142,6 +142,16 @@ public class GSMADNRecord
 					return 0;
 				return super.processChar(c);
 			}
+
+			public String processString(String s)
+			{
+				String text = (mText == null) ? "" : mText.toString();
+				int room = 0;
+				while (room < s.length() && encodeAlpha(text + s.substring(0, room + 1)).length <= maxLength)
+					room++;
+				s = s.substring(0, room);
+				return (mNext != null) ? mNext.processString(s) : s;
+			}
 		};
 	}
 
