@@ -20,7 +20,9 @@ public class ListView extends Control
 	{
 		public int compare(Object a, Object b)
 		{
-			return java.text.Collator.getInstance().compare(((MenuItem)a).getTitle(), ((MenuItem)b).getTitle());
+			String ta = ((MenuItem)a).getTitle();
+			String tb = ((MenuItem)b).getTitle();
+			return java.text.Collator.getInstance().compare((ta == null) ? "" : ta, (tb == null) ? "" : tb);
 		}
 	};
 
@@ -28,7 +30,9 @@ public class ListView extends Control
 	{
 		public int compare(Object a, Object b)
 		{
-			return ((MenuItem)a).getTitle().compareTo(((MenuItem)b).getTitle());
+			String ta = ((MenuItem)a).getTitle();
+			String tb = ((MenuItem)b).getTitle();
+			return ((ta == null) ? "" : ta).compareTo((tb == null) ? "" : tb);
 		}
 	};
 
