@@ -76,6 +76,16 @@ public class TextFieldTest
 	}
 
 	@Test
+	public void insertedTextCapitalsOnlyTheWordStarts()
+	{
+		TextField f = new TextField();
+		f.setWidth(200);
+		f.setInputFilter(TextInputFilter.newInitialCapsFilter());
+		f.insert("john smith");
+		assertEquals("John Smith", f.toString());
+	}
+
+	@Test
 	public void upAndDownMoveBetweenWrappedLines()
 	{
 		EditText e = new EditText(false, false);
