@@ -30,14 +30,14 @@ implements ContactCommands, Resources
 		{
 			// Settings are saved only on confirm; the other command hides the window without
 			// saving.
-			case 32768:
+			case kEvent_Done:
 				save();
 
 				hide();
 				result = true;
 				break;
 
-			case 32772:
+			case EVENT_CANCEL:
 				hide();
 				result = true;
 				break;
