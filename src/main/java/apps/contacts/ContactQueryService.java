@@ -1108,7 +1108,7 @@ public class ContactQueryService extends Listener
 		contact.mDeviceLastMod = Hardware.getDate();
 		// The contact is added only if the limit check passes. The event carries both the contact
 		// and the IPC so the check can act on them.
-		if (Contacts.mMe.CheckContactLimit(new Event (null, 32835, 0, 0, 
+		if (Contacts.mMe.CheckContactLimit(new Event (null, kEvent_AddAndDisplayFromIPC, 0, 0, 
 			new Object[] {contact, inIPC}), 101)) {
 			Contacts.mMe.AddContact(contact);
 			Contacts.mMe.getAlert(163, null).show();
@@ -1531,7 +1531,7 @@ public class ContactQueryService extends Listener
 		if (validData) {
 			contact.mDeviceLastMod = Hardware.getDate();
 			// Unlike vCard import, no alert is shown and no IPC is completed here.
-			if (Contacts.mMe.CheckContactLimit(new Event(null, 32829, 0, 0, contact),
+			if (Contacts.mMe.CheckContactLimit(new Event(null, kEvent_Add, 0, 0, contact),
 						101))
 			{
 					Contacts.mMe.AddContact(contact);
