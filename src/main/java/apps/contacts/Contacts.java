@@ -211,7 +211,7 @@ public class Contacts
 			Window w = WindowManager.getFrontWindow(this);
 			if (w instanceof ContactBrowser)
 			{
-				sendEvent(new Event(this, 32785));
+				sendEvent(new Event(this, kEvent_New));
 				return true;
 			}
 		}
@@ -224,43 +224,43 @@ public class Contacts
 	{
 		switch (e.type)
 		{
-			case 32789:
+			case kEvent_Retrieve:
 			{
 				HandleRetrieve();
 				return true;
 			}
 	
-			case 32781:
+			case kEvent_Discard:
 			{
 				HandleDiscard();
 				return true;
 			}
 
-			case 32793:
+			case kEvent_DiscardFromSIM:
 			{
 				handleDiscardFromSIM();
 				return true;
 			}
 
-			case 32787:
+			case kEvent_CopyToDevice:
 			{
 				handleCopyToDevice();
 				return true;
 			}
 
-			case 32786:
+			case kEvent_CopyToSIM:
 			{
 				mBrowseWindow.handleCopyToSIMEvent(e);
 				return true;
 			}
 
-			case 32785:
+			case kEvent_New:
 			{
 				HandleNewContact();
 				return true;
 			}
 
-			case 32770:
+			case kEvent_EmptyTrash:
 			{
 				// A data value of 1 means the user already confirmed, so the trash is emptied. Any
 				// other value first shows the warning alert.
@@ -275,49 +275,49 @@ public class Contacts
 				return true;
 			}
 	
-			case 32835:
+			case kEvent_AddAndDisplayFromIPC:
 			{
 				HandleAddAndDisplayFromIPC(e.argument);
 				return true;
 			}
 	
-			case 32773:
+			case kEvent_SortLastAZ:
 			{
 				HandleSortType(kSortType_LastName, kSortOrder_AtoZ);
 				return true;
 			}
 
-			case 32774:
+			case kEvent_SortLastZA:
 			{
 				HandleSortType(kSortType_LastName, kSortOrder_ZtoA);
 				return true;
 			}
 
-			case 32775:
+			case kEvent_SortFirstAZ:
 			{
 				HandleSortType(kSortType_FirstName, kSortOrder_AtoZ);
 				return true;
 			}
 
-			case 32776:
+			case kEvent_SortFirstZA:
 			{
 				HandleSortType(kSortType_FirstName, kSortOrder_ZtoA);
 				return true;
 			}
 
-			case 32795:
+			case kEvent_Category:
 			{
 				changeCategory(e.data, true);
 				return true;
 			}
 
-			case 32782:
+			case kEvent_SettingsCategories:
 			{
 				HandleSettingsCategories();
 				return true;
 			}
 			
-			case 32783:
+			case kEvent_SettingsLabels:
 			{
 				HandleSettingsLabels();
 				return true;
@@ -329,40 +329,40 @@ public class Contacts
 				return true;
 			}
 
-			case 32788:
+			case kEvent_MatchTo:
 			{
 				mBrowseWindow.showMatchField();
 				mBrowseWindow.invalidate();
 				return true;
 			}
 
-			case 32834:
+			case kEvent_HideMatchView:
 			{
 				mBrowseWindow.hideMatchField();
 				return true;
 			}
 
-			case 32850:
+			case kEvent_SetMyContact:
 			{
 				setMyContact(mBrowseWindow.currentSelection());
 				mBrowseWindow.refreshDisplay();
 				return true;
 			}
 	
-			case 32853:
+			case kEvent_ClearMyContact:
 			{
 				clearMyContact();	
 				mBrowseWindow.refreshDisplay();
 				return true;
 			}
 	
-			case 32797:
+			case kEvent_ViewCard:
 			{
 				ViewContact();
 				return true;
 			}
 	
-			case 32830:
+			case kEvent_EmptyTrashAndContinue:
 			{
 				// This is the alert button from CheckContactLimit. After the trash is emptied, the
 				// action that hit the limit is re-sent so it can proceed.
@@ -372,20 +372,20 @@ public class Contacts
 				return true;
 			}
 
-			case 32833:
+			case kEvent_DebugDump:
 			{
 				HandleDump();
 				return true;
 			}
 
-	        case 32832:
+	        case kEvent_DebugUpdate:
 	        {
 				mObjectStore.start(3);
 	            
 	            return true;
 	        }
 
-			case 32829:
+			case kEvent_Add:
 			{
 				HandleAddContact((MutableContact)e.argument);
 				return true;
@@ -1152,7 +1152,7 @@ public class Contacts
 			editor.setTitle(getString(156));
 			mBrowseWindow.forwardQueuedEvents(editor);
 		}
-		else if (CheckContactLimit(new Event(this, 32785), 101))
+		else if (CheckContactLimit(new Event(this, kEvent_New), 101))
 		{
 			NewContact();
 		}
@@ -1164,7 +1164,7 @@ public class Contacts
 		ContactDataRecord contactRecord = mBrowseWindow.currentSelection();
 		if (contactRecord != null)
 		{
-			if (CheckContactLimit(new Event(this, 32787), 101))
+			if (CheckContactLimit(new Event(this, kEvent_CopyToDevice), 101))
 			{
 				CardWindow newCardWindow = NewContact(contactRecord);
 				newCardWindow.mContact.mCategoryID = 0;
