@@ -126,7 +126,7 @@ public class SIMContactEditor extends DialogWindow
         
         switch (inEvent.type)
         {
-            case 32768:     // done
+            case kEvent_Done:     // done
                 // Skipping the save when nothing changed avoids rewriting the SIM record and
                 // sending a needless change event.
                 if (hasContactChanged())
@@ -139,11 +139,11 @@ public class SIMContactEditor extends DialogWindow
                 }
                 break;
 
-            case 32794:     // show phone number menu
+            case kEvent_ShowPhoneNumberMenu:     // show phone number menu
                 showPhoneNumberMenu();
                 break;
                 
-            case 32848:     // phone number picked from the menu
+            case kEvent_PhonePopupChanged:     // phone number picked from the menu
                 handlePhonePopupChanged(inEvent.data);
                 break;
 
@@ -212,7 +212,7 @@ public class SIMContactEditor extends DialogWindow
             mContact.initializeCaches();
 
             // contact changed
-            mListener.sendEvent(32779, 0, 0, contact);
+            mListener.sendEvent(kEvent_Save, 0, 0, contact);
         }
         else
         {
@@ -222,7 +222,7 @@ public class SIMContactEditor extends DialogWindow
             
             // A new contact has been created, so
             // send off an event to the main window
-            mListener.sendEvent(32829, 0, 0, contact);
+            mListener.sendEvent(kEvent_Add, 0, 0, contact);
         }
         
         hide();
