@@ -57,27 +57,27 @@ public class PrefsWindow	extends ScreenWindow
 	{
 		switch (e.type)
 		{
-			case 32804:
+			case kEvent_NewCategory:
 				NewCategory((String)e.argument);
 				return true;
 
-			case 32805:
+			case kEvent_EditCategory:
 				EditCategory((Object[])e.argument);
 				return true;
 
-			case 32806:
+			case kEvent_DeleteCategory:
 				DeleteCategory((IDString)e.argument);
 				return true;
 
-			case 32807:
+			case kEvent_NewLabel:
 				NewLabel((String)e.argument);
 				return true;
 
-			case 32808:
+			case kEvent_EditLabel:
 				EditLabel((Object[])e.argument);
 				return true;
 
-			case 32809:
+			case kEvent_DeleteLabel:
 				DeleteLabel((IDString)e.argument);
 				return true;
 
@@ -123,7 +123,7 @@ public class PrefsWindow	extends ScreenWindow
 		editor.setStaticList(mStaticList);
 		editor.setCustomList(mCustomList);
 		editor.setListener(this);
-		editor.setEvents(32804, 32805, 32806);
+		editor.setEvents(kEvent_NewCategory, kEvent_EditCategory, kEvent_DeleteCategory);
 
 		mCategoryEditor = editor;
 		mCategoryEditor.show();
@@ -222,7 +222,7 @@ public class PrefsWindow	extends ScreenWindow
 		editor.setStaticList(mStaticList);
 		editor.setCustomList(mCustomList);
 		editor.setListener(this);
-		editor.setEvents(32807, 32808, 32809);
+		editor.setEvents(kEvent_NewLabel, kEvent_EditLabel, kEvent_DeleteLabel);
 
 		mLabelEditor = editor;
 		mLabelEditor.show();
