@@ -181,11 +181,11 @@ public class CardWindow
             catCount = catItems.size();
             catValue = 0;
             // First entry is "unfiled", so category items are offset by one
-            thePopup.addItem(Contacts.kStrUnfiled, 32810, 0, null, this);    
+            thePopup.addItem(Contacts.kStrUnfiled, kEvent_CardWindowEditCategory, 0, null, this);    
             for (int i = 0; i < catCount; i++)
             {
                 catItem = (IDString)catItems.elementAt(i);    
-                thePopup.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, catItem.mString), 32810, catItem.mID, null, this);
+                thePopup.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, catItem.mString), kEvent_CardWindowEditCategory, catItem.mID, null, this);
                 if (catItem.mID == mContact.mCategoryID)
                     catValue = i + 1;
             }
@@ -242,7 +242,7 @@ public class CardWindow
             doneButton = new Button(Strings.get(-9071));
             doneButton.setShortcut('\002');
             doneButton.setBitmapInvertOnHighlight(true);
-            doneButton.setEvent(this, 32779, 0, null);
+            doneButton.setEvent(this, kEvent_Save, 0, null);
             
             Container bgRectView = new Container(0, 0, this.getWidth()-2, doneButton.getHeight());
             Layout.positionBelow(bgRectView, one_above, RIGHT_MARGIN);
@@ -427,7 +427,7 @@ public class CardWindow
             // The edit button is pinned to the container's bottom-right corner, so the container
             // height must be final before this point.
             editButton.setPosition(bgRectView.getWidth() - editButton.getWidth(), bgRectView.getHeight() - editButton.getHeight()); 
-            editButton.setEvent(this, 32811);
+            editButton.setEvent(this, kEvent_EditIdentity);
             bgRectView.addChild(editButton);
             editButton.show(); 
             if (hadFocus)
@@ -599,7 +599,7 @@ public class CardWindow
             Button editButton = new Button(Contacts.GetAppString(28));
             editButton.setHeight(kIconLabel_Height);
             editButton.setPosition(bgRectView.getWidth() - editButton.getWidth(), bgRectView.getHeight() - editButton.getHeight()); 
-            editButton.setEvent(this, 32812);
+            editButton.setEvent(this, kEvent_EditPersonalInfo);
             bgRectView.addChild(editButton);
             editButton.show(); 
             if (hadFocus)
@@ -659,7 +659,7 @@ public class CardWindow
         addButton = inView.addButton(Contacts.GetAppString(32));
         addButton.setHeight(kIconLabel_Height);
         inView.setHeight(kIconLabel_Height);
-        addButton.setEvent(this, 32813, inEventData, null);
+        addButton.setEvent(this, kEvent_AddCard, inEventData, null);
         
         return addButton;
     }
@@ -693,8 +693,8 @@ public class CardWindow
             // ----------------------------------
             phoneView = new ListContainer(1, true);
             phoneView.setActualSize(this.getWidth()-RIGHT_MARGIN-RIGHT_MARGIN, 0);
-            phoneView.setSelectEvent(this, 32814);
-            phoneView.setDeleteEvent(this, 32815);
+            phoneView.setSelectEvent(this, kEvent_PhoneListSelect);
+            phoneView.setDeleteEvent(this, kEvent_DeletePhone);
             Layout.positionBelow(phoneView, headingWid, RIGHT_MARGIN, RIGHT_MARGIN);
             mBaseView.addChild(phoneView);
             phoneView.show();
@@ -931,8 +931,8 @@ public class CardWindow
             // ----------------------------------
             addressView = new ListContainer(1, true);
             addressView.setActualSize(this.getWidth()-RIGHT_MARGIN-RIGHT_MARGIN, 0);
-            addressView.setSelectEvent(this, 32819);
-            addressView.setDeleteEvent(this, 32820);
+            addressView.setSelectEvent(this, kEvent_AddressListSelect);
+            addressView.setDeleteEvent(this, kEvent_DeleteAddress);
     
             Layout.positionBelow(addressView, headingWid, RIGHT_MARGIN, RIGHT_MARGIN);
             mBaseView.addChild(addressView);
@@ -1114,13 +1114,13 @@ public class CardWindow
                     itemString = phoneView.mNumberDrawString;
                 }
                 m.addDivider();
-                m.addItem(StringFormat.fromRsrc(73, itemString), 32821, 1, null, this);
-                m.addItem(Contacts.GetAppString(76), 32821, 2, null, this);
+                m.addItem(StringFormat.fromRsrc(73, itemString), kEvent_PhoneContextSelect, 1, null, this);
+                m.addItem(Contacts.GetAppString(76), kEvent_PhoneContextSelect, 2, null, this);
             }
             else if (fwid == mEmailListView)
             {
                 m.addDivider();
-                m.addItem(StringFormat.fromRsrc(77, itemString), 32822, 1, null, this);
+                m.addItem(StringFormat.fromRsrc(77, itemString), kEvent_EmailContextSelect, 1, null, this);
             }
             else if (fwid == mIMListView)
             {
@@ -1130,18 +1130,18 @@ public class CardWindow
                     (IMServices.isValidServiceLabel(mContact.mIMAccounts[mIMListView.getValue()].GetLabel())))
                 {
                     m.addDivider();
-                    m.addItem(StringFormat.fromRsrc(86, itemString), 32823, 1, null, this);
+                    m.addItem(StringFormat.fromRsrc(86, itemString), kEvent_IMContextSelect, 1, null, this);
                 }
             }
             else if (fwid == mURLListView)
             {
                 m.addDivider();
-                m.addItem(StringFormat.fromRsrc(79, itemString), 32824, 1, null, this);
+                m.addItem(StringFormat.fromRsrc(79, itemString), kEvent_URLContextSelect, 1, null, this);
             }
             else if (fwid == mAddressListView)
             {
                 m.addDivider();
-                m.addItem(StringFormat.fromRsrc(81, itemString), 32825, 1, null, this);
+                m.addItem(StringFormat.fromRsrc(81, itemString), kEvent_AddressContextSelect, 1, null, this);
             }
         }
     }
@@ -1161,7 +1161,7 @@ public class CardWindow
     {
         mEditWindow = EditIdentityWindow.create(this, mContact);
         if (cancelContactOnCancel)
-            mEditWindow.setCancelButtonEvent(new Event(this, 32772));
+            mEditWindow.setCancelButtonEvent(new Event(this, EVENT_CANCEL));
         mEditWindow.show();
         return mEditWindow;
     }
@@ -1215,22 +1215,22 @@ public class CardWindow
                 }
                 break;
 
-            case 32811:
+            case kEvent_EditIdentity:
                 EditIdentity();
                 break;
 
-            case 32812:
+            case kEvent_EditPersonalInfo:
                 EditPersonalInfo();
                 break;
             
-            case 32779:
+            case kEvent_Save:
                 handleSave();
                 break;
 
             // Send the card; unsaved changes need confirmation first
-            case 32778:
-            case 32849:
-            case 32777:
+            case kEvent_SMSAsVCard:
+            case kEvent_BluetoothAsVCard:
+            case kEvent_MailAsVCard:
                 // Data 0 with unsaved changes asks first. Data 1 saves before sending. Any other
                 // value sends the stored record as it is.
                 if ((event.data == 0) && HasChanged())
@@ -1255,158 +1255,158 @@ public class CardWindow
                 }
                 break;
                     
-            case 32810:
+            case kEvent_CardWindowEditCategory:
                 EditCategory(event.data);
                 break;
 
-            case 32813:
+            case kEvent_AddCard:
                 NewItem(event.data);
                 break;
 
             // Item selection: a held key opens the context menu
-            case 32814:
+            case kEvent_PhoneListSelect:
                 // A held select carries the menu-entry flags in the event argument. They are read
                 // only in that case, so a plain select may have no argument.
                 HandlePhoneItemSelect((event.what == -9), event.data, (event.what == -9) ? (Integer)event.argument : null);
                 break;
 
-            case 32816:
+            case kEvent_EmailListSelect:
                 HandleEmailItemSelect((event.what == -9), (event.what == -9) ? (Integer)event.argument : null);
                 break;
 
-            case 32817:
+            case kEvent_IMListSelect:
                 HandleIMItemSelect((event.what == -9), (event.what == -9) ? (Integer)event.argument : null);
                 break;
 
-            case 32818:
+            case kEvent_URLListSelect:
                 HandleURLItemSelect((event.what == -9), (event.what == -9) ? (Integer)event.argument : null);
                 break;
 
-            case 32819:
+            case kEvent_AddressListSelect:
                 HandleAddressItemSelect((event.what == -9), event.data, (event.what == -9) ? (Integer)event.argument : null);
                 break;
 
-            case 32821:
+            case kEvent_PhoneContextSelect:
                 HandlePhoneContextSelect(event.data);
                 break;
 
-            case 32822:
+            case kEvent_EmailContextSelect:
                 HandleEmailContextSelect(event.data);
                 break;
 
-            case 32823:
+            case kEvent_IMContextSelect:
                 HandleIMContextSelect(event.data);
                 break;
 
-            case 32824:
+            case kEvent_URLContextSelect:
                 HandleURLContextSelect(event.data);
                 break;
 
-            case 32825:
+            case kEvent_AddressContextSelect:
                 HandleAddressContextSelect(event.data);
                 break;
 
-            case 32780:
+            case kEvent_Duplicate:
                 Duplicate();
                 break;
                 
-            case 32781:
+            case kEvent_Discard:
                 Discard();
                 break;                    
 
-            case 32826:
+            case kEvent_AcceptUpdate:
                 HandleAcceptUpdate();
                 break;
                 
-            case 32827:
+            case kEvent_IgnoreUpdate:
                 HandleIgnoreUpdate();
                 break;
                 
             // Results of the item edit window for new items
-            case 32837:
+            case kEvent_AddPhone:
                 // A null argument from the new-item editor means nothing is added.
                 if (event.argument != null)
                     AddPhone((ContactPhoneRecord)event.argument);
                 break;
             
-            case 32838:
+            case kEvent_AddEMail:
                 if (event.argument != null)
                     AddEmail((ContactEmailRecord)event.argument);
                 break;
 
-            case 32839:
+            case kEvent_AddIM:
                 if (event.argument != null)
                     AddIM((ContactIMRecord)event.argument);
                 break;
                 
-            case 32840:
+            case kEvent_AddURL:
                 if (event.argument != null)
                     AddURL((ContactURLRecord)event.argument);
                 break;
                 
-            case 32841:
+            case kEvent_AddAddress:
                 if (event.argument != null)
                     AddAddress((ContactAddressRecord)event.argument);
                 break;
 
             // Results of the item edit window for existing items; no item means removal
-            case 32842:
+            case kEvent_EditPhone:
                 if (event.argument != null)
                     EditPhone((ContactPhoneRecord)event.argument);
                 else
                     RemovePhone();
                 break;
                 
-            case 32843:
+            case kEvent_EditEmail:
                 if (event.argument != null)
                     EditEmail((ContactEmailRecord)event.argument);
                 else
                     RemoveEmail();
                 break;
 
-            case 32844:
+            case kEvent_EditIM:
                 if (event.argument != null)
                     EditIM((ContactIMRecord)event.argument);
                 else
                     RemoveIM();
                 break;
                 
-            case 32845:
+            case kEvent_EditURL:
                 if (event.argument != null)
                     EditURL((ContactURLRecord)event.argument);
                 else
                     RemoveURL();
                 break;
                 
-            case 32846:
+            case kEvent_EditAddress:
                 if (event.argument != null)
                     EditAddress((ContactAddressRecord)event.argument);
                 else
                     RemoveAddress();
                 break;
 
-            case 32815:
+            case kEvent_DeletePhone:
                 RemovePhone();
                 break;
 
-            case 32873:
+            case kEvent_EmailListDelete:
                 RemoveEmail();
                 break;
 
-            case 32875:
+            case kEvent_IMListDelete:
                 RemoveIM();
                 break;
 
-            case 32877:
+            case kEvent_URLListDelete:
                 RemoveURL();
                 break;
 
-            case 32820:
+            case kEvent_DeleteAddress:
                 RemoveAddress();
                 break;
                 
             // Set as my contact
-            case 32850:
+            case kEvent_SetMyContact:
                 // Sets the pending change only when the stored contact is not already mine, so
                 // setting the current one leaves nothing to save.
                 mMyContactChange = 0;
@@ -1420,7 +1420,7 @@ public class CardWindow
                 break;
 
             // Clear my contact
-            case 32853:
+            case kEvent_ClearMyContact:
                 mMyContactChange = 0;
                 if (mCacheItem.isMine())
                 {
@@ -1431,11 +1431,11 @@ public class CardWindow
                 this.invalidate();
                 break;
 
-            case 32771:
+            case kEvent_CloseAndDontSave:
                 Close();
                 break;
 
-            case 32772:
+            case EVENT_CANCEL:
                 Close();
                 break;
             
@@ -1614,7 +1614,7 @@ public class CardWindow
     final void Duplicate()
     {
         // The check can re-send the duplicate event, which re-enters this method.
-        if (!Contacts.mMe.CheckContactLimit(new Event(this, 32780), 101))
+        if (!Contacts.mMe.CheckContactLimit(new Event(this, kEvent_Duplicate), 101))
             return;
         
         // A calling card is copied into a new editable window and this window closes. An editable
