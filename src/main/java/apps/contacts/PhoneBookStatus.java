@@ -127,14 +127,14 @@ class PhoneBookStatus extends RoundRectContainer implements Resources, ContactCo
 
 		switch (inPhoneBookEventType)
 		{
-			case 32799:
+			case kPhoneBookEvent_LoadPhoneBook:
 				return mLoadingString;
 
-			case 32800:
-			case 32801:
+			case kPhoneBookEvent_AddContact:
+			case kPhoneBookEvent_SaveContact:
 				return mSavingString;
 	
-			case 32802:
+			case kPhoneBookEvent_RemoveContact:
 				return mRemovingString;
 		}
 		
