@@ -214,8 +214,8 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands
         {
         switch ( e.type )
             {
-            case 32768 : HandleDone(); return true;
-            case 32769 : HandleRemove(); return true;
+            case kEvent_Done : HandleDone(); return true;
+            case kEvent_Remove : HandleRemove(); return true;
             }
         return super.receiveEvent( e );
         }
