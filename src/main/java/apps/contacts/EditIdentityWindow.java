@@ -173,7 +173,7 @@ public class EditIdentityWindow extends DialogWindow implements ContactCommands,
 		switch (inEvent.type)
 		{
 			// The confirm command commits the edits back to the contact.
-			case 32768:
+			case kEvent_Done:
 				UpdateContact();
 				result = true;
 				break;
