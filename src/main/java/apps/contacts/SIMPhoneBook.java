@@ -99,7 +99,7 @@ public final class SIMPhoneBook extends Listener
 	{
 		// Event type 32800 tags the whole add operation; receiveEvent routes the write completion
 		// back by this same type.
-		mListener.sendEvent(32800, kWhat_Progress, 0, null);
+		mListener.sendEvent(kPhoneBookEvent_AddContact, kWhat_Progress, 0, null);
 		System.out.println("SIMPhoneBook.addContact: saving " + inContact.getFirstName());
 
 		try
@@ -116,13 +116,13 @@ public final class SIMPhoneBook extends Listener
 				toSave.mContact = inContact;
 
 				// write the record
-				writeRecord(toSave, new Event(this, 32800, 0,
+				writeRecord(toSave, new Event(this, kPhoneBookEvent_AddContact, 0,
 									0, toSave));
 			}
 
 			// don't have space
 			else
-				mListener.sendEvent(32800, kWhat_Error, kError_SIMFull, inContact);
+				mListener.sendEvent(kPhoneBookEvent_AddContact, kWhat_Error, kError_SIMFull, inContact);
 		}
 		catch (Exception reason)
 		{
@@ -131,7 +131,7 @@ public final class SIMPhoneBook extends Listener
 
 			// On an exception the listener gets Done rather than Error, so a failed add looks like
 			// a completed one.
-			mListener.sendEvent(32800, kWhat_Done, 0, null);
+			mListener.sendEvent(kPhoneBookEvent_AddContact, kWhat_Done, 0, null);
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class SIMPhoneBook extends Listener
 	{
 		// notify that we've started
 		//
-		mListener.sendEvent(32801, kWhat_Progress, 0, null);
+		mListener.sendEvent(kPhoneBookEvent_SaveContact, kWhat_Progress, 0, null);
 		System.out.println("SIMPhoneBook.saveContact: saving "
 												+ inContact.getFirstName());
 
@@ -154,17 +154,17 @@ public final class SIMPhoneBook extends Listener
 
 			// found it
 			if (toSave != null)
-				writeRecord(toSave, new Event(this, 32801, 0, 0, toSave));
+				writeRecord(toSave, new Event(this, kPhoneBookEvent_SaveContact, 0, 0, toSave));
 
 			else
-				mListener.sendEvent(32801, kWhat_Error,
+				mListener.sendEvent(kPhoneBookEvent_SaveContact, kWhat_Error,
 											kError_NoSuchContact, inContact);
 		}
 		catch (Exception reason)
 		{
 			System.out.println("SIMPhoneBook.saveContact caught " + reason);
 			reason.printStackTrace();
-			mListener.sendEvent(32801, kWhat_Done, 0, null);
+			mListener.sendEvent(kPhoneBookEvent_SaveContact, kWhat_Done, 0, null);
 		}
 	}
 
@@ -180,7 +180,7 @@ public final class SIMPhoneBook extends Listener
 												+ inContact.getFirstName());
 
 		// notify that we've started
-		mListener.sendEvent(32802, kWhat_Progress, 0, null);
+		mListener.sendEvent(kPhoneBookEvent_RemoveContact, kWhat_Progress, 0, null);
 
 		if (toSave != null)
 		{
@@ -195,14 +195,14 @@ public final class SIMPhoneBook extends Listener
 				System.out.println("SIMPhoneBook.removeContact caught " + reason);
 				reason.printStackTrace();
 
-				mListener.sendEvent(32802, kWhat_Done, 0, null);
+				mListener.sendEvent(kPhoneBookEvent_RemoveContact, kWhat_Done, 0, null);
 			}
 		}
 
 		// no wrapper for this record
 		else
 		{
-			mListener.sendEvent(32802, kWhat_Done, 0, null);
+			mListener.sendEvent(kPhoneBookEvent_RemoveContact, kWhat_Done, 0, null);
 
 			System.out.println("SIMPhoneBook.removeContact: no wrapper for contact "
 													+ inContact.getFirstName());
@@ -215,7 +215,7 @@ public final class SIMPhoneBook extends Listener
 	private final void loadPhoneBook()
 	{
 		// notify we've started
-		mListener.sendEvent(32799, kWhat_Progress, 0, null);
+		mListener.sendEvent(kPhoneBookEvent_LoadPhoneBook, kWhat_Progress, 0, null);
 
 		// Starts reading the SIM EF 28474 first and the USIM EF 28489 second; completion handling
 		// depends on them arriving in that order.
@@ -226,16 +226,16 @@ public final class SIMPhoneBook extends Listener
 			mRecords.removeAllElements();
 
 		// notify that there's no error for the time being
-		mListener.sendEvent(32799, kWhat_Start, 0, null);
+		mListener.sendEvent(kPhoneBookEvent_LoadPhoneBook, kWhat_Start, 0, null);
 
 		// grab the information on the SIM and USIM records
 		//
 		simRecords.readSIMEFRecordsAll(28474,
-						new Event(this, 32799, 28474, 0, null));
+						new Event(this, kPhoneBookEvent_LoadPhoneBook, 28474, 0, null));
 		// Only this read's completion sends Done, so listeners see Done once per load, after both
 		// EFs have been processed.
 		simRecords.readSIMEFRecordsAll(28489,
-						new Event(this, 32799, 28489, 0, null));
+						new Event(this, kPhoneBookEvent_LoadPhoneBook, 28489, 0, null));
 	}
 
 	/**
@@ -311,7 +311,7 @@ public final class SIMPhoneBook extends Listener
 					if (wrapper.mContact != null)
 					{
 						// notify the listener
-						mListener.sendEvent(32799, 
+						mListener.sendEvent(kPhoneBookEvent_LoadPhoneBook, 
 										kWhat_LoadContact, 0, wrapper.mContact);
 					}
 				}
@@ -337,7 +337,7 @@ public final class SIMPhoneBook extends Listener
 	 */
 	private final void sendLoadPhoneBookDone(int inCount)
 	{
-		mListener.sendEvent(32799, kWhat_Done, inCount, null);
+		mListener.sendEvent(kPhoneBookEvent_LoadPhoneBook, kWhat_Done, inCount, null);
 	}
 
 	/**
@@ -625,20 +625,20 @@ public final class SIMPhoneBook extends Listener
 	{
 		switch (inEvent.type)
 		{
-			case 32799 :
+			case kPhoneBookEvent_LoadPhoneBook :
 				// For load completions, what carries the EF id given when the read was requested.
 				handleLoadPhoneBookCompletion((AsyncResult) inEvent.argument, inEvent.what);
 				break;
 
-			case 32800:
-			case 32801:
-			case 32802:
+			case kPhoneBookEvent_AddContact:
+			case kPhoneBookEvent_SaveContact:
+			case kPhoneBookEvent_RemoveContact:
 				// The event type is passed on so the reply to the listener names the same
 				// operation.
 				handleWriteRecordCompletion((AsyncResult) inEvent.argument, inEvent.type);
 				break;
 
-			case 32847:
+			case kEvent_SIMReady:
 				// Each SIM ready notification reloads the whole phone book.
 				loadPhoneBook();
 				break;
