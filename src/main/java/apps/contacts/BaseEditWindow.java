@@ -132,10 +132,10 @@ public class BaseEditWindow extends DialogWindow implements ContactCommands, Res
       switch (e.type) {
       // 32768 saves; 32790 toggles the date controls; 32791 and 32792 take a date from the editor
       // or the event, and choosing a date ticks the checkbox.
-      case 32768:
+      case kEvent_Done:
          UpdateContact();
          return(true);
-      case 32790:
+      case kEvent_BornSelect:
          if (mDateCheckBox.getValue()==0) {
             mDateEditor.disable();
             mDatePicker.disable();
@@ -146,12 +146,12 @@ public class BaseEditWindow extends DialogWindow implements ContactCommands, Res
             mBirthCalendar.enable();
          }
          return(true);
-      case 32791:
+      case kEvent_EditDate:
          UpdateDateDisplay(mDateEditor.getDate());
          mDateCheckBox.setValue(1);
          mDateCheckBox.invalidate();
          return(true);
-      case 32792:
+      case kEvent_PickDate:
          UpdateDateDisplay((Date)e.argument);
          mDateCheckBox.setValue(1);
          mDateCheckBox.invalidate();
