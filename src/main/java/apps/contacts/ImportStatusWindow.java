@@ -80,11 +80,11 @@ implements Resources, ContactCommands
 				mProgress.advanceState();
 				return(true);
 				
-			case 32836:
+			case kEvent_CancelImport:
 				handleCancel();
 				return(true);
 
-			case 32803:
+			case kEvent_HideImport:
 				hide();
 				return(true);
 															
@@ -133,7 +133,7 @@ implements Resources, ContactCommands
 		mProgress.hide();
 		mButton.setTitle(Strings.get(-9071));		
 		// After the import is done, the button switches from cancel to close.
-		mButton.setEvent(this, 32803);
+		mButton.setEvent(this, kEvent_HideImport);
 		setFrameButtonShortcut(0, '\002', 0);
 		mButton.enable();
 	}
