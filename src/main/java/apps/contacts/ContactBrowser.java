@@ -933,7 +933,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							// Every view item sends event 32795 with the target category as its
 							// data. -2 means all, 0 means the unfiled category, -3 means SIM and
 							// -1 means trash.
-							theItem.setEvent(theListener, 32795, -2, null);
+							theItem.setEvent(theListener, kEvent_Category, -2, null);
 							if (theCategory == -2) {
 								theItem.setMarked(true);
 								theItem.disable();
@@ -941,7 +941,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 
 							mViewMenu.addItemFromResource(theRsrc, 20, 2, theListener);
 							theItem = mViewMenu.getItemWithID(2);
-							theItem.setEvent(theListener, 32795, 0, null);
+							theItem.setEvent(theListener, kEvent_Category, 0, null);
 							if (theCategory == 0) {
 								theItem.setMarked(true);
 								theItem.disable();
@@ -950,7 +950,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							for (int i = 0; i < theCategoryCount; i++) {
 								IDString theDivision = (IDString) theCategories.elementAt(i);
 
-								theItem = mViewMenu.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, theDivision.mString), 32795, theDivision.mID, null, theListener);
+								theItem = mViewMenu.addItem(TranslationMap.getTranslation(TranslationMap.sCategories, theDivision.mString), kEvent_Category, theDivision.mID, null, theListener);
 								if (theCategory == theDivision.mID) {
 									theItem.setMarked(true);
 									theItem.disable();
@@ -960,7 +960,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							mViewMenu.addDivider();
 							mViewMenu.addItemFromResource(theRsrc, 20, 3, theListener);
 							theItem = mViewMenu.getItemWithID(3);
-							theItem.setEvent(theListener, 32795, -3, null);
+							theItem.setEvent(theListener, kEvent_Category, -3, null);
 							theItem.setMarked(mCategory == -3);
 							// The SIM view can be chosen only while the SIM is ready and is not
 							// already showing.
@@ -969,7 +969,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							mViewMenu.addDivider();
 							mViewMenu.addItemFromResource(theRsrc, 20, 4, theListener);
 							theItem = mViewMenu.getItemWithID(4);
-							theItem.setEvent(theListener, 32795, -1, null);
+							theItem.setEvent(theListener, kEvent_Category, -1, null);
 							theItem.setMarked(mCategory == -1);
 							theItem.setEnabled(mCategory != -1);
 
@@ -1605,7 +1605,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 				if (mCategory == -1) {
 					return true;
 				}
-				sendEventToWindow(new Event(32797));
+				sendEventToWindow(new Event(kEvent_ViewCard));
 				return true;
 
 			case -20:
@@ -1616,7 +1616,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 						} else {
 								// return to all
 							if (mCategory != -2) {
-								sendEventToWindow(new Event(32795, 0, -2, null));
+								sendEventToWindow(new Event(kEvent_Category, 0, -2, null));
 							} else {
 								getApplication().returnToLauncher();
 							}
@@ -1854,13 +1854,13 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 									return true;
 								}
 
-								sendEventToWindow(new Event(32797));
+								sendEventToWindow(new Event(kEvent_ViewCard));
 								return true;
 							}
 
 						// Backspace with no search open posts event 32781.
 						if (inChar == '\b' && !mFindFieldOpen) {
-								sendEventToWindow(new Event(32781));
+								sendEventToWindow(new Event(kEvent_Discard));
 							}
 
 						return true;
@@ -1897,25 +1897,25 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 
 			public	boolean receiveEvent(Event inEvent) {
 						switch (inEvent.type) {
-							case 32778:
+							case kEvent_SMSAsVCard:
 								if (inEvent.argument != null && inEvent.argument instanceof ContactDataRecord)
 									Contacts.SMSVCard((ContactDataRecord)inEvent.argument);
 								return true;
 
-							case 32777:
+							case kEvent_MailAsVCard:
 								if (inEvent.argument != null && inEvent.argument instanceof ContactDataRecord)
 									Contacts.MailVCard((ContactDataRecord)inEvent.argument);
 								return true;
 
-							case 32849:
+							case kEvent_BluetoothAsVCard:
 								if (inEvent.argument != null && inEvent.argument instanceof ContactDataRecord)
 									Contacts.BeamVCard((ContactDataRecord)inEvent.argument);
 								return true;
 
-							case 32796:
+							case kEvent_ContextSelect:
 								handleContextSelect(inEvent);
 								return true;
-							case 32784:
+							case kEvent_ImportFromSIM:
 								handleImportFromSIM();
 								return true;
 							default :
@@ -1933,7 +1933,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							}
 
 								// pre-check the limit, then create a process object to do the action
-							if (!Contacts.mMe.CheckContactLimit(new Event(this, 32784), 98))
+							if (!Contacts.mMe.CheckContactLimit(new Event(this, kEvent_ImportFromSIM), 98))
 								return;
 
 							ContactSIMSlurper slurper = new ContactSIMSlurper();
@@ -1961,7 +1961,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 									break;
 
 								case kContextItem_Edit:
-									sendEventToWindow(new Event(32797));
+									sendEventToWindow(new Event(kEvent_ViewCard));
 									break;
 
 								case kContextItem_Remove:
@@ -1985,23 +1985,23 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 			private final
 			boolean handlePhoneBookEvent(Event inEvent) {
 	                    switch (inEvent.type) {
-	                        case 32799:
+	                        case kPhoneBookEvent_LoadPhoneBook:
 				        		handleLoadPhoneBookEvent(inEvent);
 				        		return true;
 
-				        	case 32800:
+				        	case kPhoneBookEvent_AddContact:
 				        		handlePhoneBookAddContactEvent(inEvent);
 				        		return true;
 
-				        	case 32801:
+				        	case kPhoneBookEvent_SaveContact:
 				        		handlePhoneBookSaveContactEvent(inEvent);
 				        		return true;
 
-				        	case 32802:
+				        	case kPhoneBookEvent_RemoveContact:
 				        		handlePhoneBookRemoveContactEvent(inEvent);
 				        		return true;
 
-				        	case 32829:
+				        	case kEvent_Add:
 				        		ContactDataRecord theAddedContact = (ContactDataRecord)inEvent.argument;
 				        		// This assumes the phone book exists.
 				        		// activatePhoneBookAndSetPendingEvent creates it by switching to
@@ -2009,7 +2009,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 				        		mExternalPhoneBook.addContact(theAddedContact);
 				        		return true;
 
-				        	case 32779:
+				        	case kEvent_Save:
 				        		ContactDataRecord theSavedContact = (ContactDataRecord)inEvent.argument;
 				        		mExternalPhoneBook.saveContact(theSavedContact);
 				        		return true;
