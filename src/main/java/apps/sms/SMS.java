@@ -79,7 +79,7 @@ public final class SMS
         if (c == Character.toLowerCase(newMenuItem.getShortcut())) {
             Window front = WindowManager.getFrontWindow(this);
             if ((front instanceof SMSBrowserWindow) || (front instanceof SMSReadWindow)) {
-                sendEvent(new Event(this, 32768));
+                sendEvent(new Event(this, kCmd_NewMessage));
                 return true;
             }
         }
@@ -91,7 +91,7 @@ public final class SMS
         switch (event.type)
         {
             case -34:               // incoming IPC request or URL
-                if (event.what == 32822)
+                if (event.what == kCmd_HandleIPCMessage)
                     return handleIPCMessage((IPCIncoming)event.argument);
                 else if (event.what == -1) {
                     URL url = new URL(((IPCIncoming)event.argument).getMessage().findString("url"));
@@ -112,18 +112,18 @@ public final class SMS
                     sendEvent(new Event(mSettingsWindow, event.type));
                 return true;
                 
-            case 32768:        // compose a new message
+            case kCmd_NewMessage:        // compose a new message
                 openComposeWindow(2000, null, null, null);
                 return true;
             
-            case 32769: {    // reply to message
+            case kCmd_ReplyMessage: {    // reply to message
                 SMSMessageContainer message = (SMSMessageContainer)event.argument;
                 String text = (message.getUserDataType() == 0) ? message.getUserData() : "";
                 openComposeWindow(2001, message.getAddress(), text, message);
                 return true;
             }
                 
-            case 32770: {  // forward a message
+            case kCmd_ResendMessage: {  // forward a message
                 SMSMessageContainer forwardMessage = (SMSMessageContainer)event.argument;
                 
                 if (forwardMessage.getUserDataType() == 6) {
@@ -137,7 +137,7 @@ public final class SMS
                 return true;
             }
             
-            case 32771: {   // resend a message
+            case kCmd_ForwardMessage: {   // resend a message
                 SMSMessageContainer rresendMessage = (SMSMessageContainer)event.argument;
                 if (rresendMessage.getUserDataType() == 6) {
                     openComposeWindowWithVCard(2002, rresendMessage.getAddress(),
@@ -150,20 +150,20 @@ public final class SMS
                 return true;
             }
             
-            case 32819: {    // edit a draft
+            case kCmd_EditDraft: {    // edit a draft
                 SMSMessageContainer continueMessage = (SMSMessageContainer)event.argument;
                 String continueText = (continueMessage.getUserDataType() == 0) ? continueMessage.getUserData() : "";
                 openComposeWindow(2004, continueMessage.getAddress(), continueText, continueMessage);
                 return true;
             }
             
-            case 32772: { // call the number of the message
+            case kCmd_CallBack: { // call the number of the message
                 SMSMessageContainer callMessage = (SMSMessageContainer)event.argument;
                 callBackNumber(callMessage.getAddress());
                 return true;
             }
             
-            case 32773: {
+            case kCmd_DialVoiceMail: {
                 // ask the telephone app to dial voicemail
                 IPCMessage message = new IPCMessage();
                 message.addItem("action", "dial-voicemail");
@@ -171,17 +171,17 @@ public final class SMS
                 return true;
             }
             
-            case 32774:
+            case kCmd_AddToContacts:
                 addToContacts((String)event.argument);
                 return true;
 
-            case 32775: {
+            case kCmd_ImportFromSIM: {
                 SMSTaskContainer task = new SMSTaskContainer(32864, event.argument, false, null);
                 mWorker.queueTask(task);
                 return true;
             }
             
-            case 32776: {
+            case kCmd_MoveMessageToTrash: {
                 SMSMessageContainer message = (SMSMessageContainer)event.argument;
                 message.stopNotification();
                 setNewMessagesIndication(false);
@@ -190,7 +190,7 @@ public final class SMS
                 return true;
             }
             
-            case 32777: {
+            case kCmd_RetrieveMessage: {
                 SMSMessageContainer message = (SMSMessageContainer)event.argument;
                 SMSMessageFolder dest = mFolderManager.getInboxFolder();
                 if ((message.getMessageStat() == 3) || (message.getMessageStat() == 2)) {
@@ -203,88 +203,88 @@ public final class SMS
                 return true;
             }
             
-            case 32778:      // flip to next message in folder
+            case kCmd_BrowseNextMessage:      // flip to next message in folder
                 browseNextMessage();
                 return true;
                 
-            case 32779:  // flip to previous message in folder
+            case kCmd_BrowsePreviousMessage:  // flip to previous message in folder
                 browsePreviousMessage();
                 return true;
                 
-            case 32789:
+            case kCmd_ShowSettingsScreen:
                 openSettingsScreen();
                 return true;
                 
-            case 32790:
+            case kCmd_ConfirmDiscardTrashContents:
                 confirmDiscardFolderContents(mFolderManager.getTrashFolder());
                 return true;
                 
-            case 32791: {
+            case kCmd_ConfirmDiscardFolderContents: {
                 SMSMessageFolder folder = (SMSMessageFolder)event.argument;
                 confirmDiscardFolderContents(folder);
                 return true;
             }
             
-            case 32817: {
+            case kCmd_ConfirmMoveFolderContentsToTrash: {
                 SMSMessageFolder folder = (SMSMessageFolder)event.argument;
                 confirmMoveFolderContentsToTrash(folder);
                 return true;
             }
             
-            case 32818: {
+            case kCmd_ReadMessage: {
                 readMessage(mBrowserWindow.selectedMessage());
                 return true;
             }
                 
-            case 32801: {
+            case kCmd_DeleteMessage: {
                 SMSMessageContainer message = (SMSMessageContainer)event.argument;
                 mFolderManager.removeMessage(message, true);
                 return true;
             }
                 
-            case 32823:
+            case kCmd_SIMReady:
                 setState(kLoadingMessagesState);
                 return true;
                 
-            case 32824:
+            case kCmd_SysAtChannelAvailable:
                 if (GSMSecurity.getSIMStatus() == 2)
                     setState(kSimPinRequiredState);
                 else if (Hardware.isSIMPresent())
                     setState(kWaitingForSimState);
                 return true;
                 
-            case 32816:
+            case kCmd_ConfirmDiscardMessage:
                 confirmDiscardMessage((SMSMessageContainer)event.argument);
                 return true;
             
-            case 32825:
+            case kCmd_SysAtChannelClose:
                 setState(kWirelessOffState);
                 return true;
                 
-            case 32839:
+            case kCmd_InitializationComplete:
                 setState(kNormalState);
                 return true;
                 
-            case 32812:
+            case kCmd_UnlockSIM:
                 Authentication.simValidation();
                 return true;
                 
-            case 32833:
+            case kCmd_BrowseMessages:
                 mBrowserWindow.show();
                 return true;
                 
-            case 32834:
+            case kCmd_DialPhoneLink:
                 callBackNumber((String)event.argument);
                 return true;
                 
-            case 32835:     // trash the message and show the next selected one
+            case kCmd_MoveToTrashBrowseNext:     // trash the message and show the next selected one
                 mFolderManager.moveMessageToFolder((SMSMessageContainer)event.argument,
                         mFolderManager.getTrashFolder());
                 Meta.play(1879048283);
                 readMessage(mBrowserWindow.selectedMessage());
                 return true;
                 
-            case 32836: {   // discard all messages in a folder
+            case kCmd_DiscardFolderContents: {   // discard all messages in a folder
                 SMSMessageFolder folder = (SMSMessageFolder)event.argument;
                 if (folder != null && folder.size() > 0) {
                     mFolderManager.removeAllMessagesFromFolder(folder);
@@ -294,7 +294,7 @@ public final class SMS
                 return true;
             }
             
-            case 32837: {   // move all messages in a folder to the trash
+            case kCmd_MoveFolderContentsToTrash: {   // move all messages in a folder to the trash
                 SMSMessageFolder folder = (SMSMessageFolder)event.argument;
                 if (folder != null && folder.size() > 0) {
                     mFolderManager.moveAllMessagesInFolder(folder, mFolderManager.getTrashFolder());
@@ -303,7 +303,7 @@ public final class SMS
                 return true;
             }
             
-            case 32838: {
+            case kCmd_ExportToSIM: {
                 SMSTaskContainer task = new SMSTaskContainer(32865, event.argument, false, null);
                 mWorker.queueTask(task);
                 return true;
@@ -554,7 +554,7 @@ public final class SMS
             
                 NotificationManager.setPendingIconVisible("voicemail", Hardware.getPhoneInterface().getMessageWaitingFlag(), playSound);
         
-                mWorker.initialize(new Event(this, 32839));
+                mWorker.initialize(new Event(this, kCmd_InitializationComplete));
                 break;
             }
                 
@@ -582,7 +582,7 @@ public final class SMS
         }
         
         AlertWindow alert = getResources().getAlert(0x0067, mFolderManager);
-        Event discardEvent = new Event(this, 32801, 0, 0, message);
+        Event discardEvent = new Event(this, kCmd_DeleteMessage, 0, 0, message);
         alert.setEventForControlWithID(1, discardEvent);
         alert.show();
     }
@@ -606,7 +606,7 @@ public final class SMS
             buttonAction = 1;
         }
         
-        Event discardFolderContents = new Event(this, 32836, 0, 0, inFolder);
+        Event discardFolderContents = new Event(this, kCmd_DiscardFolderContents, 0, 0, inFolder);
         alert.setEventForControlWithID(buttonAction, discardFolderContents);
         alert.show();
     }
@@ -615,7 +615,7 @@ public final class SMS
     {
         String text = StringFormat.fromRsrc(0x0030, inFolder.getTitle());
         AlertWindow alert = getResources().getAlert(106, mFolderManager);
-        Event moveFolderToTrash = new Event(this, 32837, 0, 0, inFolder);
+        Event moveFolderToTrash = new Event(this, kCmd_MoveFolderContentsToTrash, 0, 0, inFolder);
         alert.setMessage(text);
         alert.setEventForControlWithID(1, moveFolderToTrash);
         alert.show();
@@ -658,7 +658,7 @@ public final class SMS
             if (msg.findInt("save-to-sent-folder") != 1)
                 trans.setSaveToSentFolder(false);
             
-            Event event = new Event(this, 32840, 0, 0, in);
+            Event event = new Event(this, kCmd_SendMessageCompleted, 0, 0, in);
             SMSTaskContainer task = new SMSTaskContainer(32866, trans, false, event);
             mWorker.queueTask(task);
         }
@@ -753,7 +753,7 @@ public final class SMS
         Hardware.getPhoneInterface().registerForSysAT_OnChannelClose(this, 32825);
         NetworkStatus.instance().registerListener(this);
         
-        mFolderManager.sendEvent(new Event(32826));
+        mFolderManager.sendEvent(new Event(kCmd_RestoreMessagesFromDatastore));
     }
     
     private final SMSWorkerThread mWorker;
