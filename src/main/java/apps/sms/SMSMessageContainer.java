@@ -227,7 +227,7 @@ final class SMSMessageContainer
                 wakeQueryQueue();
                 return true;
 
-            case 32872:
+            case kCmd_NameQueryCompleted:
                 handleContactNameQueryResult(e);
                 return true;
         }
@@ -581,19 +581,19 @@ final class SMSMessageContainer
     {
         switch (id) {
 
-            case 5000:
+            case kInboxFolderID:
                 setFolder(SMSFolderManager.instance().getInboxFolder());
                 break;
-            case 5001:
+            case kSentFolderID:
                 setFolder(SMSFolderManager.instance().getSentFolder());
                 break;
-            case 5002:
+            case kTrashFolderID:
                 setFolder(SMSFolderManager.instance().getTrashFolder());
                 break;
-            case 5003:
+            case kMessagePartsFolderID:
                 setFolder(SMSFolderManager.instance().getMessagePartsFolder());
                 break;
-            case 5004:
+            case kDraftsFolderID:
                 setFolder(SMSFolderManager.instance().getDraftsFolder());
                 break;
         }
@@ -709,7 +709,7 @@ final class SMSMessageContainer
         // to the container pending at that moment, and reused for later queries.
         if (Registrar.sendMessage(
             "Contacts", queryInfo,
-            new Event(sPendingQuery, 32872)) == 0) {
+            new Event(sPendingQuery, kCmd_NameQueryCompleted)) == 0) {
             if (sContactsWaitTimer == null) {
                 sContactsWaitTimer = new Timer(kContactsWaitMSecs, false,
                                                sPendingQuery);
