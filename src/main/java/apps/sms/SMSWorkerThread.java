@@ -95,12 +95,12 @@ final class SMSWorkerThread
 		switch (e.type)
 		{
 			// +CMTI: the message was stored in a slot
-			case 32859:
+			case kCmd_HandleSmsReceived:
 				handleSmsReceived((String)e.argument);
 				return true;
 
 			// +CMT:, +CDS: and +CBM: carry the PDU itself
-			case 32860:
+			case kCmd_HandleUnsolicitedNotification:
 				handleUnsolicitedNotification((String)e.argument);
 				return true;
 		}
@@ -186,30 +186,30 @@ final class SMSWorkerThread
 					
 					switch (mCurrentTaskContainer.getTask())
 					{
-						case 32863:
+						case kTask_InitializeSMSChannel:
 							lastTaskPassed = initializeSMSChannel();
 							break;
 	
-						case 32864:
+						case kTask_ImportMessageFromSIM:
 							importMessageToDevice((SMSMessageContainer)mCurrentTaskContainer.getPayload(),
 								mCurrentTaskContainer.getShowDialog());
 							lastTaskPassed = true;
 							break;
 	
-						case 32865:
+						case kTask_ExportMessageToSIM:
 							lastTaskPassed = exportMessageToSIM((SMSMessageContainer)mCurrentTaskContainer.getPayload());
 							break;
 	
-						case 32866:
+						case kTask_DeliverMessage:
 							lastTaskPassed = deliverMessage((SMSTransaction)mCurrentTaskContainer.getPayload());
 							break;
 	
-						case 32906:
+						case kTask_ProcessUnsolicitatedNotification:
 							SMSPDUParser parser = (SMSPDUParser)mCurrentTaskContainer.getPayload();
 							processUnsolicitatedNotification(parser);
 							break;
 	
-						case 32907:
+						case kTask_ReadMessage:
 							List payload = (List)mCurrentTaskContainer.getPayload();
 							String location = (String)payload.get(0);
 							Integer slot = (Integer)payload.get(1);
@@ -217,11 +217,11 @@ final class SMSWorkerThread
 							lastTaskPassed = readMessage(location, slot, true, true);
 							break;
 
-						case 32908:
+						case kTask_DeleteMessage:
 							lastTaskPassed = deleteMessage((SMSMessageContainer)mCurrentTaskContainer.getPayload());
 							break;
 
-						case 32917:
+						case kTask_SendATCommand:
 							if (mCurrentTaskContainer.getPayload() instanceof String)
 							{
 								mDriver.sendSmsATCommand((String)mCurrentTaskContainer.getPayload(), "+CMGL", null, 3);
