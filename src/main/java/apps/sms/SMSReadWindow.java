@@ -193,13 +193,13 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
         {
             menuItem.setTitle(SMS.getInstance().
                               getString(29));
-            menuItem.setEvent(this, 32775, 0, null);
+            menuItem.setEvent(this, kCmd_ImportFromSIM, 0, null);
         }
         else
         {
             menuItem.setTitle(SMS.getInstance().
                               getString(30));
-            menuItem.setEvent(this, 32838, 0, null);
+            menuItem.setEvent(this, kCmd_ExportToSIM, 0, null);
         }
 
         menu.getItemWithID(11).
@@ -345,17 +345,17 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
 
             // These commands act on the message in the app's main window, so this reader window
             // closes after forwarding them.
-            case 32768:
-            case 32769:
-            case 32770:
-            case 32771:
-            case 32772:
-            case 32773:
-            case 32776:
-            case 32777:
-            case 32778:
-            case 32779:
-            case 32816:
+            case kCmd_NewMessage:
+            case kCmd_ReplyMessage:
+            case kCmd_ResendMessage:
+            case kCmd_ForwardMessage:
+            case kCmd_CallBack:
+            case kCmd_DialVoiceMail:
+            case kCmd_MoveMessageToTrash:
+            case kCmd_RetrieveMessage:
+            case kCmd_BrowseNextMessage:
+            case kCmd_BrowsePreviousMessage:
+            case kCmd_ConfirmDiscardMessage:
                 //  forward to SMS
                 sendEventToWindow(new Event(SMS.getInstance(), eventType, 0, 0,
                                             mMessage));
@@ -365,7 +365,7 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
                 break;
 
             // Call back sends only the sender's address, not the whole message.
-            case 32774:
+            case kCmd_AddToContacts:
                 sendEventToWindow
                     (new Event
                      (SMS.getInstance(), eventType, 0, 0, mMessage.getAddress()));
@@ -373,8 +373,8 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
                 eventIsReceived = true;
             break;
 
-            case 32775:
-            case 32838:
+            case kCmd_ImportFromSIM:
+            case kCmd_ExportToSIM:
                 sendEventToWindow
                     (new Event
                      (SMS.getInstance(), eventType, 0, 0, mMessage));
@@ -386,9 +386,9 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
                A message has changed.
             **/
                 
-            case 32813:
-            case 32814:
-            case 32856:
+            case kCmd_MessageAddedToFolder:
+            case kCmd_MessageRemovedFromFolder:
+            case kCmd_MessageContainerUpdated:
             {
                 SMSMessageContainer message =
                     (SMSMessageContainer)event.argument;
@@ -400,7 +400,7 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
             }
             break;
             
-            case 32799:
+            case kCmd_ImportVCard:
             {
                 DEBUG.p("IMPORT VCARD WITH USER DATA: " + mMessage.getUserData());
                 IPCMessage impmsg = new IPCMessage();
