@@ -143,7 +143,7 @@ public final class SMSComposeWindow extends ScreenWindow
 
 		// Set maximum recipient fields
 		mAddressView.setMaxRecipientFields(kMaxRecipientFields);
-		mAddressView.setContentsChangedEvent(new Event(this, 32870));
+		mAddressView.setContentsChangedEvent(new Event(this, kCmd_AddressFieldContentsChanged));
 
 		// Set the vcard panel to be below the address stuff
 		mVCardGroupBox.setTop(mBodyEditGroupBox.getTop());
@@ -184,10 +184,10 @@ public final class SMSComposeWindow extends ScreenWindow
 		MenuItem theVcardMenuItem = theMenu.getItemWithID(5);
 		if (mVCardData == null) {
 			theVcardMenuItem.setTitle(SMS.getInstance().getString(26));
-			theVcardMenuItem.setEvent(this,32783, 0, null);
+			theVcardMenuItem.setEvent(this,kCmd_AttachVCard, 0, null);
 		} else {
 			theVcardMenuItem.setTitle(SMS.getInstance().getString(27));
-			theVcardMenuItem.setEvent(this,32883, 0, null);
+			theVcardMenuItem.setEvent(this,kCmd_DiscardVCard, 0, null);
 		}
 
 		// 'Discard Edits' is only offered when editing a message from the Drafts folder
@@ -274,37 +274,37 @@ public final class SMSComposeWindow extends ScreenWindow
 
 		switch (theCmdEvent.type)
 		{
-			case 32780:
+			case kCmd_SendMessage:
 				{
 					sendMessage();
 				}
 				break;
 
-			case 32781:
+			case kCmd_SaveAsDraft:
 				{
 					cancelCompose(-3);
 				}
 				break;
 
-			case 32782:
+			case kCmd_AddRecipientField:
 				{
 					mAddressView.addRecipientField();
 				}
 				break;
 
-			case 32798:
+			case kCmd_ShowCannedMessagesMenu:
 				{
 					showCannedMessagesMenu();
 				}
 				break;
 
-			case 32797:
+			case kCmd_ShowEmoticonMenu:
 				{
 					showEmoticonMenu();
 				}
 				break;
 
-			case 32874:
+			case kCmd_EmoticonSelected:
 				{
 					EmoticonContainer theEmoticon = (EmoticonContainer) theCmdEvent.argument;
 					if (theEmoticon != null) {
@@ -315,7 +315,7 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32875:
+			case kCmd_CannedMessageSelected:
 				{
 					String thePrewrittenText = (String) theCmdEvent.argument;
 					mBodyEditText.insert(thePrewrittenText);
@@ -324,7 +324,7 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32774:
+			case kCmd_AddToContacts:
 				{
 					String[] addresses = mAddressView.getAddresses();
 
@@ -335,7 +335,7 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32870:
+			case kCmd_AddressFieldContentsChanged:
 				{
 					updateSendButton();
 					// Changing recipients changes the total, so the current per-recipient part
@@ -344,7 +344,7 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32783:
+			case kCmd_AttachVCard:
 				{
 					// A vCard can't be attached while there is body text
 					if (mBodyEditText.length() > 0) {
@@ -357,7 +357,7 @@ public final class SMSComposeWindow extends ScreenWindow
 					ipcMessage.addItem("action", "select");
 					ipcMessage.addItem("my-card-first", "true");
 					mLastVCardRequest = Registrar.sendMessage(
-						"MiniAddressList", ipcMessage, new Event(this,32884));
+						"MiniAddressList", ipcMessage, new Event(this,kCmd_VCardSelected));
 				}
 				break;
 
@@ -365,31 +365,31 @@ public final class SMSComposeWindow extends ScreenWindow
 			 * Testing events
 			 */
 
-			case 32878:
+			case kDebug_CreateDefaultAlphabet:
 				{
 					debugCreateDefaultAlphabet();
 				}
 				break;
 
-			case 32877:
+			case kDebug_CreateExtendedAlphabet:
 				{
 					debugCreateExtendedAlphabet();
 				}
 				break;
 
-			case 32876:
+			case kDebug_CreateSpecialCharactersAlphabet:
 				{
 					debugCreateSpecialCharactersAlphabet();
 				}
 				break;
 
-			case 32879:
+			case kDebug_CreateBody:
 				{
 					debugCreateDebugBody(theCmdEvent.data);
 				}
 				break;
 
-			case 32880:
+			case kDebug_SetMessageClass:
 				{
 					debugSetMessageClass(theCmdEvent.data);
 				}
@@ -399,7 +399,7 @@ public final class SMSComposeWindow extends ScreenWindow
 			 * End testing events
 			 */
 
-			case 32884:
+			case kCmd_VCardSelected:
 				// Only the reply to the most recent vCard request is used. A reply from an earlier
 				// request whose id no longer matches is dropped.
 				if( theCmdEvent.data == mLastVCardRequest ) {
@@ -407,18 +407,18 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break ;
 
-			case 32808:
+			case kCmd_ShowMiniAddressList:
 				{
 					// Requests a vCard without checking the body text
 					IPCMessage ipcMessage = new IPCMessage();
 					ipcMessage.addItem("action", "select");
 					ipcMessage.addItem("my-card-first", "true");
 					mLastVCardRequest = Registrar.sendMessage(
-						"MiniAddressList", ipcMessage, new Event(this,32884));
+						"MiniAddressList", ipcMessage, new Event(this,kCmd_VCardSelected));
 				}
 				break;
 
-			case 32800:
+			case kCmd_Discard:
 				{
 					if ( mReferenceMessage != null && mReferenceMessage.isFlagSet(256))
 					{
@@ -430,14 +430,14 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32806:
+			case kCmd_Hide:
 				{
 					mReferenceMessage = null;
 					hide();
 				}
 				break;
 
-			case 32883:
+			case kCmd_DiscardVCard:
 				{
 					mVCardData = null;
 					hideVCardPanel();
@@ -445,13 +445,13 @@ public final class SMSComposeWindow extends ScreenWindow
 				}
 				break;
 
-			case 32840:
+			case kCmd_SendMessageCompleted:
 				{
 					handleSendMessageCompleted(theCmdEvent);
 				}
 				break;
 
-			case 32890:
+			case kDebug_UseCommonEncodingExt:
 				{
 				}
 				break;
