@@ -99,7 +99,7 @@ public final class SMSMultiAddressView extends danger.ui.Container implements SM
 		addChild(label);
 
 		dialtf = new SMSTextField();
-		dialtf.setEvent(new Event(this, 32870));
+		dialtf.setEvent(new Event(this, kCmd_AddressFieldContentsChanged));
 
 		Layout.positionToRight(dialtf, label, 4);
 		Layout.alignVertical(dialtf, label);
@@ -121,7 +121,7 @@ public final class SMSMultiAddressView extends danger.ui.Container implements SM
 
 	public final boolean receiveEvent(Event e) {
 		switch (e.type) {
-		case 32870:
+		case kCmd_AddressFieldContentsChanged:
 			if (mContentsChangedEvent != null) {
 				sendEvent(new Event(mContentsChangedEvent));
 			}
@@ -165,7 +165,7 @@ public final class SMSMultiAddressView extends danger.ui.Container implements SM
 		DialTextField  dialtf       = (DialTextField) getLastChild();
 		SMSTextField   newtextfield = new SMSTextField();
 
-		newtextfield.setEvent(new Event(this, 32870));
+		newtextfield.setEvent(new Event(this, kCmd_AddressFieldContentsChanged));
 
 		Layout.positionBelow(newtextfield, dialtf, 2);
 		Layout.alignLeft(newtextfield, dialtf);
