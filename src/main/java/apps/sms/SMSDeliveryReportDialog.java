@@ -40,7 +40,7 @@ public final class SMSDeliveryReportDialog
 		switch( evt.type ) 
     { 
     	// OK clears all queued reports, so the next report added is shown right away.
-    	case 32802:
+    	case kCmd_DismissDeliveryReportDialog:
     	{
  	   		mReports.removeAllElements();
  	   		mReportIndex = 0;
@@ -48,12 +48,12 @@ public final class SMSDeliveryReportDialog
     		hide();
     		return true;
     	}
-    	case 32803:
+    	case kCmd_ShowNextDeliveryReport:
     	{
     		showReport( mReportIndex + 1 );
     		return true;
     	}
-    	case 32804:
+    	case kCmd_ShowPreviousDeliveryReport:
     	{
     		showReport( mReportIndex - 1 );
     		return true;
