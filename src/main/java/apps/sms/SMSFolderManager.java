@@ -80,7 +80,7 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
 
                 return true;
             }
-            case 32826 :                
+            case kCmd_RestoreMessagesFromDatastore :                
             {
                 restoreMessagesFromDataStore();
 
