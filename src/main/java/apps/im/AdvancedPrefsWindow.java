@@ -31,13 +31,13 @@ public class AdvancedPrefsWindow extends ScreenWindow implements IMResources, Ap
         switch (e.type) {
         // Save and cancel both hide the window and drop the app's reference to it; only save
         // writes the settings.
-        case 32809:
+        case kCmd_Save:
             mView.SaveSettings();
             hide();
             IM.mAdvancedPrefsWindow = null;
             return true;
 
-        case 32810:
+        case kCmd_Discard:
             hide();
             IM.mAdvancedPrefsWindow = null;
             return true;

@@ -36,10 +36,10 @@ public class PrefsWindow extends ScreenWindow implements IMResources, AppResourc
 		switch (inEvent.type)
 		{
 		// Falls through on purpose, so OK saves and then closes exactly like Cancel.
-		case 32809:		// OK: save, then close like cancel
+		case kCmd_Save:		// OK: save, then close like cancel
 			mView.SaveSettings();
 
-		case 32810:		// Cancel
+		case kCmd_Discard:		// Cancel
 			hide();
 			// Clears the app's reference so another copy can be created later.
 			IM.mPrefsWindow = null;

@@ -33,13 +33,13 @@ public class ZettingzWindow extends ScreenWindow implements IMResources, AppReso
 		switch (inEvent.type) {
 			// Event 32809 saves then closes; 32810 closes without saving. Both clear
 			// IM.mZettingzWindow.
-			case 32809: {
+			case kCmd_Save: {
 				mView.SaveSettings();
 				hide();
 				IM.mZettingzWindow = null;
 				return true;
 			}
-			case 32810: {
+			case kCmd_Discard: {
 				hide();
 				IM.mZettingzWindow = null;
 				return true;
