@@ -78,7 +78,7 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 			MenuItem newGroupItem = mGroupMenu.addItem( mApp.getString( 157 ) );
 			// Choosing "New Group" sends 32815 back to this window, and receiveEvent passes it on
 			// to the app.
-			newGroupItem.setEvent( this, 32815, 0, null );
+			newGroupItem.setEvent( this, kCmd_NewGroup, 0, null );
 		} else {
 			// With no groups there is no divider and no "New Group" item, so index 0 holds only
 			// this string.
@@ -120,7 +120,7 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 			mGroupMenu.addDivider();
 			// event based group menu items
 			MenuItem newGroupItem = mGroupMenu.addItem( mApp.getString( 157 ) );
-			newGroupItem.setEvent( this, 32815, 0, null );			
+			newGroupItem.setEvent( this, kCmd_NewGroup, 0, null );			
 		} else {
 			mGroupMenu.addItem( mApp.getString( 124 ) );
 		}
@@ -133,18 +133,18 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 		switch ( event.type ) {
 			
 			// User hit the OK button
-			case 32814:
+			case kCmd_AddBuddy:
 				// Validate Buddy name before adding Buddy
 				ValidateBuddyName();
 				// Event was handled
 				return true;
 				
 			// "New Group" menu item was selected
-			case 32815: {
+			case kCmd_NewGroup: {
 				// restore default buddy group menu
 				mGroupMenu.setValue(mDefaultGroupValue);
 				// bring up new group popup window
-				new Event( mApp, 32815, 0, 0, null ).sendToTarget();
+				new Event( mApp, kCmd_NewGroup, 0, 0, null ).sendToTarget();
 			} return true;
 		}
 			
@@ -185,7 +185,7 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 			
 			} else {
 				// Start request to add buddy
-				new Event( mApp, 32814, 0, 1, GetMessengerScreen() ).sendToTarget();
+				new Event( mApp, kCmd_AddBuddy, 0, 1, GetMessengerScreen() ).sendToTarget();
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class NewGroupWindow extends DialogWindow implements IMResources, IMComma
 			// Someone hit the return button
 			case 58:
 			// Someone hit the OK button
-			case 32815:
+			case kCmd_NewGroup:
 				// Validate group name before adding the group
 						ValidateGroupName();
 				// Event was handled
@@ -94,7 +94,7 @@ public class NewGroupWindow extends DialogWindow implements IMResources, IMComma
 			// Handle new group creation or change of group name
 			if (newGroup == null) {
 				// add group by posting an event
-				new Event( mApp, 32815, 0, 1, null ).sendToTarget();
+				new Event( mApp, kCmd_NewGroup, 0, 1, null ).sendToTarget();
 			} else
 				// Start request to edit group
 				new Event( mApp, 58, 0, 1, null ).sendToTarget();
