@@ -55,10 +55,10 @@ public class NonBuddyChatWindow extends DialogWindow implements IMResources, IMC
                     setDefaultFrameButton(this.mStartConversationButton);
                 }
                 return true;
-            case 32790:
+            case kCmd_SendMessageTo:
                 mApp.receiveEvent(event);
                 return true;
-            case 32816:
+            case kCmd_UpdateButtonState:
                 // The start button is enabled only when the normalized name is non-empty, so a
                 // name of only spaces may leave it disabled.
                 if (BuddyRecord.NormalizeName(this.mSendToNameField.toString()).length() > 0) {
@@ -67,7 +67,7 @@ public class NonBuddyChatWindow extends DialogWindow implements IMResources, IMC
                     this.mStartConversationButton.disable();
                 }
                 return true;
-            case 32817:
+            case kCmd_ShowSendToNameMenu:
                 String[] users_rev = IMPrefs.GetSendToUserNames();
                 Point pos = new Point(0, 0);
                 // A new menu is built each time, so the items always show the current stored
