@@ -71,7 +71,7 @@ public class RemoveNamesWindow extends DialogWindow
 		//
 		//	Done is clicked -- remove all collected names from the prefs
 		//
-		case 32820: {
+		case CMD_DONE: {
 			
 			// Names are only queued while the dialog is open; the prefs change only here, so
 			// dismissing without Done leaves the stored names intact.
@@ -96,7 +96,7 @@ public class RemoveNamesWindow extends DialogWindow
 		//
 		//	Remove is clicked -- add the selected name to the list
 		//
-		case 32821: {
+		case kCmd_Remove: {
 			int value = mNameMenu.getValue();
 			// The title is captured before removeItem, since the removed entry's title is no
 			// longer reachable afterwards by this index.
