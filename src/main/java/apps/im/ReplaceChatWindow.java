@@ -58,19 +58,19 @@ public class ReplaceChatWindow extends DialogWindow
 
 			cancelButton.setTitle(cancelButtonName);
 			setFrameButtonShortcut(0, '\u0002');
-			cancelButton.setEvent( new Event( this, 32819 ) );
+			cancelButton.setEvent( new Event( this, kCmd_Cancel ) );
 			
 			continueButton.setTitle ( mApp.getString(103) );
-			continueButton.setEvent ( new Event ( this, 32818 ) );
+			continueButton.setEvent ( new Event ( this, kCmd_Yes ) );
 		}
 		else {
 			cancelButtonName = mApp.getString(105);
 			cancelButton.setTitle ( mApp.getString(103) );
 			setFrameButtonShortcut(0, (char)0 );
-			cancelButton.setEvent( new Event( this, 32818 ) );
+			cancelButton.setEvent( new Event( this, kCmd_Yes ) );
 
 			continueButton.setTitle(cancelButtonName);
-			continueButton.setEvent( new Event( this, 32819 ) );
+			continueButton.setEvent( new Event( this, kCmd_Cancel ) );
 		}
 
 		setFormatTextForTextControlWithID(
@@ -95,17 +95,17 @@ public class ReplaceChatWindow extends DialogWindow
 	public boolean receiveEvent ( Event e ) {
 		
 		switch ( e.type ) {
-			case 32818: {
+			case kCmd_Yes: {
 				//	Notify the app while the away status window is open.
 				if (IM.mImAwayStatusWindow != null) {
-					new Event(mApp, 32811, 0, 32813, null).sendToTarget();
+					new Event(mApp, kCmd_AwayMessages, 0, 32813, null).sendToTarget();
 				}
 				new Event( mApp, 46, mShowFlag ? 1 : 0, mNameIndex, mReplacementChat).sendToTarget();
 				
 				break;
 			}
 			
-			case 32819: {
+			case kCmd_Cancel: {
 				new Event ( mApp, 61, 0, 0, mReplacementChat.Buddy().Name() ).sendToTarget();
 				mReplacementChat = null; 			//  It's being closed.
 				break;
