@@ -54,7 +54,7 @@ public class AdvancedPrefsView extends ScrollView implements IMResources, IMEven
         switch (e.type) {
         // This event only resets the smileys and is consumed here; every other event goes to the
         // scroll view.
-        case 32834:
+        case EVENT_RESET_SMILEY_OVERRIDES:
             IM.ResetSmileys();
             return true;
 

@@ -224,15 +224,15 @@ public class PrefsView extends ScrollView implements IMResources, IMEvents
 											// when the settings are saved
 				return true;
 
-			case 32836:
+			case kCmd_SignOnAlert:
 				switchPicker(kPicker_Logon);
 				return true;
 
-			case 32837:
+			case kCmd_SignOffAlert:
 				switchPicker(kPicker_Logoff);
 				return true;
 
-			case 32838:
+			case kCmd_NewMessageAlert:
 				switchPicker(kPicker_NewMessage);
 				return true;
 			default:

@@ -124,7 +124,7 @@ public class ZettingzView extends ScrollView implements IMResources, IMEvents {
 	public final boolean receiveEvent(Event inEvent) {
 		switch (inEvent.type) {
 			// Event 32834 reloads the smiley set; it is consumed here.
-			case 32834:
+			case EVENT_RESET_SMILEY_OVERRIDES:
 				IM.ResetSmileys();
 				break;
 			default:
