@@ -113,7 +113,7 @@ public class LogonWindow extends ScreenWindow
 	{
 		switch( inEvent.type )
 		{
-		    case 32823: // sign on
+		    case kCmd_SignOn: // sign on
 				SignOn();
 				break;
 
@@ -136,7 +136,7 @@ public class LogonWindow extends ScreenWindow
 				mStatusBar.invalidate();
 				break;
 				
-			case 32822: // show screen name menu
+			case kCmd_ShowScreenNameMenu: // show screen name menu
 			{
 				String screenName = mScreenNameField.toString();
 				String screenNames[] = IMPrefs.GetUserNames();
@@ -149,7 +149,7 @@ public class LogonWindow extends ScreenWindow
 				
 				mScreenNameMenu.setPosition( p.h, p.v );
 
-				mScreenNameMenu.addItem( mApp.getString( 135 ), 32775, 0, null, this );
+				mScreenNameMenu.addItem( mApp.getString( 135 ), kCmd_NewAccount, 0, null, this );
 				
 				if( screenNames != null && screenNames.length > 0 )
 				{
@@ -198,7 +198,7 @@ public class LogonWindow extends ScreenWindow
 				mRemoveNamesWindow.show();
 				break;
 				
-		 	case 32843: // save password
+		 	case kCmd_SavePassword: // save password
 			{
 				String name = mScreenNameField.toString();
 				String password = "";
@@ -217,7 +217,7 @@ public class LogonWindow extends ScreenWindow
 				return true;
 	   		}
 			
-			case 32816: // text changed
+			case kCmd_UpdateButtonState: // text changed
 			{
 				if( mScreenNameField.length() > 0 && mPasswordField.length() > 0 )
 					mSignOnButton.enable();					
@@ -226,14 +226,14 @@ public class LogonWindow extends ScreenWindow
 				return true;
 			}
 			
-			case 32775: // new account
+			case kCmd_NewAccount: // new account
 			{
 				mNewAccountWindow = mApp.getAlert( 188, this );
 				mNewAccountWindow.show();
 				break;
 			}
 			
-			case 32768: // new account alert confirmed
+			case kCmd_NewScreenName: // new account alert confirmed
 				mNewAccountWindow.hide();
  				
 				try
@@ -245,7 +245,7 @@ public class LogonWindow extends ScreenWindow
 				}
 				break;
 				
-			case 32776: // forgot password
+			case kCmd_ForgotPassword: // forgot password
 				try
 				{
 					URL.gotoURL( IMPrefs.GetForgotPasswordURL() );
@@ -255,7 +255,7 @@ public class LogonWindow extends ScreenWindow
 				}
 				return true;
 			
-			case 32777: // privacy policy
+			case kCmd_PrivacyPolicy: // privacy policy
 				switch(	inEvent.data )
 				{
 					case kCmd_ShowPrivacyPolicyAlert:
@@ -263,7 +263,7 @@ public class LogonWindow extends ScreenWindow
 						mPrivacyPolicyWindow.show();
 						break;
 
-					case 32824: // view privacy policy
+					case kCmd_GotoPrivacyPolicyURL: // view privacy policy
 						mPrivacyPolicyWindow.hide();
 						try
 						{
@@ -276,12 +276,12 @@ public class LogonWindow extends ScreenWindow
 				}
 				return true;
 
-			case 32833:
-				new Event( mApp, 32833 ).sendToTarget();
+			case EVENT_GENERAL_SETTINGS:
+				new Event( mApp, EVENT_GENERAL_SETTINGS ).sendToTarget();
 				return true;
 
-			case 32841:
-				new Event( mApp, 32841 ).sendToTarget();
+			case EVENT_ADVANCED_SETTINGS:
+				new Event( mApp, EVENT_ADVANCED_SETTINGS ).sendToTarget();
 				return true;
 
 			default:
@@ -443,7 +443,7 @@ public class LogonWindow extends ScreenWindow
 		
 		// The button goes back to signing on, undoing the cancel mode that SignOn sets.
 		mSignOnButton.setTitle( mApp.getString( 133 ) );
-		mSignOnButton.setEvent( this, 32823 );
+		mSignOnButton.setEvent( this, kCmd_SignOn );
 
 		if( mTimer != null )
 			mTimer.stop(); //turn off ping timer
