@@ -122,101 +122,101 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
                 return true;
             }
                 
-            case 32779: {
+            case SMILEY_EVENT_SMILING: {
                 messageInsert(IM.mSmileyStrings[0]);
                 return true;
             }
-            case 32780: {
+            case SMILEY_EVENT_FROWNING: {
                 messageInsert(IM.mSmileyStrings[1]);
                 return true;
             }
 
-            case 32781:
-            case 32782:
-            case 32783:
-            case 32784:
-            case 32785:
-            case 32786:
-            case 32787:
-            case 32804: {
+            case IM_AWAY_EVENT:
+            case AWAY_UNAVAILABLE_EVENT:
+            case AWAY_ON_PHONE_EVENT:
+            case AWAY_OUT_TO_LUNCH_EVENT:
+            case AWAY_MEETING_EVENT:
+            case AWAY_GONE_HOME_EVENT:
+            case AWAY_VACATION_EVENT:
+            case kCmd_Browse: {
                 mApp.receiveEvent(e);   /* let the application object manage this */
                 return true;
             }
 
-            case 32788: {
+            case SMILEY_EVENT_WINKING: {
                 messageInsert(IM.mSmileyStrings[2]);
                 return true;
             }
                 
-            case 32791: {
+            case SMILEY_EVENT_TONGUE: {
                 messageInsert(IM.mSmileyStrings[3]);
                 return true;
             }
-            case 32792: {
+            case SMILEY_EVENT_SURPRISED: {
                 messageInsert(IM.mSmileyStrings[4]);
                 return true;
             }
-            case 32793: {
+            case SMILEY_EVENT_KISSING: {
                 messageInsert(IM.mSmileyStrings[5]);
                 return true;
             }
-            case 32794: {
+            case SMILEY_EVENT_YELLING: {
                 messageInsert(IM.mSmileyStrings[6]);
                 return true;
             }
                 
-            case 32795: {
+            case SMILEY_EVENT_COOL: {
                 messageInsert(IM.mSmileyStrings[7]);
                 return true;
             }
-            case 32796: {
+            case SMILEY_EVENT_MONEY: {
                 messageInsert(IM.mSmileyStrings[8]);
                 return true;
             }
 
-            case 32797: {
+            case SMILEY_EVENT_FOOT: {
                 messageInsert(IM.mSmileyStrings[9]);
                 return true;
             }
-            case 32798: {
+            case SMILEY_EVENT_EMBARRASSED: {
                 messageInsert(IM.mSmileyStrings[10]);
                 return true;
             }
                 
-            case 32799: {
+            case SMILEY_EVENT_INNOCENT: {
                 messageInsert(IM.mSmileyStrings[11]);
                 return true;
             }
-            case 32800: {
+            case SMILEY_EVENT_UNDECIDED: {
                 messageInsert(IM.mSmileyStrings[12]);
                 return true;
             }
-            case 32801: {
+            case SMILEY_EVENT_CRYING: {
                 messageInsert(IM.mSmileyStrings[13]);
                 return true;
             }
-            case 32802: {
+            case SMILEY_EVENT_LIPS: {
                 messageInsert(IM.mSmileyStrings[14]);
                 return true;
             }
-            case 32803: {
+            case SMILEY_EVENT_LAUGHING: {
                 messageInsert(IM.mSmileyStrings[15]);
                 return true;
             }
                 
             // copy conversation
-            case 32805: {
+            case kCmd_CopyConversation: {
                 Pasteboard.setString(GetConversation());
                 return true;
             }
             // close chat
-            case 32829: {
+            case kCmd_CloseChat: {
                 mApp.CloseChat(this, true);
                 return true;
             }
 
             // send conversation via an IPC provider
-            case 32839: {
+            case kCmd_SendConversation: {
                 IPCMessage msg = new IPCMessage();
                 msg.addItem("action", "send");
                 msg.addItem("subject", StringFormat.fromRsrc(248, getTitle()));
@@ -255,7 +255,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
                 }
                 else {
                     if (mDirty == false) {
-                        new Event(mApp, 32829, 0, 0, this).sendToTarget();
+                        new Event(mApp, kCmd_CloseChat, 0, 0, this).sendToTarget();
                     }
                     else if (IMPrefs.GetDisableCancel() == 0) {
                         AlertWindow warnAlert = mApp.getAlert(100, this);
@@ -301,7 +301,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
             
             case -3: {
                 if (mDirty == false) {
-                    new Event(mApp, 32829, 0, 0, this).sendToTarget();
+                    new Event(mApp, kCmd_CloseChat, 0, 0, this).sendToTarget();
                 }
                 else if (!HardwareCapabilities.hasCancelButton() && (1 == (event.modifiers & 1))) {
                     new Event(mApp, 63).sendToTarget();
@@ -316,7 +316,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
                             IM.mBrowseWindow.Update(Buddy(), group);
                     
                         // show Browse window
-                        new Event(mApp, 32804).sendToTarget();
+                        new Event(mApp, kCmd_Browse).sendToTarget();
                     }
                     else
                         IM.mLogonWindow.show();
@@ -375,7 +375,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
         // '0' .. '9'
         if ((('0' <= inKey) && ('9' >= inKey))) {
             if (mDirty == false) {
-                new Event(mApp, 32829, 0, 1, this).sendToTarget();
+                new Event(mApp, kCmd_CloseChat, 0, 1, this).sendToTarget();
             }
             mApp.SwitchToChat(BuddyRecord.ShortcutToChatSlot(inKey));
             return true;
@@ -695,7 +695,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
         
         MenuItem item;
         item = menu.getItemWithID(2);
-        item.setEvent(null, 32829, 0, this);
+        item.setEvent(null, kCmd_CloseChat, 0, this);
         
         // Auto-Chat stuff
         if (IM.mEnableAutoChat) {
@@ -708,10 +708,10 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
         mCopyConversationItem = new MenuItem(mApp.getString(226), 32805, 0, null, this);
 
         item = menu.getItemWithID(7);
-        item.setEvent(null, 32814, 0, this);
+        item.setEvent(null, kCmd_AddBuddy, 0, this);
 
         item = menu.getItemWithID(4);
-        item.setEvent(null, 32832, 0, mBuddy);
+        item.setEvent(null, kCmd_AddContact, 0, mBuddy);
 
         item = menu.getItemWithID(5);
         item.setEvent(null, 10, 0, mBuddy);
