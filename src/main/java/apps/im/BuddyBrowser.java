@@ -861,15 +861,15 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 			}
 			break;
 
-			case 32806:
+			case kCmd_PlaceBuddy:
 				PlaceBuddy();
 				break;
 
-			case 32807:
+			case kCmd_PlaceGroup:
 				PlaceGroup();
 				break;
 
-			case 32808:
+			case kCmd_CancelMove:
 				CancelMove();
 				break;
 
@@ -1168,7 +1168,7 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 		switch (inKey)
 		{
 		case 'Z':
-			new Event(mApp, 32778).sendToTarget();
+			new Event(mApp, EVENT_ZETTINGZ).sendToTarget();
 			return true;
 
 		case 'p':			// consumed, no action
@@ -1195,7 +1195,7 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 				{
 					MessengerScreen ms = ((BuddyRecord)s).Chat();
 					if (ms != null)
-						new Event(mApp, 32829, 0, 0, ms).sendToTarget();
+						new Event(mApp, kCmd_CloseChat, 0, 0, ms).sendToTarget();
 					return true;
 				}
 			}
@@ -1667,12 +1667,12 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 		{
 			int slot = inBuddy.ChatSlot();
 			menuItem = menu.getItemWithID(2);
-			menuItem.setEvent(null, 32829, 0, IM.mChats[slot]);
+			menuItem.setEvent(null, kCmd_CloseChat, 0, IM.mChats[slot]);
 			menu.removeItemWithID(1);
 		}
 
 		menuItem = menu.getItemWithID(4);
-		menuItem.setEvent(null, 32832, 0, inBuddy);
+		menuItem.setEvent(null, kCmd_AddContact, 0, inBuddy);
 
 		menuItem = menu.getItemWithID(5);
 		menuItem.setEvent(null, 10, 0, inBuddy);
@@ -1751,17 +1751,17 @@ public class BuddyBrowser extends ScreenWindow implements IMResources, IMCommand
 		subMenu = menuItem.getSubMenu();
 
 		menuItem = subMenu.getItemWithID(2);
-		menuItem.setEvent(null, 32815, 0, null);
+		menuItem.setEvent(null, kCmd_NewGroup, 0, null);
 
 		menuItem = subMenu.getItemWithID(1);
-		menuItem.setEvent(null, 32814, 0, null);
+		menuItem.setEvent(null, kCmd_AddBuddy, 0, null);
 
 		if (selection instanceof BuddyRecord)
 		{
 			BuddyRecord buddy = (BuddyRecord)selection;
 
 			menuItem = menu.getItemWithID(4);
-			menuItem.setEvent(null, 32832, 0, buddy);
+			menuItem.setEvent(null, kCmd_AddContact, 0, buddy);
 
 			menuItem = menu.getItemWithID(5);
 			menuItem.setEvent(null, 10, 0, buddy);
