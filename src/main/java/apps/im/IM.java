@@ -492,51 +492,51 @@ public class IM extends Application
         		PostInstantMessage((String[])e.argument,true);
         		updatePreviewScreen();
         		return true;
-        	case 32769: DeleteBuddy();
+        	case kCmd_DeleteBuddy: DeleteBuddy();
         	return true;
-	        case 32770:
+	        case kCmd_RemoveTitleBarIcon:
 	            NotificationManager.setPendingIconVisible(kKey_MessagePending,false);
 	            return true;
-	        case 32771:
+	        case kCmd_MessageBouncedOK:
 	        	mPendingAlertsTable.remove(e.argument);
 	        	return true;
-	        case 32772:
+	        case kCmd_JoinChat:
 	        	if (e.argument instanceof IPCMessage)
 	        	{
 	        		IPCMessage ipc = (IPCMessage)e.argument;
 	        		IMP_ChatJoin(TextInputAlertWindow.getTextFieldValue(ipc,1));
 	        	}
 	        	return true;
-	        case 32774:
+	        case kCmd_SetConfig:
 	        	if (e.argument instanceof IPCMessage)
 	        	{
 	        		IPCMessage ipc = (IPCMessage)e.argument;
 	        		IMP_Configure(TextInputAlertWindow.getTextFieldValue(ipc,1), TextInputAlertWindow.getTextFieldValue(ipc,2));
 	        	}
 	        	return true;
-        	case 32778: 
+        	case EVENT_ZETTINGZ: 
 	            if (m3leet)
 	            {
 	                mZettingzWindow = ZettingzWindow.create(this);
 	                mZettingzWindow.show();
 	            }
 	            return true;
-	        case 32781: HandleAwayMessages(43); break;
-	        case 32782: HandleAwayMessages(37); break;
-	        case 32783: HandleAwayMessages(38); break;
-	        case 32784: HandleAwayMessages(39); break;
-	        case 32785: HandleAwayMessages(40); break;
-	        case 32786: HandleAwayMessages(41); break;
-	        case 32787: HandleAwayMessages(42); break;
-	        case 32789:
+	        case IM_AWAY_EVENT: HandleAwayMessages(43); break;
+	        case AWAY_UNAVAILABLE_EVENT: HandleAwayMessages(37); break;
+	        case AWAY_ON_PHONE_EVENT: HandleAwayMessages(38); break;
+	        case AWAY_OUT_TO_LUNCH_EVENT: HandleAwayMessages(39); break;
+	        case AWAY_MEETING_EVENT: HandleAwayMessages(40); break;
+	        case AWAY_GONE_HOME_EVENT: HandleAwayMessages(41); break;
+	        case AWAY_VACATION_EVENT: HandleAwayMessages(42); break;
+	        case kCmd_Logoff:
 	        	mManualLogoff = true;
 	        	Logoff();
 	        	return true;
-	        case 32790: SendMessageTo(e); return true;
-	        case 32804: mBrowseWindow.show(); return true;
-	        case 32811: HandleAwayMessages(e); return true;
-	        case 32814: HandleAddBuddy(e); return true;
-	        case 32815:
+	        case kCmd_SendMessageTo: SendMessageTo(e); return true;
+	        case kCmd_Browse: mBrowseWindow.show(); return true;
+	        case kCmd_AwayMessages: HandleAwayMessages(e); return true;
+	        case kCmd_AddBuddy: HandleAddBuddy(e); return true;
+	        case kCmd_NewGroup:
 	        	if (e.data == 0)
 	        	{
 	        		if (mGroups.size() == kMaxGroups)
@@ -561,7 +561,7 @@ public class IM extends Application
 	        		IMP_AddGroup(buddyGroup.getTitle(), GroupIndex(buddyGroup));
 	        	}
 	        	return true;
-	        case 32825:
+	        case kCmd_AcceptChat:
 	        	if (e.argument instanceof String)
 	        	{
 	        		IMTransaction im = new IMTransaction();
@@ -572,38 +572,38 @@ public class IM extends Application
 	        		Service.send(im,false);
 	        	}
 	        	return true;
-	        case 32826: 
-	        	if (mImAwayStatusWindow != null) new Event(this, 32811, 0, 32813).sendToTarget();
+	        case kCmd_AcceptMessage: 
+	        	if (mImAwayStatusWindow != null) new Event(this, kCmd_AwayMessages, 0, 32813).sendToTarget();
 	        	mAcceptMessageWindow.hide();
 	        	mAcceptMessageWindow = null;
 	        	PostNonBuddyIM((String[])e.argument); 
 	        	SendQueuedEvents();
 	        	return true;
-	        case 32827: 
+	        case kCmd_Decline: 
 	        	mAcceptMessageWindow.hide();
 	        	mAcceptMessageWindow = null;
 	        	DeclineUser (((String[])e.argument)[0]);
 	        	if (NumPendingMessages() == 0) NotificationManager.setPendingIconVisible(kKey_MessagePending,false);
 	        	SendQueuedEvents();
 	        	return true;
-	        case 32828: 
+	        case kCmd_BlockUser: 
 	        	mAcceptMessageWindow.hide();
 	        	mAcceptMessageWindow = null;
 	        	BlockUser (((String[])e.argument)[0]);
 	        	if (NumPendingMessages() == 0) NotificationManager.setPendingIconVisible(kKey_MessagePending,false);
 	        	SendQueuedEvents();
 	        	return true;
-	        case 32829: 
+	        case kCmd_CloseChat: 
 	            CloseChat((MessengerScreen)e.argument,e.data != kSwitchingChats);
 	        return true;
-	        case 32832: 
+	        case kCmd_AddContact: 
 	        	HandleAddContact((BuddyRecord)e.argument); 
 	        	return true;
-        	case 32833: 
+        	case EVENT_GENERAL_SETTINGS: 
 	            mPrefsWindow = PrefsWindow.create(this);
 	            mPrefsWindow.show();
 	            return true;
-            case 32841: 
+            case EVENT_ADVANCED_SETTINGS: 
 	            mAdvancedPrefsWindow = AdvancedPrefsWindow.create(this);
 	            mAdvancedPrefsWindow.show();
 	            return true;
@@ -1265,7 +1265,7 @@ public class IM extends Application
 
 		if (!signedOnElsewhere && mLogonWindow.ScreenNameAndPasswordAvailable())
 		{
-			new Event(mLogonWindow,32823).sendToTarget();
+			new Event(mLogonWindow,kCmd_SignOn).sendToTarget();
 		}
 		else
 		{
@@ -1472,7 +1472,7 @@ public class IM extends Application
 	    {
 	        if(mLogonWindow.ScreenNameAndPasswordAvailable())
 	        {
-	            new Event(mLogonWindow, 32823).sendToTarget();
+	            new Event(mLogonWindow, kCmd_SignOn).sendToTarget();
 			}
 			bringToForeground();
 	    }
@@ -1525,7 +1525,7 @@ public class IM extends Application
 		{
 			if(mLogonWindow.ScreenNameAndPasswordAvailable())
 			{
-				new Event(mLogonWindow, 32823).sendToTarget();
+				new Event(mLogonWindow, kCmd_SignOn).sendToTarget();
 			}
 			bringToForeground();
 		}
