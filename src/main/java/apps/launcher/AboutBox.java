@@ -129,7 +129,7 @@ final class AboutBox extends ModuleWindow implements LauncherResources {
 
 
 
-            case 32860:
+            case EVENT_VIEW_LICENSE:
                 if (mLicenseWindow == null) {
                     mLicenseWindow = new DangerLicenseWindow(false);
                 }
@@ -138,7 +138,7 @@ final class AboutBox extends ModuleWindow implements LauncherResources {
 
 
 
-            case 32861:
+            case EVENT_SECRET:
                 secret();
                 return true;
         }
