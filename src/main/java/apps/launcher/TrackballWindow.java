@@ -54,15 +54,15 @@ public final class TrackballWindow extends ModuleWindow {
     public final boolean receiveEvent(Event e) {
         
         switch (e.type) {
-            case 32950:
+            case EVENT_VERTICAL_SPEED:
                 Hardware.setTrackballVerticalSpeed(mVerticalSpeedSlider.getValue());
                 return true;
                 
-            case 32951:
+            case EVENT_HORIZONTAL_SPEED:
                 Hardware.setTrackballHorizontalSpeed(mHorizontalSpeedSlider.getValue());
                 return true;
             
-            case 32945:
+            case EVENT_ALLOW_TRACKBALL_CLICKS:
                 // The checkbox stores 1 for checked, so any other value means clicks are off.
                 Hardware.setTrackballClicksAllowed(mAllowTrackballClicksBox.getValue() == 1);
                 return true;
