@@ -23,12 +23,12 @@ public final class ChangeNetworkBandDialog extends ModuleDialog
 
 		switch (e.type)
 		{
-			case 32800:
+			case kEvent_BandMoreInfoOK:
 				show();
 				result = true;
 				break;
 				
-			case 32804:
+			case kEvent_ChangeNetworkBandConfirmed:
 				{
 					// Reads the item ID before the alert is shown, because the mapping below works
 					// on item IDs, not popup positions.
@@ -48,7 +48,7 @@ public final class ChangeNetworkBandDialog extends ModuleDialog
 				}
 				break;
 				
-			case 32805:
+			case kEvent_ChangeNetworkBandMoreInfo:
 				Launcher.sMe.showAlert(226, mModuleWindow, this);
 				result = true;
 				break;
