@@ -120,12 +120,12 @@ final class PasscodeWindow extends DialogWindow implements LauncherResources, La
                 }
                 return true;
 
-            case 32777:
+            case kEvent_EnterNewCombo:
                 setMode(kMode_NewPasscode);
                 show();
                 return true;
                 
-            case 32776:
+            case kEvent_EnterComboDone:
             	setMode(kMode_None);
             	return true;
             	
