@@ -49,11 +49,11 @@ public final class LocaleView extends ScrollView
 
     switch (inEvent.type) {
       
-      case 32836: // restart confirmed
+      case kCmd_ChangeLanguageAndReboot: // restart confirmed
         saveLanguageAndReboot();
         return true;
       
-      case 32835: // restart cancelled
+      case kCmd_CancelChangeLanguageAndReboot: // restart cancelled
         restorePreviousLanguage();
         // The alert is cleared so LocaleWindow treats the change as settled and may close.
         mRestartAlert.hide();
