@@ -76,15 +76,15 @@ public final class EditReplacementRuleWindow extends ModuleDialog
 	{
 		switch (e.type)
 		{
-		case 32873:
+		case EVENT_COMMIT_RULE:
 			done();
 			return true;
 
-		case 32874:
+		case EVENT_RULE_CHANGED:
 			updateDoneButtonState();
 			return true;
 
-		case 32872:
+		case EVENT_DELETE_RULE:
 			mParentWindow.askRemoveCurrentRule();
 			return true;
 		default:
