@@ -43,7 +43,7 @@ public final class ChangeNetworkAPNDialog extends ModuleDialog
 	{
 		switch (event.type)
 		{
-			case 32807:
+			case kEvent_ChangeNetworkAPNSettings:
 				updateAPNSettings();
 				hide();
 				return true;
