@@ -65,7 +65,7 @@ final public class ShortcutAssignWindow	extends ModuleDialog
 		{
 		// Sent by the collision alert on confirmation: the key (data) is taken from the old app
 		// (argument) before being given to this one.
-		case 10002:
+		case kEvent_SetHotKey:
 						
 			// Get the app that currently owns this shortcut
 			Bundle app = (Bundle)e.argument;
@@ -194,7 +194,7 @@ final public class ShortcutAssignWindow	extends ModuleDialog
             ModuleAlert alert = (ModuleAlert)Launcher.sMe.getAlert(198, mParentWindow,
             		this);
             alert.setBlocksChooser(true);
-            alert.setEventForControlWithID(1, new Event(10002, 0, key, oldApp));
+            alert.setEventForControlWithID(1, new Event(kEvent_SetHotKey, 0, key, oldApp));
             
             //Allow the alert to handle the jumpbutton-up event
             mParentWindow.setIgnoreJumpUp(false);
