@@ -147,27 +147,27 @@ final public class SDCardWindow extends ModuleWindow implements LauncherResource
                 mProgressBar.invalidate();
      			return true;
 
-        	case 32899:
+        	case EVENT_FORMAT_CARD:
      			this.showFormatCardAlert();
      			return true;
      			
-     		case 32948:
+     		case EVENT_FORMAT_CARD_CONFIRMED:
      			formatCard();
      			return true;
 
  			// Ends the progress display before reporting either outcome; the what field carries
  			// success or failure.
- 			case 32934:	// format finished
+ 			case EVENT_FORMAT_CARD_FINISHED:	// format finished
  				mProgressDialog.hide();
  				mProgressTimer.stop();
  				switch ( e.what )
  				{
- 					case 32936:
+ 					case WHAT_FORMAT_CARD_SUCCESS:
  			 			Launcher.sMe.showAlert(166,this);
  			 			this.update();
  			 			break;
 
- 					case 32937:
+ 					case WHAT_FORMAT_CARD_FAIL:
  			 			Launcher.sMe.showAlert(147,this);
  			 			this.update();
  			 			break;
@@ -224,7 +224,7 @@ final public class SDCardWindow extends ModuleWindow implements LauncherResource
     	{
     		if ( action.equals("format") )
     		{
-    			sendEvent(32899);
+    			sendEvent(EVENT_FORMAT_CARD);
     		}
     	}
     	else
@@ -339,12 +339,12 @@ final public class SDCardWindow extends ModuleWindow implements LauncherResource
     		catch ( IOException ex )
     		{
     			// Failure event includes the exception message as its argument.
-    			Event e = new Event(sMe, 32934, 32937, 0, ex.getMessage() );
+    			Event e = new Event(sMe, EVENT_FORMAT_CARD_FINISHED, WHAT_FORMAT_CARD_FAIL, 0, ex.getMessage() );
     			e.sendToTarget();
     			return;
     		}
     			
-			Event e = new Event(sMe, 32934, 32936 );
+			Event e = new Event(sMe, EVENT_FORMAT_CARD_FINISHED, WHAT_FORMAT_CARD_SUCCESS );
 			e.sendToTarget();
 		}
 	 }
