@@ -90,7 +90,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
             key = (String)keys.nextElement();
             value = (String)values.nextElement();
             atr = new AutoTextRule( key, value );
-            mListView.addItem( key, this, 32928, 0, atr );
+            mListView.addItem( key, this, kEditRule, 0, atr );
         }
 
         keys = mShortcutDictionary.userKeys();
@@ -101,7 +101,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
             key = (String)keys.nextElement();
             value = (String)values.nextElement();
             atr = new AutoTextRule( key, value );
-            mListView.addItem( key, this, 32928, 0, atr );
+            mListView.addItem( key, this, kEditRule, 0, atr );
         }
 
         // Built-in and user entries are merged into one sorted list.
@@ -112,19 +112,19 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
     {
         switch (e.type) 
         {
-            case 32856:
+            case kAddRule:
                 showReplacementRuleWindow( null );
                 return true;
 
-            case 32857:
+            case kAskRemoveCurrentRule:
                 askRemoveCurrentRule();
                 return true;
 
-            case 32858:
+            case EVENT_ASK_DISCARD_CUSTOM_RULES:
                 askDiscardCustomRules();
                 return true;
 
-            case 32928:
+            case kEditRule:
                 {
                     // Edits the selected item; its event argument carries the AutoTextRule.
                     MenuItem item = mListView.getItem( mListView.getValue() );
@@ -135,7 +135,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
                 }
 
 
-            case 32862:
+            case kAutoCapitalize:
                 {
                     boolean capitalize = false;
                     if ( mCapitalize.getValue() != 0 ){
@@ -144,7 +144,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
                     ShortcutRules.getInstance().setAutoCapitalization( capitalize );
                     return true;
                 }
-            case 32863:
+            case AUTO_REPLACE:
                 {
                     boolean autoReplace = false;
                     if ( mAutoReplaceBox.getValue() != 0 ){
@@ -153,17 +153,17 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
                     ShortcutRules.getInstance().setAutoReplace(autoReplace);
                     return true;
                 }
-            case 32875:
+            case EVENT_DISCARD_CUSTOM_RULES:
                 discardCustomRules();
                 return true;
 
             // Sent by the overwrite alert with the rule attached in addRule().
-            case 32773:
+            case kOverwriteRule:
                 overwriteRule( (AutoTextRule)e.argument );
                 return true;
 
             // Sent when the delete confirmation alert is accepted.
-            case 32772:
+            case kDeleteCurrentRule:
                 deleteCurrentRule();
                 return true;
         }
@@ -221,7 +221,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
 
             // Removed and added again so the insert-sorted list moves the item to its new place.
             mListView.removeItem( index );
-            mListView.addItem( newKey, this, 32928, 0, newAtr );
+            mListView.addItem( newKey, this, kEditRule, 0, newAtr );
             mListView.invalidate();
         }
     }
@@ -299,7 +299,7 @@ LauncherResources, PreferenceConstants, ResourceIDs, LauncherResourceEvents
         DEBUG.p("Insert Rule " + atr.replaced + " => " + atr.replaceWith);
 
         mShortcutDictionary.put(atr.replaced, atr.replaceWith);
-        mListView.addItem(atr.replaced, this, 32928, 0, atr);
+        mListView.addItem(atr.replaced, this, kEditRule, 0, atr);
         mListView.invalidate();
     }
 
