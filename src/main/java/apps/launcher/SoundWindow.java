@@ -509,7 +509,7 @@ public final class SoundWindow extends ModuleWindow
     public final boolean receiveEvent(Event e)
     {
         switch (e.type) {
-        case 32912:
+        case kEvent_UpdateMainProfile:
             // The 32912 event carries the chosen Profile, which becomes current straight away
             // without waiting for a save.
             Profile curPf = (Profile) e.argument;
@@ -517,11 +517,11 @@ public final class SoundWindow extends ModuleWindow
             updateProfiles();
             return true;
 
-        case 13003:
+        case kEvent_SoundSwitchToProfile:
             updateSwitchBackProfilePopup();
             return true;
 
-        case 32816:
+        case EVENT_UPDATE:
             updateSwitchBoxTitles();
             return true;
 
@@ -529,11 +529,11 @@ public final class SoundWindow extends ModuleWindow
             updateProfiles();
             return true;
 
-        case 32817:
+        case kEvent_NewProfile:
             newProfile();
             return true;
 
-        case 32815:
+        case kEvent_EditProfiles:
             editProfiles();
             return true;
 
