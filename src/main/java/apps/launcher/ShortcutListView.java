@@ -41,7 +41,7 @@ final public class ShortcutListView extends ListView
             // The original key is kept so revert can restore it after any edits in this session.
             ji.origHotKey = HotKeyManager.hotKeyForApp(bundle);
 
-            addItem(bundle.getDisplayName(), this, 32913, 0, ji);
+            addItem(bundle.getDisplayName(), this, kCmd_SelectShortcut, 0, ji);
 		}
 		sort();
 	}
@@ -128,7 +128,7 @@ final public class ShortcutListView extends ListView
 	{
 		switch (e.type)
 		{
-			case 32913:
+			case kCmd_SelectShortcut:
 			{
 				// The dialog is kept so hideWindow can close it.
 				mAssignWindow = ShortcutAssignWindow.create(mParentWindow, ((JumpInfo)e.argument).app);
