@@ -92,11 +92,11 @@ public final class DateTimeWindow extends ModuleWindow
 		boolean result;
 		switch (inEvent.type)
 		{
-		case 32864:
+		case EVENT_SET_12_HOUR_TIME:
 			handleSetTimeFormat(1);
 			result = true;
 			break;
-		case 32865:
+		case EVENT_SET_24_HOUR_TIME:
 			handleSetTimeFormat(2);
 			result = true;
 			break;
@@ -104,7 +104,7 @@ public final class DateTimeWindow extends ModuleWindow
 			handleSetTimeZone(inEvent.data);
 			result = true;
 			break;
-		case 32867:
+		case kEvent_SetDateTime:
 			handleSetDateTime();
 			result = true;
 			break;
