@@ -145,7 +145,7 @@ class ProfileMoveWindow extends ModuleDialog
 		for (int i = 0; i < sz; ++i) {
 			Profile p = ProfileGallery.get(i);
 			if (p != null) 
-				mListView.addItem(p.getName(), this, 32922, 0, p);
+				mListView.addItem(p.getName(), this, EVENT_SELECT_PROFILE, 0, p);
 		}
 		if (value >= 0)
 			mListView.setSelection(value);
@@ -174,7 +174,7 @@ class ProfileMoveWindow extends ModuleDialog
 			}
 			break;
 
-		case 32922:
+		case EVENT_SELECT_PROFILE:
 			// toggle move mode
 			mMoveMode = !mMoveMode;
 			invalidate();
