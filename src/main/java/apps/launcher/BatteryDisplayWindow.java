@@ -103,7 +103,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 				result = true;
 			}
 			break;
-		case 32812 :
+		case kCmdAutoBacklightEnable :
 			{
 				boolean enable = false;
 				if (mAutoBacklight.getValue() == 1) 
@@ -121,7 +121,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 				result = true;
 			}                             
 			break;
-		case 32813 :
+		case kCmdUseLightMeter :
 			{
 				boolean useLightMeterPref = false;
 				if (mUseLightMeter.getValue() == 1) useLightMeterPref = true;
@@ -132,7 +132,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 				result = true;
 			}
 			break;
-		case 32811 :
+		case kEvent_Contrast :
 			{
 				// e.data carries the slider value; it is applied to the hardware and also saved
 				// under "CTRA".
@@ -142,7 +142,7 @@ public final class BatteryDisplayWindow extends ModuleWindow
 				result = true;
 			}
 			break;
-		case 32941 :
+		case kCmd_LCDOffEnable :
 			{
 				boolean enable = false;
 				if (mLCDOff.getValue() == 1) 
