@@ -89,58 +89,58 @@ final public class SIMCenterWindow extends ModuleWindow implements LauncherResou
     {
         switch ( event.type )
         {
-            case 32774:
+            case kEvent_Hide:
                 hide();
                 return true;
 
-            case 32782:
-                GSMSecurityPrompts.promptForPIN( new Event( this, 32920 ) );
+            case kEvent_UnlockSIM:
+                GSMSecurityPrompts.promptForPIN( new Event( this, kEvent_OperationDone ) );
                 return true;
 
-            case 32881:
+            case kEvent_ToggleSIM_PIN_Lock:
                 // Prompts to toggle PIN to the opposite of its current state.
                 GSMSecurityPrompts.setPINActive( !GSMSecurity.isPINEnabled(),
-                    new Event( this, 32920 ) );
+                    new Event( this, kEvent_OperationDone ) );
                 return true;
 
-            case 32869:
-                GSMSecurityPrompts.changeSIM_PIN( new Event( this, 32920 ) );
+            case kEvent_SIMChangePin:
+                GSMSecurityPrompts.changeSIM_PIN( new Event( this, kEvent_OperationDone ) );
                 return true;
 
-            case 32795:
+            case kEvent_ViewSIMCardContacts:
     			viewSIMCardContacts();
     			return true;
 
-    		case 32879:
+    		case kEvent_ViewFDNContactList:
     		{
                 IPCMessage libMsg = new IPCMessage();
                 libMsg.addItem("action", "fdn-settings");
-                Registrar.sendMessage("telephone", libMsg, new Event(32921), this);
+                Registrar.sendMessage("telephone", libMsg, new Event(kEvent_ViewFDNDone), this);
 				// Clearing the current module keeps the preferences from switching to another
 				// module while the telephone app shows FDN settings.
 				Launcher.sMe.setCurrModuleWindow( null ); // don't switch to a new module in the preferences
     			return true;
     		}
 
-    		case 32903:
-    			GSMSecurityPrompts.changeSIM_PIN2( new Event( this, 32919 ) );
+    		case EVENT_CHANGE_SIMPIN2:
+    			GSMSecurityPrompts.changeSIM_PIN2( new Event( this, kEvent_ChangePIN2Done ) );
     			return true;
 
-    		case 32880:
-    			GSMSecurityPrompts.setFDNActivePromptForPIN2( !Hardware.getPhoneInterface().isFDNActive(), new Event( this, 32918 ) );
+    		case EVENT_TOGGLE_FDN_LOCK:
+    			GSMSecurityPrompts.setFDNActivePromptForPIN2( !Hardware.getPhoneInterface().isFDNActive(), new Event( this, kEvent_ChangeFDNActiveDone ) );
     			return true;
 
     		// SIM-ready and all prompt completions just refresh the button state.
-    		case 32917:
+    		case kEvent_OnSIMReady:
     			// fall through to FDN actions handles the rest
     			
-    		case 32918:
-    		case 32919:
-    		case 32920:
+    		case kEvent_ChangeFDNActiveDone:
+    		case kEvent_ChangePIN2Done:
+    		case kEvent_OperationDone:
     			updateWindowState();
     			return true;
 
-    		case 32921: {
+    		case kEvent_ViewFDNDone: {
     			final IPCMessage msg = (IPCMessage)event.argument;
     			// Brings the launcher back unless the telephone reply asks not to show on
     			// completion.
