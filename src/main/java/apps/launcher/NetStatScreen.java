@@ -120,12 +120,12 @@ public class NetStatScreen extends ModuleWindow {
             updateValues();
             return true;
 
-        case 32942:
+        case EVENT_RESET_DATA_COUNTER:
             NetworkStatus.instance().resetCurrentData();
             return true;
         
         // Resets the voice counter and saves it.
-        case 32939:
+        case EVENT_RESET_VOICE_TIMER:
             PhoneUtils.setOdometer(0);
             PhoneUtils.saveOdometer(false);
             return true;
