@@ -37,14 +37,14 @@ final class SystemInfoWindow extends ModuleWindow
     public final boolean receiveEvent(Event event) {
         switch (event.type) {
 
-            case 32778:
+            case kEvent_EraseFlash:
                 /*
                  * Zero the prefs database.
                  */
                 Settings.clear();
                 return true;
     
-            case 32779:
+            case kEvent_EraseSignInInfo:
                 Settings.clearAuthenticationInfo();
                 return true;
     
@@ -106,7 +106,7 @@ final class SystemInfoWindow extends ModuleWindow
                  * New user shortcut
                  */
                 if (!Config.hasOption("external"))
-                    Launcher.sMe.sendEvent(new Event(13001));
+                    Launcher.sMe.sendEvent(new Event(kEvent_SwitchToDNSModule));
                     
                 return true;
             }
