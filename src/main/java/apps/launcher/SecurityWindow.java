@@ -40,14 +40,14 @@ final public class SecurityWindow	extends ModuleWindow
 	{
 		switch (e.type)
 		{
-			case 32774:
+			case kEvent_Hide:
 				hide();
 				return true;
 				
 			// Both events are forwarded to the view; it handles 32868 and passes 32869 on to its
 			// superclass.
-			case 32868:
-			case 32869:
+			case kEvent_KeyGuardTextChanged:
+			case kEvent_SIMChangePin:
 				return mView.receiveEvent(e);
 		}
 		return super.receiveEvent(e);
