@@ -103,17 +103,17 @@ class ModuleWindow extends ScreenWindow implements LauncherResources, LauncherRe
      */
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case 32768:
+        case EVENT_RESTORE_DEFAULTS:
             restoreDefaults();
             invalidate();
             return true;
-        case 32808:
+        case EVENT_SETTINGS_DONE:
             if (save()) hide();
             return true;
-        case 32809:
+        case EVENT_ASK_RESTORE_DEFAULTS:
             askRestoreDefaults();
             return true;
-        case 32810:
+        case EVENT_SETTINGS_CANCEL:
             if (revert()) hide();
             return true;
 
