@@ -270,20 +270,20 @@ final public class ProfileEditWindow
 		Profile currentProfile = ProfileGallery.get(mEditingProfile);
 
 		switch (e.type) {
-			case 32817:
+			case kEvent_NewProfile:
 				// Add a new profile unless there are already too many.
 				if (!mSoundWindow.checkTooManyProfiles(this))
 					newProfile();
 				return true;
 				
-			case 32818:
+			case kEvent_AskDiscardProfile:
 				// Ask for confirmation first.
 				Launcher.sMe.showAlert(48, mSoundWindow, this);
 				return true;
 				
 			// Reached after the delete confirmation; the menu disables delete when one profile is
 			// left, so the gallery is not empty here.
-			case 32775:
+			case kEvent_DiscardProfile:
 				// Can't delete if alone!
 				ProfileGallery.remove(currentProfile);
 				mProfilePopup.reloadProfiles();
@@ -297,7 +297,7 @@ final public class ProfileEditWindow
 					ProfileGallery.get(mEditingProfile).getName());
 				return true;
 				
-			case 32819:
+			case kEvent_SwitchProfile:
 				// A rejected rename puts the popup back on the edited profile so popup and fields
 				// stay in step.
 				if (checkRenameProfile(currentProfile)) {
@@ -307,7 +307,7 @@ final public class ProfileEditWindow
 				}
 				return true;
 				
-			case 32820:
+			case kEvent_Move:
 				// The typed name is committed first so the move dialog lists and matches the
 				// current name.
 				if (checkRenameProfile(currentProfile)) {
@@ -316,23 +316,23 @@ final public class ProfileEditWindow
 				}
 				return true;
 				
-			case 32821:
+			case kEvent_ToggleFlash:
 				currentProfile.setFlash(mFlashCheckBox.getValue() == 1 ? true: false);
 				return true;
 				
-			case 32822:
+			case kEvent_ToggleBuzz:
 				currentProfile.setBuzz(mBuzzCheckBox.getValue() == 1 ? true: false);
 				return true;
 				
-			case 32823:
+			case kEvent_PriorityVolume:
 				currentProfile.setForegroundVolume(e.data * 10);
 				return true;
 				
-			case 32824:
+			case kEvent_BackgroundVolume:
 				currentProfile.setBackgroundVolume(e.data * 10);
 				return true;
 
-			case 32825:
+			case kEvent_SystemVolume:
 				currentProfile.setSystemVolume(e.data * 10);
 				
 				// A manual system volume change ends any automatic key-click adjustment.
@@ -349,7 +349,7 @@ final public class ProfileEditWindow
 				}
 				return true;
 				
-			case 32826:
+			case kEvent_KeyClicks:
 				// If checked, ensure system volume >0 so that user can hear click.
 				
 				if (mKeyClickCheckBox.getValue() == 0) {
@@ -377,7 +377,7 @@ final public class ProfileEditWindow
 				}
 				return true;
 				
-			case 32944:
+			case kEvent_ToggleTrackball:
 				currentProfile.setTrackballVolume(mTrackballCheckBox.getValue() == 1 ? 1 : 0);
 				return true;
 				
