@@ -161,12 +161,12 @@ public final class NetworkWindow extends ModuleWindow
   
   public final boolean receiveEvent(Event e) {
     switch(e.type) {
-      case 32787: {
+      case kEvent_ShowNetworkAPNDialog: {
         Launcher.sMe.showModuleDialog(52, this, null);
         return true;
       }
       
-      case 32790: {
+      case kEvent_RestoreNetworkDefaults: {
         AlertWindow alertWindow = Launcher.sMe.showAlert(221, this);
         if (!Hardware.getPhoneInterface().doesRadioSupportFeature(7)) {
           alertWindow.setMessage(Launcher.sMe.getString(54));
@@ -174,25 +174,25 @@ public final class NetworkWindow extends ModuleWindow
         return true;
       }
 
-      case 32791:
-      case 32798: {
+      case kEvent_NetworkAutoScan:
+      case kEvent_SetAutomatic: {
 	    startNetworkScan(32926);
 		return true;
       }
 
-      case 32792:
-      case 32799: {
+      case kEvent_NetworkManualScan:
+      case kEvent_RescanNetworks: {
         startNetworkScan(32925);
         return true;
       }
       
-      case 32803: {
+      case kEvent_ChangeNetworkDialogDone: {
         // change the network to the selected network
         changeNetworkDialogDone();   
         return true;
       }
 
-      case 32802: {
+      case kEvent_ChangeNetworkDialogCancel: {
         // do nothing
         return true;
       }
@@ -209,13 +209,13 @@ public final class NetworkWindow extends ModuleWindow
         return true;
       }
 
-      case 32794: {
+      case kEvent_ChangeNetworkBand: {
         Launcher.sMe.showModuleDialog(232, this, null);
         return true;
       }
       
       // Only a scan stores a context, so automatic selection has nothing to cancel.
-      case 32801: {
+      case kEvent_NetworkScanCancel: {
         hideScanProgressDialog();
         if (m_scanContext != null) {
           NetworkAsync.getNetworkAsync().cancel(m_scanContext);
@@ -223,7 +223,7 @@ public final class NetworkWindow extends ModuleWindow
         return true;
       }
 
-      case 32926: {
+      case kEvent_AutoComplete: {
         hideScanProgressDialog();
 
         if (e.argument instanceof PhoneException) {
@@ -246,27 +246,27 @@ public final class NetworkWindow extends ModuleWindow
         return true;
       }     
 
-      case 32797: {
+      case kEvent_ChooseAnotherNetwork: {
         showChooseNetworkDialog();
         return true;
       }
 
-      case 32796: {
+      case kEvent_RestoreDefaultNetworkConfirmed: {
         restoreDefaults();
         return true;
       }
       
-      case 32806: {
+      case kEvent_NetworkSettingsChanged: {
         update();
         return true;
       }
 
-      case 32924: {
+      case kEventRegistrationChanged: {
 	    update();
 	    return true;
       }
 
-      case 32925: {
+      case kEvent_ManualScanComplete: {
         boolean noNetworks = false;
         hideScanProgressDialog();
         if (e.argument instanceof PhoneException) {
@@ -292,7 +292,7 @@ public final class NetworkWindow extends ModuleWindow
       
       // Completion of setOperator: the selecting timer and dialog are torn down before any error
       // alert is shown.
-      case 32927: {
+      case kEvent_ManualComplete: {
         m_selectingTimer.stop();
         m_selectingProgress = null;
         m_selectingProgressDialog.hide();
@@ -422,7 +422,7 @@ public final class NetworkWindow extends ModuleWindow
     m_selectingProgressDialog.show();
     m_selectingTimer = new Timer(100, true, this);
     m_selectingTimer.start();
-    NetworkAsync.getNetworkAsync().setOperator(op.mNumeric, new Event(this, 32927));
+    NetworkAsync.getNetworkAsync().setOperator(op.mNumeric, new Event(this, kEvent_ManualComplete));
     // Shows manual mode at once; passing null makes update read the current operator name.
     update(false, null);
 	
@@ -457,9 +457,9 @@ public final class NetworkWindow extends ModuleWindow
     mThrobberTimer.start();
     if (buttonType == 32926) {
 	  m_scanContext = null;
-      NetworkAsync.getNetworkAsync().setAutomaticOperator(new Event(this, 32926));
+      NetworkAsync.getNetworkAsync().setAutomaticOperator(new Event(this, kEvent_AutoComplete));
     } else if (buttonType == 32925) {
-	  m_scanContext = NetworkAsync.getNetworkAsync().scanForOperators(new Event(this, 32925));
+	  m_scanContext = NetworkAsync.getNetworkAsync().scanForOperators(new Event(this, kEvent_ManualScanComplete));
 	} else {
 	  throw new RuntimeException("called startNetworkScan with invalid argument");
 	}
@@ -485,7 +485,7 @@ public final class NetworkWindow extends ModuleWindow
     Settings.remove(kAPNKey);
     Settings.remove(kUsernameKey);
     Settings.remove(kPasswordKey);
-    NetworkAsync.getNetworkAsync().setAutomaticOperator(new Event(this, 32923));
+    NetworkAsync.getNetworkAsync().setAutomaticOperator(new Event(this, kEventSetComplete));
     // Shows automatic mode right away; the operator change itself finishes asynchronously.
     update(true, null);
 
