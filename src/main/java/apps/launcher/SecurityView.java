@@ -142,7 +142,7 @@ public final class SecurityView extends ScrollView
 		// Each item sends event 32914 with the timeout in milliseconds as its data, picked up in
 		// receiveEvent.
 		for (int i = 0; i < mKeyGuardTimeouts.length; i++)
-			mDelayPopup.addItem(timeoutStrings [i], 32914, mKeyGuardTimeouts[i], null, this);
+			mDelayPopup.addItem(timeoutStrings [i], kEvent_KeyGuardDelay, mKeyGuardTimeouts[i], null, this);
 			
 		updateKeyGuardPicker();
 		updateControls();
@@ -282,20 +282,20 @@ public final class SecurityView extends ScrollView
 	{
 		switch (e.type)
 		{
-			case 32868:
+			case kEvent_KeyGuardTextChanged:
 			{
 				// Event 32868 stores the message immediately, outside save.
 				Preferences.setStringValue("UMSG", mKeyGuardMessageTextField.toString());
 				return true;
 			}
 			
-			case 32914:
+			case kEvent_KeyGuardDelay:
 			{
 				mKeyGuardDelayValue = e.data;
 				return true;
 			}
 			
-			case 32915:
+			case kEvent_DeviceLock:
 			{
 				// Locking needs the allow_privacy_lock setting; without it the user is only shown
 				// an alert.
@@ -303,7 +303,7 @@ public final class SecurityView extends ScrollView
 				else showPasscodeWindow(2);
 				return true;
 			} 
-			case 32916:
+			case kEvent_DeviceUnlock:
 			{
 				showPasscodeWindow(1);
 				return true;
