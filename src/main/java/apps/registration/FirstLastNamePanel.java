@@ -22,8 +22,8 @@ public class FirstLastNamePanel extends RegistrationPanel
         mNextButton = (Button)getDescendantWithID (6);
 
         // Initialize the widget events.
-        mFirstName.setEvent  (new Event (this, 2004));
-        mLastName.setEvent   (new Event (this, 2004));
+        mFirstName.setEvent  (new Event (this, kCmd_TextFieldContentsChanged));
+        mLastName.setEvent   (new Event (this, kCmd_TextFieldContentsChanged));
 	}
 
 	public void showNextPanel ()

@@ -59,14 +59,14 @@ public class KeyboardMappingPanel extends RegistrationPanel
         {
         // Cancel button of the restart alert: sLocale is put back to the system locale before
         // returning, so the earlier choice is dropped.
-        case 2008:
+        case kCmd_CancelChangeLanguageAndReboot:
             // Don't set the new locale; go back to the first panel.
             sLocale = Settings.getLocale ().toString ();
 			setState (0);
 			break;
         // Restart button: the keyboard locale comes from the argument of the selected menu item's
         // event.
-        case 2009:
+        case kCmd_ChangeLanguageAndReboot:
             // Set the new locale, then restart the phone.
             menuItem = mKeyboardMappingMenu.getItem (mKeyboardMappingMenu.getValue ());
     		e = menuItem.getEvent ();

@@ -60,7 +60,7 @@ public class LocalePanel extends RegistrationPanel
 		{
 			// 2007 is the menu change event; the item's event argument holds the locale string
 			// stored in sLocale.
-			case 2007:
+			case kCmd_LocaleSelected:
 				MenuItem menuItem = mLocalesMenu.getItem (mLocalesMenu.getValue ());
 				Event itemEvent = menuItem.getEvent ();
 				sLocale = (String) itemEvent.argument;

@@ -21,9 +21,9 @@ public class PasswordPanel extends RegistrationPanel
         mNextButton = (Button)getDescendantWithID (6);
 
         // Initialize the widget events.
-        mPassword.setEvent (new Event (this, 2004));
+        mPassword.setEvent (new Event (this, kCmd_TextFieldContentsChanged));
         mPassword.attachInputFilter (new PasswordFilter (this));
-        mConfirm.setEvent (new Event (this, 2004));
+        mConfirm.setEvent (new Event (this, kCmd_TextFieldContentsChanged));
         mConfirm.attachInputFilter (new PasswordFilter (this));
 	}
 

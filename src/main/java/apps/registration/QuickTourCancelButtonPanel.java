@@ -11,7 +11,7 @@ public class QuickTourCancelButtonPanel extends RegistrationPanel
         // -20 is the widget code handled here; it sends 2011 to the panel instead of leaving the
         // tour.
         case -20:
-            sendEvent (new Event (this, 2011));
+            sendEvent (new Event (this, kCmd_RestartTutorial));
             return true;
         }
         return super.eventWidgetUp (widget, event);

@@ -21,7 +21,7 @@ public class QuickTourDoneButtonPanel extends RegistrationPanel
 		switch (event.type)
 		{
 			// 2013 shows alert 207 instead of moving on.
-			case 2013:
+			case kCmd_TryDoneButton:
 				RegistrationApp.sInstance.showAlert (207);
 				return true;
 			default:

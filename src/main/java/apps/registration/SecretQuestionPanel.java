@@ -24,7 +24,7 @@ public class SecretQuestionPanel extends RegistrationPanel
 		mAnswerTextField = (TextField)getDescendantWithID(3);
 		mNextButton = (Button)getDescendantWithID(6);
 		mAnswerTextField.setAutoCap(true);
-		mAnswerTextField.setEvent(new Event(this,2004));
+		mAnswerTextField.setEvent(new Event(this,kCmd_TextFieldContentsChanged));
 	}
 
 	/*

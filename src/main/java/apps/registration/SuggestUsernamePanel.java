@@ -28,7 +28,7 @@ public class SuggestUsernamePanel extends RegistrationPanel implements Registrat
 		mSuggestionMenu = (PopupMenu)getDescendantWithID(2);
 		mUsernameTextField = (TextField)getDescendantWithID(3);
 		mNextButton = (Button)getDescendantWithID(6);
-		mUsernameTextField.setEvent(new Event(this,2004));
+		mUsernameTextField.setEvent(new Event(this,kCmd_TextFieldContentsChanged));
 		mUsernameTextField.setInputFilter(new UsernameTextInputFilter());
 	} /* onDecoded */
 

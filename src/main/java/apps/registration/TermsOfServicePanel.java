@@ -52,13 +52,13 @@ public class TermsOfServicePanel extends RegistrationPanel
 	{
 		switch (event.type)
 		{
-			case 1011:
+			case kCmd_ViewLicense:
 			{
 				// The license window is built once and reused on later requests.
 				if ( mLicenseWindow == null)
 				{
 					boolean requireScrollBeforeAccept = Config.hasOption("force_read_eula");
-					mLicenseWindow = new DangerLicenseWindow(true, requireScrollBeforeAccept, true, new Event(this, 1005 ));
+					mLicenseWindow = new DangerLicenseWindow(true, requireScrollBeforeAccept, true, new Event(this, kCmd_ShowNextPanel ));
 
 					//mirror menu state to internal menu
 					Menu licenseMenu = mLicenseWindow.getActionMenu();

@@ -20,7 +20,7 @@ public class UsernamePanel extends RegistrationPanel
 		mUsername = (TextField)getChildWithID(3);
 		mTextBox = (StaticTextBox)getChildWithID(4);
 		mNextButton = (Button)getChildWithID(6);
-		mUsername.setEvent(new Event(this,2004));
+		mUsername.setEvent(new Event(this,kCmd_TextFieldContentsChanged));
 		mUsername.attachInputFilter(new UsernameTextInputFilter());
 		mTextBox.setAutoResize(false);
 		// Fixed height ends 2 pixels above the Next button so reflowed text cannot overlap it.

@@ -39,14 +39,14 @@ public class WelcomePanel extends RegistrationPanel
 	{
 		switch ( event.type )
 		{
-			case 1002:
+			case kCmd_ReturningUser:
 			{
 				// Event 1002 starts service login instead of registration; 1003 starts the new
 				// account flow at the name panel.
 				Authentication.serviceLogin(true);
 				return true;
 			}
-			case 1003:
+			case kCmd_NewUser:
 			{
 				setState(3);
 				return true;
