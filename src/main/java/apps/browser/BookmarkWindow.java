@@ -129,7 +129,7 @@ public class BookmarkWindow extends ScreenWindow implements Resources, BrowserCo
             // The confirmation alert in RemoveBookmark posts this same type back with data 1, so
             // e.data of 0 means a direct request that still needs confirming and 1 means the user
             // already confirmed.
-            case 32773:
+            case kCmd_DeleteBookmark:
             {
                 // remove bookmark
                 boolean shouldConfirm = (e.data == 0);
@@ -139,7 +139,7 @@ public class BookmarkWindow extends ScreenWindow implements Resources, BrowserCo
             
             // Same two-pass scheme as bookmark removal: the alert built in RemoveFolder re-sends
             // this type with data 1, which deletes without asking again.
-            case 32771:
+            case kCmd_DeleteFolder:
             {
                 // remove folder
                 boolean shouldConfirm = (e.data == 0);
@@ -284,7 +284,7 @@ public class BookmarkWindow extends ScreenWindow implements Resources, BrowserCo
             alertWin.setMessageFormatText(bookmark.getTitle());
             Button b = (Button)alertWin.getDescendantWithID(1);
             // the confirmed event carries the given bookmark, or null for the selection
-            b.setEvent(new Event(this, 32773, 0, 1, bm));
+            b.setEvent(new Event(this, kCmd_DeleteBookmark, 0, 1, bm));
             alertWin.show();
         } else {
             String folderTitle;
@@ -482,7 +482,7 @@ public class BookmarkWindow extends ScreenWindow implements Resources, BrowserCo
             alertWin = me.getAlert(102, this);
             alertWin.setMessageFormatText(folder.getTitle());
             alertWin.setEventForControlWithID(1,
-                     new Event(this, 32771, 0, 
+                     new Event(this, kCmd_DeleteFolder, 0, 
                      1, folder));
             alertWin.show();
         } else {
