@@ -169,7 +169,7 @@ public class ErrorStatus
 		case kConnectionError:
 			return b.getString(32);
                 
-		case 504: 
+		case STATUS_TIMEOUT: 
 			return b.getString(33);
             
 		case kConnectionTimedout:
