@@ -310,7 +310,7 @@ public class Notes extends Application implements
 	    NewNote();
 	    return true;
 	    
-	case 32768:
+	case kCmd_EmptyTrashAndCreateNew:
 	    EmptyTrash();
 	    NewNote();
 	    return true;
@@ -360,22 +360,22 @@ public class Notes extends Application implements
 	    mNotesWindow.OpenAll();
 	    return true;
 	
-	case 32769:
+	case kCmd_EmptyTrashConfirmed:
 	    EmptyTrash();
 	    return true;
 	case 32784:
 	    WarnEmptyTrash();
 	    return true;
 	
-	case 32770:
+	case kCmd_ShowCategory:
 	    ShowCategory(kCat_All);
 	    return true;
 	
-	case 32771:
+	case kCmd_ShowTrash:
 	    ShowTrash();
 	    return true;
 	
-	case 32772:
+	case kCmd_MailNoteItem:
 	    HandleMail();
 	    return true;
 	
