@@ -28,7 +28,7 @@ public class AddDialog extends DialogWindow
 	{
 		switch (e.type)
 		{
-		case 32769:
+		case EVENT_OK:
 			{
 				// Surrounding whitespace is trimmed, so a name made only of spaces sends nothing.
 				// The dialog still closes in that case.

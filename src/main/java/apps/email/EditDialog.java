@@ -30,7 +30,7 @@ public class EditDialog extends DialogWindow
 	{
 		switch (e.type)
 		{
-		case 32769:
+		case EVENT_OK:
 			{
 				String name = StringUtils.trimWhitespace(mName.toString());
 

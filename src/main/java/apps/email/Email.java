@@ -712,16 +712,16 @@ implements EmailCommands, EmailEvents, EmailResources, EmailStrings,
 				DeleteMessage(mbs[0], mbs[1]);
 				break;
 			}
-			case 32771:
+			case EVENT_ACCOUNTS:
 				Accounts();
 				return true;
-			case 32772:
+			case EVENT_GENERAL_SETTINGS:
 				Prefs();
 				return true;
-			case 32773:
+			case EVENT_ATTACHMENT_LIMITS:
 				AttachmentLimits();
 				return true;
-			case 32774:
+			case EVENT_MESSAGE_MANAGEMENT:
 				MessageManagement();
 				return true;
 			default:

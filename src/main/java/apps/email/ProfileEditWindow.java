@@ -46,7 +46,7 @@ implements EmailCommands, EmailEvents, EmailResources, AppResources
         switch(e.type)
         {
             // save changes or add profile
-            case 32775:
+            case EVENT_SAVE:
             if(mView.IsValidInfo(mMoreChoices))
             {
                 mView.SaveSettings(mMoreChoices);
@@ -56,7 +56,7 @@ implements EmailCommands, EmailEvents, EmailResources, AppResources
             return true;
 
             // cancel
-            case 32770:
+            case EVENT_CANCEL:
             if (mIsEdit == false)
                 Discard ();
             this.hide();
@@ -127,9 +127,9 @@ implements EmailCommands, EmailEvents, EmailResources, AppResources
         this.setFocusedChild(mView);
 
         Menu menu = this.getActionMenu();
-        menu.addItem(Strings.get(-9071), 32775, 0, null, this).setShortcut('\u0002');
+        menu.addItem(Strings.get(-9071), EVENT_SAVE, 0, null, this).setShortcut('\u0002');
         menu.addDivider();
-        menu.addItem(Strings.get(-9026), 32770, 0, null, this).setShortcut('\u0010');
+        menu.addItem(Strings.get(-9026), EVENT_CANCEL, 0, null, this).setShortcut('\u0010');
 
     }
 

@@ -98,7 +98,7 @@ implements EmailCommands, EmailEvents, EmailResources
             this.sendEventToWindow(new Event(56));
             return true;
 
-            case 32770:
+            case EVENT_CANCEL:
             this.hide();
             return true;
 
