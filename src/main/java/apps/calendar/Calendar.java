@@ -463,7 +463,7 @@ public final class Calendar extends Application implements CalendarEvents,
 			//--------------------------------------
 			//	Other Events
 			//--------------------------------------
-			case 600:
+			case kEvent_ShowSettings:
 				showSettings();
 				break;
 
@@ -471,7 +471,7 @@ public final class Calendar extends Application implements CalendarEvents,
 				mObjectStore.start(2);
 				break;
 
-			case 300:
+			case kEvent_ReminderViewEvent:
 				try
 				{
 					//Bring calendar to the front
@@ -496,7 +496,7 @@ public final class Calendar extends Application implements CalendarEvents,
 
 				return true;
 
-			case 305:
+			case kEvent_ReminderSnooze:
 				try
 				{
 					mReminderManager.HandleReminderSnooze((ReminderCacheEntry) inEvent.argument);

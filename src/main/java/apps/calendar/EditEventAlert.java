@@ -52,9 +52,9 @@ public class EditEventAlert extends DialogWindow
 			// Events 10000 to 10002 map to the choices 0 to 2, and that choice is forwarded to the
 			// listener together with the event record. Without a listener the event falls through
 			// to the superclass.
-			case 10000:
-			case 10001:
-			case 10002:
+			case kEvent_JustThisEvent:
+			case kEvent_SeriesOnward:
+			case kEvent_EntireSeries:
 				if ( mMyListener != null )
 				{
 					e.data = evtType - 10000;

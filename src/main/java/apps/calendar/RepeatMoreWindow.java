@@ -128,24 +128,24 @@ public class RepeatMoreWindow extends DialogWindow implements CalendarEvents, Re
    @Override
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-            case 300:
+            case kEvent_RepeatPopup:
                 HandleRepeatPopup(e.data);
                 return true;
-            case 400:
-            case 401:
-            case 402:
+            case kEvent_EveryWeek:
+            case kEvent_EveryOtherWeek:
+            case kEvent_EveryNthOrdinalWeek:
                 mRepeatCommand = e.type;
                 mOrdinalWeek = e.data;
                 return true;
-            case 500:
-            case 501:
-            case 502:
-            case 503:
-            case 504:
+            case kEvent_EveryNthDay:
+            case kEvent_EveryNthWeek:
+            case kEvent_EveryNthMonthByDay:
+            case kEvent_EveryNthMonthByDate:
+            case kEvent_EveryNthYear:
                 mRepeatNthCommand = e.type;
                 return true;
 
-            case 555:
+            case kEvent_Done:
                 Save();
                 return true;
         }
@@ -264,17 +264,17 @@ public class RepeatMoreWindow extends DialogWindow implements CalendarEvents, Re
         if (mPopup.getValue() == 1) {
             // repeat days of week
             switch (mRepeatCommand) {
-                case 400:
+                case kEvent_EveryWeek:
                     mRepeater.mRepeatType = 2;
                     mRepeater.mPrimary = 0;
                     mRepeater.mInterval = 1;
                     break;
-                case 401:
+                case kEvent_EveryOtherWeek:
                     mRepeater.mRepeatType = 2;
                     mRepeater.mPrimary = 0;
                     mRepeater.mInterval = 2;
                     break;
-                case 402:
+                case kEvent_EveryNthOrdinalWeek:
                     mRepeater.mRepeatType = 4;
                     mRepeater.mPrimary = mOrdinalWeek;
                     mRepeater.mInterval = 1;
@@ -294,28 +294,28 @@ public class RepeatMoreWindow extends DialogWindow implements CalendarEvents, Re
             
             mRepeater.mWeekDays = 0;
             switch (mRepeatNthCommand) {
-                case 500:
+                case kEvent_EveryNthDay:
                     // For this type the count is stored in mPrimary, at least 1, and mInterval is
                     // cleared.
                     mRepeater.mRepeatType = 1;
                     mRepeater.mPrimary = (theInterval > 0) ? theInterval : 1;
                     theInterval = 0;
                     break;
-                case 501:
+                case kEvent_EveryNthWeek:
                     mRepeater.mRepeatType = 2;
                     mRepeater.mPrimary = 0;
                     mRepeater.mWeekDays = (1 << mStartDate.getDayOfWeekFromSunday());
                     break;
-                case 503:
+                case kEvent_EveryNthMonthByDate:
                     mRepeater.mRepeatType = 3;
                     mRepeater.mPrimary = mStartDate.getDay();
                     break;
-                case 502:
+                case kEvent_EveryNthMonthByDay:
                     mRepeater.mRepeatType = 4;
                     mRepeater.mPrimary = mStartDate.getOrdinalDayOfMonth();
                     mRepeater.mWeekDays = (1 << mStartDate.getDayOfWeekFromSunday());
                     break;
-                case 504:
+                case kEvent_EveryNthYear:
                     mRepeater.mRepeatType = 5;
                     mRepeater.mPrimary = 0;
                     break;
