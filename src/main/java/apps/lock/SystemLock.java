@@ -104,7 +104,7 @@ public class SystemLock extends Application
       handleAlarm(event.data, event.argument);
       break;
 
-    case 32769: // privacy unlock requested by the phone
+    case EVENT_RETURN_TO_PRIVACY_UNLOCK: // privacy unlock requested by the phone
       SystemLockManager.enterPrivacyUnlockFromPhone();
       break;
 
