@@ -223,7 +223,7 @@ public class Notes extends Application implements
 	{
 	    Window w = WindowManager.getFrontWindow(this);
 	    if (w instanceof NotesWindow) {
-		sendEvent(new Event(this, 32779));
+		sendEvent(new Event(this, kCmd_NewNote));
 		return true;
 	    }
 	}
@@ -306,7 +306,7 @@ public class Notes extends Application implements
 	    HandleObjectVersionPref(e.data);
 	    return true;
 	    
-	case 32779:
+	case kCmd_NewNote:
 	    NewNote();
 	    return true;
 	    
@@ -315,7 +315,7 @@ public class Notes extends Application implements
 	    NewNote();
 	    return true;
 	    
-	case 32780:
+	case kCmd_Retrieve:
 	{
 	    NoteRecord theNote = mNotesWindow.GetSelectedNote();
 	    if ( theNote != null ) {
@@ -324,46 +324,46 @@ public class Notes extends Application implements
 	    return true;
 	}
 	    
-	case 32781:
+	case kCmd_Discard:
 	    HandleDiscard();
 	    return true;
 	    
 	//
 	// Sort commands
 	//
-	case 32785:
+	case kEvent_SortAlphaAZ:
 	    setSort(kSortBy_Alpha, kSortOrder_AtoZ);
 	    return true;
-	case 32786:
+	case kEvent_SortAlphaZA:
 	    setSort(kSortBy_Alpha, kSortOrder_ZtoA);
 	    return true;
-	case 32787:
+	case kEvent_SortModificationNewerTop:
 	    setSort(kSortBy_ModDate, kSortOrder_NewToOld);
 	    return true;
-	case 32788:
+	case kEvent_SortModificationNewerBottom:
 	    setSort(kSortBy_ModDate, kSortOrder_OldToNew);
 	    return true;
-	case 32789:
+	case kEvent_SortCreationNewerTop:
 	    setSort(kSortBy_Creation, kSortOrder_NewToOld);
 	    return true;
-	case 32790:
+	case kEvent_SortCreationNewerBottom:
 	    setSort(kSortBy_Creation, kSortOrder_OldToNew);
 	    return true;
 	
 	//
 	// Window manager commands
 	//
-	case 32782:
+	case kCmd_CloseAll:
 	    mNotesWindow.CloseAll();
 	    return true;
-	case 32783:
+	case kCmd_OpenAll:
 	    mNotesWindow.OpenAll();
 	    return true;
 	
 	case kCmd_EmptyTrashConfirmed:
 	    EmptyTrash();
 	    return true;
-	case 32784:
+	case kCmd_EmptyTrash:
 	    WarnEmptyTrash();
 	    return true;
 	
