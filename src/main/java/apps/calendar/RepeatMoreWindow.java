@@ -54,9 +54,9 @@ public class RepeatMoreWindow extends DialogWindow implements CalendarEvents, Re
     public void init(DateRepeater inRepeater, Date inStartDate) {
         mRepeater = inRepeater;
         mStartDate = inStartDate;
-        mRepeatCommand = 400;
+        mRepeatCommand = kEvent_EveryWeek;
         mOrdinalWeek = 0;
-        mRepeatNthCommand = 500;
+        mRepeatNthCommand = kEvent_EveryNthDay;
         UpdateDisplay();
     }
 
@@ -198,43 +198,43 @@ public class RepeatMoreWindow extends DialogWindow implements CalendarEvents, Re
         switch (mRepeater.mRepeatType) {
             case 1:
                 mIntervalPopup.setValue(0);
-                mRepeatNthCommand = 500;
+                mRepeatNthCommand = kEvent_EveryNthDay;
                 theInterval = mRepeater.mPrimary;
                 break;
             case 2:
                 showInterval = (mRepeater.mWeekDays == theWeekDayBit);
                 if (showInterval) {
                     mIntervalPopup.setValue(1);
-                    mRepeatNthCommand = 501;
+                    mRepeatNthCommand = kEvent_EveryNthWeek;
                 } else if (mRepeater.mInterval > 1) {
                     // In the weekday grid the weekly interval is only told apart as 1 or greater
                     // than 1. Save writes back 1 or 2.
-                    mRepeatCommand = 401; 
+                    mRepeatCommand = kEvent_EveryOtherWeek; 
                     mPrimaryPopup.setValue(1);
                 } else {
-                    mRepeatCommand = 400;
+                    mRepeatCommand = kEvent_EveryWeek;
                     mPrimaryPopup.setValue(0);
                 }
                 break;
             case 3:
                 mIntervalPopup.setValue(3);
-                mRepeatNthCommand = 503;
+                mRepeatNthCommand = kEvent_EveryNthMonthByDate;
                 break;
             case 4:
                 showInterval = (mRepeater.mWeekDays == theWeekDayBit);
                 showInterval = showInterval && (mRepeater.mPrimary == mStartDate.getOrdinalDayOfMonth());
                 if (showInterval) {
                     mIntervalPopup.setValue(2);
-                    mRepeatNthCommand = 502;
+                    mRepeatNthCommand = kEvent_EveryNthMonthByDay;
                 } else {
                     mPrimaryPopup.setValue(2 + mRepeater.mPrimary);
-                    mRepeatCommand = 402;
+                    mRepeatCommand = kEvent_EveryNthOrdinalWeek;
                     mOrdinalWeek = mRepeater.mPrimary;
                 }
                 break;
             case 5:
                 mIntervalPopup.setValue(4);
-                mRepeatNthCommand = 504;
+                mRepeatNthCommand = kEvent_EveryNthYear;
                 break;
         }
         
