@@ -126,9 +126,9 @@ public class KeyboardMappingPanel extends RegistrationPanel
         cancelTitle = getLocaleString (sLocale, 4);
         // Button 0 (cancel) is the default and sends 2008; restart sends 2009. Both events come
         // back to this panel through the listener.
-        alert.addFrameButton (0, cancelTitle, 2008, 0, null, '\020');
+        alert.addFrameButton (0, cancelTitle, kCmd_CancelChangeLanguageAndReboot, 0, null, '\020');
         restartTitle = getLocaleString (sLocale, 129);
-        alert.addFrameButton (1, restartTitle, 2009, 0, null, '\000');
+        alert.addFrameButton (1, restartTitle, kCmd_ChangeLanguageAndReboot, 0, null, '\000');
         alert.setDefaultFrameButton (0);
         alert.setBitmap (MetaBitmaps.get (100));
         alert.setListener (this);
