@@ -97,7 +97,7 @@ class CallingCardConfigWindow
 		  	ret = true;
 		  	break;
 
-		  case 32791:
+		  case kEvent_Done:
 			// If phone number is empty...
 			if (mSpeedDialNumber.length() == 0)
 			{
@@ -158,7 +158,7 @@ class CallingCardConfigWindow
 				break;
 			}
 			
-		  case 32792:
+		  case kEventDiscardMenu:
 		  	// Delete on a new, unsaved entry just closes the window.
 		  	if (mInfo != null)
 				mInfo.delete();
@@ -173,7 +173,7 @@ class CallingCardConfigWindow
 			ret = true;
 			break;
 			
-		  case 32793:
+		  case EVENT_CANCEL:
 		    if (mEditDoneEvent != null)
 		    {
 		    	// Cancel hands back the entry unchanged, or null if it was never saved.
