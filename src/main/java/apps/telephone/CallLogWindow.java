@@ -31,9 +31,9 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
             // filtered view with no matches says which kind of call is missing.
             switch (callLogWindow.mFilterMode)
             {
-            case 32779:     msg = Telephone.sMe.getString(185); break;
-            case 32780:     msg = Telephone.sMe.getString(186); break;
-            case 32781:     msg = Telephone.sMe.getString(187); break;
+            case kEventFilterIncoming:     msg = Telephone.sMe.getString(185); break;
+            case kEventFilterOutgoing:     msg = Telephone.sMe.getString(186); break;
+            case kEventFilterMissed:     msg = Telephone.sMe.getString(187); break;
             default:        msg = Telephone.sMe.getString(188); break;
             }
             
@@ -189,19 +189,19 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
         // Modes 32778 to 32781 are the same event types that receiveEvent handles, and also the
         // values the view submenu marks.
         switch (mFilterMode) {
-            case 32779:
+            case kEventFilterIncoming:
                 mViewItems.setFilter(FilteredViewItemList.INCOMING);
                 this.setTitle(Telephone.sMe.getString(183));
                 break;
-            case 32780:
+            case kEventFilterOutgoing:
                 mViewItems.setFilter(FilteredViewItemList.OUTGOING);
                 this.setTitle(Telephone.sMe.getString(184));
                 break;
-            case 32781:
+            case kEventFilterMissed:
                 mViewItems.setFilter(FilteredViewItemList.MISSED);
                 this.setTitle(Telephone.sMe.getString(163));
                 break;
-            case 32778:
+            case kEventFilterAll:
             default:
                 mViewItems.setFilter(FilteredViewItemList.ALL);
                 this.setTitle(Telephone.sMe.getString(182));
@@ -305,10 +305,10 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
         switch (mFilterMode)
         {
         // An unknown mode leaves every view item unmarked.
-        case 32778: viewMenu.getItemWithID(1).setMarked(true); break;
-        case 32779: viewMenu.getItemWithID(2).setMarked(true); break;
-        case 32780: viewMenu.getItemWithID(3).setMarked(true); break;
-        case 32781: viewMenu.getItemWithID(4).setMarked(true); break;
+        case kEventFilterAll: viewMenu.getItemWithID(1).setMarked(true); break;
+        case kEventFilterIncoming: viewMenu.getItemWithID(2).setMarked(true); break;
+        case kEventFilterOutgoing: viewMenu.getItemWithID(3).setMarked(true); break;
+        case kEventFilterMissed: viewMenu.getItemWithID(4).setMarked(true); break;
         }
         
         // If no items
@@ -325,7 +325,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
     {
         CallLogViewItem selectedItem;
         switch (event.type) {
-          case 32768:
+          case kEventCopyPhNum:
             // Copy the focused number to the clipboard
             selectedItem = (CallLogViewItem) mListView.getFocusedItem();
             // Nothing is copied for entries without a number, such as voicemail.
@@ -333,16 +333,16 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
                 Pasteboard.setString(PhoneNumberFormatter.formatPhoneNumber(selectedItem.mInfo.mPhoneNumber));
             }
             return true;
-          case 32778:     mFilterMode = 32778; filterModeChanged(); return true;
-          case 32779:     mFilterMode = 32779; filterModeChanged(); return true;
-          case 32780:     mFilterMode = 32780; filterModeChanged(); return true;
-          case 32781:     mFilterMode = 32781; filterModeChanged(); return true;
-          case 32810:
-          case 32811:
+          case kEventFilterAll:     mFilterMode = kEventFilterAll; filterModeChanged(); return true;
+          case kEventFilterIncoming:     mFilterMode = kEventFilterIncoming; filterModeChanged(); return true;
+          case kEventFilterOutgoing:     mFilterMode = kEventFilterOutgoing; filterModeChanged(); return true;
+          case kEventFilterMissed:     mFilterMode = kEventFilterMissed; filterModeChanged(); return true;
+          case kEventContactCallInfoEdit:
+          case kEventContactCallInfoAdd:
             // Forward to the application with the focused call info
             event.argument = ((CallLogViewItem) mListView.getFocusedItem()).mInfo;
             return Telephone.sMe.receiveEvent(event);
-          case 32782:
+          case kEventCallAgain:
             selectedItem = (CallLogViewItem) mListView.getFocusedItem();
             CallInfo info = (selectedItem == null ? null : selectedItem.mInfo);
             // The window hides even when no call is placed.
@@ -350,7 +350,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
                 info.callAgain();
             this.hide();
             return true;
-          case 32784:
+          case kEventSpeedDial:
           {
             selectedItem = (CallLogViewItem) mListView.getFocusedItem();
             SpeedDialDialog dialog = null;
@@ -363,7 +363,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
             dialog.show();
             return true;
           }
-          case 32783:
+          case kEventEditSpeedDial:
           {
             selectedItem = (CallLogViewItem) mListView.getFocusedItem();
             // You (conceivably) could select the voicemail entry.
@@ -377,7 +377,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
             }
             return true;
           }
-          case 32847:
+          case kEventSendTextMessage:
             {
               IPCMessage message = new IPCMessage();
               selectedItem = (CallLogViewItem) mListView.getFocusedItem();
@@ -392,22 +392,22 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
               }
             }
             return true;
-          case 32785:
+          case kEventClear:
             {
                 Telephone.sMe.showAlert(263, this);
                 return true;
             }
-          case 32795:
-          case 32856:
+          case kEventClearNegativeConfirmed:
+          case kEventDeleteEntryNegativeConfirmed:
             ((AlertWindow) event.argument).hide();
             return true;
-          case 32796:
+          case kEventClearConfirmed:
             CallLog.getCallLog().clearCallLog();
             // Reapplying the filter invalidates the view; the rows themselves are expected to be
             // removed through the delegate range-removed callback.
             this.filterModeChanged(); // will clear the list
             return true;
-          case 32855:
+          case kEvent_DiscardEntry:
             {
                 // Ask for confirmation before deleting the focused entry
                 selectedItem = (CallLogViewItem) mListView.getFocusedItem();
@@ -417,7 +417,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
                 alert.show();
                 return true;
             }
-          case 32857:
+          case kEventDiscardCallLogEntryConfirmed:
             selectedItem = (CallLogViewItem) mListView.getFocusedItem();
             // have the model delete the call from callInfos.  it will result in an event that
             // will modify mRawViewItems automagically
@@ -548,7 +548,7 @@ final class CallLogWindow extends PhoneSecondaryWindow implements Resources, Tel
         mCallLog.addDelegate(this);
 
         // Set default mFilterMode
-        mFilterMode = 32778;
+        mFilterMode = kEventFilterAll;
         // Sets the window title and the ALL filter, after the default constructor title.
         this.filterModeChanged();
     }
