@@ -199,7 +199,7 @@ public final class SettingsGeneralWindow extends SettingsWindow implements Telep
                 //^============================================================^\\\
                 return true;
 
-            case 32803:
+            case kEvent_EnterPhoneNumberDone:
                 //  •   New phone number was entered. Store it while showing
                 //      a progress alert.
                 //v============================================================v\\\
@@ -216,7 +216,7 @@ public final class SettingsGeneralWindow extends SettingsWindow implements Telep
                 return true;
             //^============================================================^\\\
 
-            case 32801:
+            case kEventEditNumberClicked:
                 //  •   Change phone number button was pressed. Display the
                 //      phone number dialog.
                 //v============================================================v\\\
@@ -234,7 +234,7 @@ public final class SettingsGeneralWindow extends SettingsWindow implements Telep
                 return true;
             //^============================================================^\\\
 
-            case 32802:
+            case kEventResetCallTime:
                 //  •   Odometer reset.
                 //v============================================================v\\\
                 Telephone.sMe.resetPhoneOdometer();
