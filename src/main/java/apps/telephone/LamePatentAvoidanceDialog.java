@@ -113,7 +113,7 @@ final public class LamePatentAvoidanceDialog extends DialogWindow implements Res
 
             // The calling card button's event argument is either a Menu, when there are several
             // cards, or a single CallingCardInfo, as set in checkSetCallingCardButton().
-            case 32804:
+            case kEvent_CallingCardButton:
             {
                 if (inEvent.argument instanceof Menu)
                 {
@@ -141,7 +141,7 @@ final public class LamePatentAvoidanceDialog extends DialogWindow implements Res
             }
                 break;
 
-            case 32846:
+            case kEvent_DialAfterLameness:
                 dial();
                 result = true;
                 break;
