@@ -361,7 +361,7 @@ final public class InCallScreen extends ScreenWindow implements Resources, Telep
 				endAllCalls();
 				success = true;
 				break;
-			case 32818:
+			case kEventSwitchCall:
 				// Call state 4 is treated as the terminated state elsewhere in this file; here it
 				// completes the terminate display instead of swapping calls.
 				if (windowController.mPrimaryCall != null && windowController.mPrimaryCall.inCallState(4)) {
@@ -371,28 +371,28 @@ final public class InCallScreen extends ScreenWindow implements Resources, Telep
 				}
 				success = true;
 				break;
-			case 32820:
+			case kEventEnd:
 				windowController.endPrimary();
 				success = true;
 				break;
-			case 32826:
+			case kEventResumePrimary:
 				if (windowController.mPrimaryCall != null) {
 					windowController.mPrimaryCall.resume();
 					CallWaitingTonePlayer.stop();
 				}
 				success = true;
 				break;
-			case 32835:
+			case kEventRedialCall:
 				redialPrimary();
 				success = true;
 				break;
-			case 32829:
+			case kEventUnlock:
 				SystemLockManager.enterPrivacyUnlockFromApplication(
 					Application.getCurrentApp().getClass().getName());
 				success = true;
 				break;
 
-			case 32822:
+			case kEvent_DialPadKeyDown:
 				// The key arrives as event data and is used as both the shown and the dialed
 				// character.
 				processDialPadKey((char)inEvent.data, (char)inEvent.data);
