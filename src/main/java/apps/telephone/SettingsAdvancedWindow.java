@@ -171,22 +171,22 @@ public final class SettingsAdvancedWindow extends SettingsWindow implements Tele
         switch (e.type) {
         //  •   Show the caller ID default on button was hit.
         //v========================================================v\\\
-            case 32832:
+            case kEvent_CallerIDCheckChanged:
                 PhoneController.getInstance().setDefaultSendCallerID(mCallerIDCheck.getValue() == 1);
                 updateCallerIDState();
                 return true;
 
-            case 32833:
+            case kEvent_CallerIDOverrideHideNext:
                 PhoneController.getInstance().setNextCallSendCallerID(false);
                 updateCallerIDState();
                 return true;
 
-            case 32834:
+            case kEvent_CallerIDOverrideShowNext:
                 PhoneController.getInstance().setNextCallSendCallerID(true);
                 updateCallerIDState();
                 return true;
 
-            case 32838:
+            case kEvent_ChangeCallWaiting:
                 // The wait window stays up until the interrogate-done event arrives, which stops
                 // it on both success and error.
                 Telephone.startPleaseWait(null);
@@ -194,7 +194,7 @@ public final class SettingsAdvancedWindow extends SettingsWindow implements Tele
                         new Event(this, kEvent_CallWaitingInterrogateDone));
                 return true;
 
-            case 32839:
+            case kEvent_CallWaitingDialogDone:
                 cwDialog = (DialogWindow) e.argument;
                 rg = (RadioGroup) (Object) cwDialog.getDescendantWithID(3);
                 // Radio ID 1 means activate and any other selection deactivates; both paths reply
