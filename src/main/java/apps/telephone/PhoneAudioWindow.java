@@ -66,28 +66,28 @@ public final class PhoneAudioWindow extends PhoneSecondaryWindow
 				return true;
 			}
 			
-			case 32842:
-			case 32843:
-			case 32844:
-			case 32845:
+			case kEvent_SidetoneChanged:
+			case kEvent_MicGainChanged:
+			case kEvent_VolumeChanged:
+			case kEvent_ESUPChanged:
 			{
 				updateModem();
 				return true;
 			}
 			
-			case 32865:
+			case kEventHeadsetAudio:
 			{
 				AudioRouteController.sMe.setPreferredSpeaker(1);
 				return true;
 			}
 			
-			case 32868:
+			case kEventHandsetAudio:
 			{
 				AudioRouteController.sMe.setPreferredSpeaker(0);
 				return true;
 			}
 			
-			case 32869:
+			case kEventSpeakerphoneAudio:
 			{
 				AudioRouteController.sMe.setPreferredSpeaker(2);
 				return true;
