@@ -557,7 +557,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents {
             queryForContactName(false);
             return true;
 
-        case 32806:
+        case kEventWaitPromptCancel:
             mDTMFPostDial = null;
             mPostDialTimer = null;
             sAlert = null;
@@ -569,7 +569,7 @@ final class CallInfo extends BaseCall implements TelephoneEvents {
             }
             return true;
 
-        case 32807:
+        case kEventWaitPromptOK:
             nextPostDialChar();
             sAlert = null;
             sAlertCallInfo = null;
