@@ -354,7 +354,7 @@ public final class FDNWindow extends SettingsWindow
                 }
 
 
-            case 32850:     // new entry
+            case kEvent_NewFDNContact:     // new entry
                 // Every FDN change first asks for PIN2; the dialog or delete proceeds only when
                 // the verified event carries no error.
                 promptForPIN2(new Event(this, kEvent_NewFDNContact_PIN2Verified));
@@ -372,8 +372,8 @@ public final class FDNWindow extends SettingsWindow
                 sd.show();
                 return true;
 
-            case 32851:     // discard entry
-            case 32863:
+            case kEvent_DiscardFDNContact:     // discard entry
+            case kEvent_FDN_Context_DiscardFDNContact:
                 promptForPIN2(new Event(this, kEvent_DiscardFDNContact_PIN2Verified));
                 return true;
 
@@ -388,8 +388,8 @@ public final class FDNWindow extends SettingsWindow
 
                 return true;
 
-            case 32852:     // to contacts
-            case 32862:
+            case kEvent_ExportToAddressBook:     // to contacts
+            case kEvent_FDN_Context_ExportToAddressBook:
                 // Assumes a focused record; the context menu is only reachable through item
                 // activation.
                 rec         = (GSMADNRecord)(mListView.getFocusedItem());
@@ -401,20 +401,20 @@ public final class FDNWindow extends SettingsWindow
                 return true;
 
             // Sent back by the delete confirmation alert raised in confirmDeleteCurrent.
-            case 32858:     // delete confirmed
+            case kEvent_DeleteDialogDone:     // delete confirmed
                 rec = (GSMADNRecord)(mListView.getFocusedItem());
                 Telephone.startPleaseWait(null);
                 FDNFunctions.sMe.deleteEntry(rec, new Event(this, kEvent_DeleteDone, 0, 0, rec));
                 return true;
 
-            case 32859:     // dial
+            case kEvent_FDN_Context_SendCall:     // dial
                 String toDial = ((GSMADNRecord)mListView.getFocusedItem()).mDialingNumber;
                 WindowController.sMe.showPhoneMainScreen();
                 PhoneController.sMe.initiateCall(toDial);
 
                 return true;
 
-            case 32860:     // send SMS
+            case kEvent_FDN_Context_SendTextMessage:     // send SMS
 
                 try{
                     String url = "sms:";
@@ -430,7 +430,7 @@ public final class FDNWindow extends SettingsWindow
 
             return true;
 
-            case 32861:     // edit from the context menu
+            case kEvent_FDN_Context_EditFDNEntry:     // edit from the context menu
                 promptForPIN2(new Event(this, kEvent_FDN_Context_EditFDNEntry_PIN2Verified));
                 return true;
 
