@@ -936,29 +936,29 @@ final class WindowController extends Listener implements Resources, TelephoneEve
             PhoneController.sMe.mDebugNextCallEndReason = e.data;
             return(true);
 
-        case 32768:
+        case kEventCopyPhNum:
             onCopy();
             return(true);
 
-        case 32769:
+        case kEventPaste:
             onPaste();
             return(true);
 
-        case 32771:
-        case 32772:
+        case kEventConference:
+        case kEventAddToConference:
             PhoneController.sMe.addHeldToConference();
             return(true);
 
-        case 32773:
+        case kEventNewCallMenu:
             setNewCallMode();
             return(true);
 
-        case 32774:
-        case 32775:
+        case kEventUnmute:
+        case kEventMute:
             toggleMuteState();
             return(true);
 
-        case 32776: {
+        case kEventNewSpeedDial: {
                 SpeedDialDialog dialog;
                 if (inLookupScreenState()) {
                     dialog = SpeedDialDialog.create(
@@ -979,11 +979,11 @@ final class WindowController extends Listener implements Resources, TelephoneEve
             }
             return(true);
 
-        case 32777:
+        case kEventShowCallLog:
             showCallLog();
             return(true);
 
-        case 32783: {
+        case kEventEditSpeedDial: {
                 SpeedDialInfo sdInfo = getEditSpeedDialInfo();
                 if (sdInfo != null) {
                     if (sdInfo instanceof CallingCardInfo) {
@@ -997,63 +997,63 @@ final class WindowController extends Listener implements Resources, TelephoneEve
             }
             return(true);
 
-        case 32786:
-        case 32789:
-        case 32790:
-        case 32797:
-        case 32840:
-        case 32849:
-        case 32866:
+        case kEvent_SettingsGeneral:
+        case kEvent_SettingsSpeedDial:
+        case kEvent_SettingsAoC:
+        case kEventSettingsCallForwardingConfirmed:
+        case kEvent_SettingsAdvanced:
+        case kEvent_SettingsFDN:
+        case kEvent_SettingsPairing:
             SettingsWindow.saveAndShowNext(e.type);
             return(true);
 
-        case 32787:
+        case kEvent_SettingsCallForwarding:
             Telephone.sMe.getResources().getAlert(297, this).show();
             return(true);
 
-        case 32816:
+        case kEventHoldMenu:
             if (mPrimaryCall != null) {
                 mPrimaryCall.hold();
             }
             return(true);
         
-        case 32819: {
+        case kEventDialWithCallingCard: {
                 CallingCardInfo info = (CallingCardInfo)e.argument;
                 info.dialWithNumber(getNumberToDialWithCallingCard());
             }
             return(true);
             
-        case 32821:
+        case kEvent_InsertPauseChar:
             if (inDialScreenState())
                 DialController.sMe.dialPadKeyDown(',');
             return(true);
             
-        case 32827:
+        case kEventDialPad:
             InCallScreen.sMe.toggleDialPad();
             return(true);
             
-        case 32841:
+        case kEvent_InsertWaitChar:
             if (inDialScreenState())
                 DialController.sMe.dialPadKeyDown(';');
             return(true);
             
-        case 32865:
+        case kEventHeadsetAudio:
             DEBUG.p("WindowController: kEventHeadsetAudio");
             AudioRouteController.sMe.setPreferredSpeaker(1);
             return(true);
 
-        case 32868:
+        case kEventHandsetAudio:
             DEBUG.p("WindowController: kEventHandsetAudio");
             AudioRouteController.sMe.setPreferredSpeaker(0);
             return(true);
 
-        case 32869:
+        case kEventSpeakerphoneAudio:
             DEBUG.p("WindowController: kEventSpeakerphoneAudio");
             AudioRouteController.sMe.setPreferredSpeaker(2);
             speakerphoneTimerStart();
             return(true);
 
-        case 32873:
+        case kEventSpeakerphone:
             DEBUG.p("WindowController: kEventSpeakerphone");
             toggleSpeakerPhoneOn();
             return(true);
