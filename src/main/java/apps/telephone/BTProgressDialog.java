@@ -81,7 +81,7 @@ implements Resources, TelephoneEvents
                 mProgressBar.advanceState();
                 mProgressBar.invalidate();
                 return true;
-            case 32817:
+            case kEvent_TransferDialogCancelled:
                 onCancel();
                 return true;
         }
