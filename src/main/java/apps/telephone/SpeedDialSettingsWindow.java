@@ -203,11 +203,11 @@ public final class SpeedDialSettingsWindow extends SettingsWindow implements Sys
 				show();
 				return true;
 			// delete requested: ask for confirmation first
-			case 32792:
+			case kEventDiscardMenu:
 				confirmDeleteCurrent();
 				return true;
 			// delete confirmed
-			case 32794:
+			case kEventDeleteConfirmed:
 				// Assumes the list still has focus from the delete request; otherwise this
 				// dereferences null.
 				getSelectedFavoriteInfo().delete();
@@ -215,7 +215,7 @@ public final class SpeedDialSettingsWindow extends SettingsWindow implements Sys
 				updateFavoritesList();
 				return true;
 			// add a calling card
-			case 32848:
+			case kEvent_NewCallingCard:
 			{
 				CallingCardConfigWindow ccw = CallingCardConfigWindow.create();
 				ccw.setEditDoneEvent(new Event(this, kEventDialogDone));
@@ -223,7 +223,7 @@ public final class SpeedDialSettingsWindow extends SettingsWindow implements Sys
 				return true;
 			}
 			// add a speed dial entry
-			case 32853:
+			case kEvent_NewSpeedDialMenu:
 			{
 				SpeedDialDialog dialog = SpeedDialDialog.create();
 				dialog.setEditDoneEvent(new Event(this, kEventDialogDone));
