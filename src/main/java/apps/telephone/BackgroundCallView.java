@@ -83,14 +83,14 @@ public final class BackgroundCallView extends LessDumbContainer
                 invalidate();
                 return true;
 
-            case 32818:
+            case kEventSwitchCall:
                 WindowController.sMe.cancelNewCallMode();
                 // Resume only a call in state 3, which this view labels with the held string.
                 if (mCallInfo != null && mCallInfo.inCallState(3))
                     mCallInfo.resume();
                 return true;
 
-            case 32835:
+            case kEventRedialCall:
                 redial();
                 return true;
 
