@@ -198,7 +198,7 @@ final public class AoCWindow extends SettingsWindow implements TelephoneEvents,
                     return true;
                 }
             // Confirmed the set AMM dialog
-            case 32798:
+            case kEvent_SetACMMaxDialog_Done:
                 {
                     // Sent when the set-AMM dialog is confirmed. Field 2 holds the new limit and
                     // field 1 holds PIN2.
@@ -242,7 +242,7 @@ final public class AoCWindow extends SettingsWindow implements TelephoneEvents,
                     return true;
                 }
             // Clear ACM menu item
-            case 32799:
+            case kEventClearACMClicked:
                 {
                     // Asks for PIN2 before clearing. The answer comes back as event 32809, and
                     // 32808 means the prompt was cancelled.
@@ -254,7 +254,7 @@ final public class AoCWindow extends SettingsWindow implements TelephoneEvents,
                     return true;
                 }
             // Set AMM menu item
-            case 32800:
+            case kEventSetMaxACMClicked:
                 {
                     // Bring up a new dialog with the maximum limit of ACM and
                     // optional PIN2
@@ -267,10 +267,10 @@ final public class AoCWindow extends SettingsWindow implements TelephoneEvents,
                     return true;
                 }
             // Cancelled
-            case 32808:
+            case kEventClearACM_PIN2_Canceled:
                 return true;
             // Receive text input
-            case 32809:
+            case kEventClearACM_PIN2_Entered:
                 {
                     IPCMessage msg = (IPCMessage) ev.argument;
                     // Get the PIN2 entered by the user
