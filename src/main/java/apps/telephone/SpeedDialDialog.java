@@ -210,7 +210,7 @@ public final class SpeedDialDialog extends DialogWindow implements
 		switch (e.type) {
 		// Sent back by the alert shown in confirmDelete; a null argument tells the listener the
 		// entry is gone.
-		case 32794:
+		case kEventDeleteConfirmed:
 			// delete confirmed
 			mInfo.delete();
 			if (mEditDoneEvent != null) {
@@ -219,7 +219,7 @@ public final class SpeedDialDialog extends DialogWindow implements
 			}
 			hide();
 			return true;
-		case 32830:
+		case kEventOk:
 			// With both fields empty the dialog closes without saving; a name with no number gets
 			// a sound and an alert.
 			if (mNumberField.length() == 0) {
@@ -268,7 +268,7 @@ public final class SpeedDialDialog extends DialogWindow implements
 			// The argument is the number of the contact chosen in the name field.
 			mNumberField.setPhoneNumber((String) e.argument);
 			return true;
-		case 32831:
+		case kEventDelete:
 			// The voice mail entry and an unsaved entry cannot be deleted; only a sound is played.
 			if (mInfo != null && !mInfo.IsVoiceMailEntry())
 				confirmDelete();
