@@ -200,7 +200,7 @@ final class EmergencyScreen extends BaseEmergencyScreen implements Resources, Te
 
 	// reset to factory defaults
 
-      case 32805:
+      case kEventFactoryResetOK:
 	// This event arrives through the alert shown for the 'Q' shortcut and wipes user data and
 	// reboots the device.
 	resetToFactoryDefaults();
