@@ -646,7 +646,7 @@ public final boolean receiveEvent(Event event) {
         return true;
     }
 
-    case 32810: {
+    case kEventContactCallInfoEdit: {
         IPCMessage i;
 
         i = new IPCMessage();
@@ -662,7 +662,7 @@ public final boolean receiveEvent(Event event) {
         return true;
     }
 
-    case 32811: {
+    case kEventContactCallInfoAdd: {
         BaseCall info = (BaseCall)(event.argument);
         AddToContactsHelper addToCon = AddToContactsHelper.newPhoneInterface(1);
         addToCon.setPhone(0, PhoneNumberFormatter.formatPhoneNumber(info.mPhoneNumber));
@@ -682,7 +682,7 @@ public final boolean receiveEvent(Event event) {
         return true;
     }
 
-    case 32864: {
+    case kEventEnableWirelessAfterFailedCall: {
         Hardware.enableRadio(true);
     	(new Event(NetworkStatus.instance(), 100)).sendToTarget();
         // Send a reset log event
