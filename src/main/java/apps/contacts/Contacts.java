@@ -1209,7 +1209,7 @@ public class Contacts
 		AlertWindow alert = getAlert(114, this);
 		alert.setMessage(message);
 		if (contactCount < kLimit_ContactCount)
-			alert.addBottomFrameButton(GetAppString(15), 32830, 0, inCompletionEvent, (char)0);
+			alert.addBottomFrameButton(GetAppString(15), kEvent_EmptyTrashAndContinue, 0, inCompletionEvent, (char)0);
 		alert.show();
 
 		return false;
