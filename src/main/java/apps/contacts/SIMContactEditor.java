@@ -253,7 +253,7 @@ public class SIMContactEditor extends DialogWindow
             // Each item reads as the translated label, a space, then the number.
             itemText = new StringBuffer().append(itemText).append(' ').append(mContactToCopy.getPhoneNumber(i)).toString();
             menu.addItem(itemText,
-                32848, i, null, this);
+                kEvent_PhonePopupChanged, i, null, this);
         }
 
         mPhoneNumberMenu = menu;
