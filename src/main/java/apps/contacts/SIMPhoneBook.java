@@ -187,7 +187,7 @@ public final class SIMPhoneBook extends Listener
 			try
 			{
 				removeRecord(toSave, new Event(this,
-									32802, 0, 0,
+									kPhoneBookEvent_RemoveContact, 0, 0,
 									toSave));
 			}
 			catch (Exception reason)
@@ -661,7 +661,7 @@ public final class SIMPhoneBook extends Listener
 		// listen for SIM ready notifications in order to reload the content
 		// of the SIM/USIM
 		//
-		Hardware.getPhoneInterface().registerForSIMReady(this, 32847);
+		Hardware.getPhoneInterface().registerForSIMReady(this, kEvent_SIMReady);
 		mListener = inListener;
 	}
 }
