@@ -761,7 +761,7 @@ public class CardWindow
     
             // Now build the email display widget
             // ----------------------------------
-            emailView = BuildLabelListView(headingWid, 32816, 32873);
+            emailView = BuildLabelListView(headingWid, kEvent_EmailListSelect, kEvent_EmailListDelete);
             mEmailListView = emailView;
         }
         else
@@ -815,7 +815,7 @@ public class CardWindow
     
             // Now build the im display widget
             // ----------------------------------
-            imView = BuildLabelListView(headingWid, 32817, 32875);
+            imView = BuildLabelListView(headingWid, kEvent_IMListSelect, kEvent_IMListDelete);
             mIMListView = imView;
         }
         else
@@ -870,7 +870,7 @@ public class CardWindow
     
             // Now build the display widget
             // ----------------------------------
-            urlView = BuildLabelListView(headingWid, 32818, 32877);
+            urlView = BuildLabelListView(headingWid, kEvent_URLListSelect, kEvent_URLListDelete);
             mURLListView = urlView;
         }
         else
@@ -1243,13 +1243,13 @@ public class CardWindow
                     if (event.data == 1)
                         Save();
 
-                    if (event.type == 32778)
+                    if (event.type == kEvent_SMSAsVCard)
                             Contacts.SMSVCard(mCacheItem);
                     else
-                        if (event.type == 32849)
+                        if (event.type == kEvent_BluetoothAsVCard)
                             Contacts.BeamVCard(mCacheItem);
                         else 
-                            if (event.type == 32777)
+                            if (event.type == kEvent_MailAsVCard)
                                 Contacts.MailVCard(mCacheItem);
                    
                 }
@@ -1741,27 +1741,27 @@ public class CardWindow
         {
             case 0:
                 newItem = new ContactPhoneRecord();
-                eventType = 32837;
+                eventType = kEvent_AddPhone;
                 break;
 
             case 1:
                 newItem = new ContactEmailRecord();
-                eventType = 32838;
+                eventType = kEvent_AddEMail;
                 break;
                     
             case 2:
                 newItem = new ContactIMRecord();
-                eventType = 32839;
+                eventType = kEvent_AddIM;
                 break;
                     
             case 3:
                 newItem = new ContactURLRecord();
-                eventType = 32840;
+                eventType = kEvent_AddURL;
                 break;
                     
             case 4:
                 newItem = new ContactAddressRecord();
-                eventType = 32841;
+                eventType = kEvent_AddAddress;
                 break;
         }
         
@@ -2100,7 +2100,7 @@ public class CardWindow
         {
             // A plain select edits the item. On a read-only card it calls the number instead.
             if (!mIsReadOnly)
-                OpenItemEditWindow(0, item, 32842);
+                OpenItemEditWindow(0, item, kEvent_EditPhone);
             else
                 Contacts.InitiatePhoneCall(item.mPhoneNumber);
         }
@@ -2117,7 +2117,7 @@ public class CardWindow
                 return;
             }
             
-            BuildContextMenu(mPhoneListView.getTop()+v.getTop(), 32821, Contacts.GetAppString(74), Contacts.GetAppString(76));        
+            BuildContextMenu(mPhoneListView.getTop()+v.getTop(), kEvent_PhoneContextSelect, Contacts.GetAppString(74), Contacts.GetAppString(76));        
             mContextMenu.enterMenu(enterMenuFlags.intValue());
         }
     }
@@ -2131,7 +2131,7 @@ public class CardWindow
         if (!inIsHeld)
         {
             if (!mIsReadOnly)
-                OpenItemEditWindow(1, item, 32843);
+                OpenItemEditWindow(1, item, kEvent_EditEmail);
             else
                 Contacts.GotoURL("mailto:" + item.mAddress);
         }
@@ -2139,7 +2139,7 @@ public class CardWindow
         {
             // Label lists have no row views, so the row top is the selected index times a 12-pixel
             // row height. For example, row 2 gives 24.
-            BuildContextMenu(mEmailListView.getTop()+(value*12), 32822, Contacts.GetAppString(78), null);            
+            BuildContextMenu(mEmailListView.getTop()+(value*12), kEvent_EmailContextSelect, Contacts.GetAppString(78), null);            
             mContextMenu.enterMenu(enterMenuFlags.intValue());
         }
     }
@@ -2153,7 +2153,7 @@ public class CardWindow
         if (!inIsHeld)
         {
             if (!mIsReadOnly)
-                OpenItemEditWindow(2, item, 32844);  
+                OpenItemEditWindow(2, item, kEvent_EditIM);  
             else
                 IMServices.chat(item.mIMAccount, null, item.GetLabel());
         }
@@ -2161,7 +2161,7 @@ public class CardWindow
         {
             if ((IMServices.isValidBuddyName(item.mIMAccount)) && (IMServices.isValidServiceLabel(item.GetLabel())))
             {
-                BuildContextMenu(mIMListView.getTop()+(value*12), 32823, Contacts.GetAppString(97), null);                
+                BuildContextMenu(mIMListView.getTop()+(value*12), kEvent_IMContextSelect, Contacts.GetAppString(97), null);                
                 mContextMenu.enterMenu(enterMenuFlags.intValue());
             }
         }
@@ -2176,13 +2176,13 @@ public class CardWindow
         if (!inIsHeld)
         {
             if (!mIsReadOnly)
-                OpenItemEditWindow(3, item, 32845);
+                OpenItemEditWindow(3, item, kEvent_EditURL);
             else
                 Contacts.GotoURL(item.mURL);
         }
         else
         {
-            BuildContextMenu(mURLListView.getTop()+(value*12), 32824, Contacts.GetAppString(80), null);            
+            BuildContextMenu(mURLListView.getTop()+(value*12), kEvent_URLContextSelect, Contacts.GetAppString(80), null);            
             mContextMenu.enterMenu(enterMenuFlags.intValue());
         }
     }
@@ -2195,7 +2195,7 @@ public class CardWindow
         if (!inIsHeld)
         {
             if (!mIsReadOnly)
-                OpenItemEditWindow(4, item, 32846);
+                OpenItemEditWindow(4, item, kEvent_EditAddress);
             else
             {
                 String url = item.BuildLookupURL();
@@ -2219,7 +2219,7 @@ public class CardWindow
             // Offer a lookup only if there is something to look up
             if (!StringUtils.isEmpty(item.mStreet) || !StringUtils.isEmpty(item.mCity) || !StringUtils.isEmpty(item.mState) || !StringUtils.isEmpty(item.mZip))
                 actionItemName = Contacts.GetAppString(82);
-            BuildContextMenu(mAddressListView.getTop() + v.getTop(), 32825, actionItemName, null);
+            BuildContextMenu(mAddressListView.getTop() + v.getTop(), kEvent_AddressContextSelect, actionItemName, null);
             mContextMenu.enterMenu(enterMenuFlags.intValue());
         }
     }
@@ -2271,7 +2271,7 @@ public class CardWindow
                 break;
  
             case kContextItem_Edit:
-                OpenItemEditWindow(0, item, 32842);
+                OpenItemEditWindow(0, item, kEvent_EditPhone);
                 break;
 
             case kContextItem_Remove:
@@ -2296,7 +2296,7 @@ public class CardWindow
                 break;
                     
             case kContextItem_Edit:
-                OpenItemEditWindow(1, item, 32843);
+                OpenItemEditWindow(1, item, kEvent_EditEmail);
                 break;
 
             case kContextItem_Remove:
@@ -2319,7 +2319,7 @@ public class CardWindow
                 break;
                     
             case kContextItem_Edit:
-                OpenItemEditWindow(2, item, 32844);
+                OpenItemEditWindow(2, item, kEvent_EditIM);
                 break;
 
             case kContextItem_Remove:
@@ -2348,7 +2348,7 @@ public class CardWindow
                 break;
                     
             case kContextItem_Edit:
-                OpenItemEditWindow(3, item, 32845);
+                OpenItemEditWindow(3, item, kEvent_EditURL);
                 break;
 
             case kContextItem_Remove:
@@ -2390,7 +2390,7 @@ public class CardWindow
             }
 
             case kContextItem_Edit:
-                OpenItemEditWindow(4, item, 32846);
+                OpenItemEditWindow(4, item, kEvent_EditAddress);
                 break;
                 
             case kContextItem_Remove:
