@@ -66,14 +66,14 @@ public class AddressEditWindow extends ItemEditWindow {
       mLabelPopup = (PopupMenu)getControlWithID(3);
       mLabelPopup.setAdvanceFocusOnExit(true);
       // ** build the popup from the label list, with the unlabeled entry first
-      mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, Contacts.kStrUnlabeled), 32828, 0, null, this);
+      mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, Contacts.kStrUnlabeled), kEvent_LabelPopup, 0, null, this);
       mi.setUserData(Contacts.kStrUnlabeled);
       mLabelPopup.addItem(mi);
       int itemCount = inItems.size();
       for (int i=0; i<itemCount; i++) {
          IDString item1 = (IDString)inItems.elementAt(i);
          if (item1.mString.compareTo(Contacts.kStrUnlabeled)!=0) {
-            mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, item1.mString), 32828, item1.mID, null, this);
+            mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, item1.mString), kEvent_LabelPopup, item1.mID, null, this);
             mi.setUserData(item1.mString);
             mLabelPopup.addItem(mi);
          }
@@ -142,7 +142,7 @@ public class AddressEditWindow extends ItemEditWindow {
             // takes. Unknown labels are added only when editing an existing item.
             if ((i==itemCount)&&(!mIsNew)) {
                // ** we have a string that doesn't map... add it
-               MenuItem mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, theLabel), 32828, 0, null, this);
+               MenuItem mi = new MenuItem(TranslationMap.getTranslation(TranslationMap.sLabels, theLabel), kEvent_LabelPopup, 0, null, this);
                mi.setUserData(theLabel);
                mLabelPopup.addItem(mi);
                mLabelPopup.setValue(i);

@@ -150,7 +150,7 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands
     protected void addItemsToLabelPopup( PopupMenu thePopup, Vector inItems )
         {
         // Unlabeled is special -- add it in.
-        MenuItem mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, Contacts.kStrUnlabeled ), 32828, 0, null, this );
+        MenuItem mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, Contacts.kStrUnlabeled ), kEvent_LabelPopup, 0, null, this );
         mi.setUserData( Contacts.kStrUnlabeled );
         thePopup.addItem( mi );
 
@@ -162,7 +162,7 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands
                 {
                 // Each item's user data keeps the untranslated label string; UpdateLabel matches
                 // on that, not on the displayed translation.
-                mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, item.mString ), 32828, item.mID, null, this );
+                mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, item.mString ), kEvent_LabelPopup, item.mID, null, this );
                 mi.setUserData( item.mString );
                 thePopup.addItem( mi );
                 }
@@ -202,7 +202,7 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands
             // entry gets once it is appended.
             if ( i == itemCount && !mIsNew )
                 {
-                MenuItem mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, inLabel ), 32828, 0, null, this );
+                MenuItem mi = new MenuItem( TranslationMap.getTranslation( TranslationMap.sLabels, inLabel ), kEvent_LabelPopup, 0, null, this );
                 mi.setUserData( inLabel );
                 mLabelPopup.addItem( mi );
                 mLabelPopup.setValue( i );
