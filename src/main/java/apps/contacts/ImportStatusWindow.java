@@ -42,7 +42,7 @@ implements Resources, ContactCommands
 		Layout.positionBelow(pb, st, 4);
 		pb.show();
 		
-		Button b = addBottomFrameButton(Strings.get(-9026), 32836, 
+		Button b = addBottomFrameButton(Strings.get(-9026), kEvent_CancelImport, 
 			0, null,'\020');
 		mButton = b;
 	
