@@ -1275,7 +1275,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
                                     TranslationMap.getTranslation(TranslationMap.sLabels, inCard.mPhoneNumbers[i].GetLabel()));
 						// Call items carry a "phone:" URI. handleContextSelect removes the prefix
 						// and dials the rest.
-						inTargetMenu.addItemAtPosition(new MenuItem(phoneNumberLabel, 32796, kContextItem_Action, theMailTo, this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(phoneNumberLabel, kEvent_ContextSelect, kContextItem_Action, theMailTo, this), menuItemPointer++);
 					}
 				}
 
@@ -1365,7 +1365,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 					if (emailItem != null && emailItem.length() > 0) {
 						String theMailTo = "mailto:" + emailItem;
 						emailLabel = StringFormat.fromRsrc(77, emailItem);
-						inTargetMenu.addItemAtPosition(new MenuItem(emailLabel, 32796, kContextItem_Action, theMailTo, this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(emailLabel, kEvent_ContextSelect, kContextItem_Action, theMailTo, this), menuItemPointer++);
 					}
 				}
 			}
@@ -1384,7 +1384,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 						String theMailTo = "sms:" + phoneNumber;
 						labelString = StringFormat.fromRsrc(75, phoneNumber,
                                 TranslationMap.getTranslation(TranslationMap.sLabels, phoneLabel));
-						inTargetMenu.addItemAtPosition(new MenuItem(labelString, 32796, kContextItem_Action, theMailTo, this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(labelString, kEvent_ContextSelect, kContextItem_Action, theMailTo, this), menuItemPointer++);
 					}
 				}
 			}
@@ -1416,7 +1416,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 
 						// The IM record itself is the argument, so handleContextSelect can read
 						// both the account and the service label.
-						inTargetMenu.addItemAtPosition(new MenuItem(imBuffer.toString(), 32796, kContextItem_IMChat, inCard.mIMAccounts[i], this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(imBuffer.toString(), kEvent_ContextSelect, kContextItem_IMChat, inCard.mIMAccounts[i], this), menuItemPointer++);
 					}
 				}
 			}
@@ -1440,7 +1440,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 							theURLToLaunch = "http://" + urlItem;
 						}
 						urlLabel = StringFormat.fromRsrc(79, urlItem);
-						inTargetMenu.addItemAtPosition(new MenuItem(urlLabel, 32796, kContextItem_Action, theURLToLaunch, this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(urlLabel, kEvent_ContextSelect, kContextItem_Action, theURLToLaunch, this), menuItemPointer++);
 					}
 				}
 			}
@@ -1479,7 +1479,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Res
 						itemURL = currentAddress.BuildLookupURL();
 						itemLabel = StringFormat.fromRsrc(81, itemName);
 
-						inTargetMenu.addItemAtPosition(new MenuItem(itemLabel, 32796, kContextItem_Action, itemURL, this), menuItemPointer++);
+						inTargetMenu.addItemAtPosition(new MenuItem(itemLabel, kEvent_ContextSelect, kContextItem_Action, itemURL, this), menuItemPointer++);
 					}
 				}
 			}
