@@ -118,8 +118,8 @@ public final class SoundWindow extends ModuleWindow
         mBackgroundVolumeView         = (ImageView) getDescendantWithID(9);
         mSystemVolumeView             = (ImageView) getDescendantWithID(12);
 
-        mProfilePopup.reloadProfiles(32912, this);
-        mProfilePopup.setExtraEvent(Launcher.sMe.getString(62), 32817);
+        mProfilePopup.reloadProfiles(kEvent_UpdateMainProfile, this);
+        mProfilePopup.setExtraEvent(Launcher.sMe.getString(62), kEvent_NewProfile);
 
         // Pending
         GroupBox pendingRingGroupbox   = (GroupBox)          getDescendantWithID(18);
@@ -140,7 +140,7 @@ public final class SoundWindow extends ModuleWindow
         mSwitchToCheckbox         = (CheckBox)           getDescendantWithID(19);
         mSwitchToGroupbox         = (GroupBox)           getDescendantWithID(28);
         mSwitchToProfilePopup     = (ProfilePopupMenu)   getDescendantWithID(20);
-        mSwitchToProfilePopup.setItemEvent(13003, this);
+        mSwitchToProfilePopup.setItemEvent(kEvent_SoundSwitchToProfile, this);
         mSwitchToTimeEditor       = (DateTimeEditor)     getDescendantWithID(22);
 
         // Switch back
