@@ -68,7 +68,7 @@ final public class SIMCenterWindow extends ModuleWindow implements LauncherResou
         // registers again.
         if ( !mRegisteredForSIMReady )
         {
-            Hardware.getPhoneInterface().registerForSIMReady( this, 32917 );
+            Hardware.getPhoneInterface().registerForSIMReady( this, kEvent_OnSIMReady );
             mRegisteredForSIMReady = true;
         }
 
