@@ -176,13 +176,13 @@ public final class NetworkWindow extends ModuleWindow
 
       case kEvent_NetworkAutoScan:
       case kEvent_SetAutomatic: {
-	    startNetworkScan(32926);
+	    startNetworkScan(kEvent_AutoComplete);
 		return true;
       }
 
       case kEvent_NetworkManualScan:
       case kEvent_RescanNetworks: {
-        startNetworkScan(32925);
+        startNetworkScan(kEvent_ManualScanComplete);
         return true;
       }
       
@@ -403,7 +403,7 @@ public final class NetworkWindow extends ModuleWindow
     
     if (automatic) {
       // start auto-operator-select
-      startNetworkScan(32926);
+      startNetworkScan(kEvent_AutoComplete);
     } else {
       GSMOperatorRecord desiredOperator = m_operators[index];
       selectNetwork(desiredOperator);
@@ -455,10 +455,10 @@ public final class NetworkWindow extends ModuleWindow
     m_scanProgress = (ProgressBar) m_scanProgressDialog.getDescendantWithID(2);
     mThrobberTimer = new Timer(100, true, this);
     mThrobberTimer.start();
-    if (buttonType == 32926) {
+    if (buttonType == kEvent_AutoComplete) {
 	  m_scanContext = null;
       NetworkAsync.getNetworkAsync().setAutomaticOperator(new Event(this, kEvent_AutoComplete));
-    } else if (buttonType == 32925) {
+    } else if (buttonType == kEvent_ManualScanComplete) {
 	  m_scanContext = NetworkAsync.getNetworkAsync().scanForOperators(new Event(this, kEvent_ManualScanComplete));
 	} else {
 	  throw new RuntimeException("called startNetworkScan with invalid argument");
@@ -630,7 +630,7 @@ public final class NetworkWindow extends ModuleWindow
   protected final void onShow() {
     sMe = this;
 
-    (Hardware.getPhoneInterface()).registerForNetworkRegistrationChanged(this, 32924);
+    (Hardware.getPhoneInterface()).registerForNetworkRegistrationChanged(this, kEventRegistrationChanged);
     super.onShow();
   }
 
