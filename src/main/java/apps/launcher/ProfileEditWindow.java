@@ -90,7 +90,7 @@ final public class ProfileEditWindow
 	 *	Re-fill the profiles popup, with selection events sent to this window.
 	 */
 	final void reloadProfiles() {
-        mProfilePopup.reloadProfiles(32819, this);
+        mProfilePopup.reloadProfiles(kEvent_SwitchProfile, this);
 	}
 	
 	/** init
