@@ -264,13 +264,13 @@ public final class SecurityView extends ScrollView
 		{
 			title  	= Launcher.sMe.getString(121);
 			bitmap 	= mUnlockIcon;
-			event 	= 32916;
+			event 	= kEvent_DeviceUnlock;
 		}
 		else
 		{
 			title  	= Launcher.sMe.getString(120);
 			bitmap 	= mLockIcon;
-			event 	= 32915;
+			event 	= kEvent_DeviceLock;
 		}
 		
 		mPrivacyLockButton.setTitle(title);
