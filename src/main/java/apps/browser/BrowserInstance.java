@@ -958,7 +958,7 @@ public class BrowserInstance
                }
                break;
 
-            case 304:   // not modified; cached object is current
+            case ErrorStatus.STATUS_NOT_MODIFIED:   // not modified; cached object is current
                 if (BDEBUG.DEBUG_VERBOSE)
                 {
                     BDEBUG.print("addToCache: url=" + entry.getURL() +
@@ -982,9 +982,9 @@ public class BrowserInstance
 
             // These error statuses are cached for non-type-1 entries only, so that repeat requests
             // can reuse the failure.
-            case 504: // Gateway Timeout
-            case 404: // Not Found
-            case 415: // Unsupported Media Type
+            case ErrorStatus.STATUS_TIMEOUT: // Gateway Timeout
+            case ErrorStatus.STATUS_NOT_FOUND: // Not Found
+            case ErrorStatus.STATUS_BAD: // Unsupported Media Type
             case 1032:
                 // cache the error status, but not for KBC entries
                 if (entry.getDataType() != 1)
