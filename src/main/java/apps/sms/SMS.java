@@ -113,13 +113,13 @@ public final class SMS
                 return true;
                 
             case kCmd_NewMessage:        // compose a new message
-                openComposeWindow(2000, null, null, null);
+                openComposeWindow(kNewMessageComposeMode, null, null, null);
                 return true;
             
             case kCmd_ReplyMessage: {    // reply to message
                 SMSMessageContainer message = (SMSMessageContainer)event.argument;
                 String text = (message.getUserDataType() == 0) ? message.getUserData() : "";
-                openComposeWindow(2001, message.getAddress(), text, message);
+                openComposeWindow(kReplyMessageComposeMode, message.getAddress(), text, message);
                 return true;
             }
                 
@@ -127,12 +127,12 @@ public final class SMS
                 SMSMessageContainer forwardMessage = (SMSMessageContainer)event.argument;
                 
                 if (forwardMessage.getUserDataType() == 6) {
-                    openComposeWindowWithVCard(2000, forwardMessage.getAddress(),
+                    openComposeWindowWithVCard(kNewMessageComposeMode, forwardMessage.getAddress(),
                                                forwardMessage.getUserData(), forwardMessage);
                 }
                 else {
                     String vtext = (forwardMessage.getUserDataType() == 0) ? forwardMessage.getUserData() : "";
-                    openComposeWindow(2000, forwardMessage.getAddress(), vtext, forwardMessage);
+                    openComposeWindow(kNewMessageComposeMode, forwardMessage.getAddress(), vtext, forwardMessage);
                 }
                 return true;
             }
@@ -140,12 +140,12 @@ public final class SMS
             case kCmd_ForwardMessage: {   // resend a message
                 SMSMessageContainer rresendMessage = (SMSMessageContainer)event.argument;
                 if (rresendMessage.getUserDataType() == 6) {
-                    openComposeWindowWithVCard(2002, rresendMessage.getAddress(),
+                    openComposeWindowWithVCard(kForwardMessageComposeMode, rresendMessage.getAddress(),
                             rresendMessage.getUserData(), rresendMessage);
                 }
                 else {
                     String text = (rresendMessage.getUserDataType() == 0) ? rresendMessage.getUserData() : "";
-                    openComposeWindow(2002, rresendMessage.getAddress(), text, rresendMessage);
+                    openComposeWindow(kForwardMessageComposeMode, rresendMessage.getAddress(), text, rresendMessage);
                 }
                 return true;
             }
@@ -153,7 +153,7 @@ public final class SMS
             case kCmd_EditDraft: {    // edit a draft
                 SMSMessageContainer continueMessage = (SMSMessageContainer)event.argument;
                 String continueText = (continueMessage.getUserDataType() == 0) ? continueMessage.getUserData() : "";
-                openComposeWindow(2004, continueMessage.getAddress(), continueText, continueMessage);
+                openComposeWindow(kDraftComposeMode, continueMessage.getAddress(), continueText, continueMessage);
                 return true;
             }
             
@@ -176,7 +176,7 @@ public final class SMS
                 return true;
 
             case kCmd_ImportFromSIM: {
-                SMSTaskContainer task = new SMSTaskContainer(32864, event.argument, false, null);
+                SMSTaskContainer task = new SMSTaskContainer(kTask_ImportMessageFromSIM, event.argument, false, null);
                 mWorker.queueTask(task);
                 return true;
             }
@@ -304,7 +304,7 @@ public final class SMS
             }
             
             case kCmd_ExportToSIM: {
-                SMSTaskContainer task = new SMSTaskContainer(32865, event.argument, false, null);
+                SMSTaskContainer task = new SMSTaskContainer(kTask_ExportMessageToSIM, event.argument, false, null);
                 mWorker.queueTask(task);
                 return true;
             }
@@ -332,7 +332,7 @@ public final class SMS
         if (to.startsWith("sms:"))
             to = to.substring(4, to.length());
 
-        openComposeWindow(2000, to, null, null);
+        openComposeWindow(kNewMessageComposeMode, to, null, null);
     }
 
     public final void setVoicemailIndication(boolean inState)
@@ -659,7 +659,7 @@ public final class SMS
                 trans.setSaveToSentFolder(false);
             
             Event event = new Event(this, kCmd_SendMessageCompleted, 0, 0, in);
-            SMSTaskContainer task = new SMSTaskContainer(32866, trans, false, event);
+            SMSTaskContainer task = new SMSTaskContainer(kTask_DeliverMessage, trans, false, event);
             mWorker.queueTask(task);
         }
         else if (action_str.equals("send")) {
@@ -676,7 +676,7 @@ public final class SMS
                 win.hide();
             }
             
-            SMSComposeWindow window = openComposeWindow(2000, to, body, null);
+            SMSComposeWindow window = openComposeWindow(kNewMessageComposeMode, to, body, null);
             window.setCallingIPC(in);
             mReturnToCallerSafe = true;
             SMS.getInstance().bringToForeground();
@@ -693,7 +693,7 @@ public final class SMS
             }
             
             // open the compose window, and set the IPC message for it to work on.
-            SMSComposeWindow window = openComposeWindow(2000, "", "", null);
+            SMSComposeWindow window = openComposeWindow(kNewMessageComposeMode, "", "", null);
             window.setCallingIPC(in);
             
             // now initiate the vCard attachment
@@ -724,8 +724,8 @@ public final class SMS
         mBrowserWindow.show();
 
 	    Registrar.registerURLSchemeHandler("sms:");
-        Registrar.registerProvider("SMS", this, 32822);
-        Registrar.registerProvider("send-via", this, 32822, Bitmaps.get(-1174), getString(49));
+        Registrar.registerProvider("SMS", this, kCmd_HandleIPCMessage);
+        Registrar.registerProvider("send-via", this, kCmd_HandleIPCMessage, Bitmaps.get(-1174), getString(49));
 
         // this is what appears in the title bar when new, unread messages are available
         NotificationManager.registerPendingIcon("sms", Bitmaps.get(-1174), Bitmaps.get(-1175));
@@ -748,9 +748,9 @@ public final class SMS
             setState(kWaitingForSimState);
         }
         
-        Hardware.getPhoneInterface().registerForSIMReady(this, 32823);
-        Hardware.getPhoneInterface().registerForSysAT_OnChannelAvailable(this, 32824);
-        Hardware.getPhoneInterface().registerForSysAT_OnChannelClose(this, 32825);
+        Hardware.getPhoneInterface().registerForSIMReady(this, kCmd_SIMReady);
+        Hardware.getPhoneInterface().registerForSysAT_OnChannelAvailable(this, kCmd_SysAtChannelAvailable);
+        Hardware.getPhoneInterface().registerForSysAT_OnChannelClose(this, kCmd_SysAtChannelClose);
         NetworkStatus.instance().registerListener(this);
         
         mFolderManager.sendEvent(new Event(kCmd_RestoreMessagesFromDatastore));
