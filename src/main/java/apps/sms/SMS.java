@@ -123,7 +123,7 @@ public final class SMS
                 return true;
             }
                 
-            case kCmd_ResendMessage: {  // forward a message
+            case kCmd_ResendMessage: {  // resend a message
                 SMSMessageContainer forwardMessage = (SMSMessageContainer)event.argument;
                 
                 if (forwardMessage.getUserDataType() == 6) {
@@ -137,7 +137,7 @@ public final class SMS
                 return true;
             }
             
-            case kCmd_ForwardMessage: {   // resend a message
+            case kCmd_ForwardMessage: {   // forward a message
                 SMSMessageContainer rresendMessage = (SMSMessageContainer)event.argument;
                 if (rresendMessage.getUserDataType() == 6) {
                     openComposeWindowWithVCard(kForwardMessageComposeMode, rresendMessage.getAddress(),
