@@ -523,12 +523,12 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
             (mDiscardButton, mReplyButton, 2);
 
         final int command = mMessage.isInSentFolder() ?
-            32770 :
-            32769;
+            kCmd_ResendMessage :
+            kCmd_ReplyMessage;
         mReplyButton.setEvent(new Event(this, command, 0, 0, null));
 
         final int deleteCommand = mMessage.isInTrash() ?
-            32816 : 32776;
+            kCmd_ConfirmDiscardMessage : kCmd_MoveMessageToTrash;
         mDiscardButton.setEvent(new Event(this, deleteCommand, 0, 0, null));
 
         // The position is 1-based for the "n of m" subtitle. For example, index 0 in a folder of 5
