@@ -364,7 +364,7 @@ final public class SMSReadWindow extends ScreenWindow implements SMSCommands,
                 eventIsReceived = true;
                 break;
 
-            // Call back sends only the sender's address, not the whole message.
+            // Add to contacts sends only the sender's address, not the whole message.
             case kCmd_AddToContacts:
                 sendEventToWindow
                     (new Event
