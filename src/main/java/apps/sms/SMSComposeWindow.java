@@ -152,7 +152,7 @@ public final class SMSComposeWindow extends ScreenWindow
 		hideVCardPanel();
 
 		// Set Default compose mode
-		mComposeMode = 2000;
+		mComposeMode = kNewMessageComposeMode;
 		setRequiredMessageCount(1,false);
 
 		// Set the default response to be the MultiAddressView
@@ -330,7 +330,7 @@ public final class SMSComposeWindow extends ScreenWindow
 
 					// Only the first address is passed to the address-book lookup. The lookup menu
 					// item is enabled only when that address is non-empty.
-					Event addressbookEvent = new Event(SMS.getInstance(),	32774, 0, 0, addresses[0]);
+					Event addressbookEvent = new Event(SMS.getInstance(),	kCmd_AddToContacts, 0, 0, addresses[0]);
 					sendEventToWindow(addressbookEvent);
 				}
 				break;
@@ -489,7 +489,7 @@ public final class SMSComposeWindow extends ScreenWindow
 
 		switch (mComposeMode)
 		{
-			case 2002:
+			case kForwardMessageComposeMode:
 				{
 					setTitle(SMS.getInstance().getString(25));
 
@@ -499,7 +499,7 @@ public final class SMSComposeWindow extends ScreenWindow
 					setFocusedDescendant(mAddressView);
 				}
 				break;
-			case 2001:
+			case kReplyMessageComposeMode:
 				{
 					setTitle(SMS.getInstance().getString(23));
 					mAddressView.setPhoneNumber(theAddress);
@@ -511,7 +511,7 @@ public final class SMSComposeWindow extends ScreenWindow
 					setFocusedDescendant(mBodyEditText, false);
 				}
 				break;
-			case 2003:
+			case kVCardComposeMode:
 				{
 					// EDIT: fields are left unchanged
 				}
@@ -604,7 +604,7 @@ public final class SMSComposeWindow extends ScreenWindow
 		// In mode 2004 the old reference message is removed and replaced by the new draft, so
 		// saving again replaces that draft rather than adding a second copy.
 		if (mReferenceMessage != null
-				&& mComposeMode == 2004) {
+				&& mComposeMode == kDraftComposeMode) {
 			folderManager.removeMessage(mReferenceMessage, false);
 			mReferenceMessage = storedMessage;
 		}
@@ -917,9 +917,9 @@ public final class SMSComposeWindow extends ScreenWindow
 
 		// Forward (2002) and reply (2001) tag the transaction with different reference flags.
 		// Other modes set none.
-		if (mComposeMode == 2002) {
+		if (mComposeMode == kForwardMessageComposeMode) {
 			transaction.setReferenceFlag(64);
-		} else if (mComposeMode == 2001) {
+		} else if (mComposeMode == kReplyMessageComposeMode) {
 			transaction.setReferenceFlag(32);
 		}
 
