@@ -118,15 +118,15 @@ final class SMSFolderManager extends Listener implements SMSCommands, SMSResourc
         String titleTempStorage = SMS.getInstance().getString(54);            
 
         // create the folders
-        mInboxFolder       = new SMSMessageFolder(5000, titleInbox, 0);        
+        mInboxFolder       = new SMSMessageFolder(kInboxFolderID, titleInbox, 0);        
         mInboxFolder.setIcons(1);        
-        mDraftsFolder      = new SMSMessageFolder(5004, titleDrafts, 1);        
+        mDraftsFolder      = new SMSMessageFolder(kDraftsFolderID, titleDrafts, 1);        
         mDraftsFolder.setIcons(4);        
-        mSentFolder        = new SMSMessageFolder(5001, titleSent, 2);                
+        mSentFolder        = new SMSMessageFolder(kSentFolderID, titleSent, 2);                
         mSentFolder.setIcons(2);        
-        mTrashFolder       = new SMSMessageFolder(5002, titleTrash, 3);                        
+        mTrashFolder       = new SMSMessageFolder(kTrashFolderID, titleTrash, 3);                        
         mTrashFolder.setIcons(6);        
-        mMessagePartsFolder = new SMSMessageFolder(5003, titleTempStorage, 4);                                
+        mMessagePartsFolder = new SMSMessageFolder(kMessagePartsFolderID, titleTempStorage, 4);                                
         // the temp storage folder uses its own bitmaps
         mMessagePartsFolder.setOpenIcon(SMS.getInstance().getBitmap(15));
         mMessagePartsFolder.setClosedIcon(SMS.getInstance().getBitmap(20));                   
