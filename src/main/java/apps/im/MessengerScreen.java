@@ -705,7 +705,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
             mEndAutoChatItem = menu.addItem("End Auto Chat", 54, 0, mBuddy, null);
         }
 
-        mCopyConversationItem = new MenuItem(mApp.getString(226), 32805, 0, null, this);
+        mCopyConversationItem = new MenuItem(mApp.getString(226), kCmd_CopyConversation, 0, null, this);
 
         item = menu.getItemWithID(7);
         item.setEvent(null, kCmd_AddBuddy, 0, this);
@@ -793,7 +793,7 @@ implements Comparable, IMResources, IMCommands, IMNetworkEvents, IMEvents {
         Menu sendViaSubmenu = new Menu("");
         int count = sendViaMethods.length;
         for (int i=0;i<count;i++) {
-            MenuItem sub = new MenuItem(StringFormat.fromRsrc(-8202, sendViaMethods[i].getMenuItemName()), 32839, 0, sendViaMethods[i], this);
+            MenuItem sub = new MenuItem(StringFormat.fromRsrc(-8202, sendViaMethods[i].getMenuItemName()), kCmd_SendConversation, 0, sendViaMethods[i], this);
             sub.setIcon(sendViaMethods[i].getMenuItemIcon());
             char shortcut = sendViaMethods[i].getMenuItemShortcut();
             if (shortcut != 0)
