@@ -521,13 +521,13 @@ public class IM extends Application
 	                mZettingzWindow.show();
 	            }
 	            return true;
-	        case IM_AWAY_EVENT: HandleAwayMessages(43); break;
-	        case AWAY_UNAVAILABLE_EVENT: HandleAwayMessages(37); break;
-	        case AWAY_ON_PHONE_EVENT: HandleAwayMessages(38); break;
-	        case AWAY_OUT_TO_LUNCH_EVENT: HandleAwayMessages(39); break;
-	        case AWAY_MEETING_EVENT: HandleAwayMessages(40); break;
-	        case AWAY_GONE_HOME_EVENT: HandleAwayMessages(41); break;
-	        case AWAY_VACATION_EVENT: HandleAwayMessages(42); break;
+	        case IM_AWAY_EVENT: HandleAwayMessages(kCmd_ImAwayMessage); break;
+	        case AWAY_UNAVAILABLE_EVENT: HandleAwayMessages(kCmd_Unavailable); break;
+	        case AWAY_ON_PHONE_EVENT: HandleAwayMessages(kCmd_OnPhone); break;
+	        case AWAY_OUT_TO_LUNCH_EVENT: HandleAwayMessages(kCmd_OutToLunch); break;
+	        case AWAY_MEETING_EVENT: HandleAwayMessages(kCmd_Meeting); break;
+	        case AWAY_GONE_HOME_EVENT: HandleAwayMessages(kCmd_GoneHome); break;
+	        case AWAY_VACATION_EVENT: HandleAwayMessages(kCmd_Vacation); break;
 	        case kCmd_Logoff:
 	        	mManualLogoff = true;
 	        	Logoff();
@@ -573,7 +573,7 @@ public class IM extends Application
 	        	}
 	        	return true;
 	        case kCmd_AcceptMessage: 
-	        	if (mImAwayStatusWindow != null) new Event(this, kCmd_AwayMessages, 0, 32813).sendToTarget();
+	        	if (mImAwayStatusWindow != null) new Event(this, kCmd_AwayMessages, 0, kCmd_ImBack).sendToTarget();
 	        	mAcceptMessageWindow.hide();
 	        	mAcceptMessageWindow = null;
 	        	PostNonBuddyIM((String[])e.argument); 
@@ -1598,27 +1598,27 @@ public class IM extends Application
 
 	void HandleAwayMessages ( int inData )
 	{
-		if (inData == 43)
+		if (inData == kCmd_ImAwayMessage)
 		{
 			mImAwayMessageWindow = ImAwayMessageWindow.create(this);
 		    mImAwayMessageWindow.SetImAwayMessage (IMPrefs.GetLastAwayMessage());
 		    mImAwayMessageWindow.show();
 		    return;
 	    }
-        if (inData == 32812)
+        if (inData == kCmd_SetImAwayMessage)
 		{
 		    // User is posting away message
 			if (mImAwayMessageWindow.ValidImAwayMessage())
 			{
 				IMPrefs.SetLastAwayMessage(mImAwayMessageWindow.GetImAwayMessage());
-				SetAwayStatus (36,mImAwayMessageWindow.GetImAwayMessage());
+				SetAwayStatus (kCmd_ImAway,mImAwayMessageWindow.GetImAwayMessage());
 		        }
 		        }
-		else if (inData == 32813)
+		else if (inData == kCmd_ImBack)
 		{
-			SetAwayStatus (32813,"");
+			SetAwayStatus (kCmd_ImBack,"");
 		}
-		else if ( inData == 32830 )
+		else if ( inData == kCmd_CancelSetImAwayMessage )
 		{
            if (mImAwayMessageWindow != null) 
            {
@@ -1638,7 +1638,7 @@ public class IM extends Application
 	int awayType;
 	String awayMessage;
 		
-		if (inType == 32813)
+		if (inType == kCmd_ImBack)
 		{
 			awayType = 0;
 			awayMessage = "";
@@ -1650,7 +1650,7 @@ public class IM extends Application
 			awayType = 99;
 			awayMessage = inMessage;
 			
-			if (inType == 36)
+			if (inType == kCmd_ImAway)
 			{
 				mImAwayMessageWindow.hide();
 				mImAwayMessageWindow = null;
