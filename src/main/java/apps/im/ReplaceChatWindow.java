@@ -98,15 +98,15 @@ public class ReplaceChatWindow extends DialogWindow
 			case kCmd_Yes: {
 				//	Notify the app while the away status window is open.
 				if (IM.mImAwayStatusWindow != null) {
-					new Event(mApp, kCmd_AwayMessages, 0, 32813, null).sendToTarget();
+					new Event(mApp, kCmd_AwayMessages, 0, kCmd_ImBack, null).sendToTarget();
 				}
-				new Event( mApp, 46, mShowFlag ? 1 : 0, mNameIndex, mReplacementChat).sendToTarget();
+				new Event( mApp, kCmd_ReplaceChat, mShowFlag ? 1 : 0, mNameIndex, mReplacementChat).sendToTarget();
 				
 				break;
 			}
 			
 			case kCmd_Cancel: {
-				new Event ( mApp, 61, 0, 0, mReplacementChat.Buddy().Name() ).sendToTarget();
+				new Event ( mApp, kCmd_CancelReplaceChat, 0, 0, mReplacementChat.Buddy().Name() ).sendToTarget();
 				mReplacementChat = null; 			//  It's being closed.
 				break;
 			}
