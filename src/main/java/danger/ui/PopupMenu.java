@@ -53,15 +53,7 @@ public class PopupMenu extends Menu
 	/** Sorts the items by title. */
 	public void collateMenuItems()
 	{
-		java.util.Collections.sort(mItems, new java.util.Comparator()
-		{
-			public int compare(Object a, Object b)
-			{
-				String ta = ((MenuItem) a).getTitle();
-				String tb = ((MenuItem) b).getTitle();
-				return java.text.Collator.getInstance().compare((ta == null) ? "" : ta, (tb == null) ? "" : tb);
-			}
-		});
+		java.util.Collections.sort(mItems, ListView.LOCALE_SENSITIVE_COMPARATOR);
 		invalidate();
 	}
 
