@@ -4182,16 +4182,15 @@ implements EmailCommands, EmailEvents, EmailResources, EmailStrings,
 	}
 
 	/**
-	 * Stops waiting for the service. It assumes the highest supported protocol version, drops the
-	 * wait for preferences, and replays anything queued.
+	 * Stops waiting for the service. Unless a version was already settled, it assumes the highest
+	 * supported protocol version; it drops the wait for preferences, and replays anything queued.
 	 */
 	public final void goAhead() {
 
 		if (sWaitingForVersion) {
 		    EmailUtils.Println(0, "going ahead without version negotiation");
+		    sProtocolVersion = MAX_PROTOCOL_VERSION;
 		}
-
-		sProtocolVersion = MAX_PROTOCOL_VERSION;
 
 		sWaitingForVersion = false;
 

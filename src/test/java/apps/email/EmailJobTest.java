@@ -47,6 +47,20 @@ public class EmailJobTest
 		SimHarness.waitIdle();
 	}
 
+	/** Going ahead (Debug > Go Ahead) keeps the version the service settled on. */
+	@Test
+	public void goAheadKeepsTheSettledVersion()
+	{
+		int settled = Email.sProtocolVersion;
+		Email.sProtocolVersion = 8;
+		try {
+			Email.GetInstance().goAhead();
+			assertEquals(8, Email.sProtocolVersion);
+		} finally {
+			Email.sProtocolVersion = settled;
+		}
+	}
+
 	static MailFolder folder(String name)
 	{
 		return (MailFolder) Email.GetInstance().mBrowseWindow.mFolderView.getFolder(name);
