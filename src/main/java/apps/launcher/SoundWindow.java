@@ -274,6 +274,7 @@ public final class SoundWindow extends ModuleWindow
     final void restoreDefaults()
     {
         ProfileGallery.resetDefaults();
+        update();
 
         // 22:00 - 7:30
         Date start = new Date();
@@ -283,8 +284,6 @@ public final class SoundWindow extends ModuleWindow
         end.setTime(7 * 3600 + 1800);
         mSwitchToTimeEditor.setDate(start);
         mSwitchBackTimeEditor.setDate(end);
-
-        update();
     }
 
     final boolean revert() {

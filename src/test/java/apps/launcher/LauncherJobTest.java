@@ -16,6 +16,7 @@ import danger.lock.SystemLockManager;
 import danger.storage.StorageManager;
 import danger.system.Authentication;
 import danger.system.Hardware;
+import danger.system.Preferences;
 import danger.system.Settings;
 import danger.system.SysApp;
 import danger.ui.AlertWindow;
@@ -447,5 +448,21 @@ public class LauncherJobTest
 		SimHarness.pick("Restore Defaults");
 		assertEquals("Restore Defaults", SimHarness.text(SimHarness.frontWindow()));
 		SimHarness.key(SimHarness.kKeyCancel);
+	}
+
+	/** Sounds > Restore Defaults puts the switch times back to 10:00 pm and 7:30 am, whatever was saved. */
+	@Test
+	public void soundRestoreDefaultsResetsTheSwitchTimes()
+	{
+		Preferences.setIntValue("SWITCHTOTIME", 21 * 3600);
+		Preferences.setIntValue("SWITCHBACKTIME", 6 * 3600);
+		SimHarness.pick("Settings", "Sounds");
+		Window sounds = SimHarness.frontWindow();
+		SimHarness.pick("Restore Defaults");
+		SimHarness.focusButton("Restore");
+		SimHarness.key(SimHarness.kKeyWheelPress);
+		assertEquals(22 * 3600, ((DateTimeEditor) SimHarness.find(sounds, 22)).getDate().getTime());
+		assertEquals(7 * 3600 + 1800, ((DateTimeEditor) SimHarness.find(sounds, 26)).getDate().getTime());
+		SimHarness.key(SimHarness.kKeyBack);
 	}
 }
