@@ -3,7 +3,7 @@ package danger.kimba;
 /**
  * Document model element for <HEAD>.
  */
-public class KDHTMLHeadElement extends KDHTMLElement
+public class KDHTMLHeadElement extends KDHTMLHeadElementGenerated
 {
 
     //
