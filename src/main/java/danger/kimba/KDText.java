@@ -764,7 +764,7 @@ public class KDText extends KDNode implements Text, Selectable
 	throws DOMException{
 	// Only read-only nodes are split. They share the content stream bytes, so the new node just
 	// points further into the same run.
-	if (mReadonly) {
+	if (!mReadonly) {
 	    throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR,
 		"DOM exception: NO_MODIFICATION_ALLOWED_ERR");
 	}
@@ -776,7 +776,7 @@ public class KDText extends KDNode implements Text, Selectable
 	if (offset == mTextLen) {	// Nothing to do
 	    return null;
 	}
-	KDText newNode = getDocument().createTextNode(false);
+	KDText newNode = getDocument().createTextNode(true);
 	newNode.mTextOffset = mTextOffset + offset;
 	newNode.mTextLen = mTextLen - offset;
 	mTextLen = offset;

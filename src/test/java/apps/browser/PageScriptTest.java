@@ -10,6 +10,8 @@ import danger.kimba.PageTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 /**
  * The scripts of a page run in the browser's script window: a script block as the page loads
@@ -103,5 +105,48 @@ public class PageScriptTest
 		PageTest.clickFirstLink(doc);
 		requests.waitForUrl();
 		assertEquals("Caf\u00e9 cr\u00e8me", doc.getTitle());
+	}
+
+	/** A script reads the profile given on the page's head. */
+	@Test
+	public void scriptReadsTheHeadProfile() throws Throwable
+	{
+		KbcPage p = new KbcPage();
+		p.node(0x5e, true, true).string(4, "Loading").end();
+		p.node(59, false, true);
+		p.node(57, true, false).string(20, "http://example.com/profile").end();
+		p.node(46, true, true).box(0, 0, 240, 40).end();
+		p.node(28, true, false).string(20, "document.title = document.getElementsByTagName('head')[0].profile;").end();
+		p.end().end().end();
+		assertEquals("http://example.com/profile", load(p).getTitle());
+	}
+
+	/** A script splits a text of the page: the tail follows it as a text of its own. */
+	@Test
+	public void scriptSplitsAPageText() throws Throwable
+	{
+		KbcPage p = new KbcPage();
+		p.node(0x5e, true, true).string(4, "Loading").end();
+		p.node(59, false, true);
+		p.node(46, true, true).box(0, 0, 240, 40).end();
+		p.node(25, true, true).box(0, 0, 240, 14).end();
+		p.text("Hello world", 0, 0);
+		p.end();
+		p.node(28, true, false).string(20, "var t = document.getElementsByTagName('p')[0].firstChild;"
+			+ " var n = t.splitText(5); document.title = t.data + '|' + n.data;").end();
+		p.end().end().end();
+		KDHTMLDocument doc = load(p);
+		assertEquals("Hello| world", doc.getTitle());
+		Node text = doc.getElementsByTagName("p").item(0).getFirstChild();
+		assertEquals(" world", ((Text) text.getNextSibling()).getData());
+	}
+
+	static KDHTMLDocument load(KbcPage p) throws Throwable
+	{
+		JSWindowObject window = new JSWindowObject(null);
+		KDHTMLDocument doc = new KDHTMLDocument();
+		window.setDocument(doc);
+		PageTest.load(doc, p.bytes(), window, new PageTest.Requests());
+		return doc;
 	}
 }
