@@ -77,13 +77,14 @@ public class Application extends Listener
 			}
 
 			b.mRunning = true;
+
+			sAppImpl.launchApp(b);
+
+			// Queued while the bundle is held: the new app's own system events (a preview paint
+			// from its constructor) wait for the bundle, so launch() comes first; the dispatcher
+			// starts once the app is made.
+			b.sendSystemEvent(Bundle.kEventLaunch);
 		}
-
-		sAppImpl.launchApp(b);
-
-		// Queued before anything else can be sent to the new app, so launch() comes first; the
-		// dispatcher starts once the app is made.
-		b.sendSystemEvent(Bundle.kEventLaunch);
 	}
 
 	/** l gets a copy of every system event of this type that broadcastEvent sends. */
